@@ -1,0 +1,72 @@
+package app.store
+
+import config.MapConfig
+import io.zaltalia.rdr2map.model.GameData
+
+/**
+ * Assigned by initialize; reading it before that throws, so check isStoreInitialized first.
+ */
+lateinit var store: A8.c_2<AppState>
+
+/**
+ * MapMiddleware is listed before AnalyticsMiddleware; both run their side effects after the
+ * reducers.
+ */
+val storeKey: A8.c_2.b_2<AppState> = z8.a_2.a(
+    MapMiddleware(),
+    AnalyticsMiddleware()
+)
+
+val storeFactory: (GameData, List<MapConfig>, Int) -> A8.c_2<AppState> =
+    { gameData, maps, mapId -> createStore(gameData, maps, mapId) }
+
+val initializer: (GameData, List<MapConfig>, Int) -> Unit =
+    { gameData, maps, mapId -> initialize(gameData, maps, mapId) }
+
+private fun createStore(
+    gameData: GameData,
+    maps: List<MapConfig>,
+    mapId: Int
+): A8.c_2<AppState> {
+    val mapModule = MapModule(gameData, mapId)
+    val initialMapState = mapModule.buildState()
+
+    // The user reducer is seeded with the already built map state, so the map module is built
+    // first.
+    val userReducer = UserReducer(gameData, initialMapState)
+    val configReducer = ConfigReducer(gameData, maps)
+
+    val reducer: (AppState, Any) -> AppState = { state, action ->
+        reduce(userReducer, mapModule, configReducer, state, action)
+    }
+    val initialState = AppState(
+        userState = userReducer.createInitialState(),
+        mapState = initialMapState,
+        configState = configReducer.createInitialState()
+    )
+
+    return z8.e_2.a(reducer, initialState, storeKey)
+}
+
+private fun reduce(
+    userReducer: UserReducer,
+    mapModule: MapModule,
+    configReducer: ConfigReducer,
+    state: AppState,
+    action: Any
+): AppState {
+    // Every reducer sees every action; one that ignores an action returns its slice unchanged.
+    return AppState(
+        userState = userReducer.a(state.userState, action),
+        mapState = mapModule.a(state.mapState, action),
+        configState = configReducer.a(state.configState, action)
+    )
+}
+
+private fun initialize(gameData: GameData, maps: List<MapConfig>, mapId: Int) {
+    store = storeFactory(gameData, maps, mapId)
+}
+
+fun isStoreInitialized(): Boolean {
+    return ::store.isInitialized
+}

@@ -1,0 +1,172 @@
+package app.store
+
+import android.util.SparseArray
+import app.store.MapAction.ApplyTagFilters
+import app.store.MapAction.ItemVisibilityAction
+import app.store.MapAction.SelectMapAction
+import app.store.MapAction.SetShowingFoundLocationsAction
+import app.store.MapAction.SetShowingNotesAction
+import config.FeatureFlags
+import io.zaltalia.rdr2map.model.Category
+import io.zaltalia.rdr2map.model.CategoryGroup
+import io.zaltalia.rdr2map.model.GameData
+import io.zaltalia.rdr2map.model.Location
+import io.zaltalia.rdr2map.model.MapData
+import io.zaltalia.rdr2map.model.Region
+import io.zaltalia.rdr2map.utils.CategoryIconCache
+import io.zaltalia.rdr2map.utils.Preferences
+import redux.Reducer
+
+class MapModule(private val gameData: GameData, private val mapId: Int) : Reducer<MapState> {
+    fun buildState(): MapState {
+        val categoryEntities: MutableMap<Int, SparseArray<Category>> = LinkedHashMap()
+        val categoryGroupEntities: MutableMap<Int, SparseArray<CategoryGroup>> = LinkedHashMap()
+        // The initial capacity is only a sizing hint; the array grows as needed.
+        val locationEntities: SparseArray<Location> = SparseArray(1400)
+        val mapGroups: MutableMap<Int, List<CategoryGroup>> = LinkedHashMap()
+        val mapCategories: MutableMap<Int, List<Category>> = LinkedHashMap()
+        val mapLocations: MutableMap<Int, List<Location>> = LinkedHashMap()
+        val mapRegions: MutableMap<Int, List<Region>?> = LinkedHashMap()
+        val isRememberSelectionEnabled = Preferences.getInstance().isRememberSelectionEnabled
+        val mapList: List<MapData> = gameData.getMapList()
+        val size = mapList.size
+        // Every map in the game data is indexed up front, so switching maps later only swaps which
+        // entry is read.
+        for (i in 0 until size) {
+            val map: MapData = mapList.get(i)
+            val mapId = map.mapId
+            val groups: List<CategoryGroup> = map.groupList
+            mapGroups.put(mapId, groups)
+            val categoryGroupEntity = SparseArray<CategoryGroup>(groups.size)
+            val categories: MutableList<Category> = mutableListOf()
+            val size2 = groups.size
+            for (j in 0 until size2) {
+                val group: CategoryGroup = groups.get(j)
+                categoryGroupEntity.put(group.groupId, group)
+                categories.addAll(group.categoryList)
+            }
+            categoryGroupEntities.put(mapId, categoryGroupEntity)
+            val categoryEntity = SparseArray<Category>(categories.size)
+            val mapLocation = ArrayList<Location>()
+            val size3 = categories.size
+            for (k in 0 until size3) {
+                val category = categories.get(k)
+                // Saved visibility overrides the category default only when remembering selections
+                // is enabled; otherwise the loaded flag stands.
+                if (isRememberSelectionEnabled) {
+                    category.setVisible(Preferences.getInstance().isCategoryVisible(category.id))
+                }
+                categoryEntity.put(category.id, category)
+                val locations = category.locationList
+                val size4 = locations.size
+                for (l in 0 until size4) {
+                    val location = locations.get(l)
+                    // Styling is copied from the category onto each location unless the feature
+                    // flag turns it off.
+                    if (!FeatureFlags.getInstance().skipLocationCategories()) {
+                        location.applyCategoryStyle(category)
+                    }
+                    // Location ids share one table across all maps, so an id repeated on two maps
+                    // keeps the later map's location.
+                    locationEntities.put(location.id, location)
+                    mapLocation.add(location)
+                }
+            }
+            // Runs after each map's categories are processed, discarding cached icons before the
+            // next map.
+            CategoryIconCache.getCache().clear()
+            categoryEntities.put(mapId, categoryEntity)
+            mapCategories.put(mapId, categories)
+            mapLocations.put(mapId, mapLocation)
+            mapRegions.put(mapId, map.regionList)
+        }
+        val list: List<MapData> = gameData.getMapList()
+        // Throws if the constructor's mapId matches no map; the inner mapId here shadows the
+        // per-map loop variable and the constructor value.
+        val selectedMap: MapData = list.first { it.mapId == mapId }
+        val mapId = selectedMap.mapId
+        val currentMapLocations = mapLocations[mapId]!!
+        return MapState(
+            mapId,
+            mapGroups,
+            mapCategories,
+            mapLocations,
+            mapRegions,
+            false,
+            true,
+            locationEntities,
+            categoryEntities,
+            categoryGroupEntities,
+            currentMapLocations,
+            emptySet(),
+            emptyMap(),
+            emptyMap()
+        )
+    }
+
+    /**
+     * Actions that are not handled fall through and return the same state instance unchanged.
+     */
+    override fun reduce(state: MapState, action: Any): MapState {
+        if (action is SelectMapAction) {
+            val i: Int = (action as SelectMapAction).mapConfig.id
+            return state.copy(
+                selectedMap = i,
+                currentMapLocations = state.mapLocations.getValue(i)
+            )
+        }
+        // ItemVisibilityAction is recognised here only to skip the other branches; it leaves the
+        // state unchanged.
+        if (action !is ItemVisibilityAction) {
+            if (action is SetShowingNotesAction) {
+                return state.copy(isShowingNotes = (action as SetShowingNotesAction).isEnabled)
+            } else if (action is SetShowingFoundLocationsAction) {
+                return state.copy(isShowingFoundLocations = (action as SetShowingFoundLocationsAction).isEnabled)
+            } else if (action is ApplyTagFilters) {
+                // Filtering always starts from the full location list of the selected map, so
+                // applying new filters replaces earlier exclusions rather than stacking on them.
+                val allLocations: List<Location> = state.mapLocations.getValue(state.selectedMap)
+                val currentMapLocations: MutableList<Location> = mutableListOf()
+                val excludedLocationsSet: MutableSet<Int> = LinkedHashSet()
+                val excludedLocationsCount: MutableMap<Int, Int> = LinkedHashMap()
+                val iterator2: Iterator<Location> = allLocations.iterator()
+                while (iterator2.hasNext()) {
+                    val location = iterator2.next()
+                    // A category with no entry in the filter map is unfiltered; one with an entry
+                    // keeps only locations carrying that tag id.
+                    val tagId: Int? = action.tagFilters.get(location.categoryId)
+                    // Check if this location should be filtered out: it doesn't have the required tag
+                    if (tagId != null && !location.tagsSet.contains(tagId)) {
+                        excludedLocationsSet.add(location.id)
+                        val i2: Int? = excludedLocationsCount[location.categoryId]
+                        if (i2 != null) {
+                            // Example: two excluded locations in category 5 leave the count map
+                            // with 5 mapped to 2.
+                            excludedLocationsCount.put(location.categoryId, i2 + 1)
+                        } else {
+                            excludedLocationsCount.put(location.categoryId, 1)
+                        }
+                    } else {
+                        currentMapLocations.add(location)
+                    }
+                }
+                // Forces modified categories visible by mutating the shared entities, which the
+                // copied state still references.
+                val iterator3: Iterator<Int> = action.modifiedCategoryIds.iterator()
+                while (iterator3.hasNext()) {
+                    state.categoryEntities
+                        .getValue(state.selectedMap)
+                        .get(iterator3.next())
+                        .setVisible(true)
+                }
+                return state.copy(
+                    currentMapLocations = currentMapLocations,
+                    excludedLocations = excludedLocationsSet,
+                    excludedLocationCounts = excludedLocationsCount,
+                    tagFilters = action.tagFilters
+                )
+            }
+        }
+        return state
+    }
+}

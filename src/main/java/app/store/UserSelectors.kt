@@ -1,0 +1,44 @@
+package app.store
+
+import io.zaltalia.rdr2map.model.Note
+
+object UserSelectors {
+    fun getFoundLocationsByCategory(state: AppState, categoryId: Int): List<Int> {
+        val foundLocations = mutableListOf<Int>()
+        state.userState.foundLocations.forEach { map ->
+            map.value.filter { state.mapState.locationEntityMap[it]!!.categoryId == categoryId }.let {
+                foundLocations.addAll(it)
+            }
+        }
+        return foundLocations
+    }
+
+    fun getTrackedCategories(state: AppState): Set<Int> {
+        // Returns the found-location set of the selected map, not
+        // state.userState.trackedCategories.
+        return state.userState.foundLocations.getValue(state.mapState.selectedMapIndex)
+    }
+
+    fun findNoteById(state: AppState, noteId: String): Note {
+        // first throws NoSuchElementException when no note has this id.
+        return state.userState.notes.first { it.id == noteId }
+    }
+
+    fun getNotesForGame(state: AppState): List<Note> {
+        // Reads the map index from the global store rather than from the state argument.
+        val gameId = (AppStore.store.state as AppState).mapState.selectedMapIndex
+        return state.userState.notes.filter { it.mapId == gameId }
+    }
+
+    fun countFoundLocations(state: AppState): Int {
+        val foundLocations = state.userState.foundLocations
+        return foundLocations.entries.sumBy { set -> set.value.count() }
+    }
+
+    fun isLocationFound(state: AppState, locationId: Int): Boolean {
+        val mapId = state.mapState.selectedMapIndex
+        val foundLocations = state.userState.foundLocations.getValue(mapId)
+
+        return foundLocations.contains(locationId)
+    }
+}

@@ -1,0 +1,27 @@
+package com.lansano.otpublishers.headless.cmp.ui;
+
+import android.graphics.Color;
+
+import x8.l_2;
+
+public final class ColorParser {
+    // Falls back to the given color when the string is null, empty or not a valid color.
+    public static final int parseColorOrDefault(int defaultColor, @l_2 String colorString) {
+        // A null string skips parsing and returns the default unchanged.
+        if (colorString != null) {
+            try {
+                // Empty strings are treated like null so Color.parseColor never sees them.
+                if (colorString.length() <= 0) {
+                    colorString = null;
+                }
+                if (colorString != null) {
+                    // An unparsable string throws IllegalArgumentException, which is swallowed,
+                    // leaving the default.
+                    defaultColor = Color.parseColor(colorString);
+                }
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        return defaultColor;
+    }
+}

@@ -1,0 +1,44 @@
+package io.zaltalia.rdr2map.utils
+
+import io.zaltalia.rdr2map.App
+import io.zaltalia.rdr2map.model.Note
+import java.io.IOException
+
+class NoteIcons {
+  companion object {
+    lateinit var instance: NoteIcons
+
+    private lateinit var markerIcons: HashSet<String>
+    private lateinit var NOTE_ICONS: HashSet<String>
+
+    fun loadNoteIcons() {
+      val assetManager = App.instance.assets
+
+      markerIcons = try {
+        // A missing folder yields an empty set rather than a failure, so later lookups simply
+        // miss.
+        HashSet(listOf(*assetManager.list("markers")!!))
+      } catch (e: IOException) {
+        HashSet()
+      }
+
+      NOTE_ICONS = try {
+        HashSet(listOf(*assetManager.list("pins")!!))
+      } catch (e: IOException) {
+        HashSet()
+      }
+    }
+
+    /**
+     * Requires loadNoteIcons to have run first; otherwise the lateinit set throws on access.
+     */
+    fun iconPathFor(note: Note): String {
+      // Any icon name not bundled under "pins" falls back to the default pin image.
+      return if (NOTE_ICONS.contains(note.markerIconName)) {
+        note.markerIconPath
+      } else {
+        "pins/pin-668f56.png"
+      }
+    }
+  }
+}
