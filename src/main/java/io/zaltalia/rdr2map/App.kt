@@ -28,7 +28,7 @@ class App : Application() {
 
     companion object {
 
-        lateinit var app: App
+        lateinit var instance: App
             private set
 
         fun configureSentry(options: SentryAndroidOptions) {
@@ -76,15 +76,15 @@ class App : Application() {
     }
 
     fun refreshCache() {
-        FeatureFlags.config.gameId
+        FeatureFlags.instance.gameId
     }
 
     fun refreshCacheFor(i: Int) {
-        FeatureFlags.config.gameId
+        FeatureFlags.instance.gameId
     }
 
     fun refreshCacheNow() {
-        FeatureFlags.config.gameId
+        FeatureFlags.instance.gameId
     }
 
     override fun onCreate() {
@@ -94,8 +94,8 @@ class App : Application() {
         super.onCreate()
 
         // The companion reference is set before anything else here, since code reached through
-        // App.app may run during the steps below.
-        app = this
+        // App.instance may run during the steps below.
+        instance = this
 
         // Error reporting is set up before the remaining steps, so a failure in any of them can be
         // reported.
@@ -127,7 +127,7 @@ class App : Application() {
         adProvider.initialize(this)
 
 
-        NoteIcons.load()
+        NoteIcons.loadNoteIcons()
 
         // This marks the end of start-up timing, so it stays the last step.
         AppStartMetrics.onApplicationPostCreate(this)
