@@ -21,11 +21,11 @@ class AdManagerProvider : AdProvider {
     override fun createAdView(context: Context): View {
         val adView = AdManagerAdView(context)
         // Fixed 50dp height matches the 320x50 BANNER size set below.
-        adView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(50))
+        adView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 50.dpToPx())
         // The map slug is read once, when the view is built. A later map change needs a new view
         // to change the ad unit.
         adView.adUnitId =
-            "/AD_MANAGER_NETWORK_CODE/AD_UNIT_NAME/${AppStore.store.state.configState.mapState.slug}"
+            "/AD_MANAGER_NETWORK_CODE/AD_UNIT_NAME/${AppStore.store.state.configState.gameData.slug}"
         adView.setAdSize(AdSize.BANNER)
         return adView
     }
@@ -41,9 +41,9 @@ class AdManagerProvider : AdProvider {
         val adRequest = AdManagerAdRequest.Builder()
         // Content URL and slug are read fresh on every load, so targeting follows the current
         // page.
-        adRequest.setContentUrl(AppStore.store.state.configState.contentPage.url)
+        adRequest.setContentUrl(AppStore.store.state.configState.gameConfig.gameUrl)
         adRequest.addCustomTargeting("post", "0")
-        adRequest.addCustomTargeting("objectSlug", AppStore.store.state.configState.mapState.slug)
+        adRequest.addCustomTargeting("objectSlug", AppStore.store.state.configState.gameData.slug)
         (adView as AdManagerAdView).loadAd(adRequest.build())
     }
 }

@@ -22,8 +22,8 @@ import io.zaltalia.rdr2map.model.User;
 
 import config.FeatureFlags;
 
-import o6.I_2;
-import o6.a_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,19 +42,19 @@ public interface ApiService
 
 	@NotNull
 	@GET("/api/v1/nazar-cycles")
-	I_2<TagFilters> getNazarCycles();
+	Single<TagFilters> getNazarCycles();
 
 	/**
 	 * Returns the signed-in user's full profile.
 	 */
 	@NotNull
 	@GET("/api/v1/user/full")
-	I_2<User> getUser();
+	Single<User> getUser();
 
 	@NotNull
 	@FormUrlEncoded
 	@POST("/api/v1/login")
-	I_2<User> login(@Field("email") @NotNull String email,
+	Single<User> login(@Field("email") @NotNull String email,
 					 @Field("password") @NotNull String password);
 
 	/**
@@ -64,7 +64,7 @@ public interface ApiService
 	@NotNull
 	@FormUrlEncoded
 	@POST("/api/v1/register")
-	I_2<User> register(@Field("username") @NotNull String username,
+	Single<User> register(@Field("username") @NotNull String username,
 						@Field("email") @NotNull String email,
 						@Field("password") @NotNull String password,
 						@Field("password_confirmation") @NotNull String passwordConfirmation,
@@ -78,18 +78,18 @@ public interface ApiService
 	 */
 	@NotNull
 	@GET("/api/v1/games/{gameId}/full?expand=false")
-	I_2<GameData> getGameData(@Path("gameId") int gameId,
+	Single<GameData> getGameData(@Path("gameId") int gameId,
 							   @Query("mapbox") boolean isMapbox,
 							   @Nullable @Header("X-Recaptcha-Token") String recaptchaToken);
 
 	@NotNull
 	@FormUrlEncoded
 	@POST("/api/v1/user/categories")
-	a_2 addUserCategory(@Field("category") int currentUserCategoryId);
+	Completable addUserCategory(@Field("category") int currentUserCategoryId);
 
 	@NotNull
 	@POST("/api/v1/user/categories/{id}/reset")
-	a_2 resetCategory(@Path("id") int categoryId);
+	Completable resetCategory(@Path("id") int categoryId);
 
 	/**
 	 * Both id lists may be null, in which case Retrofit omits that form field.
@@ -97,22 +97,22 @@ public interface ApiService
 	@NotNull
 	@FormUrlEncoded
 	@POST("/api/v1/account/reset")
-	a_2 resetAccount(@Field("game_id") int currentGameId,
+	Completable resetAccount(@Field("game_id") int currentGameId,
 						  @Nullable @Field("category_ids") String categoryIds,
 						  @Nullable @Field("tag_ids") String tagIds);
 
 	@NotNull
 	@DELETE("/api/v1/user/categories/{id}")
-	a_2 deleteCategory(@Path("id") int categoryId);
+	Completable deleteCategory(@Path("id") int categoryId);
 
 	@NotNull
 	@GET("/api/v1/search")
-	I_2<SearchResult> search(@Query("query") @NotNull String query, @Query("map_id") int mapId);
+	Single<SearchResult> search(@Query("query") @NotNull String query, @Query("map_id") int mapId);
 
 	@NotNull
 	@FormUrlEncoded
 	@POST("/api/v1/user/notes")
-	I_2<Note> createNote(@Field("title") @NotNull String title,
+	Single<Note> createNote(@Field("title") @NotNull String title,
 						  @Field("description") @NotNull String description,
 						  @Field("color") @Nullable String color,
 						  @Field("latitude") double latitude,
@@ -125,7 +125,7 @@ public interface ApiService
 	@NotNull
 	@FormUrlEncoded
 	@PUT("/api/v1/user/notes/{id}")
-	I_2<Note> updateNote(@Path("id") @NotNull String id,
+	Single<Note> updateNote(@Path("id") @NotNull String id,
 						  @Field("title") @NotNull String title,
 						  @Field("description") @NotNull String description,
 						  @Field("color") @Nullable String color,
@@ -135,27 +135,27 @@ public interface ApiService
 
 	@NotNull
 	@DELETE("/api/v1/user/notes/{id}")
-	a_2 deleteNote(@Path("id") @NotNull String id);
+	Completable deleteNote(@Path("id") @NotNull String id);
 
 	@NotNull
 	@POST("/api/v1/verify-purchase/google-play")
-	a_2 verifyGooglePlayPurchase(@Body @NotNull VerifyPurchaseRequestBody request);
+	Completable verifyGooglePlayPurchase(@Body @NotNull VerifyPurchaseRequestBody request);
 
 	@NotNull
 	@POST("/api/v1/user/presets")
-	I_2<Preset> savePreset(@Body @NotNull SavePresetRequestBody request);
+	Single<Preset> savePreset(@Body @NotNull SavePresetRequestBody request);
 
 	@NotNull
 	@DELETE("/api/v1/user/presets/{id}")
-	a_2 deletePreset(@Path("id") int id);
+	Completable deletePreset(@Path("id") int id);
 
 	@NotNull
 	@PUT("/api/v1/user/locations/{id}")
-	a_2 updateLocation(@Path("id") int id);
+	Completable updateLocation(@Path("id") int id);
 
 	@NotNull
 	@DELETE("/api/v1/user/locations/{id}")
-	a_2 deleteLocation(@Path("id") int id);
+	Completable deleteLocation(@Path("id") int id);
 
 	final class Companion
 	{
@@ -185,7 +185,7 @@ public interface ApiService
 		 * Bit 4 marks the third parameter, recaptchaToken, as defaulted, and then null is sent
 		 * instead of the given value.
 		 */
-		public static I_2 getGameData$default(ApiService service, int gameId, boolean isMapbox, String recaptchaToken,
+		public static Single getGameData$default(ApiService service, int gameId, boolean isMapbox, String recaptchaToken,
 											  int mask, Object marker)
 		{
 			// Any non-null marker is rejected, since default arguments cannot be filled in for a
@@ -201,7 +201,7 @@ public interface ApiService
 		 * Bit 0x40 marks the seventh parameter, platform, as defaulted; the other six are always
 		 * passed through unchanged.
 		 */
-		public static I_2 register$default(ApiService service, String username, String email, String password,
+		public static Single register$default(ApiService service, String username, String email, String password,
 										   String passwordConfirmation, String recaptchaToken, int gameId,
 										   String platform, int mask, Object marker)
 		{

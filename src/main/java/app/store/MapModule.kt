@@ -1,11 +1,11 @@
 package app.store
 
 import android.util.SparseArray
-import app.store.MapAction.ApplyTagFilters
-import app.store.MapAction.ItemVisibilityAction
-import app.store.MapAction.SelectMapAction
-import app.store.MapAction.SetShowingFoundLocationsAction
-import app.store.MapAction.SetShowingNotesAction
+import app.store.FilterAction.ApplyTagFilters
+import app.store.FilterAction.ItemVisibilityAction
+import app.store.FilterAction.SelectMapAction
+import app.store.FilterAction.ShowFoundLocationsAction
+import app.store.FilterAction.ShowNotesAction
 import config.FeatureFlags
 import io.zaltalia.rdr2map.model.Category
 import io.zaltalia.rdr2map.model.CategoryGroup
@@ -28,22 +28,22 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
         val mapLocations: MutableMap<Int, List<Location>> = LinkedHashMap()
         val mapRegions: MutableMap<Int, List<Region>?> = LinkedHashMap()
         val isRememberSelectionEnabled = Preferences.getInstance().isRememberSelectionEnabled
-        val mapList: List<MapData> = gameData.getMapList()
+        val mapList: List<MapData> = gameData.maps
         val size = mapList.size
         // Every map in the game data is indexed up front, so switching maps later only swaps which
         // entry is read.
         for (i in 0 until size) {
             val map: MapData = mapList.get(i)
-            val mapId = map.mapId
-            val groups: List<CategoryGroup> = map.groupList
+            val mapId = map.id
+            val groups: List<CategoryGroup> = map.groups
             mapGroups.put(mapId, groups)
             val categoryGroupEntity = SparseArray<CategoryGroup>(groups.size)
             val categories: MutableList<Category> = mutableListOf()
             val size2 = groups.size
             for (j in 0 until size2) {
                 val group: CategoryGroup = groups.get(j)
-                categoryGroupEntity.put(group.groupId, group)
-                categories.addAll(group.categoryList)
+                categoryGroupEntity.put(group.id, group)
+                categories.addAll(group.categories)
             }
             categoryGroupEntities.put(mapId, categoryGroupEntity)
             val categoryEntity = SparseArray<Category>(categories.size)
@@ -54,16 +54,16 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
                 // Saved visibility overrides the category default only when remembering selections
                 // is enabled; otherwise the loaded flag stands.
                 if (isRememberSelectionEnabled) {
-                    category.setVisible(Preferences.getInstance().isCategoryVisible(category.id))
+                    category.visible = Preferences.getInstance().isCategoryVisible(category.id)
                 }
                 categoryEntity.put(category.id, category)
-                val locations = category.locationList
+                val locations = category.locations
                 val size4 = locations.size
                 for (l in 0 until size4) {
                     val location = locations.get(l)
                     // Styling is copied from the category onto each location unless the feature
                     // flag turns it off.
-                    if (!FeatureFlags.getInstance().skipLocationCategories()) {
+                    if (!FeatureFlags.instance.skipLocationCategories()) {
                         location.applyCategoryStyle(category)
                     }
                     // Location ids share one table across all maps, so an id repeated on two maps
@@ -78,13 +78,13 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
             categoryEntities.put(mapId, categoryEntity)
             mapCategories.put(mapId, categories)
             mapLocations.put(mapId, mapLocation)
-            mapRegions.put(mapId, map.regionList)
+            mapRegions.put(mapId, map.regions)
         }
-        val list: List<MapData> = gameData.getMapList()
+        val list: List<MapData> = gameData.maps
         // Throws if the constructor's mapId matches no map; the inner mapId here shadows the
         // per-map loop variable and the constructor value.
-        val selectedMap: MapData = list.first { it.mapId == mapId }
-        val mapId = selectedMap.mapId
+        val selectedMap: MapData = list.first { it.id == mapId }
+        val mapId = selectedMap.id
         val currentMapLocations = mapLocations[mapId]!!
         return MapState(
             mapId,
@@ -118,10 +118,10 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
         // ItemVisibilityAction is recognised here only to skip the other branches; it leaves the
         // state unchanged.
         if (action !is ItemVisibilityAction) {
-            if (action is SetShowingNotesAction) {
-                return state.copy(isShowingNotes = (action as SetShowingNotesAction).isEnabled)
-            } else if (action is SetShowingFoundLocationsAction) {
-                return state.copy(isShowingFoundLocations = (action as SetShowingFoundLocationsAction).isEnabled)
+            if (action is ShowNotesAction) {
+                return state.copy(isShowingNotes = (action as ShowNotesAction).enabled)
+            } else if (action is ShowFoundLocationsAction) {
+                return state.copy(isShowingFoundLocations = (action as ShowFoundLocationsAction).enabled)
             } else if (action is ApplyTagFilters) {
                 // Filtering always starts from the full location list of the selected map, so
                 // applying new filters replaces earlier exclusions rather than stacking on them.
@@ -136,7 +136,7 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
                     // keeps only locations carrying that tag id.
                     val tagId: Int? = action.tagFilters.get(location.categoryId)
                     // Check if this location should be filtered out: it doesn't have the required tag
-                    if (tagId != null && !location.tagsSet.contains(tagId)) {
+                    if (tagId != null && !location.tags.contains(tagId)) {
                         excludedLocationsSet.add(location.id)
                         val i2: Int? = excludedLocationsCount[location.categoryId]
                         if (i2 != null) {
@@ -157,7 +157,7 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
                     state.categoryEntities
                         .getValue(state.selectedMap)
                         .get(iterator3.next())
-                        .setVisible(true)
+                        .visible = true
                 }
                 return state.copy(
                     currentMapLocations = currentMapLocations,

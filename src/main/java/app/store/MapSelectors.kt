@@ -39,10 +39,10 @@ object MapSelectors {
      * with nothing excluded subtracts zero, e.g. 12 locations with 3 excluded gives 9.
      */
     fun getUnfoundCount(state: AppState, categoryId: Int): Int =
-        state.mapState.categoryEntities.getValue(state.mapState.selectedMap)[categoryId].locationList.size - (state.mapState.excludedLocationCounts[categoryId] ?: 0)
+        state.mapState.categoryEntities.getValue(state.mapState.selectedMap)[categoryId].locations.size - (state.mapState.excludedLocationCounts[categoryId] ?: 0)
 
     fun getCategoryLocations(state: AppState, categoryId: Int): List<Location> =
-        state.mapState.categoryEntities.getValue(state.mapState.selectedMap)[categoryId].locationList
+        state.mapState.categoryEntities.getValue(state.mapState.selectedMap)[categoryId].locations
 
     fun getMapLocations(state: AppState): List<Location> =
         state.mapState.mapLocations.getValue(state.mapState.selectedMap)
@@ -65,5 +65,5 @@ object MapSelectors {
      * objects.
      */
     fun getFoundCategories(state: AppState): List<Category> =
-        getCategories(state).filter { it.isShown }
+        getCategories(state).filter { it.visible }
 }

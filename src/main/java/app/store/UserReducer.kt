@@ -27,7 +27,7 @@ class UserReducer(private val gameData: GameData, private val initialMapState: M
             is UserAction.SetLocationFound -> {
                 // Reads the map index from the global store, not from this state, so this reducer
                 // depends on AppStore already existing.
-                val selectedMapIndex = (AppStore.store.state as AppState).mapState.selectedMapIndex
+                val selectedMapIndex = (AppStore.store.state as AppState).mapState.selectedMap
                 // getValue throws if the selected map has no entry; buildFoundLocations seeds an
                 // empty set for every map in gameData.mapList to keep this from failing.
                 val foundLocations = state.foundLocations.getValue(selectedMapIndex).toMutableSet()
@@ -135,7 +135,7 @@ class UserReducer(private val gameData: GameData, private val initialMapState: M
     // Groups the user's found location ids by the map each location belongs to.
     private fun buildFoundLocations(user: User?): Map<Int, Set<Int>> {
         val foundLocations = mutableMapOf<Int, MutableSet<Int>>()
-        gameData.mapList.forEach {
+        gameData.maps.forEach {
             foundLocations[it.id] = mutableSetOf()
         }
         // Ids missing from locationEntityMap, or whose map id is not in mapList, are dropped
@@ -143,8 +143,8 @@ class UserReducer(private val gameData: GameData, private val initialMapState: M
         user?.locations?.forEach {
             // For example, a stored location "42" on map 3 ends up in foundLocations[3] as 42.
             val locationId = it.toInt()
-            initialMapState.locationEntityMap[locationId]?.let { location ->
-                foundLocations[location.mapIdValue]?.add(locationId)
+            initialMapState.locationEntities[locationId]?.let { location ->
+                foundLocations[location.mapId]?.add(locationId)
             }
         }
 

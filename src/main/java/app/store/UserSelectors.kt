@@ -6,7 +6,7 @@ object UserSelectors {
     fun getFoundLocationsByCategory(state: AppState, categoryId: Int): List<Int> {
         val foundLocations = mutableListOf<Int>()
         state.userState.foundLocations.forEach { map ->
-            map.value.filter { state.mapState.locationEntityMap[it]!!.categoryId == categoryId }.let {
+            map.value.filter { state.mapState.locationEntities[it]!!.categoryId == categoryId }.let {
                 foundLocations.addAll(it)
             }
         }
@@ -16,7 +16,7 @@ object UserSelectors {
     fun getTrackedCategories(state: AppState): Set<Int> {
         // Returns the found-location set of the selected map, not
         // state.userState.trackedCategories.
-        return state.userState.foundLocations.getValue(state.mapState.selectedMapIndex)
+        return state.userState.foundLocations.getValue(state.mapState.selectedMap)
     }
 
     fun findNoteById(state: AppState, noteId: String): Note {
@@ -26,7 +26,7 @@ object UserSelectors {
 
     fun getNotesForGame(state: AppState): List<Note> {
         // Reads the map index from the global store rather than from the state argument.
-        val gameId = (AppStore.store.state as AppState).mapState.selectedMapIndex
+        val gameId = (AppStore.store.state as AppState).mapState.selectedMap
         return state.userState.notes.filter { it.mapId == gameId }
     }
 
@@ -36,7 +36,7 @@ object UserSelectors {
     }
 
     fun isLocationFound(state: AppState, locationId: Int): Boolean {
-        val mapId = state.mapState.selectedMapIndex
+        val mapId = state.mapState.selectedMap
         val foundLocations = state.userState.foundLocations.getValue(mapId)
 
         return foundLocations.contains(locationId)

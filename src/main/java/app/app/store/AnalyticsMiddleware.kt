@@ -1,18 +1,21 @@
 package app.store
 
 import io.zaltalia.rdr2map.utils.Analytics
+import redux.Dispatcher
+import redux.Middleware
+import redux.Store
 
-class AnalyticsMiddleware : B8.a_2<AppState> {
+class AnalyticsMiddleware : Middleware<AppState> {
 
-    override fun a(store: A8.c_2<AppState>, next: A8.a_2, action: Any): Any {
+    override fun dispatch(store: Store<AppState>, next: Dispatcher, action: Any): Any {
         // The action is passed on first, so the store state read below is already the reduced
         // state.
-        val result = next.a(action)
+        val result = next.dispatch(action)
 
         when (action) {
             is UserAction.SetLocationFound -> {
                 // A missing location id throws at the !! below instead of logging.
-                val location = store.state.mapState.locationEntityMap.get(action.locationId)
+                val location = store.state.mapState.locationEntities.get(action.locationId)
                 if (action.found) {
                     Analytics.logLocationFound(location!!)
                 } else {
@@ -21,7 +24,7 @@ class AnalyticsMiddleware : B8.a_2<AppState> {
             }
             is UserAction.AddNote -> Analytics.logAddNote()
             is UserAction.RemoveNote -> Analytics.logDeleteNote()
-            is FilterAction.SelectMapAction -> Analytics.logMapSelected(store.state.configState.gameData.mapList.firstOrNull { action.mapConfig.id == it.mapId }!!)
+            is FilterAction.SelectMapAction -> Analytics.logMapSelected(store.state.configState.gameData.maps.firstOrNull { action.mapConfig.id == it.id }!!)
         }
 
         // Throws if the next link returned null.

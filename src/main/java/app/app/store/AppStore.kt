@@ -2,22 +2,26 @@ package app.store
 
 import config.MapConfig
 import io.zaltalia.rdr2map.model.GameData
+import redux.Store
+import reduxutil.applyMiddleware
+
+object AppStore {
 
 /**
  * Assigned by initialize; reading it before that throws, so check isStoreInitialized first.
  */
-lateinit var store: A8.c_2<AppState>
+lateinit var store: Store<AppState>
 
 /**
  * MapMiddleware is listed before AnalyticsMiddleware; both run their side effects after the
  * reducers.
  */
-val storeKey: A8.c_2.b_2<AppState> = z8.a_2.a(
+val storeKey: Store.Enhancer<AppState> = applyMiddleware(
     MapMiddleware(),
     AnalyticsMiddleware()
 )
 
-val storeFactory: (GameData, List<MapConfig>, Int) -> A8.c_2<AppState> =
+val storeFactory: (GameData, List<MapConfig>, Int) -> Store<AppState> =
     { gameData, maps, mapId -> createStore(gameData, maps, mapId) }
 
 val initializer: (GameData, List<MapConfig>, Int) -> Unit =
@@ -27,7 +31,7 @@ private fun createStore(
     gameData: GameData,
     maps: List<MapConfig>,
     mapId: Int
-): A8.c_2<AppState> {
+): Store<AppState> {
     val mapModule = MapModule(gameData, mapId)
     val initialMapState = mapModule.buildState()
 
@@ -45,7 +49,7 @@ private fun createStore(
         configState = configReducer.createInitialState()
     )
 
-    return z8.e_2.a(reducer, initialState, storeKey)
+    return reduxutil.createStore(reducer, initialState, storeKey)
 }
 
 private fun reduce(
@@ -57,9 +61,9 @@ private fun reduce(
 ): AppState {
     // Every reducer sees every action; one that ignores an action returns its slice unchanged.
     return AppState(
-        userState = userReducer.a(state.userState, action),
-        mapState = mapModule.a(state.mapState, action),
-        configState = configReducer.a(state.configState, action)
+        userState = userReducer.reduce(state.userState, action),
+        mapState = mapModule.reduce(state.mapState, action),
+        configState = configReducer.reduce(state.configState, action)
     )
 }
 
@@ -69,4 +73,5 @@ private fun initialize(gameData: GameData, maps: List<MapConfig>, mapId: Int) {
 
 fun isStoreInitialized(): Boolean {
     return ::store.isInitialized
+}
 }

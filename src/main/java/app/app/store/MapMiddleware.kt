@@ -2,13 +2,16 @@ package app.store
 
 import io.zaltalia.rdr2map.utils.MapManager
 import io.zaltalia.rdr2map.utils.Preferences
+import redux.Dispatcher
+import redux.Middleware
+import redux.Store
 
-class MapMiddleware : B8.a_2<AppState> {
+class MapMiddleware : Middleware<AppState> {
 
-    override fun a(store: A8.c_2<AppState>, next: A8.a_2, action: Any): Any {
+    override fun dispatch(store: Store<AppState>, next: Dispatcher, action: Any): Any {
         // Reducers run before these side effects, so store.state below already reflects the
         // action.
-        val result = next.a(action)
+        val result = next.dispatch(action)
 
         when (action) {
             is UserAction.SetLocationFound -> {
@@ -40,18 +43,18 @@ class MapMiddleware : B8.a_2<AppState> {
             is FilterAction.ApplyTagFilters -> {
                 // Excluded locations are hidden first, so they stay hidden unless the tag filter
                 // below shows them again.
-                MapManager.getInstance().updateLocationVisibility(store.state.mapState.excludedLocationSet, false)
+                MapManager.getInstance().updateLocationVisibility(store.state.mapState.excludedLocations, false)
                 val modifiedCategories = action.modifiedCategoryIds.toSet()
                 val filters = action.tagFilters
                 // Show the locations of modified categories that carry the category's selected tag
-                val locationsToDisplay = store.state.mapState.currentLocations
+                val locationsToDisplay = store.state.mapState.currentMapLocations
                     .filter {
                         // A category with no entry in tagFilters gets none of its locations shown.
-                        val requiredTagId = filters[it.categoryIdValue]
-                        modifiedCategories.contains(it.categoryIdValue)
-                                && requiredTagId != null && it.tagsSet.contains(requiredTagId)
+                        val requiredTagId = filters[it.categoryId]
+                        modifiedCategories.contains(it.categoryId)
+                                && requiredTagId != null && it.tags.contains(requiredTagId)
                     }
-                    .map { it.idValue }
+                    .map { it.id }
                 // Only locations in modified categories are shown; others keep their current
                 // visibility.
                 MapManager.getInstance().updateLocationVisibility(locationsToDisplay, true)

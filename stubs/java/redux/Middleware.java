@@ -1,0 +1,6 @@
+// Stand-in for the redux library the store is built on (not served by Maven Central), written from the app's callers.
+package redux;
+
+public interface Middleware<S> {
+    Object dispatch(Store<S> store, Dispatcher next, Object action);
+}
