@@ -1,0 +1,50 @@
+// Stand-in for the Google Maps SDK (play-services-maps), written from the app's callers; keeps what the app adds and calls its listeners.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+public final class Polyline {
+    private final Consumer<Object> remover;
+    private final Runnable redraw;
+    private final List<LatLng> points;
+    private final float width;
+    private final int color;
+    private final float zIndex;
+    private final boolean clickable;
+    private boolean visible;
+    private Object tag;
+    private boolean removed;
+
+    // Made by GoogleMap.addPolyline: remover takes it off the map's list, redraw repaints the map view.
+    public Polyline(PolylineOptions options, Consumer<Object> remover, Runnable redraw) {
+        this.remover = remover;
+        this.redraw = redraw;
+        this.points = new ArrayList<>(options.getPoints());
+        this.width = options.getWidth();
+        this.color = options.getColor();
+        this.zIndex = options.getZIndex();
+        this.clickable = options.isClickable();
+        this.visible = options.isVisible();
+    }
+
+    public void remove() {
+        if (removed) return;
+        removed = true;
+        remover.accept(this);
+    }
+
+    public List<LatLng> getPoints() { return new ArrayList<>(points); }
+    public float getWidth() { return width; }
+    public int getColor() { return color; }
+    public float getZIndex() { return zIndex; }
+    public boolean isClickable() { return clickable; }
+    public boolean isVisible() { return visible; }
+    public void setVisible(boolean visible) { this.visible = visible; if (!removed) redraw.run(); }
+    public Object getTag() { return tag; }
+    public void setTag(Object tag) { this.tag = tag; }
+
+    // --- stand-in extra (not in the real SDK) ---
+    public boolean isRemoved() { return removed; }
+}
