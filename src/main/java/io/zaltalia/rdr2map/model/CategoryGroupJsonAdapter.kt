@@ -1,6 +1,6 @@
 package io.zaltalia.rdr2map.model
 
-import jsonsupport.JsonErrors
+import com.squareup.moshi.internal.Util
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -61,13 +61,13 @@ internal class CategoryGroupJsonAdapter(moshi: Moshi) : JsonAdapter<CategoryGrou
                 // An explicit JSON null is an error, which is a separate failure from the key
                 // being absent, reported after the loop.
                 0 -> groupId = intAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("id", "id", reader)
+                    ?: throw Util.unexpectedNull("id", "id", reader)
                 1 -> title = stringAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("title", "title", reader)
+                    ?: throw Util.unexpectedNull("title", "title", reader)
                 2 -> categories = listOfCategoryAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("categories", "categories", reader)
+                    ?: throw Util.unexpectedNull("categories", "categories", reader)
                 3 -> expandable = booleanAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("expandable", "expandable", reader)
+                    ?: throw Util.unexpectedNull("expandable", "expandable", reader)
                 -1 -> {
                     // Unknown name: skip it together with its value
                     reader.skipName()
@@ -79,10 +79,10 @@ internal class CategoryGroupJsonAdapter(moshi: Moshi) : JsonAdapter<CategoryGrou
         // Every field is checked only after the whole object is read, so the first absent property
         // named is id even when several are missing.
         return CategoryGroup(
-            id = groupId ?: throw JsonErrors.missingProperty("id", "id", reader),
-            title = title ?: throw JsonErrors.missingProperty("title", "title", reader),
-            categories = categories ?: throw JsonErrors.missingProperty("categories", "categories", reader),
-            expandable = expandable ?: throw JsonErrors.missingProperty("expandable", "expandable", reader)
+            id = groupId ?: throw Util.missingProperty("id", "id", reader),
+            title = title ?: throw Util.missingProperty("title", "title", reader),
+            categories = categories ?: throw Util.missingProperty("categories", "categories", reader),
+            expandable = expandable ?: throw Util.missingProperty("expandable", "expandable", reader)
         )
     }
 

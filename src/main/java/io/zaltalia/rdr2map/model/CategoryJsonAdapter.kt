@@ -1,6 +1,6 @@
 package io.zaltalia.rdr2map.model
 
-import jsonsupport.JsonErrors
+import com.squareup.moshi.internal.Util
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -70,8 +70,8 @@ internal class CategoryJsonAdapter(moshi: Moshi) : JsonAdapter<Category>() {
         writer.name("premium")
         booleanAdapter.toJson(writer, value_.premium)
         writer.name("display_type")
-        // The JSON key display_type maps to the displayLabel property.
-        nullableStringAdapter.toJson(writer, value_.displayLabel)
+        // The JSON key display_type maps to the displayType property.
+        nullableStringAdapter.toJson(writer, value_.displayType)
         writer.endObject()
     }
 
@@ -89,23 +89,23 @@ internal class CategoryJsonAdapter(moshi: Moshi) : JsonAdapter<Category>() {
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> categoryId = intAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("id", "id", reader)
+                    ?: throw Util.unexpectedNull("id", "id", reader)
                 // Errors give both names, the Kotlin property groupId and the JSON key group_id,
                 // so they can be traced back to the payload.
                 1 -> categoryGroupId = intAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("groupId", "group_id", reader)
+                    ?: throw Util.unexpectedNull("groupId", "group_id", reader)
                 2 -> categoryTitle = stringAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("title", "title", reader)
+                    ?: throw Util.unexpectedNull("title", "title", reader)
                 3 -> iconUrl = stringAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("icon", "icon", reader)
+                    ?: throw Util.unexpectedNull("icon", "icon", reader)
                 // info may be null or absent; either way it ends up null with no error.
                 4 -> infoText = nullableStringAdapter.fromJson(reader)
                 5 -> isShown = booleanAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("visible", "visible", reader)
+                    ?: throw Util.unexpectedNull("visible", "visible", reader)
                 6 -> locationList = listOfLocationAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("locations", "locations", reader)
+                    ?: throw Util.unexpectedNull("locations", "locations", reader)
                 7 -> hasPremium = booleanAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("premium", "premium", reader)
+                    ?: throw Util.unexpectedNull("premium", "premium", reader)
                 // displayLabel, like info, carries no null check and no missing-property check.
                 8 -> displayLabel = nullableStringAdapter.fromJson(reader)
                 -1 -> {
@@ -119,15 +119,15 @@ internal class CategoryJsonAdapter(moshi: Moshi) : JsonAdapter<Category>() {
         // info and displayLabel are passed through as read; the seven others throw if they never
         // appeared.
         return Category(
-            id = categoryId ?: throw JsonErrors.missingProperty("id", "id", reader),
-            groupId = categoryGroupId ?: throw JsonErrors.missingProperty("groupId", "group_id", reader),
-            title = categoryTitle ?: throw JsonErrors.missingProperty("title", "title", reader),
-            icon = iconUrl ?: throw JsonErrors.missingProperty("icon", "icon", reader),
+            id = categoryId ?: throw Util.missingProperty("id", "id", reader),
+            groupId = categoryGroupId ?: throw Util.missingProperty("groupId", "group_id", reader),
+            title = categoryTitle ?: throw Util.missingProperty("title", "title", reader),
+            icon = iconUrl ?: throw Util.missingProperty("icon", "icon", reader),
             info = infoText,
-            visible = isShown ?: throw JsonErrors.missingProperty("visible", "visible", reader),
-            locations = locationList ?: throw JsonErrors.missingProperty("locations", "locations", reader),
-            premium = hasPremium ?: throw JsonErrors.missingProperty("premium", "premium", reader),
-            displayLabel = displayLabel
+            visible = isShown ?: throw Util.missingProperty("visible", "visible", reader),
+            locations = locationList ?: throw Util.missingProperty("locations", "locations", reader),
+            premium = hasPremium ?: throw Util.missingProperty("premium", "premium", reader),
+            displayType = displayLabel
         )
     }
 

@@ -1,6 +1,6 @@
 package io.zaltalia.rdr2map.model
 
-import jsonsupport.JsonErrors
+import com.squareup.moshi.internal.Util
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -43,7 +43,7 @@ internal class DisplayGroupTypeJsonAdapter(moshi: Moshi) : JsonAdapter<DisplayGr
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 0 -> type = stringAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("type", "type", reader)
+                    ?: throw Util.unexpectedNull("type", "type", reader)
                 // No null check here, unlike type, since properties is nullable.
                 1 -> properties = nullableMapOfStringAnyAdapter.fromJson(reader)
                 -1 -> {
@@ -56,7 +56,7 @@ internal class DisplayGroupTypeJsonAdapter(moshi: Moshi) : JsonAdapter<DisplayGr
         reader.endObject()
         // Only type is required; an object holding just type is valid.
         return DisplayGroupType(
-            type = type ?: throw JsonErrors.missingProperty("type", "type", reader),
+            type = type ?: throw Util.missingProperty("type", "type", reader),
             properties = properties
         )
     }

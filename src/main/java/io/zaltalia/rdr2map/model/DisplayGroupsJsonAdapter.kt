@@ -1,6 +1,6 @@
 package io.zaltalia.rdr2map.model
 
-import jsonsupport.JsonErrors
+import com.squareup.moshi.internal.Util
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -43,7 +43,7 @@ internal class DisplayGroupsJsonAdapter(moshi: Moshi) : JsonAdapter<DisplayGroup
             when (reader.selectName(options)) {
                 // A null or missing categories fails, but an empty object gives an empty map.
                 0 -> categories = mapOfIntListOfDisplayGroupTypeAdapter.fromJson(reader)
-                    ?: throw JsonErrors.unexpectedNull("categories", "categories", reader)
+                    ?: throw Util.unexpectedNull("categories", "categories", reader)
                 -1 -> {
                     // Unknown name: skip it together with its value
                     reader.skipName()
@@ -53,7 +53,7 @@ internal class DisplayGroupsJsonAdapter(moshi: Moshi) : JsonAdapter<DisplayGroup
         }
         reader.endObject()
         return DisplayGroups(
-            categories = categories ?: throw JsonErrors.missingProperty("categories", "categories", reader)
+            categories = categories ?: throw Util.missingProperty("categories", "categories", reader)
         )
     }
 

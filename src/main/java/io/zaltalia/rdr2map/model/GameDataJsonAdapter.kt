@@ -15,11 +15,11 @@ class GameDataJsonAdapter(moshi: Moshi) : JsonAdapter<GameData>() {
      * The index of each name here is the branch number in fromJson, so reordering or inserting a
      * name means renumbering the when cases.
      */
-    private val options: Options = Options.of("id", "title", "slug", "maps", "domain", "config")
+    private val options: JsonReader.Options = JsonReader.Options.of("id", "title", "slug", "maps", "domain", "config")
     private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "title")
-    private val listOfMapDataAdapter: JsonAdapter<MutableList<MapData>> =
-        moshi.adapter(Types.newParameterizedType(MutableList::class.java, MapData::class.java), emptySet(), "maps")
+    private val listOfMapDataAdapter: JsonAdapter<List<MapData>> =
+        moshi.adapter(Types.newParameterizedType(List::class.java, MapData::class.java), emptySet(), "maps")
     /**
      * The last argument is only the property name used in error messages; the JSON key for this
      * field is "config".
@@ -41,7 +41,7 @@ class GameDataJsonAdapter(moshi: Moshi) : JsonAdapter<GameData>() {
         var id: Int? = null
         var title: String? = null
         var slug: String? = null
-        var maps: MutableList<MapData>? = null
+        var maps: List<MapData>? = null
         var domain: String? = null
         var remoteGameConfig: RemoteGameConfig? = null
 

@@ -14,7 +14,7 @@ class LatLngJsonJsonAdapter(moshi: Moshi) : JsonAdapter<LatLngJson>() {
      * Index 0 maps to latitude and 1 to longitude in fromJson; the keys are the short "lat" and
      * "lng".
      */
-    private val options: Options = Options.of("lat", "lng")
+    private val options: JsonReader.Options = JsonReader.Options.of("lat", "lng")
     /**
      * The primitive double type is requested, so the adapter may return null for a JSON null,
      * which fromJson then rejects.

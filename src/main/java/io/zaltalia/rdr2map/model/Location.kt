@@ -5,14 +5,14 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import d0.ColorUtils
+import androidx.core.graphics.ColorUtils
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.utils.CategoryIconCache
 import io.zaltalia.rdr2map.utils.TextBitmapBuilder
 import java.util.Locale
-import v2.Feature
-import z5.IconBitmapBuilder
+import com.aungkyawpaing.geoshi.model.Feature
+import com.google.maps.android.ui.IconGenerator
 
 /**
  * Describes a map location with latitude and longitude
@@ -49,7 +49,7 @@ data class Location(
     fun applyCategoryStyle(category: Category) {
         // highlighted is only ever set to true here, never reset, so a later call with another
         // category leaves it set.
-        if (category.categoryGroupId == 214) {
+        if (category.groupId == 214) {
             highlighted = true
         }
 
@@ -61,27 +61,27 @@ data class Location(
         //region handcrafted styles
         when {
             ((categoryId == 954)||(categoryId == 978)) -> {
-                val resources = App.app.resources
-                val label = IconBitmapBuilder(App.app).apply {
+                val resources = App.instance.resources
+                val label = IconGenerator(App.instance).apply {
                     // Alpha 150 of 255 makes the badge background partly see-through.
-                    setBackground(
+                    setColor(
                         ColorUtils.setAlphaComponent(resources.getColor(R.color.clothingRdoBadgeColor), 150)
                     )
-                    setTextResource(R.color.textBadgeTextColor)
+                    setTextAppearance(R.style.BadgeTextAppearance)
                 }
-                val icon = BitmapDescriptorFactory.fromBitmap(label.build(options.title))
+                val icon = BitmapDescriptorFactory.fromBitmap(label.makeIcon(options.title))
                 options.icon(icon)
                 // zIndex 99 draws these badges above markers left at the default 0.
                 options.zIndex(99f)
             }
-            category.displayLabel == "text" -> {
-                val label = TextBitmapBuilder(App.app)
+            category.displayType == "text" -> {
+                val label = TextBitmapBuilder(App.instance)
                 if(categoryId == 952) {
                     label.setTextResource(R.color.digBadgeTextColor)
                 } else {
                     label.setTextResource(R.color.textBadgeTextColor)
                 }
-                label.attach(App.app)
+                label.setFont(App.instance)
                 // Only the badge text is upper-cased; the marker title stays unchanged
                 val labelText = if(categoryId == 3584 || categoryId == 4154 || categoryId == 8989 ) {
                     // Root locale keeps upper-casing the same on every device language.
@@ -98,25 +98,25 @@ data class Location(
             else -> {
                 // Icons come from a shared per-category cache rather than being built for each
                 // location.
-                options.icon(CategoryIconCache.descriptorFor(category))
-                if(category.categoryGroupId == 800) {
+                options.icon(CategoryIconCache.getCategoryIcon(category))
+                if(category.groupId == 800) {
                     // Anchor 0.5, 0.5 centres the icon on the point instead of the default
                     // bottom-centre.
                     options.anchor(0.5f, 0.5f)
                 }
-                if(category.categoryGroupId == 804) {
+                if(category.groupId == 804) {
                     options.anchor(0.5f, 0.5f)
                 }
-                if(category.categoryGroupId == 806) {
+                if(category.groupId == 806) {
                     options.anchor(0.5f, 0.5f)
                 }
-                if(category.categoryGroupId == 807) {
+                if(category.groupId == 807) {
                     options.anchor(0.5f, 0.5f)
                 }
-                if(category.categoryGroupId == 798) {
+                if(category.groupId == 798) {
                     options.anchor(0.5f, 0.5f)
                 }
-                if(category.categoryGroupId == 1590) {
+                if(category.groupId == 1590) {
                     options.anchor(0.5f, 0.5f)
                 }
             }

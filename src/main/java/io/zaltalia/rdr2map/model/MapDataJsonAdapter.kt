@@ -15,7 +15,7 @@ class MapDataJsonAdapter(moshi: Moshi) : JsonAdapter<MapData>() {
 
   /**
    * Index positions must match the when branches in fromJson; "enabled" and "work_in_progress" map
-   * to isEnabled and isWorkInProgress.
+   * to enabled and workInProgress.
    */
   private val options: JsonReader.Options = JsonReader.Options.of(
       "id",
@@ -124,8 +124,8 @@ class MapDataJsonAdapter(moshi: Moshi) : JsonAdapter<MapData>() {
         url = urlText ?: throw Util.missingProperty("url", "url", reader),
         groups = groupList ?: throw Util.missingProperty("groups", "groups", reader),
         available = isAvailable,
-        isEnabled = isEnabled,
-        isWorkInProgress = isWorkInProgress,
+        enabled = isEnabled,
+        workInProgress = isWorkInProgress,
         config = remoteConfig ?: throw Util.missingProperty("config", "config", reader),
         regions = regionList,
         mapStyle = mapStyleConfig
@@ -153,9 +153,9 @@ class MapDataJsonAdapter(moshi: Moshi) : JsonAdapter<MapData>() {
     writer.name("available")
     nullableBooleanAdapter.toJson(writer, value_.available)
     writer.name("enabled")
-    nullableBooleanAdapter.toJson(writer, value_.isEnabled)
+    nullableBooleanAdapter.toJson(writer, value_.enabled)
     writer.name("work_in_progress")
-    nullableBooleanAdapter.toJson(writer, value_.isWorkInProgress)
+    nullableBooleanAdapter.toJson(writer, value_.workInProgress)
     writer.name("config")
     remoteMapConfigAdapter.toJson(writer, value_.config)
     writer.name("regions")

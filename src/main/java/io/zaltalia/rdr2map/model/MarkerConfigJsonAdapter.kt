@@ -14,7 +14,7 @@ class MarkerConfigJsonAdapter(moshi: Moshi) : JsonAdapter<MarkerConfig>() {
      * The index of each name here is the branch number matched in fromJson.
      */
     private val options = JsonReader.Options.of("width", "height", "x", "y", "pixelRatio")
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType!!, setOf(), "width")
+    private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, setOf(), "width")
     override fun fromJson(reader: JsonReader): MarkerConfig {
         var w: Int? = null
         var h: Int? = null

@@ -6,8 +6,8 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import timber.log.Timber
-import geojson.Feature
-import geojson.PolygonGeometry
+import com.aungkyawpaing.geoshi.model.Feature
+import com.aungkyawpaing.geoshi.model.Polygon as PolygonGeometry
 
 @JsonClass(generateAdapter = true)
 data class Region(
@@ -35,7 +35,7 @@ data class Region(
     bounds?.let { return it }
     val bB = LatLngBounds.Builder()
     if (features == null || features.isEmpty()) {
-      Timber.x("Region: $title ($id) has no features")
+      Timber.w("Region: $title ($id) has no features")
     } else {
       // Only the first feature is used, and of a polygon only its first ring.
       val feature = features[0]
@@ -43,13 +43,13 @@ data class Region(
         when (geo.type) {
           GeometryType.POLYGON -> {
             // Only the first ring of the polygon is used for the bounds
-            val rings = (geo as PolygonGeometry).rings
+            val rings = (geo as PolygonGeometry).coordinates
             val ring1 = rings[0]
             for (g in ring1) {
               bB.include(LatLng(g.latitude, g.longitude))
             }
           }
-          else -> Timber.x("Region has unhandled Geometry Type: $geo")
+          else -> Timber.w("Region has unhandled Geometry Type: $geo")
         }
       }
     }

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import v2.Feature
+import com.aungkyawpaing.geoshi.model.Feature
 
 class RegionJsonAdapter(
   moshi: Moshi

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util
 
 /**
  * Moshi adapter for ZoomTileBounds; both "x" and "y" must be present and non-null, and any other
@@ -23,7 +23,7 @@ class ZoomTileBoundsJsonAdapter(
         moshi.adapter(TileBoundsMinMax::class.java, emptySet(), "x")
 
     override fun fromJson(reader: JsonReader): ZoomTileBounds {
-        reader.y()
+        reader.beginObject()
 
         var x: TileBoundsMinMax? = null
         var y: TileBoundsMinMax? = null
@@ -31,38 +31,38 @@ class ZoomTileBoundsJsonAdapter(
         while (reader.hasNext()) {
             // A result of -1 means the key is not in options, so its name and value are both
             // skipped.
-            when (reader.B(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.I()
-                    reader.Z()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     x = tileBoundsMinMaxAdapter.fromJson(reader)
                     // An explicit JSON null is rejected here, separately from a key that is absent
                     // entirely.
-                    if (x == null) throw JsonErrors.unexpectedNull("x", "x", reader)
+                    if (x == null) throw Util.unexpectedNull("x", "x", reader)
                 }
                 1 -> {
                     y = tileBoundsMinMaxAdapter.fromJson(reader)
-                    if (y == null) throw JsonErrors.unexpectedNull("y", "y", reader)
+                    if (y == null) throw Util.unexpectedNull("y", "y", reader)
                 }
             }
         }
-        reader.w()
+        reader.endObject()
         // Absent keys are only detectable after the whole object is read.
-        if (x == null) throw JsonErrors.missingProperty("x", "x", reader)
-        if (y == null) throw JsonErrors.missingProperty("y", "y", reader)
+        if (x == null) throw Util.missingProperty("x", "x", reader)
+        if (y == null) throw Util.missingProperty("y", "y", reader)
         return ZoomTileBounds(x, y)
     }
 
     override fun toJson(writer: JsonWriter, value_: ZoomTileBounds?) {
         value_?.let {
-            writer.d()
-            writer.D("x")
-            tileBoundsMinMaxAdapter.toJson(writer, it.xBounds)
-            writer.D("y")
-            tileBoundsMinMaxAdapter.toJson(writer, it.yBounds)
-            writer.q()
+            writer.beginObject()
+            writer.name("x")
+            tileBoundsMinMaxAdapter.toJson(writer, it.x)
+            writer.name("y")
+            tileBoundsMinMaxAdapter.toJson(writer, it.y)
+            writer.endObject()
         } ?: throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
 

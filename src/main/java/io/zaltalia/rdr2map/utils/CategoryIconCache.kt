@@ -2,8 +2,8 @@ package io.zaltalia.rdr2map.utils
 
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
-import icons.CategoryIconPaths
-import flags.FeatureFlags
+import io.zaltalia.rdr2map.domain.LoadGameAssetsUseCase
+import config.FeatureFlags
 import io.zaltalia.rdr2map.model.Category
 
 class CategoryIconCache {
@@ -17,13 +17,14 @@ class CategoryIconCache {
     private var descriptors: MutableMap<Int, BitmapDescriptor> = mutableMapOf()
 
     /**
-     * The path source follows the feature flag at each call.
+     * The path source follows the feature flag at each call: the downloaded icon file, or the
+     * icon on the CDN of the cached game data.
      */
     fun getCategoryIconPath(category: Category): String =
-        if (FeatureFlags.current().localIcons) {
-          CategoryIconPaths.instance.localIconFile(category).absolutePath
+        if (FeatureFlags.instance.localIcons) {
+          LoadGameAssetsUseCase.getIconFile(category).absolutePath
         } else {
-           CategoryIconPaths.instance.remoteIconPath(category)
+           FeatureFlags.instance.cachedGameData!!.let { "${it.remoteGameConfig.cdnUrl}/images/games/${it.id}/icons/${category.icon}.png" }
         }
 
     /**
@@ -31,12 +32,12 @@ class CategoryIconCache {
      * is cached per category id until descriptorMap is replaced.
      */
     fun getCategoryIcon(category: Category): BitmapDescriptor? {
-      return if (!descriptorMap.containsKey(category.categoryId)) {
-        val bitmap = BitmapDescriptorFactory.fromPath(CategoryIconPaths.instance.localIconFile(category).absolutePath)
-        descriptorMap[category.categoryId] = bitmap
+      return if (!descriptorMap.containsKey(category.id)) {
+        val bitmap = BitmapDescriptorFactory.fromPath(LoadGameAssetsUseCase.getIconFile(category).absolutePath)
+        descriptorMap[category.id] = bitmap
         bitmap
       } else {
-        descriptorMap[category.categoryId]
+        descriptorMap[category.id]
       }
     }
   }

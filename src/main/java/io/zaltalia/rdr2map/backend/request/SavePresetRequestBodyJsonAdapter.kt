@@ -1,6 +1,6 @@
 package io.zaltalia.rdr2map.backend.request
 
-import T5.a_2
+import com.squareup.moshi.internal.Util
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -40,22 +40,22 @@ internal class SavePresetRequestBodyJsonAdapter(moshi: Moshi) : JsonAdapter<Save
                 }
                 // An explicit JSON null for any field fails at once, naming both the property and
                 // its JSON key.
-                0 -> gameId = intAdapter.fromJson(reader) ?: throw a_2.B(
+                0 -> gameId = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "gameId",
                     "game_id",
                     reader
                 )
-                1 -> title = stringAdapter.fromJson(reader) ?: throw a_2.B(
+                1 -> title = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "title",
                     "title",
                     reader
                 )
-                2 -> getCategoryIdValues = listOfIntAdapter.fromJson(reader) ?: throw a_2.B(
+                2 -> getCategoryIdValues = listOfIntAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "categoryIds",
                     "categories",
                     reader
                 )
-                3 -> getOrderingValues = listOfIntAdapter.fromJson(reader) ?: throw a_2.B(
+                3 -> getOrderingValues = listOfIntAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "ordering",
                     "ordering",
                     reader
@@ -65,14 +65,14 @@ internal class SavePresetRequestBodyJsonAdapter(moshi: Moshi) : JsonAdapter<Save
         reader.endObject()
         // A field missing from the object fails here, after the whole object has been read.
         return SavePresetRequestBody(
-            gameId = gameId ?: throw a_2.s("gameId", "game_id", reader),
-            title = title ?: throw a_2.s("title", "title", reader),
-            categoryIds = getCategoryIdValues ?: throw a_2.s(
+            gameId = gameId ?: throw Util.missingProperty("gameId", "game_id", reader),
+            title = title ?: throw Util.missingProperty("title", "title", reader),
+            categoryIds = getCategoryIdValues ?: throw Util.missingProperty(
                 "categoryIds",
                 "categories",
                 reader
             ),
-            ordering = getOrderingValues ?: throw a_2.s("ordering", "ordering", reader)
+            ordering = getOrderingValues ?: throw Util.missingProperty("ordering", "ordering", reader)
         )
     }
 
