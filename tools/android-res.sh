@@ -96,6 +96,9 @@ forget() { # <name>
   rm -rf "${EXPLODED:?}/$name" "$EXPLODED/$name.stamp" "$EXPLODED/$name.files"
 }
 
+# ASM (Robolectric brings it) runs tools/Jetify.java
+ASM_CP=$(sed -n 's/^[[:space:]]*org\.ow2\.asm:asm\(-commons\)\?:jar:[^ ]*:\(\/[^ ]*\.jar\).*/\2/p' "$LIST" | paste -sd: -)
+
 # ---- 1. explode AARs and copy their classes -------------------------------------------------
 res_args=()   # -S dirs of libraries, resolution order
 lib_assets=() # -A dirs of libraries
@@ -126,6 +129,11 @@ while IFS= read -r line; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     echo "$dest" > "$EXPLODED/$name.files"
+    # libraries built against the old support library get AndroidX names first
+    if [ -f "$dir/classes.jar" ] && unzip -p "$dir/classes.jar" '*.class' 2>/dev/null | grep -aq 'android/support/'; then
+      java -cp "$ASM_CP" "$TOOLS/Jetify.java" "$dir/classes.jar" "$dir/classes-jetified.jar" || die "jetifying $name failed"
+      mv -f "$dir/classes-jetified.jar" "$dir/classes.jar"
+    fi
     for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$j" ] || continue
       unzip -Z1 "$j" | grep -v -e '/$' -e '^META-INF/MANIFEST.MF$' >> "$EXPLODED/$name.files" || true
