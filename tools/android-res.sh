@@ -130,7 +130,7 @@ while IFS= read -r line; do
     unzip -qo "$aar" -d "$dir"
     echo "$dest" > "$EXPLODED/$name.files"
     # libraries built against the old support library get AndroidX names first
-    if [ -f "$dir/classes.jar" ] && unzip -p "$dir/classes.jar" '*.class' 2>/dev/null | grep -aq 'android/support/'; then
+    if [ -f "$dir/classes.jar" ] && unzip -p "$dir/classes.jar" '*.class' 2>/dev/null | grep -a 'android/support/' >/dev/null; then
       java -cp "$ASM_CP" "$TOOLS/Jetify.java" "$dir/classes.jar" "$dir/classes-jetified.jar" || die "jetifying $name failed"
       mv -f "$dir/classes-jetified.jar" "$dir/classes.jar"
     fi
@@ -159,7 +159,7 @@ done < "$LIST"
 for st in "$EXPLODED"/*.stamp; do
   [ -f "$st" ] || continue
   name=$(basename "$st" .stamp)
-  printf '%s\n' "${names[@]}" | grep -qxF "$name" || { echo "android-res.sh: dropping $name"; forget "$name"; }
+  printf '%s\n' "${names[@]}" | grep -xF "$name" >/dev/null || { echo "android-res.sh: dropping $name"; forget "$name"; }
 done
 
 # ---- 2. aapt: resources.ap_ + R.java ------------------------------------------------------

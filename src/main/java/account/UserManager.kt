@@ -52,11 +52,13 @@ class UserManager private constructor() {
     }
 
     fun login(email: String, password: String): Single<User> =
-        ApiClient.api().login(email, password)
-            .doOnSuccess {
-                Preferences.instance.setAuthToken(it.authToken)
-                currentUser = it
-            }
+        ApiClient.api().login(email, password).doOnSuccess { signIn(it) }
+
+    /** Keeps the user the backend signed in (by login or registration) and its token. */
+    fun signIn(user: User) {
+        Preferences.instance.setAuthToken(user.authToken)
+        currentUser = user
+    }
 
     /** Forgets the loaded user, so that the next start loads it again. */
     fun invalidate() {

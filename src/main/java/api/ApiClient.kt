@@ -1,5 +1,6 @@
 package api
 
+import com.aungkyawpaing.geoshi.adapter.GeoshiJsonAdapterFactory
 import com.squareup.moshi.Moshi
 import io.reactivex.schedulers.Schedulers
 import io.zaltalia.rdr2map.model.LatLngJsonAdapter
@@ -13,7 +14,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
  * The one Retrofit client over [ApiService]: the signed-in user's token rides on every request.
  */
 object ApiClient {
-    val moshi: Moshi = Moshi.Builder().add(LatLngJsonAdapter()).build()
+    val moshi: Moshi = Moshi.Builder().add(GeoshiJsonAdapterFactory()).add(LatLngJsonAdapter()).build()
 
     private val service: ApiService by lazy {
         val client = OkHttpClient.Builder()
@@ -28,7 +29,7 @@ object ApiClient {
             }
             .build()
         Retrofit.Builder()
-            .baseUrl(ApiService.Companion.getBaseUrl())
+            .baseUrl(ApiService.Companion.baseUrl)
             .client(client)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .addConverterFactory(MoshiConverterFactory.create(moshi))

@@ -1,11 +1,11 @@
 package callback;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 public interface ResultCallback
 {
 	/**
 	 * Receives the result as a single string.
 	 */
-	void onResult(@N_2 final String result);
+	void onResult(@NonNull final String result);
 }

@@ -24,6 +24,10 @@ class FeatureFlags private constructor() {
     val shouldUseExpandableMenuInsteadOfScrolling: Boolean = false
     /** Category icons come from the downloaded icon set rather than the CDN. */
     val localIcons: Boolean = true
+    /** Leaves the category icons out of the asset download. */
+    val skipIconDownload: Boolean = false
+    /** 10 draws the 32-pixel markers at double size. */
+    val markerSizeMode: Int = 0
     val productId: String get() = App.instance.getString(R.string.pro_product_id)
     /** The backend's base URL, a resource so that a build can point it elsewhere. */
     val baseUrl: String get() = App.instance.getString(R.string.api_base_url)

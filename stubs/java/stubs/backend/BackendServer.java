@@ -2,6 +2,7 @@
 // adapters of io.zaltalia.rdr2map.model, LoadSplashDataUseCase, LoadGameAssetsUseCase): a small
 // HTTP server on localhost that serves the game data file /backend/game-1.json and keeps users,
 // found locations, tracked categories, notes and presets in memory. The CDN part is BackendCdn.
+// It also stands in for the consent SDK's server (/consent/, read by CmpDataManager).
 package stubs.backend;
 
 import com.squareup.moshi.JsonAdapter;
@@ -14,6 +15,7 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.*;
+import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.regex.*;
@@ -23,6 +25,8 @@ public final class BackendServer {
     public static final int DEFAULT_FREE_MARKER_LIMIT = 100;
     private static final String GAME_RESOURCE = "/backend/game-1.json";
     private static final String JSON = "application/json; charset=utf-8";
+    /** The SDK id the app asks the consent SDK about (utils/ConsentManager). */
+    private static final String ANALYTICS_SDK_ID = "YOUR_ONETRUST_ANALYTICS_SDK_ID";
 
     private record Loc(int id, int mapId, int categoryId, String title, String description, Set<Integer> tags) {}
 
@@ -65,6 +69,10 @@ public final class BackendServer {
     private int nextUserId = 1, nextNoteId = 1, nextPresetId = 1;
     private volatile boolean requireRecaptcha;
     private volatile int freeMarkerLimit = DEFAULT_FREE_MARKER_LIMIT;
+    /** The consent server's record of this device: group and SDK consents, 1 given and 0 not. */
+    private final Map<String, Object> groupConsents = map("C0001", 1, "C0002", 0, "C0004", 0);
+    private final Map<String, Object> sdkConsents = map(ANALYTICS_SDK_ID, 0);
+    private String lastConsentedDate = "";
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -231,6 +239,9 @@ public final class BackendServer {
             return noContent();
         });
         route("POST", "/api/v1/verify-purchase/google-play", this::verifyPurchase);
+        route("GET", "/consent/banner", c -> ok(consentBanner()));
+        route("GET", "/consent/pc", c -> ok(consentPreferenceCenter()));
+        route("POST", "/consent/consent", this::saveConsent);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
@@ -456,6 +467,75 @@ public final class BackendServer {
             if (!(body.get(field) instanceof String s) || s.isBlank()) throw invalid(field, "The " + field + " field is required.");
         }
         throw invalid("purchase", "Google Play purchases cannot be verified by this server.");
+    }
+
+    // ---- consent server ----
+
+    /** The banner data: the stored consents, and whether the banner is due (no consent given yet). */
+    private Map<String, Object> consentBanner() {
+        return map("otConsentString", consentString(), "receipt", "",
+                "appConfig", map("showBanner", lastConsentedDate.isEmpty(), "templateType", "GDPR", "countryCode", "DE", "regionCode", ""),
+                "storageKeys", storageKeys(),
+                "bannerUIData", map("summary", map("title", map("text", "We value your privacy"),
+                                "description", map("text", "We and our partners use data for analytics and ads. You can change your choices at any time.")),
+                        "buttons", map("acceptAll", map("text", "Accept All"), "rejectAll", map("text", "Reject All"),
+                                "showPreferences", map("text", "Manage Preferences"))));
+    }
+
+    /** The preference centre: the purpose groups, C0001 always active (consentToggleStatus 2). */
+    private Map<String, Object> consentPreferenceCenter() {
+        List<Object> purposes = List.of(
+                purpose("C0001", "Strictly Necessary", "Needed for the app to work, so always on.", 2, List.of()),
+                purpose("C0002", "Performance", "Counts how the app is used so that it can be improved.", 1,
+                        List.of(map("sdkId", ANALYTICS_SDK_ID, "name", "Firebase Analytics", "toggleStatus", 1))),
+                purpose("C0004", "Targeting", "Lets advertising partners show ads that suit you.", 1, List.of()));
+        return map("appConfig", map("templateType", "GDPR"),
+                "pcUIData", map("general", map("backgroundColor", "#FFFFFF", "lineBreakColor", "#E0E0E0",
+                                "toggleActiveColor", "#1E6FD9", "toggleInactiveColor", "#BDBDBD", "allowAllConsentText", "Allow All"),
+                        "summary", map("title", map("text", "Your privacy"),
+                                "description", map("text", "Choose which kinds of data use you allow. Strictly necessary ones are always on.")),
+                        "purposeTree", map("purposes", purposes, "styling", map(
+                                "itemTitle", map("textColor", "#212121", "textColorDark", "#FFFFFF", "textAlign", "left", "fontSize", "16"),
+                                "headerTitle", map("text", "Privacy Preference Center"))),
+                        "buttons", map("savePreferencesButton", map("text", "Confirm My Choices"))));
+    }
+
+    private Map<String, Object> purpose(String groupId, String name, String description, int toggleStatus, List<Object> sdks) {
+        return map("groupId", groupId, "groupName", name, "groupDescription", description, "type", "COOKIE",
+                "consentToggleStatus", toggleStatus, "consentStatus", groupConsents.get(groupId), "firstPartyCookies", sdks);
+    }
+
+    /**
+     * A consent interaction (CmpConsentHelper.buildInteractionData): the statuses in "consent" are
+     * stored, except that always-active C0001 stays given, and the reply has the stored consents.
+     */
+    private Reply saveConsent(Call c) {
+        Map<String, Object> body = jsonBody(c);
+        if (body.get("consent") instanceof Map<?, ?> consent) {
+            for (Object p : list(consent.get("purposesStatus"))) {
+                Object id = obj(p).get("groupId");
+                if (groupConsents.containsKey(id) && !"C0001".equals(id) && obj(p).get("status") instanceof Boolean given) {
+                    groupConsents.put((String) id, given ? 1 : 0);
+                }
+            }
+            for (Object s : list(consent.get("sdkStatus"))) {
+                Object id = obj(s).get("sdkId");
+                if (sdkConsents.containsKey(id) && obj(s).get("status") instanceof Boolean given) sdkConsents.put((String) id, given ? 1 : 0);
+            }
+            lastConsentedDate = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
+        }
+        return ok(map("otConsentString", consentString(), "receipt", UUID.randomUUID().toString(), "storageKeys", storageKeys()));
+    }
+
+    private Map<String, Object> storageKeys() {
+        return map("OT_GroupConsents", new LinkedHashMap<>(groupConsents), "OT_SdkConsents", new LinkedHashMap<>(sdkConsents),
+                "OT_LastConsentedDate", lastConsentedDate);
+    }
+
+    /** Base64 of the stored consents, once consent was given. */
+    private String consentString() {
+        return lastConsentedDate.isEmpty() ? "" : Base64.getEncoder().encodeToString(
+                toJsonBytes(map("groupConsents", groupConsents, "sdkConsents", sdkConsents, "lastConsentDate", lastConsentedDate)));
     }
 
     // ---- users ----

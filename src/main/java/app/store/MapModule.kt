@@ -27,7 +27,7 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
         val mapCategories: MutableMap<Int, List<Category>> = LinkedHashMap()
         val mapLocations: MutableMap<Int, List<Location>> = LinkedHashMap()
         val mapRegions: MutableMap<Int, List<Region>?> = LinkedHashMap()
-        val isRememberSelectionEnabled = Preferences.getInstance().isRememberSelectionEnabled
+        val isRememberSelectionEnabled = Preferences.instance.isRememberSelectionEnabled()
         val mapList: List<MapData> = gameData.maps
         val size = mapList.size
         // Every map in the game data is indexed up front, so switching maps later only swaps which
@@ -54,7 +54,7 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
                 // Saved visibility overrides the category default only when remembering selections
                 // is enabled; otherwise the loaded flag stands.
                 if (isRememberSelectionEnabled) {
-                    category.visible = Preferences.getInstance().isCategoryVisible(category.id)
+                    category.visible = Preferences.instance.isCategoryVisible(category.id)
                 }
                 categoryEntity.put(category.id, category)
                 val locations = category.locations
@@ -74,7 +74,7 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
             }
             // Runs after each map's categories are processed, discarding cached icons before the
             // next map.
-            CategoryIconCache.getCache().clear()
+            CategoryIconCache.descriptorMap.clear()
             categoryEntities.put(mapId, categoryEntity)
             mapCategories.put(mapId, categories)
             mapLocations.put(mapId, mapLocation)

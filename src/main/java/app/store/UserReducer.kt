@@ -1,6 +1,6 @@
 package app.store
 
-import data.UserManager
+import account.UserManager
 import io.zaltalia.rdr2map.model.GameData
 import io.zaltalia.rdr2map.model.User
 import io.zaltalia.rdr2map.utils.addOrReplace
@@ -115,7 +115,7 @@ class UserReducer(private val gameData: GameData, private val initialMapState: M
      * and no presets.
      */
     fun createInitialState(): UserState {
-        val user = UserManager.getInstance().getCurrentUser()
+        val user = UserManager.getInstance().currentUser
         val foundLocations = buildFoundLocations(user)
         val categories = user?.trackedCategoryIds ?: emptySet()
         val notes = user?.notes ?: emptyList()

@@ -10,6 +10,6 @@ object ConfigSelectors {
 
     fun getCurrentMap(state: AppState): MapConfig {
         // selectedMapIndex is matched against map ids, not used as a list position.
-        return findMapById(state, state.mapState.selectedMapIndex)
+        return findMapById(state, state.mapState.selectedMap)
     }
 }

@@ -15,35 +15,35 @@ class MapMiddleware : Middleware<AppState> {
 
         when (action) {
             is UserAction.SetLocationFound -> {
-                MapManager.getInstance().setLocationFound(action.locationId, action.found)
+                MapManager.getInstance().dimLocation(action.locationId, action.found)
             }
             is UserAction.RemoveFoundLocations -> {
-                MapManager.getInstance().removeFoundLocations(action.locations)
+                MapManager.getInstance().resetLocationAlpha(action.locations)
             }
             is FilterAction.ShowNotesAction -> {
-                MapManager.getInstance().setShowNotes(action.enabled)
+                MapManager.getInstance().setNotesVisible(action.enabled)
             }
             is FilterAction.ShowFoundLocationsAction -> {
-                MapManager.getInstance().setShowFoundLocations(action.enabled)
+                MapManager.getInstance().setShowCollected(action.enabled)
             }
             is UserAction.AddNote -> {
-                MapManager.getInstance().addNote(action.note)
+                MapManager.getInstance().addNotes(listOf(action.note))
             }
             is UserAction.InsertNote -> {
-                MapManager.getInstance().insertNote(action.note)
+                MapManager.getInstance().updateNote(action.note)
             }
             is UserAction.RemoveNote -> {
                 MapManager.getInstance().removeNote(action.note)
             }
             is FilterAction.SelectMapAction -> {
-                MapManager.getInstance().selectMap(action.mapConfig)
+                MapManager.getInstance().applyConfig(action.mapConfig)
                 // The chosen map id is saved so it can be restored later.
-                Preferences.getInstance().lastUsedMap = action.mapConfig.id
+                Preferences.instance.setLastUsedMap(action.mapConfig.id)
             }
             is FilterAction.ApplyTagFilters -> {
                 // Excluded locations are hidden first, so they stay hidden unless the tag filter
                 // below shows them again.
-                MapManager.getInstance().updateLocationVisibility(store.state.mapState.excludedLocations, false)
+                MapManager.getInstance().setLocationIdsVisible(store.state.mapState.excludedLocations, false)
                 val modifiedCategories = action.modifiedCategoryIds.toSet()
                 val filters = action.tagFilters
                 // Show the locations of modified categories that carry the category's selected tag
@@ -57,7 +57,7 @@ class MapMiddleware : Middleware<AppState> {
                     .map { it.id }
                 // Only locations in modified categories are shown; others keep their current
                 // visibility.
-                MapManager.getInstance().updateLocationVisibility(locationsToDisplay, true)
+                MapManager.getInstance().setLocationIdsVisible(locationsToDisplay, true)
             }
         }
 

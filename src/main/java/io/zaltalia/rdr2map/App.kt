@@ -7,6 +7,7 @@ import config.FeatureFlags
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
+import io.zaltalia.rdr2map.utils.Analytics
 import io.zaltalia.rdr2map.utils.CrashlyticsTree
 import io.zaltalia.rdr2map.utils.NoteIcons
 import io.sentry.SentryLevel
@@ -73,6 +74,11 @@ class App : Application() {
             )
         }
 
+    }
+
+    /** A PRO purchase went through with the store; the backend verifies it next. */
+    fun onPurchaseCompleted() {
+        Analytics.logUpgradeCompleted()
     }
 
     fun refreshCache() {

@@ -1,14 +1,15 @@
 package io.zaltalia.rdr2map.domain
 
 import io.zaltalia.rdr2map.App
-import o6.a_2
-import o6.c_2
-import s4.b_2
-import s4.d_2
+import com.google.android.play.agesignals.AgeSignalsManagerFactory
+import com.google.android.play.agesignals.AgeSignalsRequest
+import com.google.android.play.agesignals.AgeSignalsResult
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
 
 class AgeVerificationUseCase {
 
-    class AgeVerificationRequiredException(result: d_2) : Exception("Age Verification Required")
+    class AgeVerificationRequiredException(result: AgeSignalsResult) : Exception("Age Verification Required")
 
     companion object {
 
@@ -16,9 +17,9 @@ class AgeVerificationUseCase {
          * Cancellation and failure of the check both complete without error, so the splash flow
          * goes on when verification cannot run.
          */
-        internal fun verifyAge(emitter: c_2) {
-            b_2.a(App.app)
-                .a(s4.c_2.a().a())
+        internal fun verifyAge(emitter: CompletableEmitter) {
+            AgeSignalsManagerFactory.create(App.instance)
+                .checkAgeSignals(AgeSignalsRequest.builder().build())
                 .addOnSuccessListener {
                     handleResult(emitter, it)
                 }
@@ -31,11 +32,11 @@ class AgeVerificationUseCase {
         }
 
         private fun handleResult(
-            emitter: c_2,
-            result: d_2
+            emitter: CompletableEmitter,
+            result: AgeSignalsResult
         ) {
             // Statuses 3, 1 and 2 require age verification; any other result completes normally
-            if (result.f() == 3 || result.f() == 1 || result.f() == 2) {
+            if (result.userStatus() == 3 || result.userStatus() == 1 || result.userStatus() == 2) {
                 emitter.onError(AgeVerificationRequiredException(result))
             } else {
                 emitter.onComplete()
@@ -45,8 +46,8 @@ class AgeVerificationUseCase {
         /**
          * Each subscription starts a new verification request.
          */
-        fun verificationObservable(): a_2 {
-            return a_2.A {
+        fun verificationObservable(): Completable {
+            return Completable.create {
                 verifyAge(it)
             }
         }

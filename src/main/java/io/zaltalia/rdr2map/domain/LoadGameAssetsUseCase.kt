@@ -12,8 +12,8 @@ import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.model.Category
 import io.zaltalia.rdr2map.model.GameData
 import io.zaltalia.rdr2map.model.MarkerConfig
-import io.zaltalia.rdr2map.utils.AssetHashStore
-import io.zaltalia.rdr2map.utils.ZipExtractor
+import io.zaltalia.rdr2map.utils.Preferences
+import io.zaltalia.rdr2map.utils.ZipUtils
 
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -27,7 +27,7 @@ import okhttp3.Request
 import retrofit2.HttpException
 import retrofit2.Response
 
-import settings.SettingsManager
+import config.FeatureFlags
 
 import timber.log.Timber
 
@@ -37,8 +37,8 @@ class LoadGameAssetsUseCase {
 
     fun loadAssets(gameData: GameData): Completable {
         // Check for current asset hash and compare with new asset hash
-        val newHash = gameData.config.markerSprite.split(".png?")[1]
-        val currentHash = AssetHashStore.instance.getHash()
+        val newHash = gameData.remoteGameConfig.markerSpriteUrl.split(".png?")[1]
+        val currentHash = Preferences.instance.getLastAssetHash()
         return if (newHash == currentHash) {
             Timber.i("Current asset hash is up to date: $newHash")
             Completable.complete()
@@ -60,7 +60,7 @@ class LoadGameAssetsUseCase {
                     }
 
                     // Save the new hash
-                    AssetHashStore.instance.setHash(newHash)
+                    Preferences.instance.setLastAssetHash(newHash)
                 }
         }
     }
@@ -68,10 +68,10 @@ class LoadGameAssetsUseCase {
     private fun loadIcons(gameData: GameData, hash: String): Completable {
         // With icon download skipped, the icons folder for the new hash is never created and
         // getIconFile falls through to marker fallbacks.
-        return if (SettingsManager.instance.skipIconDownload) {
+        return if (FeatureFlags.instance.skipIconDownload) {
             Completable.complete()
         } else {
-            val iconsZipUrl = "${gameData.config.assetsUrl}/images/games/${gameData.gameId}/icons.zip?$hash"
+            val iconsZipUrl = "${gameData.remoteGameConfig.cdnUrl}/images/games/${gameData.id}/icons.zip?$hash"
             Single.fromCallable { downloadIcons(iconsZipUrl, this, hash) }
                 .toCompletable()
         }
@@ -80,8 +80,8 @@ class LoadGameAssetsUseCase {
     private fun loadMarkerImages(gameData: GameData, hash: String): Completable {
         // For a sprite path like "/sprites/m.png?abc", the config is read from
         // "/sprites/m.json?abc", keeping the same query string.
-        val jsonFileUrl = gameData.config.assetsUrl + gameData.config.markerSprite.replace(".png", ".json")
-        val spriteUrl = gameData.config.assetsUrl + gameData.config.markerSprite
+        val jsonFileUrl = gameData.remoteGameConfig.cdnUrl + gameData.remoteGameConfig.markerSpriteUrl.replace(".png", ".json")
+        val spriteUrl = gameData.remoteGameConfig.cdnUrl + gameData.remoteGameConfig.markerSpriteUrl
 
         Timber.d("Loading marker config: $jsonFileUrl")
         Timber.d("Loading marker sprite: $spriteUrl")
@@ -111,7 +111,7 @@ class LoadGameAssetsUseCase {
 
                     // In size mode 10, only 32-pixel-wide markers are doubled, e.g. 32x32 becomes
                     // 64x64; nearest-neighbour scaling (filter false) keeps edges sharp.
-                    if (SettingsManager.instance.markerSizeMode == 10 && markerConfig.width == 32) {
+                    if (FeatureFlags.instance.markerSizeMode == 10 && markerConfig.width == 32) {
                         markerBitmap = Bitmap.createScaledBitmap(
                             markerBitmap,
                             markerConfig.width * 2,
@@ -155,13 +155,13 @@ class LoadGameAssetsUseCase {
         fun getIconPath(category: Category): String {
             // Paths depend on the stored hash, so they point at the new folder only after
             // loadAssets has saved it.
-            val hash = AssetHashStore.instance.getHash()
-            return "${App.instance.getDir("assets", Context.MODE_PRIVATE).absolutePath}/markers/$hash/icons/${category.iconName}.png"
+            val hash = Preferences.instance.getLastAssetHash()
+            return "${App.instance.getDir("assets", Context.MODE_PRIVATE).absolutePath}/markers/$hash/icons/${category.icon}.png"
         }
 
         // Falls back to generic images when the category has no icon of its own
         fun getIconFile(category: Category): File {
-            val file = iconFile(category.iconName)
+            val file = iconFile(category.icon)
             if (file.exists()) {
                 return file
             }
@@ -177,14 +177,14 @@ class LoadGameAssetsUseCase {
         }
 
         private fun iconFile(name: String): File {
-            val hash = AssetHashStore.instance.getHash()
+            val hash = Preferences.instance.getLastAssetHash()
             val assetsDir = App.instance.getDir("assets", Context.MODE_PRIVATE)
             return File("${assetsDir.absolutePath}/markers/$hash/icons/", "$name.png")
         }
 
         // Falls back to generic markers when the category has no marker of its own
         fun getMarkerFile(category: Category): File {
-            val file = markerFile(category.iconName)
+            val file = markerFile(category.icon)
             if (file.exists()) {
                 return file
             }
@@ -200,7 +200,7 @@ class LoadGameAssetsUseCase {
         }
 
         private fun markerFile(name: String): File {
-            val hash = AssetHashStore.instance.getHash()
+            val hash = Preferences.instance.getLastAssetHash()
             val assetsDir = App.instance.getDir("assets", Context.MODE_PRIVATE)
             return File("${assetsDir.absolutePath}/markers/$hash", "$name.png")
         }
@@ -230,7 +230,7 @@ class LoadGameAssetsUseCase {
             val out = File(loadGameAssetsUseCase.assetsDir, "/markers/$hash/icons/")
             out.mkdirs()
 
-            ZipExtractor.extract(iconsZipResponse.body()!!.byteStream(), out)
+            ZipUtils.unzip(iconsZipResponse.body()!!.byteStream(), out)
         } else {
             Timber.e("Failed to load icons from: $iconsZipUrl")
 

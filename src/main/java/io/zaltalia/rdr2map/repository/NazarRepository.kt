@@ -1,8 +1,8 @@
 package io.zaltalia.rdr2map.repository
 
 import android.annotation.SuppressLint
-import io.zaltalia.rdr2map.backend.api.ApiClient
-import io.zaltalia.rdr2map.backend.api.ZaltaLiaApi
+import api.ApiClient
+import api.ApiService
 import io.zaltalia.rdr2map.model.TagFilters
 import io.reactivex.Single
 import java.text.SimpleDateFormat
@@ -11,10 +11,10 @@ import java.util.Date
 import java.util.TimeZone
 
 class NazarRepository (
-    val api: ZaltaLiaApi,
+    val api: ApiService,
 ) {
     companion object {
-        private val INSTANCE: NazarRepository = NazarRepository(ApiClient.getApi())
+        private val INSTANCE: NazarRepository = NazarRepository(ApiClient.api())
 
         fun getSharedInstance(): NazarRepository {
             return INSTANCE
@@ -40,7 +40,7 @@ class NazarRepository (
 
     fun getNazarCycles(): Single<TagFilters> {
         // Only success updates validForToday; an error leaves the previous value in place.
-        return api.getTagFilters().doOnSuccess {
+        return api.getNazarCycles().doOnSuccess {
             validForToday = it.validForToday
         }
     }

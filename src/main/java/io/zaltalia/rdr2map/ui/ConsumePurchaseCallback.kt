@@ -1,19 +1,19 @@
 package io.zaltalia.rdr2map.ui
 
-import completion.CompletionCallback
+import io.reactivex.CompletableEmitter
 import org.solovyev.android.checkout.BillingRequests
 import org.solovyev.android.checkout.Checkout
 import org.solovyev.android.checkout.Purchase
 
 class ConsumePurchaseCallback(
         private val purchase: Purchase,
-        internal val callback: CompletionCallback) : Checkout.EmptyListener() {
+        internal val callback: CompletableEmitter) : Checkout.EmptyListener() {
 
     /**
      * The purchase token identifies what is consumed; the listener reports back through callback.
      */
     override fun onReady(requests: BillingRequests) {
-        requests.q(purchase.token,
+        requests.consume(purchase.token,
                 ConsumePurchaseListener(callback, purchase)
         )
     }

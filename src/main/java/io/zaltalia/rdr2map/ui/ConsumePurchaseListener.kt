@@ -1,19 +1,19 @@
 package io.zaltalia.rdr2map.ui
 
-import completion.CompletionCallback
+import io.reactivex.CompletableEmitter
 import org.solovyev.android.checkout.Purchase
 import org.solovyev.android.checkout.RequestListener
 import timber.log.Timber
 
 class ConsumePurchaseListener(
-        internal val callback: CompletionCallback,
+        internal val callback: CompletableEmitter,
         internal val purchase: Purchase) : RequestListener<Any> {
     /**
      * The callback fires on failure too, so the caller always continues whichever way consumption
      * ends.
      */
     override fun onError(response: Int, e: Exception) {
-        Timber.g(e, "Error consuming purchase: ${purchase.b}")
+        Timber.e(e, "Error consuming purchase: ${purchase.orderId}")
         callback.onComplete()
     }
 

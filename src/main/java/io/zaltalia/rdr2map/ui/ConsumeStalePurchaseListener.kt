@@ -11,10 +11,10 @@ class ConsumeStalePurchaseListener : RequestListener<Any> {
      * Failures are only logged; nothing is retried or shown to the user.
      */
     override fun onError(response: Int, e: Exception) {
-        Timber.g(e, "Couldn't consume purchase: $response")
+        Timber.e(e, "Couldn't consume purchase: $response")
     }
 
     override fun onSuccess(result: Any) {
-        Timber.b("onSuccess: $result")
+        Timber.d("onSuccess: $result")
     }
 }

@@ -1,6 +1,6 @@
 package io.zaltalia.rdr2map.ui
 
-import account.UserSession
+import account.UserManager
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
 import android.content.Intent
@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.Polygon
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import hotchemi.android.rate.AppRate
 import config.FeatureFlags
 import dialogs.InfoDialogFragment
 import io.zaltalia.rdr2map.App
@@ -32,26 +33,25 @@ import io.zaltalia.rdr2map.backend.request.VerifyPurchaseRequestBody
 import io.zaltalia.rdr2map.model.Location
 import io.zaltalia.rdr2map.model.Note
 import io.zaltalia.rdr2map.ui.fragment.AddNoteFragment
-import io.zaltalia.rdr2map.ui.fragment.NoteDialogFragment
+import io.zaltalia.rdr2map.ui.fragment.EditNoteFragment
 import io.zaltalia.rdr2map.ui.view.InfoPanel
 import io.zaltalia.rdr2map.ui.view.NavigationView
 import io.zaltalia.rdr2map.ui.view.SearchBox
 import io.zaltalia.rdr2map.ui.view.UserPanelView
 import io.zaltalia.rdr2map.utils.Analytics
-import io.zaltalia.rdr2map.utils.BillingErrors
-import io.zaltalia.rdr2map.utils.Dialogs
+import io.zaltalia.rdr2map.utils.BillingResponse
+import io.zaltalia.rdr2map.utils.NavigationDialogs
 import io.zaltalia.rdr2map.utils.GoogleMapManager
 import io.zaltalia.rdr2map.utils.LaunchPrompts
 import io.zaltalia.rdr2map.utils.MapManager
 import io.zaltalia.rdr2map.utils.SearchListener
-import io.zaltalia.rdr2map.utils.ViewUtils
-import io.zaltalia.rdr2map.utils.applySchedulers
-import io.zaltalia.rdr2map.utils.applySingleSchedulers
+import io.zaltalia.rdr2map.utils.ViewLayouts
+import io.zaltalia.rdr2map.utils.ioToMainCompletable
+import io.zaltalia.rdr2map.utils.ioToMainSingle
 import io.zaltalia.rdr2map.utils.showToast
-import io.zaltalia.rdr2map.utils.toast
-import io.zaltalia.rdr2map.utils.withProgress
-import io.zaltalia.rdr2map.utils.withProgressDialog
-import io.zaltalia.rdr2map.utils.withSingleProgress
+import io.zaltalia.rdr2map.utils.withLoadingSpinnerCompletable
+import io.zaltalia.rdr2map.utils.withLoadingSpinnerSingle
+import io.zaltalia.rdr2map.utils.withProgressDialogCompletable
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import io.reactivex.rxkotlin.addTo
@@ -62,11 +62,9 @@ import org.solovyev.android.checkout.ProductTypes
 import org.solovyev.android.checkout.Purchase
 import org.solovyev.android.checkout.RequestListener
 import retrofit2.HttpException
-import store.Actions
-import app.store.AppState
 import app.store.AppStore
-import store.CategorySelectors
 import app.store.MapSelectors
+import app.store.UserAction
 import timber.log.Timber
 
 class MapActivity : BaseActivity() {
@@ -85,7 +83,7 @@ class MapActivity : BaseActivity() {
 
     private lateinit var mapManager: MapManager
 
-    private val checkout = Checkout.forActivity(this, App.instance.billing)
+    val checkout = Checkout.forActivity(this, App.instance.billing)
 
     fun refreshAds() {
         setupAdView()
@@ -98,14 +96,16 @@ class MapActivity : BaseActivity() {
      */
     fun handleNoteAction(note: Note?) {
         if (note != null) {
-            ApiClient.instance.deleteNoteById(note.id)
-                .withProgress(this)
-                .applySchedulers()
+            ApiClient.api().deleteNote(note.id)
+                .withLoadingSpinnerCompletable(this)
+                .ioToMainCompletable()
                 .subscribe({ deleteNote(this, note) }) { logError(it) }
                 .addTo(disposables)
         } else {
-            AddNoteFragment.show(supportFragmentManager)
-            mapManager.stopAddingNote()
+            (mapManager as? GoogleMapManager)?.draggedPosition?.let {
+                AddNoteFragment.newInstance(it).show(supportFragmentManager, "add_note_dialog")
+            }
+            mapManager.clearDraggableMarker()
         }
     }
 
@@ -114,7 +114,7 @@ class MapActivity : BaseActivity() {
     }
 
     fun closeDrawer() {
-        drawerLayout.K(Gravity.RIGHT)
+        drawerLayout.openDrawer(Gravity.RIGHT)
     }
 
     fun refreshNavigation() {
@@ -122,16 +122,16 @@ class MapActivity : BaseActivity() {
     }
 
     fun refreshUserPanel() {
-        userPanel.reload()
+        userPanel.refreshAdapter()
     }
 
     fun resetProgress() {
         // The server reset runs first; local progress is cleared through ResetProgress only on
         // success, so a failed request leaves local state unchanged.
-        ApiClient.instance.resetMapProgress(FeatureFlags.instance.mapId, null, null)
+        ApiClient.api().resetAccount(FeatureFlags.instance.mapId, null, null)
                 .toSingle { getLocationIds() }
-                .withSingleProgress(this, "Resetting progress...")
-                .applySingleSchedulers()
+                .withLoadingSpinnerSingle(this, "Resetting progress...")
+                .ioToMainSingle()
                 .subscribe({ onProgressReset(this, it) }) {
                     onProgressResetError(this, it)
                 }
@@ -139,10 +139,10 @@ class MapActivity : BaseActivity() {
     }
 
     fun resetCategoryProgress(categoryID: Int) {
-        ApiClient.instance.resetMapProgress(FeatureFlags.instance.mapId, null, categoryID.toString())
+        ApiClient.api().resetAccount(FeatureFlags.instance.mapId, null, categoryID.toString())
                 .toSingle { getCategoryLocationIds(categoryID) }
-                .withSingleProgress(this, "Resetting progress...")
-                .applySingleSchedulers()
+                .withLoadingSpinnerSingle(this, "Resetting progress...")
+                .ioToMainSingle()
                 .subscribe({ onCategoryReset(this, it) }) {
                     onCategoryResetError(this, it)
                 }
@@ -158,7 +158,7 @@ class MapActivity : BaseActivity() {
     }
 
     fun setupAdView() {
-        val user = UserSession.instance.currentUser
+        val user = UserManager.getInstance().currentUser
         if (user != null && user.isPro) {
             // PRO / No ads
             val lp = saveButton.layoutParams as RelativeLayout.LayoutParams
@@ -182,10 +182,10 @@ class MapActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Both the map manager and the store must exist before any view is bound, because later
-        // steps read MapManager.instance and AppStore state. If either is missing, the splash
+        // steps read MapManager.getInstance() and AppStore state. If either is missing, the splash
         // screen is started and the rest of onCreate is skipped, so lateinit views and mapManager
         // stay uninitialized.
-        if (MapManager.hasInstance() == false || AppStore.isReady() == false) {
+        if (MapManager.hasInstance() == false || AppStore.isStoreInitialized() == false) {
             SplashScreenActivity.start(this)
             return
         }
@@ -193,20 +193,20 @@ class MapActivity : BaseActivity() {
         setContentView(R.layout.activity_map)
         ButterKnife.bind(this)
 
-        mapManager = MapManager.instance
+        mapManager = MapManager.getInstance()
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment
         mapFragment.getMapAsync(mapManager as GoogleMapManager)
-        X5.a_2.W(this)
-            .v(R.array.default_rating_dialog_mages)
-            .P(R.string.default_rating_dialog_title)
-            .t(2)
-            .u(3)
-            .z(2)
-            .q(false)
-            .m()
+        AppRate.with(this)
+            .setMessage(R.string.default_rating_dialog_mages)
+            .setTitle(R.string.default_rating_dialog_title)
+            .setInstallDays(2)
+            .setLaunchTimes(3)
+            .setRemindInterval(2)
+            .setDebug(false)
+            .monitor()
 
         try {
-            if (!X5.a_2.V(this)) {
+            if (!AppRate.showRateDialogIfMeetsConditions(this)) {
                 LaunchPrompts.show(this)
             }
         } catch (e: NumberFormatException) {
@@ -217,9 +217,9 @@ class MapActivity : BaseActivity() {
         // dimension pads the info panel, so neither sits under the system bars.
         ViewCompat.setOnApplyWindowInsetsListener(searchBox.rootView) { view, insets ->
             val systemBarInsets = insets.getInsets(
-                WindowInsetsCompat.Type.i())
-            ViewUtils.applyTopInset(searchBox, systemBarInsets.top)
-            ViewUtils.applyBottomInset(infoPanel, systemBarInsets.bottom + resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin))
+                WindowInsetsCompat.Type.systemBars())
+            ViewLayouts.setTopMargin(searchBox, systemBarInsets.top)
+            ViewLayouts.setBottomMargin(infoPanel, systemBarInsets.bottom + resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin))
             insets
         }
 
@@ -243,11 +243,11 @@ class MapActivity : BaseActivity() {
 
         searchBox.setMenuListener(object : SearchBox.MenuListener {
             override fun onLeftMenuClick() {
-                drawerLayout.K(Gravity.LEFT)
+                drawerLayout.openDrawer(Gravity.LEFT)
             }
 
             override fun onRightMenuClick() {
-                drawerLayout.K(Gravity.RIGHT)
+                drawerLayout.openDrawer(Gravity.RIGHT)
             }
         })
 
@@ -259,7 +259,8 @@ class MapActivity : BaseActivity() {
             override fun onSearchClosed() {
                 val disabledCategories = savedCategories
                 if (disabledCategories != null) {
-                    mapManager.restoreCategoryState(disabledCategories, true)
+                    // The saved categories are hidden again and every other one is shown
+                    mapManager.setCategoriesVisible(disabledCategories, false)
                     navigationView.refresh()
                     savedCategories = null
                 }
@@ -268,15 +269,15 @@ class MapActivity : BaseActivity() {
             override fun onSearch(query: String) {
                 val progressDialog = ProgressDialog.show(this@MapActivity, "", getString(R.string.search_in_progress), true)
                 Analytics.logSearch(query)
-                ApiClient.instance.searchLocations(query, (AppStore.store().getState() as AppState).mapState.searchKey)
+                ApiClient.api().search(query, AppStore.store.state.mapState.selectedMap)
                     .map {
-                        val locations = ArrayList<Location>(it.locationIds.size)
-                        val existingLocations = (AppStore.store().getState() as AppState).mapState.locations
+                        val locations = ArrayList<Location>(it.locations.size)
+                        val existingLocations = AppStore.store.state.mapState.locationEntities
 
                         // Ids returned by the server that are not in the local locations store are
-                        // dropped, so the result count can be smaller than locationIds.size. An
+                        // dropped, so the result count can be smaller than locations.size. An
                         // empty list after filtering shows the no-results toast.
-                        for (id in it.locationIds) {
+                        for (id in it.locations) {
                             val location = existingLocations[id.toInt()]
                             if (location != null) {
                                 locations.add(location)
@@ -285,31 +286,32 @@ class MapActivity : BaseActivity() {
 
                         locations
                     }
-                    .applySingleSchedulers()
+                    .ioToMainSingle()
                     .subscribe({ locations ->
                         progressDialog.dismiss()
                         if (locations.isEmpty()) {
-                            this@MapActivity.toast(getString(R.string.search_no_results))
+                            this@MapActivity.showToast(getString(R.string.search_no_results))
                         } else {
                             // Save currently disabled categories
                             val currentlyDisabledCategories = mutableSetOf<Int>()
-                            CategorySelectors.selectCategories(AppStore.store().getState() as AppState).forEach {
-                                if (it.isDisabled) {
+                            MapSelectors.getCategories(AppStore.store.state).forEach {
+                                if (!it.visible) {
                                     currentlyDisabledCategories.add(it.id)
                                 }
                             }
 
                             mapManager.setAllCategoriesVisible(false)
-                            mapManager.showLocations(locations, shouldGoToLocation = true)
+                            mapManager.setLocationListVisible(locations, true)
+                            mapManager.focusLocations(locations)
                             navigationView.refresh()
 
                             // Enable only the categories that we found results for
-                            mapManager.enableCategoriesOf(locations)
+                            locations.forEach { MapSelectors.findCategory(AppStore.store.state, it.categoryId)?.visible = true }
 
                             // If there's only one result, show the info for that location
                             if (locations.size == 1) {
-                                MapManager.instance.selectLocation(locations.first().id)
-                                val location = (mapManager as? GoogleMapManager)?.markerManager?.findMarker(locations.first().id)
+                                MapManager.getInstance().focusLocation(locations.first().id)
+                                val location = (mapManager as? GoogleMapManager)?.getMarkerStore()?.getMarker(locations.first().id)
                                 if (location != null) {
                                     showMarkerInfo(location)
                                 }
@@ -324,8 +326,8 @@ class MapActivity : BaseActivity() {
                         if (error is HttpException && error.code() == 404) {
                             this@MapActivity.showToast(getString(R.string.search_error_not_found), Toast.LENGTH_LONG)
                         } else {
-                            Timber.y(error)
-                            this@MapActivity.toast(getString(R.string.search_error))
+                            Timber.e(error)
+                            this@MapActivity.showToast(getString(R.string.search_error))
                         }
                     })
                     .addTo(disposables)
@@ -340,13 +342,13 @@ class MapActivity : BaseActivity() {
         userPanel.setAddNoteClickListener(View.OnClickListener { view ->
             val shouldAllowSave = NoteLimits.canAddNote()
             if (shouldAllowSave) {
-                drawerLayout.h()
-                mapManager.startAddingNote()
+                drawerLayout.closeDrawers()
+                mapManager.startDraggableMarker()
                 if (FeatureFlags.instance.showSaveButton) {
                     saveButton.visibility = View.VISIBLE
                 }
             } else {
-                Dialogs.showUpgradeDialog(this, "Free users can only save 5 notes. Upgrade your account to PRO to add unlimited notes!")
+                NavigationDialogs.showUpgradeDialog(this, "Free users can only save 5 notes. Upgrade your account to PRO to add unlimited notes!")
             }
         })
         refreshAds()
@@ -356,7 +358,7 @@ class MapActivity : BaseActivity() {
         // to checkout.
         checkout.createPurchaseFlow(object : RequestListener<Purchase> {
             override fun onSuccess(result: Purchase) {
-                Timber.b("Purchase successful: ${result.orderId}")
+                Timber.d("Purchase successful: ${result.orderId}")
 
                 App.instance.onPurchaseCompleted()
 
@@ -364,31 +366,31 @@ class MapActivity : BaseActivity() {
             }
 
             override fun onError(listener: Int, data: Exception) {
-                val errorStr = BillingErrors.nameOf(listener)
-                Timber.k(data, "Error completing purchase: $errorStr")
+                val errorStr = BillingResponse.responseMessage(listener)
+                Timber.e(data, "Error completing purchase: $errorStr")
                 when (listener) {
                     // Item already owned: the user is offered to query existing purchases so the
                     // upgrade can be applied without buying again.
-                    BillingErrors.itemAlreadyOwned() -> {
-                        Timber.g(data, "Error creating purchase flow: $errorStr")
+                    BillingResponse.itemAlreadyOwned -> {
+                        Timber.e(data, "Error creating purchase flow: $errorStr")
                         AlertDialog.Builder(this@MapActivity)
-                            .K("Item Already Owned")
-                            .n("It looks like you've already purchased PRO, but the upgrade might not have been applied to your account yet.  Would you like to apply the upgrade to your account now?")
-                            .C("Upgrade") { _, _ ->
+                            .setTitle("Item Already Owned")
+                            .setMessage("It looks like you've already purchased PRO, but the upgrade might not have been applied to your account yet.  Would you like to apply the upgrade to your account now?")
+                            .setPositiveButton("Upgrade") { _, _ ->
                                 val progressDialog = ProgressDialog.show(this@MapActivity, "Loading purchases...", null, true)
                                 checkout.whenReady(QueryPurchasesCallback(progressDialog, this@MapActivity))
                             }
-                            .s("Not now", null)
-                            .O()
+                            .setNegativeButton("Not now", null)
+                            .show()
                     }
-                    BillingErrors.userCanceled() -> this@MapActivity.toast("Purchase cancelled")
+                    BillingResponse.userCanceled -> this@MapActivity.showToast("Purchase cancelled")
                     else -> {
-                        Timber.g(data, "Error creating purchase flow: $errorStr")
+                        Timber.e(data, "Error creating purchase flow: $errorStr")
                         AlertDialog.Builder(this@MapActivity)
-                            .K("Error")
-                            .n("Couldn't complete Google Play purchase.\n\nError : $errorStr")
-                            .C("Ok", null)
-                            .O()
+                            .setTitle("Error")
+                            .setMessage("Couldn't complete Google Play purchase.\n\nError : $errorStr")
+                            .setPositiveButton("Ok", null)
+                            .show()
                     }
                 }
             }
@@ -403,7 +405,7 @@ class MapActivity : BaseActivity() {
             layersButton.setImageResource(drawables[index])
             layersButton.visibility = View.VISIBLE
             layersButton.setOnClickListener(View.OnClickListener { view ->
-                mapManager.switchMap()
+                mapManager.nextTileUrl()
                 if (FeatureFlags.instance.mapId == 1) {
                     index++
                     layersButton.setImageResource(drawables[index % drawables.size])
@@ -414,10 +416,10 @@ class MapActivity : BaseActivity() {
         // This block decides the final button state. It hides the button when layers are disabled
         // or the game has a single map, even if the block above showed it.
         if (FeatureFlags.instance.layersEnabled &&
-            MapSelectors.selectMapData(AppStore.store().getState() as AppState).game.maps.size > 1) {
+            AppStore.store.state.configState.gameData.maps.size > 1) {
             layersButton.setImageResource(R.drawable.ic_layers)
             layersButton.visibility = View.VISIBLE
-            layersButton.setOnClickListener { view -> toast("${mapManager.switchMap()} map activated!") }
+            layersButton.setOnClickListener { view -> showToast("${mapManager.nextTileUrl()} map activated!") }
         }
         else {
             layersButton.visibility = View.GONE
@@ -435,8 +437,8 @@ class MapActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Back closes whichever drawer is open before it leaves the activity.
-        if (drawerLayout.C(Gravity.LEFT) || drawerLayout.C(Gravity.RIGHT)) {
-            drawerLayout.h()
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT) || drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawers()
         } else {
             super.onBackPressed()
         }
@@ -458,14 +460,14 @@ class MapActivity : BaseActivity() {
         // mapManager stays uninitialized when onCreate returned early to the splash screen, so
         // attach and detach are guarded to avoid an UninitializedPropertyAccessException.
         if (this::mapManager.isInitialized) {
-            mapManager.attach(this)
+            mapManager.attachActivity(this)
         }
     }
 
     override fun onStop() {
         super.onStop()
         if (this::mapManager.isInitialized) {
-            mapManager.detach(this)
+            mapManager.detachActivity(this)
         }
     }
 
@@ -474,11 +476,11 @@ class MapActivity : BaseActivity() {
     }
 
     fun showEditNoteDialog(note: Note) {
-        NoteDialogFragment.newInstance(note).show(supportFragmentManager, "add_note_dialog")
+        EditNoteFragment.newInstance(note).show(supportFragmentManager, "add_note_dialog")
     }
 
     fun clearInfoPanel() {
-        infoPanel.clear()
+        infoPanel.clearViews()
     }
 
     fun showMarkerInfo(marker: Marker) {
@@ -487,7 +489,7 @@ class MapActivity : BaseActivity() {
     }
 
     fun closeDrawerIfOpen() {
-        drawerLayout.h()
+        drawerLayout.closeDrawers()
     }
 
     fun showPolygonInfo(polygon: Polygon) {
@@ -509,6 +511,19 @@ class MapActivity : BaseActivity() {
         slidingPanel.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
     }
 
+    fun showNote(note: Note) {
+        mapManager.showNote(note)
+    }
+
+    /**
+     * The store has the edited note and its marker already; the panel, which still shows the
+     * note as it was, is closed.
+     */
+    fun refreshNotes() {
+        collapseSlidingPanel()
+        clearInfoPanel()
+    }
+
     fun loadProductDetails() {
         checkout.whenReady(object : Checkout.EmptyListener() {
             override fun onReady(requests: BillingRequests) {
@@ -524,12 +539,12 @@ class MapActivity : BaseActivity() {
         // that fails verification is never consumed and can be verified again from the retry
         // dialog.
         ApiClient
-            .instance
-            .submitPurchase(VerifyPurchaseRequestBody(purchase.signature, purchase.data))
+            .api()
+            .verifyGooglePlayPurchase(VerifyPurchaseRequestBody(purchase.signature, purchase.data))
             .retry(1)
-            .applySchedulers()
+            .ioToMainCompletable()
             .andThen(Completable.create { emitter -> purchaseWithEmitter(this, purchase, emitter) })
-            .withProgressDialog(this, "Upgrading account...")
+            .withProgressDialogCompletable(this, "Upgrading account...")
             .subscribe({onUpgradeSuccess(this)}) {
                 onUpgradeError(this, purchase, it)
             }
@@ -546,29 +561,29 @@ class MapActivity : BaseActivity() {
 
     companion object {
 
-        private val productId: String = FeatureFlags.instance.productId
+        val productId: String = FeatureFlags.instance.productId
 
         fun deleteNote(activity: MapActivity, note: Note) {
-            AppStore.store().dispatch(Actions.DeleteNote(note))
+            AppStore.store.dispatch(UserAction.RemoveNote(note))
             activity.collapseSlidingPanel()
             activity.clearInfoPanel()
-            NoteDialogFragment.dismiss(activity.supportFragmentManager)
-            activity.toast("Note deleted!")
+            EditNoteFragment.dismissDialog(activity.supportFragmentManager)
+            activity.showToast("Note deleted!")
         }
 
         fun logError(error: Throwable) {
-            Timber.y(error)
+            Timber.e(error)
         }
 
         fun onProgressReset(activity: MapActivity, ids:List<Int>) {
-            AppStore.store().dispatch(Actions.ResetProgress(ids))
+            AppStore.store.dispatch(UserAction.RemoveFoundLocations(ids))
 
-            activity.toast("Progress reset!")
+            activity.showToast("Progress reset!")
             Analytics.logEvent("reset progress")
         }
 
         fun getLocationIds() : List<Int> {
-            val locations = (AppStore.store().getState() as AppState).mapState.locations
+            val locations = AppStore.store.state.mapState.locationEntities
             // locations is a sparse-array-like store, so iteration goes by index with valueAt
             // rather than by key. For example, size 3 yields the ids of the three stored values in
             // index order.
@@ -576,23 +591,23 @@ class MapActivity : BaseActivity() {
         }
 
         fun onProgressResetError(activity: MapActivity, it: Throwable) {
-            Timber.y(it)
-            activity.toast("Error resetting progress: " + it.message)
+            Timber.e(it)
+            activity.showToast("Error resetting progress: " + it.message)
         }
 
         fun onCategoryReset(activity: MapActivity, ids: List<Int>) {
-            AppStore.store().dispatch(Actions.ResetProgress(ids))
+            AppStore.store.dispatch(UserAction.RemoveFoundLocations(ids))
 
-            activity.toast("Progress reset!")
+            activity.showToast("Progress reset!")
         }
 
         fun getCategoryLocationIds(categoryID: Int) : List<Int> {
-            val locations = (AppStore.store().getState() as AppState).mapState.locations
-            // Keeps only locations whose categoryIds include categoryID. The list is computed
+            val locations = AppStore.store.state.mapState.locationEntities
+            // Keeps only locations whose categoryId is categoryID. The list is computed
             // after the server reset succeeds, from the state at that moment.
             return (0 until locations.size()).mapNotNull {
                 val location = locations.valueAt(it)
-                if (location.categoryIds.contains(categoryID)) {
+                if (location.categoryId == categoryID) {
                     location.id
                 } else {
                     null
@@ -601,17 +616,17 @@ class MapActivity : BaseActivity() {
         }
 
         fun onCategoryResetError(activity: MapActivity, it: Throwable) {
-            Timber.y(it)
-            activity.toast("Error resetting progress: " + it.message)
+            Timber.e(it)
+            activity.showToast("Error resetting progress: " + it.message)
         }
 
         fun onUpgradeSuccess(activity: MapActivity) {
-            val me = UserSession.instance.currentUser
+            val me = UserManager.getInstance().currentUser
             Timber.i("Account upgraded: ${me?.id.toString()}")
             // The session is invalidated and the app restarts through the splash screen so the pro
             // status is reloaded from scratch.
-            UserSession.instance.invalidate()
-            activity.toast("Upgrade to pro successful! Restarting...")
+            UserManager.getInstance().invalidate()
+            activity.showToast("Upgrade to pro successful! Restarting...")
             SplashScreenActivity.start(activity)
         }
 
@@ -620,16 +635,16 @@ class MapActivity : BaseActivity() {
          * verifyPurchase.
          */
         fun onUpgradeError(activity: MapActivity, purchase: Purchase, it: Throwable) {
-            Timber.y(it)
+            Timber.e(it)
 
             AlertDialog.Builder(activity)
-                .K("Error")
-                .n("Something went wrong while upgrading your account :(")
-                .d(false)
-                .C("Retry") { dialog, which ->
+                .setTitle("Error")
+                .setMessage("Something went wrong while upgrading your account :(")
+                .setCancelable(false)
+                .setPositiveButton("Retry") { dialog, which ->
                     activity.verifyPurchase(purchase)
                 }
-                .O()
+                .show()
         }
     }
 

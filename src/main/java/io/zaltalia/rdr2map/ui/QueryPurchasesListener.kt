@@ -17,24 +17,24 @@ class QueryPurchasesListener(
      * Any load failure dismisses the progress dialog first, then offers an email link to support.
      */
     override fun onError(response: Int, e: Exception) {
-        Timber.g(e, "Couldn't load purchases: $response")
+        Timber.e(e, "Couldn't load purchases: $response")
 
         dialog.dismiss()
 
         AlertDialog.Builder(activity)
-                .K("Something went wrong")
-                .n(
+                .setTitle("Something went wrong")
+                .setMessage(
                         "We couldn't load your Play Store account purchases - "
                                 + "which is very strange :/ Please email "
                                 + "support@app.example"
                                 + " and we'll get you sorted ASAP!"
                 )
-                .C("Send Email") { _, _ ->
+                .setPositiveButton("Send Email") { _, _ ->
                     NavigationDialogs.sendEmail(
                             activity, "Android PRO Upgrade Issue"
                     )
                 }
-                .O()
+                .show()
     }
 
     /**
@@ -58,21 +58,21 @@ class QueryPurchasesListener(
         } else {
             // Reached when the account has purchases but none for this product, or none at all.
             AlertDialog.Builder(activity)
-                    .K("Something went wrong")
-                    .n(
+                    .setTitle("Something went wrong")
+                    .setMessage(
                             "We didn't find any purchases on your account "
                                     + "- which is very strange :/ Please email "
                                     + "support@app.example"
                                     + " and we'll get you sorted ASAP!"
                     )
-                    .C(
+                    .setPositiveButton(
                             "Send Email"
                     ) { _, _ ->
                         NavigationDialogs.sendEmail(
                                 activity, "Android PRO Upgrade Issue"
                         )
                     }
-                    .O()
+                    .show()
         }
     }
 }

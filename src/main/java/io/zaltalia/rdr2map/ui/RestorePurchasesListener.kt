@@ -10,13 +10,13 @@ import timber.log.Timber
  */
 class RestorePurchasesListener (val requests: BillingRequests)  : RequestListener<Purchases> {
     override fun onError(response: Int, e: Exception) {
-        Timber.g(e, "Couldn't load purchases: $response")
+        Timber.e(e, "Couldn't load purchases: $response")
     }
 
     override fun onSuccess(result: Purchases) {
         // An empty list means nothing to consume, so no request is made.
         if (result.list.isNotEmpty()) {
-            requests.q(result.list[0].token, ConsumeStalePurchaseListener())
+            requests.consume(result.list[0].token, ConsumeStalePurchaseListener())
         }
     }
 }

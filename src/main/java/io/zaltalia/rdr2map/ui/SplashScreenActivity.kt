@@ -21,7 +21,7 @@ import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback
 import com.google.android.gms.safetynet.SafetyNet
 import com.google.android.gms.safetynet.SafetyNetApi
-import maps.MapConfig
+import config.MapConfig
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.domain.AgeVerificationUseCase
@@ -72,14 +72,14 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
 
         userManager = UserManager.getInstance()
 
-        if (!FeatureFlags.config.isMapsSdkReady) {
-            MapsInitializer.initialize(App.getInstance(), MapsInitializer.Renderer.LATEST, this)
+        if (!FeatureFlags.instance.isMapsSdkReady) {
+            MapsInitializer.initialize(App.instance, MapsInitializer.Renderer.LATEST, this)
         }
 
         errorView.setOnClickListener(this::onRetryClick)
         visitWebsiteButton.setOnClickListener(this::onVisitWebsiteClick)
 
-        ConsentManager.initialize()
+        ConsentManager.startConsentSdk()
     }
 
     /**
@@ -88,8 +88,8 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
      */
     override fun onMapsSdkInitialized(renderer: MapsInitializer.Renderer) {
         when(renderer) {
-            MapsInitializer.Renderer.LATEST -> Timber.b("The latest version of the renderer is used.")
-            MapsInitializer.Renderer.LEGACY -> Timber.b("The legacy version of the renderer is used.")
+            MapsInitializer.Renderer.LATEST -> Timber.d("The latest version of the renderer is used.")
+            MapsInitializer.Renderer.LEGACY -> Timber.d("The legacy version of the renderer is used.")
         }
     }
 
@@ -97,8 +97,8 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
         super.onStart()
         // onCreate makes the same check. It is repeated here because onStart also runs on return
         // from the background without onCreate.
-        if (!FeatureFlags.config.isMapsSdkReady) {
-            MapsInitializer.initialize(App.getInstance(), MapsInitializer.Renderer.LATEST, this)
+        if (!FeatureFlags.instance.isMapsSdkReady) {
+            MapsInitializer.initialize(App.instance, MapsInitializer.Renderer.LATEST, this)
         }
         beginSplash()
 
@@ -122,7 +122,7 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
 
         // Skips loading only when the map, the signed-in user and the store are all ready. Any one
         // missing reloads everything.
-        if (MapManager.isReady() && UserManager.getInstance().isSignedIn && AppStore.isStoreInitialized)  {
+        if (MapManager.isReady() && UserManager.getInstance().isSignedIn && AppStore.isStoreInitialized())  {
             launchMainActivity()
         }  else {
             loadSplashData()
@@ -134,7 +134,7 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
      * recaptcha verification.
      */
     fun loadSplashData(recaptchaToken: String? = null) {
-        LoadSplashDataUseCase.load(recaptchaToken)
+        LoadSplashDataUseCase.loadSplashData(recaptchaToken)
                 .observeOnMainObservable()
                 .subscribe(this::handleLoadedData, this::handleLoadError)
                 .addTo(disposables)
@@ -145,18 +145,18 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
         val gameData = data.first
         val userData = data.second
 
-        val apiMaps = gameData.mapList.map { MapConfig(
-                id = it.mapId,
-                titleText = it.titleValue,
-                urlText = it.urlText,
-                isActive = it.isAvailable,
-                isEnabled = it.isEnabled,
-                isWorkInProgress = it.isWorkInProgress,
-                isRemoteConfig = it.remoteConfig,
+        val apiMaps = gameData.maps.map { MapConfig(
+                id = it.id,
+                titleText = it.title,
+                urlText = it.url,
+                isActive = it.available,
+                isEnabled = it.enabled,
+                isWorkInProgress = it.workInProgress,
+                isRemoteConfig = it.config,
         )}
 
-        val selectedMap = if (Preferences.getInstance().isRememberSelectionEnabled()) {
-            val lastSelectedId = Preferences.getInstance().lastUsedMap
+        val selectedMap = if (Preferences.instance.isRememberSelectionEnabled()) {
+            val lastSelectedId = Preferences.instance.getLastUsedMap()
             // Falls back to the first map when the remembered id is no longer in the list. An
             // empty map list throws here and is not caught in this method.
             apiMaps.find { it.id == lastSelectedId } ?: apiMaps[0]
@@ -166,18 +166,18 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
 
         // The store must be initialized before the map is selected and before filters are
         // dispatched, since both go through it.
-        AppStore.initializer.initialize(gameData, apiMaps, selectedMap.id)
+        AppStore.initializer(gameData, apiMaps, selectedMap.id)
         MapManager.select(selectedMap)
 
-        if (FeatureFlags.config.isMapsSdkReady) {
-            FeatureFlags.config.cacheGameData(gameData)
+        if (FeatureFlags.instance.isMapsSdkReady) {
+            FeatureFlags.instance.cacheGameData(gameData)
         }
 
         // The filters from the loaded data are applied only in tracking mode 1 and only when the
         // provider is not EmptyFilters. The non-null assertion depends on any other provider
         // carrying a value.
-        if (FeatureFlags.config.trackingMode == 1 && userData != EmptyFilters) {
-            val tagFilters = userData.value!!.cycleMap
+        if (FeatureFlags.instance.trackingMode == 1 && userData != EmptyFilters) {
+            val tagFilters = userData.getValue()!!.cycles
             AppStore.store.dispatch(FilterAction.ApplyTagFilters(tagFilters, tagFilters.keys))
         }
 
@@ -207,12 +207,12 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
     private fun handleRecaptchaError(error: Exception) {
         if (error is ApiException) {
             // An error occurred when communicating with the reCAPTCHA service.
-            showToast(this, "Recaptcha verification failed")
-            Timber.x("Recaptcha Error: ${CommonStatusCodes.getStatusCodeString(error.statusCode)}");
+            showToast("Recaptcha verification failed")
+            Timber.w("Recaptcha Error: ${CommonStatusCodes.getStatusCodeString(error.statusCode)}");
             showError(error)
         } else {
             // A different, unknown type of error occurred.
-            Timber.x("Recaptcha Error: ${error.message}");
+            Timber.w("Recaptcha Error: ${error.message}");
             showError(error)
         }
     }
@@ -220,9 +220,9 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
     fun launchMainActivity() {
         // The store state is cast to AppState, so this assumes the store has been initialized
         // before any launch.
-        Analytics.logGameLoaded((AppStore.store.state as AppState).configState.mapState)
+        Analytics.logGameLoaded((AppStore.store.state as AppState).configState.gameData)
         Analytics.logUserType();
-        startActivity(FeatureFlags.config.createMapIntent(this))
+        startActivity(FeatureFlags.instance.createMapIntent(this))
     }
 
     fun verifyWithRecaptcha2() {
@@ -234,7 +234,7 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
     }
 
     fun showError(error: Throwable) {
-        Timber.y(error)
+        Timber.e(error)
 
         // A recaptcha demand is not shown as an error. It starts verification, and a token that
         // comes back reruns loadSplashData with it, so the error views stay as they are.

@@ -8,14 +8,13 @@ import io.zaltalia.rdr2map.model.Category
 import io.zaltalia.rdr2map.model.GameData
 import io.zaltalia.rdr2map.model.Location
 import io.zaltalia.rdr2map.model.MapData
-import kotlin.collections.S_2
 
 object Analytics {
     fun logGameLoaded(gameData: GameData) {
         Bundle().apply {
-            putString("game_name", gameData.slugValue)
+            putString("game_name", gameData.slug)
             // Uses the map list of the game as the map name.
-            putString("map_name", S_2.E2(gameData.mapList).slugText)
+            putString("map_name", gameData.maps.first().slug)
             putString("source_platform", "android")
             putString("user_type", userType)
             // Sets default parameters for later events instead of logging an event, so the game,
@@ -38,7 +37,7 @@ object Analytics {
         null -> "anonymous"
         else -> when {
             // Membership or a plus subscription ranks above pro when several flags are set.
-            user.isMember || user.hasPlusSubscription -> "subscriber"
+            user.isMember || user.hasIgnPlus -> "subscriber"
             user.isPro -> "pro"
             else -> "regular"
         }
@@ -49,7 +48,7 @@ object Analytics {
         // map.
         logEngagement("map selected")
         Bundle().apply {
-            putString("map_name", newMap.slugText)
+            putString("map_name", newMap.slug)
             FirebaseAnalytics.getInstance(App.instance).setDefaultEventParameters(this)
         }
     }
@@ -65,6 +64,7 @@ object Analytics {
     fun logSearch(searchTerm: String) {  logEngagement("search") }
     fun logShareCompleted() { logEvent("share_completed") }
     fun logLocationLinkCopied() { logEngagement("location link copy") }
+    fun logNoteLinkCopied() { logEngagement("note link copy") }
     /**
      * Intentionally logs nothing.
      */

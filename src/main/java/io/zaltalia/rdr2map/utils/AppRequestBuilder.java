@@ -7,24 +7,24 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
-import B2.b_2;
-import B2.d_2;
-import B2.h_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
-import h.F_2;
-import h.N_2;
-import h.P_2;
-import h.V_2;
-import h.j_2;
-import h.v_2;
-import h.x_2;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.FloatRange;
 
 import java.io.File;
 import java.net.URL;
@@ -34,235 +34,235 @@ import java.util.List;
  * Every override here calls the superclass and narrows its result to this type, so chained calls
  * keep returning AppRequestBuilder. Each cast is checked only against the runtime class. It holds
  * only while the superclass returns this instance or a copy of its runtime class. A superclass
- * method that built a fresh plain k_2 would fail here with ClassCastException.
+ * method that built a fresh plain RequestBuilder would fail here with ClassCastException.
  */
-public class AppRequestBuilder<TranscodeType> extends k_2<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Builds from another request builder, with the result type given by transcodeClass. l1 uses
+     * Builds from another request builder, with the result type given by transcodeClass. getDownloadOnlyRequest uses
      * this to switch the result type while keeping this builder's settings.
      */
-    public AppRequestBuilder(@N_2 Class<TranscodeType> transcodeClass, @N_2 k_2<?> other) {
+    public AppRequestBuilder(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
-    @j_2
-    @N_2
+    @CheckResult
+    @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> d(@N_2 a_2<?> other) {
-        // The cast holds only while super.d hands back this same builder. A different return value
+    public AppRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> other) {
+        // The cast holds only while super.apply hands back this same builder. A different return value
         // would fail at runtime.
-        return (AppRequestBuilder<TranscodeType>) super.d(other);
+        return (AppRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> s0(boolean andKeepSubsequent) {
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
         // The flag is passed through unchanged. Only the static type of the result differs from
         // the superclass.
-        return (AppRequestBuilder<TranscodeType>) super.s0(andKeepSubsequent);
+        return (AppRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> t0() {
-        return (AppRequestBuilder<TranscodeType>) super.t0();
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> u0() {
-        return (AppRequestBuilder<TranscodeType>) super.u0();
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> v0() {
-        return (AppRequestBuilder<TranscodeType>) super.v0();
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> w0() {
-        return (AppRequestBuilder<TranscodeType>) super.w0();
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> y0(@N_2 h_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.y0(transformation);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.optionalTransform(transformation);
     }
 
     @Override
-    @j_2
-    @N_2
-    public <Y> AppRequestBuilder<TranscodeType> A0(@N_2 Class<Y> resourceClass, @N_2 h_2<Y> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.A0(resourceClass, transformation);
+    @CheckResult
+    @NonNull
+    public <Y> AppRequestBuilder<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> B0(int overrideHeight) {
-        return (AppRequestBuilder<TranscodeType>) super.B0(overrideHeight);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> override(int size) {
+        return (AppRequestBuilder<TranscodeType>) super.override(size);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> C0(int overrideWidth, int overrideHeight) {
-        return (AppRequestBuilder<TranscodeType>) super.C0(overrideWidth, overrideHeight);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> D0(@v_2 int placeholderResourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.D0(placeholderResourceId);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int placeholderResourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(placeholderResourceId);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> E0(@P_2 Drawable placeholderDrawable) {
-        return (AppRequestBuilder<TranscodeType>) super.E0(placeholderDrawable);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> placeholder(@Nullable Drawable placeholderDrawable) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(placeholderDrawable);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> F0(@N_2 Priority priority) {
-        return (AppRequestBuilder<TranscodeType>) super.F0(priority);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    @j_2
-    @N_2
-    public <Y> AppRequestBuilder<TranscodeType> K0(@N_2 d_2<Y> option, @N_2 Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.K0(option, value);
+    @CheckResult
+    @NonNull
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> L0(@N_2 b_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.L0(key);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> signature(@NonNull Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> M0(@x_2(from = 0.0, to = 1.0) float sizeMultiplier) {
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
         // The annotation limits sizeMultiplier to the range 0.0 to 1.0 inclusive. This override
         // adds no check of its own.
-        return (AppRequestBuilder<TranscodeType>) super.M0(sizeMultiplier);
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> N0(boolean useUnlimitedSourceGeneratorsPool) {
-        return (AppRequestBuilder<TranscodeType>) super.N0(useUnlimitedSourceGeneratorsPool);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> Z0(@P_2 g_2<TranscodeType> requestListener) {
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
         // A null listener is allowed here by annotation, and is passed straight to the superclass.
-        return (AppRequestBuilder<TranscodeType>) super.Z0(requestListener);
+        return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> O0(@P_2 Resources.Theme theme) {
-        return (AppRequestBuilder<TranscodeType>) super.O0(theme);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> theme(@Nullable Resources.Theme theme) {
+        return (AppRequestBuilder<TranscodeType>) super.theme(theme);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> r() {
-        return (AppRequestBuilder<TranscodeType>) super.r();
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> circleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
-    @N_2
-    public AppRequestBuilder<TranscodeType> n() {
-        return (AppRequestBuilder<TranscodeType>) super.n();
+    @NonNull
+    public AppRequestBuilder<TranscodeType> autoClone() {
+        return (AppRequestBuilder<TranscodeType>) super.autoClone();
     }
 
     @Override
     @Deprecated
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> L1(float thumbSizeMultiplier) {
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> thumbnail(float thumbSizeMultiplier) {
         // Kept as a deprecated passthrough so existing callers still get this builder type back.
-        return (AppRequestBuilder<TranscodeType>) super.L1(thumbSizeMultiplier);
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumbSizeMultiplier);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> M1(@P_2 k_2<TranscodeType> thumbnailRequest) {
-        return (AppRequestBuilder<TranscodeType>) super.M1(thumbnailRequest);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> o() {
-        return (AppRequestBuilder<TranscodeType>) super.o();
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> N1(@P_2 List<k_2<TranscodeType>> thumbnailRequests) {
-        return (AppRequestBuilder<TranscodeType>) super.N1(thumbnailRequests);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> thumbnail(@Nullable List<RequestBuilder<TranscodeType>> thumbnailRequests) {
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequests);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> p() {
-        return (AppRequestBuilder<TranscodeType>) super.p();
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> centerInside() {
+        return (AppRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @SafeVarargs
-    @j_2
-    @N_2
+    @CheckResult
+    @NonNull
     @Override
-    public final AppRequestBuilder<TranscodeType> O1(@P_2 k_2<TranscodeType>... thumbnailRequests) {
+    public final AppRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType>... thumbnailRequests) {
         // An empty or null array is forwarded unchanged. How it is handled is up to the
         // superclass.
-        return (AppRequestBuilder<TranscodeType>) super.O1(thumbnailRequests);
+        return (AppRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequests);
     }
 
     @Override
-    @N_2
-    public AppRequestBuilder<TranscodeType> r0() {
-        return (AppRequestBuilder<TranscodeType>) super.r0();
+    @NonNull
+    public AppRequestBuilder<TranscodeType> lock() {
+        return (AppRequestBuilder<TranscodeType>) super.lock();
     }
 
-    @j_2
-    @N_2
+    @CheckResult
+    @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> P0(@F_2(from = 0L) int timeout) {
+    public AppRequestBuilder<TranscodeType> timeout(@IntRange(from = 0L) int timeout) {
         // The annotation requires a timeout of 0 or more. Negative values are not rejected in this
         // class.
-        return (AppRequestBuilder<TranscodeType>) super.P0(timeout);
+        return (AppRequestBuilder<TranscodeType>) super.timeout(timeout);
     }
 
     @Override
-    @j_2
+    @CheckResult
     public AppRequestBuilder<TranscodeType> clone() {
         // The copy comes from super.clone. The cast holds because cloning keeps the runtime class
         // of this builder.
@@ -270,266 +270,266 @@ public class AppRequestBuilder<TranscodeType> extends k_2<TranscodeType> impleme
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> Q0(@N_2 h_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.Q0(transformation);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> t(@N_2 Class<?> resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.t(resourceClass);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    @j_2
-    @N_2
-    public <Y> AppRequestBuilder<TranscodeType> T0(@N_2 Class<Y> resourceClass, @N_2 h_2<Y> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.T0(resourceClass, transformation);
+    @CheckResult
+    @NonNull
+    public <Y> AppRequestBuilder<TranscodeType> transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> w() {
-        return (AppRequestBuilder<TranscodeType>) super.w();
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> disallowHardwareConfig() {
+        return (AppRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> V0(@N_2 h_2<Bitmap>... transformations) {
-        // Varargs are forwarded unchanged. This is unlike O1, which is final and marked
-        // @SafeVarargs.
-        return (AppRequestBuilder<TranscodeType>) super.V0(transformations);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformations) {
+        // Varargs are forwarded unchanged. This is unlike thumbnail(RequestBuilder...), which is
+        // final and marked @SafeVarargs.
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> x(@N_2 com.bumptech.glide.load.engine.h_2 diskCacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.x(diskCacheStrategy);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Deprecated
-    @j_2
-    @N_2
+    @CheckResult
+    @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> W0(@N_2 h_2<Bitmap>... transformations) {
-        return (AppRequestBuilder<TranscodeType>) super.W0(transformations);
+    public AppRequestBuilder<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (AppRequestBuilder<TranscodeType>) super.transforms(transformations);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> y() {
-        return (AppRequestBuilder<TranscodeType>) super.y();
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> P1(@N_2 m_2<?, ? super TranscodeType> transitionOptions) {
-        return (AppRequestBuilder<TranscodeType>) super.P1(transitionOptions);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (AppRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> z() {
-        return (AppRequestBuilder<TranscodeType>) super.z();
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> dontTransform() {
+        return (AppRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> X0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.X0(isTransformationRequired);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
-    @j_2
-    @N_2
-    public AppRequestBuilder<TranscodeType> Y0(boolean isTransformationAllowed) {
-        return (AppRequestBuilder<TranscodeType>) super.Y0(isTransformationAllowed);
+    @CheckResult
+    @NonNull
+    public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> A(@N_2 DownsampleStrategy strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.A(strategy);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> B(@N_2 Bitmap.CompressFormat format) {
-        return (AppRequestBuilder<TranscodeType>) super.B(format);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> encodeFormat(@NonNull Bitmap.CompressFormat format) {
+        return (AppRequestBuilder<TranscodeType>) super.encodeFormat(format);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> C(@F_2(from = 0L, to = 100L) int quality) {
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> encodeQuality(@IntRange(from = 0L, to = 100L) int quality) {
         // The annotation limits quality to the range 0 to 100 inclusive. Any range check is left
         // to the superclass.
-        return (AppRequestBuilder<TranscodeType>) super.C(quality);
+        return (AppRequestBuilder<TranscodeType>) super.encodeQuality(quality);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> D(@v_2 int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.D(resourceId);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> E(@P_2 Drawable errorDrawable) {
-        return (AppRequestBuilder<TranscodeType>) super.E(errorDrawable);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> error(@Nullable Drawable errorDrawable) {
+        return (AppRequestBuilder<TranscodeType>) super.error(errorDrawable);
     }
 
     @Override
-    @N_2
-    public AppRequestBuilder<TranscodeType> j1(@P_2 k_2<TranscodeType> thumbnailRequest) {
-        return (AppRequestBuilder<TranscodeType>) super.j1(thumbnailRequest);
+    @NonNull
+    public AppRequestBuilder<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> errorBuilder) {
+        return (AppRequestBuilder<TranscodeType>) super.error(errorBuilder);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> k1(Object thumbnail) {
-        return (AppRequestBuilder<TranscodeType>) super.k1(thumbnail);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> error(Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.error(model);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> F(@v_2 int placeholderResourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.F(placeholderResourceId);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> fallback(@DrawableRes int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.fallback(resourceId);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> G(@P_2 Drawable placeholderDrawable) {
-        return (AppRequestBuilder<TranscodeType>) super.G(placeholderDrawable);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> fallback(@Nullable Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.fallback(drawable);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> H() {
-        return (AppRequestBuilder<TranscodeType>) super.H();
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> fitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> I(@N_2 DecodeFormat decodeFormat) {
-        return (AppRequestBuilder<TranscodeType>) super.I(decodeFormat);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> format(@NonNull DecodeFormat decodeFormat) {
+        return (AppRequestBuilder<TranscodeType>) super.format(decodeFormat);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> J(@F_2(from = 0L) long frameTimeMicros) {
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> frame(@IntRange(from = 0L) long frameTimeMicros) {
         // The annotation requires frameTimeMicros to be 0 or more.
-        return (AppRequestBuilder<TranscodeType>) super.J(frameTimeMicros);
+        return (AppRequestBuilder<TranscodeType>) super.frame(frameTimeMicros);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<File> l1() {
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<File> getDownloadOnlyRequest() {
         // Unlike the other overrides, this builds a new builder rather than narrowing super's
         // result. The new builder's result type is File, and it copies this builder's settings
-        // through the two-argument constructor. The options in k_2.Z0 are then applied through d,
-        // which already returns AppRequestBuilder, so no cast is needed.
-        return (new AppRequestBuilder<>(File.class, this)).d(k_2.Z0);
+        // through the two-argument constructor. The options in DOWNLOAD_ONLY_OPTIONS are then
+        // applied through apply, which already returns AppRequestBuilder, so no cast is needed.
+        return (new AppRequestBuilder<>(File.class, this)).apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> v1(@P_2 g_2<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.v1(requestListener);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> k(@P_2 Bitmap bitmap) {
-        return (AppRequestBuilder<TranscodeType>) super.k(bitmap);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
+        return (AppRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> j(@P_2 Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>) super.j(drawable);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
-    @N_2
+    @NonNull
     @Override
-    @j_2
-    public AppRequestBuilder<TranscodeType> b(@P_2 Uri uri) {
-        return (AppRequestBuilder<TranscodeType>) super.b(uri);
-    }
-
-    @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> i(@P_2 File file) {
-        return (AppRequestBuilder<TranscodeType>) super.i(file);
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        return (AppRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> m(@P_2 @V_2 @v_2 Integer resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.m(resourceId);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> load(@Nullable File file) {
+        return (AppRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> l(@P_2 Object model) {
-        return (AppRequestBuilder<TranscodeType>) super.l(model);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> load(@Nullable @RawRes @DrawableRes Integer resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> q(@P_2 String string) {
-        return (AppRequestBuilder<TranscodeType>) super.q(string);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
+        return (AppRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
     @Deprecated
-    @j_2
-    public AppRequestBuilder<TranscodeType> a(@P_2 URL url) {
-        // Deprecated and, unlike its neighbours, not marked @N_2. The URL is still forwarded to
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> load(@Nullable URL url) {
+        // Deprecated and, unlike its neighbours, not marked @NonNull. The URL is still forwarded to
         // the superclass unchanged.
-        return (AppRequestBuilder<TranscodeType>) super.a(url);
+        return (AppRequestBuilder<TranscodeType>) super.load(url);
     }
 
     @Override
-    @N_2
-    @j_2
-    public AppRequestBuilder<TranscodeType> c(@P_2 byte[] model) {
-        return (AppRequestBuilder<TranscodeType>) super.c(model);
+    @NonNull
+    @CheckResult
+    public AppRequestBuilder<TranscodeType> load(@Nullable byte[] model) {
+        return (AppRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
-     * Main constructor. AppRequestManager.t uses it to give every typed builder this class.
+     * Main constructor. AppRequestManager.as uses it to give every typed builder this class.
      */
-    public AppRequestBuilder(@N_2 com.bumptech.glide.c_2 glide, @N_2 com.bumptech.glide.l_2 requestManager,
-            @N_2 Class<TranscodeType> transcodeClass, @N_2 Context context) {
+    public AppRequestBuilder(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.RequestManager requestManager,
+            @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 }

@@ -5,174 +5,174 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.request.g_2;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import h.N_2;
-import h.P_2;
-import h.V_2;
-import h.j_2;
-import h.v_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
 
 import java.io.File;
 import java.net.URL;
 
 /**
  * Request manager whose builders and stored options always use this package's subclasses. The
- * builder casts below depend on t creating every builder.
+ * builder casts below depend on as creating every builder.
  */
-public class AppRequestManager extends com.bumptech.glide.l_2 {
-    public AppRequestManager(@N_2 com.bumptech.glide.c_2 glide, @N_2 O2.l_2 lifecycle, @N_2 O2.t_2 treeNode,
-            @N_2 Context context) {
+public class AppRequestManager extends com.bumptech.glide.RequestManager {
+    public AppRequestManager(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle lifecycle, @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode,
+            @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public void X(@N_2 h_2 requestOptions) {
+    public void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options that already have the right type are stored as they are, without a copy.
         if (requestOptions instanceof AppRequestOptions) {
-            super.X(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             // Any other options object is merged into a new AppRequestOptions first. As a result,
             // every call that goes through this method stores options of that subclass.
-            super.X(new AppRequestOptions().d(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
-    @N_2
+    @NonNull
     @Override
-    public AppRequestManager r(g_2<Object> listener) {
-        return (AppRequestManager) super.r(listener);
+    public AppRequestManager addDefaultRequestListener(RequestListener<Object> listener) {
+        return (AppRequestManager) super.addDefaultRequestListener(listener);
     }
 
-    @N_2
+    @NonNull
     @Override
-    public synchronized AppRequestManager s(@N_2 h_2 options) {
-        return (AppRequestManager) super.s(options);
+    public synchronized AppRequestManager applyDefaultRequestOptions(@NonNull RequestOptions options) {
+        return (AppRequestManager) super.applyDefaultRequestOptions(options);
     }
 
-    @N_2
+    @NonNull
     @Override
-    @j_2
-    public <ResourceType> AppRequestBuilder<ResourceType> t(@N_2 Class<ResourceType> resourceClass) {
-        // Every typed builder is created here, using the fields a and b. The casts in u, v, w, x,
-        // A and B hold only while the superclass builds its requests through this method.
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+    @CheckResult
+    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Every typed builder is created here, using the fields glide and context. The casts in asBitmap,
+        // asDrawable, asFile, asGif, download and downloadOnly hold only while the superclass builds its requests through this method.
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<Bitmap> u() {
-        // The cast holds only because super.u creates its builder through t.
-        return (AppRequestBuilder<Bitmap>) super.u();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        // The cast holds only because super.asBitmap creates its builder through as.
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> v() {
-        return (AppRequestBuilder<Drawable>) super.v();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<File> w() {
-        return (AppRequestBuilder<File>) super.w();
+    public AppRequestBuilder<File> asFile() {
+        return (AppRequestBuilder<File>) super.asFile();
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<M2.c_2> x() {
-        return (AppRequestBuilder<M2.c_2>) super.x();
+    public AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<File> A(@P_2 Object model) {
+    public AppRequestBuilder<File> download(@Nullable Object model) {
         // The result type is File no matter what type the model has. Null is allowed by
         // annotation.
-        return (AppRequestBuilder<File>) super.A(model);
+        return (AppRequestBuilder<File>) super.download(model);
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<File> B() {
-        return (AppRequestBuilder<File>) super.B();
+    public AppRequestBuilder<File> downloadOnly() {
+        return (AppRequestBuilder<File>) super.downloadOnly();
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> k(@P_2 Bitmap bitmap) {
-        return (AppRequestBuilder<Drawable>) super.k(bitmap);
+    public AppRequestBuilder<Drawable> load(@Nullable Bitmap bitmap) {
+        return (AppRequestBuilder<Drawable>) super.load(bitmap);
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> j(@P_2 Drawable drawable) {
-        return (AppRequestBuilder<Drawable>) super.j(drawable);
+    public AppRequestBuilder<Drawable> load(@Nullable Drawable drawable) {
+        return (AppRequestBuilder<Drawable>) super.load(drawable);
     }
 
-    @N_2
+    @NonNull
     @Override
-    @j_2
-    public AppRequestBuilder<Drawable> b(@P_2 Uri uri) {
-        return (AppRequestBuilder<Drawable>) super.b(uri);
+    @CheckResult
+    public AppRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return (AppRequestBuilder<Drawable>) super.load(uri);
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> i(@P_2 File file) {
-        return (AppRequestBuilder<Drawable>) super.i(file);
+    public AppRequestBuilder<Drawable> load(@Nullable File file) {
+        return (AppRequestBuilder<Drawable>) super.load(file);
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> m(@P_2 @V_2 @v_2 Integer resourceId) {
-        return (AppRequestBuilder<Drawable>) super.m(resourceId);
+    public AppRequestBuilder<Drawable> load(@Nullable @RawRes @DrawableRes Integer resourceId) {
+        return (AppRequestBuilder<Drawable>) super.load(resourceId);
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> l(@P_2 Object model) {
-        return (AppRequestBuilder<Drawable>) super.l(model);
+    public AppRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> q(@P_2 String string) {
-        return (AppRequestBuilder<Drawable>) super.q(string);
+    public AppRequestBuilder<Drawable> load(@Nullable String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @Deprecated
-    @j_2
+    @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> a(@P_2 URL url) {
-        return (AppRequestBuilder<Drawable>) super.a(url);
+    public AppRequestBuilder<Drawable> load(@Nullable URL url) {
+        return (AppRequestBuilder<Drawable>) super.load(url);
     }
 
-    @N_2
-    @j_2
+    @NonNull
+    @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> c(@P_2 byte[] model) {
-        return (AppRequestBuilder<Drawable>) super.c(model);
+    public AppRequestBuilder<Drawable> load(@Nullable byte[] model) {
+        return (AppRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
-    @N_2
-    public synchronized AppRequestManager V(@N_2 h_2 options) {
-        // Kept synchronized, like s, so that replacing the options does not interleave with other
+    @NonNull
+    public synchronized AppRequestManager setDefaultRequestOptions(@NonNull RequestOptions options) {
+        // Kept synchronized, like applyDefaultRequestOptions, so that replacing the options does not interleave with other
         // synchronized calls on this manager.
-        return (AppRequestManager) super.V(options);
+        return (AppRequestManager) super.setDefaultRequestOptions(options);
     }
 }

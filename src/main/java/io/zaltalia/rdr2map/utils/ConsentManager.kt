@@ -5,7 +5,7 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import io.zaltalia.rdr2map.App
 import timber.log.Timber
 
@@ -17,7 +17,7 @@ class ConsentManager {
          * ConsentCallback.
          */
         fun startConsentSdk() {
-            val otPublishersHeadlessSDK = OTPublishersHeadlessSDK(App.getInstance())
+            val otPublishersHeadlessSDK = OTPublishersHeadlessSDK(App.instance)
             otPublishersHeadlessSDK.startSDK(
                 "cdn.cookielaw.org",
                 "YOUR_ONETRUST_DOMAIN_ID",
@@ -30,13 +30,13 @@ class ConsentManager {
         /**
          * Consent status is pushed to Firebase right after the UI is set up.
          */
-        fun setupConsentUi(activity: CompatActivity) {
+        fun setupConsentUi(activity: AppCompatActivity) {
             OTPublishersHeadlessSDK(activity).setupUI(activity, 0)
             updateAnalyticsConsent()
         }
 
-        fun showPreferenceCenter(activity: CompatActivity) {
-            OTPublishersHeadlessSDK(App.getInstance()).showPreferenceCenterUI(activity)
+        fun showPreferenceCenter(activity: AppCompatActivity) {
+            OTPublishersHeadlessSDK(App.instance).showPreferenceCenterUI(activity)
         }
 
         /**
@@ -44,7 +44,7 @@ class ConsentManager {
          * DENIED for Firebase.
          */
         fun updateAnalyticsConsent() {
-            val app = App.getInstance()
+            val app = App.instance
 
             val analyticsConsentStatus = OTPublishersHeadlessSDK(app)
                 .getConsentStatusForSDKId("YOUR_ONETRUST_ANALYTICS_SDK_ID")

@@ -10,9 +10,9 @@ class DeepLinkParser {
     return try {
       val url = uri.toString()
       val state = AppStore.store.state
-      // Links outside the current group's domain never match a map and fall through to the other
+      // Links outside the game's domain never match a map and fall through to the other
       // branches.
-      if (url.startsWith(state.configState.currentGroup.domain)) {
+      if (url.startsWith(state.configState.gameData.domain)) {
         val currentMap = ConfigSelectors.getCurrentMap(state)
 
         // The current map is checked first so that the identity comparison below can tell same-map
@@ -65,7 +65,7 @@ class DeepLinkParser {
         UnknownDeepLink(uri)
       }
     } catch (e: Throwable) {
-      Timber.y(e)
+      Timber.e(e)
       return null
     }
   }

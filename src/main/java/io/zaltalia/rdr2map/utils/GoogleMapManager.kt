@@ -29,12 +29,12 @@ import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.model.Category
 import io.zaltalia.rdr2map.model.Location
-import mapdata.MapConfig
+import config.MapConfig
 import mapdata.FeatureStyle
 import io.zaltalia.rdr2map.model.Note
 import io.zaltalia.rdr2map.model.Region
 import io.zaltalia.rdr2map.model.TileSet
-import features.FeatureFlags
+import config.FeatureFlags
 import store.MarkerStore
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.fragment.AddNoteFragment
@@ -56,7 +56,8 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
     private var regionsVisible = true
 
     private var draggableMarker: Marker? = null
-    private var draggedPosition: LatLng? = null
+    var draggedPosition: LatLng? = null
+        private set
 
 
     override fun attachActivity(activity: MapActivity) {
@@ -85,18 +86,18 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         // update camera center
         map!!.apply {
             // update min and max allowed zooms
-            val tileSet = config.map().tileSets().first()
-            minZoomPreference = tileSet.minZoomValue
+            val tileSet = config.isRemoteConfig.tileSets.first()
+            setMinZoomPreference(tileSet.minZoom.toFloat())
             // Keeps the camera zoom strictly below the tile set's maximum, 0.1 under it. Only the
             // first tile set sets the zoom limits.
-            maxZoomPreference = tileSet.maxZoomValue - 0.1f
+            setMaxZoomPreference(tileSet.maxZoom - 0.1f)
 
-            if (config.id() == 1) {
+            if (config.id == 1) {
                 val latLng = LatLng(61.0, 22.0)
                 moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 2f))
             } else {
-                val latLng = LatLng(config.map().centerLat(), config.map().centerLng())
-                moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, config.map().zoom()))
+                val latLng = LatLng(config.isRemoteConfig.startLat, config.isRemoteConfig.startLng)
+                moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, config.isRemoteConfig.startZoom.toFloat()))
             }
         }
 
@@ -104,39 +105,39 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         markerStore.clear()
 
         // update visible tile layer
-        if (FeatureFlags.current().mapVariant() == 5) {
+        if (FeatureFlags.instance.mapVariant() == 5) {
             map!!.mapType = GoogleMap.MAP_TYPE_NORMAL
             map!!.isIndoorEnabled = true
             map!!.isBuildingsEnabled = true
             map!!.setMapStyle(MapStyleOptions.loadRawResourceStyle(App.instance, R.raw.google_maps_style))
 
-            regionPolygons[oldConfig.id()]?.let { regionPolygons ->
+            regionPolygons[oldConfig.id]?.let { regionPolygons ->
                 regionPolygons.forEach { it.isVisible = false }
             }
 
-            regionPolygons[config.id()]?.let { regionPolygons ->
+            regionPolygons[config.id]?.let { regionPolygons ->
                 regionPolygons.forEach { it.isVisible = regionsVisible }
             }
         } else {
             // tileIndex is shared by all configs, so it is reduced modulo each config's overlay
             // count. For example, index 4 with 3 overlays picks overlay 1. This needs onMapReady
             // to have registered overlays for both config ids, or the !! throws.
-            tileOverlays[oldConfig.id()]!!.let { overlays ->
+            tileOverlays[oldConfig.id]!!.let { overlays ->
                 overlays[tileIndex % overlays.size].isVisible = false
             }
 
             // The overlay picked here must be the one hidden again on the next switch. Both
             // lookups use the same tileIndex % size rule for that reason.
-            tileOverlays[config.id()]!!.let { overlays ->
+            tileOverlays[config.id]!!.let { overlays ->
                 overlays[tileIndex % overlays.size].isVisible = true
             }
 
-            if (FeatureFlags.current().mapVariant() == 80) {
-                regionPolygons[oldConfig.id()]?.let { regionPolygons ->
+            if (FeatureFlags.instance.mapVariant() == 80) {
+                regionPolygons[oldConfig.id]?.let { regionPolygons ->
                     regionPolygons.forEach { it.isVisible = false }
                 }
 
-                regionPolygons[config.id()]?.let { regionPolygons ->
+                regionPolygons[config.id]?.let { regionPolygons ->
                     regionPolygons.forEach { it.isVisible = regionsVisible }
                 }
             }
@@ -144,32 +145,32 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
         val state = AppStore.store.state
         val categories = MapSelectors.getCategories(state)
-        val hiddenLocationIds = state.mapState.hiddenLocationIds
+        val hiddenLocationIds = state.mapState.excludedLocations
 
         // update new categories and locations
         categories.forEach { category ->
-            val locations = category.locationList
+            val locations = category.locations
             val categoryVisible = category.visible
 
             locations.forEach { location ->
-                if (location.featuresList == null) {
-                    if (location.isHighlighted) {
+                if (location.features == null) {
+                    if (location.highlighted) {
                         // Style lookup order: the style of the first tag, then the style of the
                         // category, then the default.
-                        val style = location.tagsSet
+                        val style = location.tags
                             .takeIf { tags -> tags.isNotEmpty() }
                             ?.let { tags -> FeatureStyle.byTag()[tags.first()] }
-                            ?: FeatureStyle.byCategory()[location.categoryIdInt]
+                            ?: FeatureStyle.byCategory()[location.categoryId]
                             ?: FeatureStyle.defaultStyle()
 
-                        val markerOptions = location.markerOptions()!!
+                        val markerOptions = location.markerOptions!!
                         val circleOptions = CircleOptions()
                             .center(markerOptions.position)
                             .fillColor(Color.parseColor(style.fillColor))
                             .strokeColor(Color.parseColor(style.strokeColor))
                             .strokeWidth(2f)
                             .zIndex(999f)
-                            .radius(if (state.mapState.currentMapId == 139) 1800.0 else 750.0)
+                            .radius(if (state.mapState.selectedMap == 139) 1800.0 else 750.0)
                             .clickable(false)
 
                         val circle = map!!.addCircle(circleOptions)
@@ -177,22 +178,22 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
                         // A shape starts visible only if its category is visible and its id is not
                         // in the hidden set.
-                        circle.isVisible = categoryVisible && !hiddenLocationIds.contains(location.idInt)
+                        circle.isVisible = categoryVisible && !hiddenLocationIds.contains(location.id)
                     } else {
-                        val markerOptions = location.markerOptions()!!
+                        val markerOptions = location.markerOptions!!
                         val marker = map!!.addMarker(markerOptions)!!
                         markerStore.putLocationMarker(marker, location)
 
-                        marker.isVisible = categoryVisible && !hiddenLocationIds.contains(location.idInt)
+                        marker.isVisible = categoryVisible && !hiddenLocationIds.contains(location.id)
                     }
                 } else {
-                    val style = location.tagsSet
+                    val style = location.tags
                         .takeIf { tags -> tags.isNotEmpty() }
                         ?.let { tags -> FeatureStyle.byTag()[tags.first()] }
-                        ?: FeatureStyle.byCategory()[location.categoryIdInt]
+                        ?: FeatureStyle.byCategory()[location.categoryId]
                         ?: FeatureStyle.defaultStyle()
 
-                    location.featuresList!!.forEach { feature ->
+                    location.features!!.forEach { feature ->
                         when (feature.geometry) {
                             is PolygonGeometry -> {
                                 val polygonGeometry = (feature.geometry!! as PolygonGeometry)
@@ -224,11 +225,11 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                             }
 
                             is PointGeometry -> {
-                                val markerOptions = location.markerOptions()!!
+                                val markerOptions = location.markerOptions!!
                                 val marker = map!!.addMarker(markerOptions)!!
                                 markerStore.putLocationMarker(marker, location)
 
-                                marker.isVisible = categoryVisible && !hiddenLocationIds.contains(location.idInt)
+                                marker.isVisible = categoryVisible && !hiddenLocationIds.contains(location.id)
                             }
 
                             else -> Timber.i("No support for location feature type: ${feature.geometry?.type}")
@@ -244,16 +245,16 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         App.instance.let { context ->
             val resources = context.resources
 
-            if (FeatureFlags.current().hasRegions()) {
+            if (FeatureFlags.instance.hasRegions()) {
                 val regions = MapSelectors.getRegions(state)
                 // A new list replaces this config's polygon list each time applyConfig runs.
-                regionPolygons[config.id()] = ArrayList(regions.size)
+                regionPolygons[config.id] = ArrayList(regions.size)
 
                 regions.forEach { region ->
                     val regionCenter = region.computeCenter()
                     regionCenter?.let {
                         val markerOptions = MarkerOptions()
-                            .title(region.titleValue)
+                            .title(region.title)
                             .position(it)
 
                         val builder = TextBitmapBuilder(context)
@@ -268,14 +269,14 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                         markerStore.putRegionMarker(marker, region)
                     }
 
-                    val featureVariant = FeatureFlags.current().mapVariant()
+                    val featureVariant = FeatureFlags.instance.mapVariant()
                     if (featureVariant == 80 || featureVariant == 5) {
                         val strokeColor = resources.getColor(R.color.primary)
                         val fillColor = resources.getColor(R.color.primary_transparent)
 
                         // Only the first feature of a region is drawn, and only if it is a
                         // polygon.
-                        region.featureList?.get(0)?.geometry?.let { geometry ->
+                        region.features?.get(0)?.geometry?.let { geometry ->
                             if (geometry.type == GeometryType.POLYGON) {
                                 geometry as PolygonGeometry
 
@@ -289,7 +290,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                                         .visible(true)
                                 )
 
-                                regionPolygons[config.id()]?.add(polygon)
+                                regionPolygons[config.id]?.add(polygon)
                             }
                         }
                     }
@@ -304,9 +305,9 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
     override fun refreshCollectedVisibility() {
         val state = AppStore.store.state
         val trackedCategories = UserSelectors.getTrackedCategories(state)
-        val locations = state.mapState.locationsById
+        val locations = state.mapState.locationEntities
 
-        // Each entry here is treated as a location id and checked against locationsById.
+        // Each entry here is treated as a location id and checked against locationEntities.
         trackedCategories.forEach { locationId ->
             if (locations[locationId] != null) {
                 // When dimming, collected markers stay visible at 30% opacity. Otherwise they are
@@ -325,14 +326,14 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
     override fun setRegionsVisible(visible: Boolean) {
         regionsVisible = visible
-        val currentMapId = AppStore.store.state.mapState.currentMapId
+        val currentMapId = AppStore.store.state.mapState.selectedMap
         regionPolygons[currentMapId]?.let { regionPolygons ->
             regionPolygons.forEach { it.isVisible = visible }
         }
     }
 
     override fun nextTileUrl(): String {
-        tileOverlays[config.id()]!!.let { overlays ->
+        tileOverlays[config.id]!!.let { overlays ->
             overlays[tileIndex % overlays.size].isVisible = false
             // Advances and wraps within this config's overlays. With 3 overlays, index 2 goes to
             // 0. The stored index is then always in range for this config.
@@ -342,7 +343,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
         // Reads the name by the same index from the current map's tile sets. This assumes their
         // order matches the order the overlays were created in onMapReady.
-        return ConfigSelectors.getCurrentMap(AppStore.store.state).map().tileSets()[tileIndex].nameValue
+        return ConfigSelectors.getCurrentMap(AppStore.store.state).isRemoteConfig.tileSets[tileIndex].name
     }
 
     override fun focusLocation(locationId: Int): Boolean {
@@ -364,7 +365,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
     override fun setLocationIdsVisible(locationIds: Collection<Int>, visible: Boolean) {
         val state = AppStore.store.state
         val trackedCategories = UserSelectors.getTrackedCategories(state)
-        val hiddenLocationIds = state.mapState.hiddenLocationIds
+        val hiddenLocationIds = state.mapState.excludedLocations
 
         locationIds.forEach { locationId ->
             markerStore.getMarker(locationId)?.apply {
@@ -390,11 +391,11 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
     }
 
     private fun createTileOverlayOptions(config: MapConfig, tileSet: TileSet): TileOverlayOptions {
-        val game = AppStore.store.state.configState.game
-        val tileProvider = MapTileProvider(game.map.baseUrl + tileSet.patternValue, tileSet.boundsMap)
+        val gameConfig = AppStore.store.state.configState.gameConfig
+        val tileProvider = UrlTileProvider(gameConfig.tilesBaseUrl + tileSet.pattern, tileSet.bounds)
         return TileOverlayOptions()
             .tileProvider(tileProvider)
-            .zIndex(config.id().toFloat())
+            .zIndex(config.id.toFloat())
             .visible(false)
     }
 
@@ -409,7 +410,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
         val state = AppStore.store.state
         // New note markers follow the stored notes visibility setting.
-        setNotesVisible(state.mapState.notesVisible)
+        setNotesVisible(state.mapState.isShowingNotes)
     }
 
     private fun addNoteMarker(note: Note): Marker {
@@ -455,11 +456,11 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
         // Variant 5 uses the styled base map, so no tile overlays are built for it. The
         // tileOverlays lookups in applyConfig are skipped for that variant.
-        if (FeatureFlags.current().mapVariant() != 5) {
-            AppStore.store.state.configState.configs.map { config ->
+        if (FeatureFlags.instance.mapVariant() != 5) {
+            AppStore.store.state.configState.maps.map { config ->
                 val overlays =
-                    Array(config.map().tileSets().size) { map!!.addTileOverlay(createTileOverlayOptions(config, config.map().tileSets()[it]))!! }
-                tileOverlays[config.id()] = overlays
+                    Array(config.isRemoteConfig.tileSets.size) { map!!.addTileOverlay(createTileOverlayOptions(config, config.isRemoteConfig.tileSets[it]))!! }
+                tileOverlays[config.id] = overlays
             }
         }
 
@@ -469,7 +470,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
             isCompassEnabled = false
             isMapToolbarEnabled = false
             // Rotation gestures are enabled only in variant 20. Tilt gestures are always off.
-            isRotateGesturesEnabled = FeatureFlags.current().mapVariant() == 20
+            isRotateGesturesEnabled = FeatureFlags.instance.mapVariant() == 20
             isTiltGesturesEnabled = false
         }
 
@@ -509,8 +510,8 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
             marker.tag !is Region -> {
                 when (val tag = marker.tag) {
                     is Int -> {
-                        val location = marker.getLocation()
-                        val categoryId = location.categoryIdInt
+                        val location = marker.getMarkerLocation()
+                        val categoryId = location.categoryId
                         // Locations in category 3584 do not open the location info panel.
                         if (categoryId != 3584) {
                             activity?.showLocationInfo(location)
@@ -558,7 +559,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
     override fun setCategoriesVisible(categoryIdSet: Set<Int>, visible: Boolean) {
         val state = AppStore.store.state
         MapSelectors.getCategories(state).forEach { category ->
-            if (categoryIdSet.contains(category.categoryId)) {
+            if (categoryIdSet.contains(category.id)) {
                 setCategoryVisible(category, visible)
             } else {
                 // Categories not in the set get the opposite visibility, so the set acts as a
@@ -570,7 +571,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
     override fun setCategoryVisible(category: Category, visible: Boolean) {
         category.visible = visible
-        setLocationListVisible(category.locationList, visible)
+        setLocationListVisible(category.locations, visible)
     }
 
     override fun isReady(): Boolean {
@@ -610,7 +611,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
             val bounds = LatLngBounds.builder()
             for (index in locations.indices) {
                 val location = locations[index]
-                val locationMarker = markerStore.getMarker(location.idInt)
+                val locationMarker = markerStore.getMarker(location.id)
                 if (locationMarker != null) {
                     bounds.include(locationMarker.position)
                 }
@@ -628,16 +629,16 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
             val location = locations[index]
             val state = AppStore.store.state
             val trackedCategories = UserSelectors.getTrackedCategories(state)
-            val hiddenLocationIds = state.mapState.hiddenLocationIds
+            val hiddenLocationIds = state.mapState.excludedLocations
 
-            markerStore.getMarker(location.idInt)?.apply {
+            markerStore.getMarker(location.id)?.apply {
                 isVisible = visible &&
-                        (dimCollected || !trackedCategories.contains(location.idInt)) &&
-                        !hiddenLocationIds.contains(location.idInt)
+                        (dimCollected || !trackedCategories.contains(location.id)) &&
+                        !hiddenLocationIds.contains(location.id)
             } ?: run {
-                markerStore.getPolygon(location.idInt)?.isVisible = visible
-                markerStore.getCircle(location.idInt)?.isVisible = visible
-                markerStore.getPolyline(location.idInt)?.isVisible = visible
+                markerStore.getPolygon(location.id)?.isVisible = visible
+                markerStore.getCircle(location.id)?.isVisible = visible
+                markerStore.getPolyline(location.id)?.isVisible = visible
             }
         }
     }

@@ -9,24 +9,24 @@ import com.google.android.gms.maps.model.Polyline
 import io.zaltalia.rdr2map.model.Location
 import io.zaltalia.rdr2map.model.Note
 import io.zaltalia.rdr2map.model.Region
-import geo.GeoPoint
+import com.aungkyawpaing.geoshi.model.Position
 
 fun Circle.getCircleLocation(): Location {
   // The tag must hold an Int set by the matching setter; a Note or Region tag makes the cast
   // throw.
-  return AppStore.store.state.mapState.locationsById[tag as Int]
+  return AppStore.store.state.mapState.locationEntities[tag as Int]
 }
 
 fun Marker.getMarkerLocation(): Location {
-  return AppStore.store.state.mapState.locationsById[tag as Int]
+  return AppStore.store.state.mapState.locationEntities[tag as Int]
 }
 
 fun Polygon.getPolygonLocation(): Location {
-  return AppStore.store.state.mapState.locationsById[tag as Int]
+  return AppStore.store.state.mapState.locationEntities[tag as Int]
 }
 
 fun Polyline.getPolylineLocation(): Location {
-  return AppStore.store.state.mapState.locationsById[tag as Int]
+  return AppStore.store.state.mapState.locationEntities[tag as Int]
 }
 
 /**
@@ -67,6 +67,6 @@ fun Marker.setRegion(region: Region) {
   tag = region
 }
 
-fun List<GeoPoint>.toLatLngs(): List<LatLng> {
+fun List<Position>.toLatLngs(): List<LatLng> {
   return map { LatLng(it.latitude, it.longitude) }
 }

@@ -9,9 +9,9 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import account.UserManager
 import androidx.appcompat.app.AlertDialog
-import billing.Billing
-import compat.CompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import config.MapConfig
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.ui.MapActivity
@@ -20,9 +20,9 @@ import io.zaltalia.rdr2map.ui.fragment.UpgradeFragment
 import registration.RegistrationDialog
 import app.store.AppState
 import app.store.AppStore
-import store.LocationSelectors
-import store.MapSelectors
+import app.store.ConfigSelectors
 import app.store.UserAction
+import app.store.UserSelectors
 import timber.log.Timber
 
 /**
@@ -33,10 +33,10 @@ object NavigationDialogs {
 
     fun showComingSoonDialog(context: Context, mapConfig: MapConfig) {
         AlertDialog.Builder(context)
-            .K("Coming Soon")
-            .n("This map is only available on the website right now. But we're working on bringing it to the app right now. Stay tuned!\n\nIn the meantime you can still use the web version.")
-            .C("View Web Map") { _: DialogInterface, _: Int -> openWebMapClicked(mapConfig, context) }
-            .s("Not now", null).O()
+            .setTitle("Coming Soon")
+            .setMessage("This map is only available on the website right now. But we're working on bringing it to the app right now. Stay tuned!\n\nIn the meantime you can still use the web version.")
+            .setPositiveButton("View Web Map") { _: DialogInterface, _: Int -> openWebMapClicked(mapConfig, context) }
+            .setNegativeButton("Not now", null).show()
     }
 
     /**
@@ -49,11 +49,11 @@ object NavigationDialogs {
 
     fun showLogoutDialog(context: Context) {
         AlertDialog.Builder(context)
-            .K("Logout")
-            .n("Are you sure you want to log out?")
-            .C("Logout") { i: DialogInterface, j: Int ->
+            .setTitle("Logout")
+            .setMessage("Are you sure you want to log out?")
+            .setPositiveButton("Logout") { i: DialogInterface, j: Int ->
                 logoutClicked(context, i, j)
-            }.s("Cancel", null).O()
+            }.setNegativeButton("Cancel", null).show()
     }
 
     /**
@@ -64,40 +64,40 @@ object NavigationDialogs {
     private fun logoutClicked(context: Context, i: DialogInterface, j: Int) {
         AppStore.store.dispatch(UserAction.SetUser(null))
         Analytics.logUserType()
-        Billing.instance().reset()
+        UserManager.getInstance().reset()
         SplashScreenActivity.start(context as Activity)
     }
 
     fun showResetProgressDialog(context: Context) {
         AlertDialog.Builder(context)
-            .K("Reset All Found Locations")
-            .n("Warning: This will reset all your found locations (your notes will remain).\n\nAre you sure you want to do this?")
-            .C("Reset My Progress") { _: DialogInterface, _: Int -> confirmResetProgress(context) }
-            .s("Cancel", null).O()
+            .setTitle("Reset All Found Locations")
+            .setMessage("Warning: This will reset all your found locations (your notes will remain).\n\nAre you sure you want to do this?")
+            .setPositiveButton("Reset My Progress") { _: DialogInterface, _: Int -> confirmResetProgress(context) }
+            .setNegativeButton("Cancel", null).show()
     }
 
     /**
      * Item order must match the index cases in onOptionClicked; adding or reordering an item means
      * changing both.
      */
-    fun showOptionsDialog(context: CompatActivity) {
+    fun showOptionsDialog(context: AppCompatActivity) {
         val items = arrayOfNulls<CharSequence>(4)
         items[0] = context.resources.getString(R.string.reset_progress)
         items[1] = context.resources.getString(R.string.customize_privacy)
         items[2] = context.resources.getString(R.string.logout_button)
         items[3] = context.resources.getString(R.string.delete_account)
         AlertDialog.Builder(context)
-            .K(context.resources.getString(R.string.options))
+            .setTitle(context.resources.getString(R.string.options))
             .setItems(items
             ) { _: DialogInterface, i: Int ->
                 onOptionClicked(context, i)
-            }.O()
+            }.show()
     }
 
     /**
      * Expects six items, so it does not match the four built in showOptionsDialog.
      */
-    private fun onFoundOptionClicked(context: CompatActivity, i: Int) {
+    private fun onFoundOptionClicked(context: AppCompatActivity, i: Int) {
         when (i) {
             0 -> showResetProgressDialog(context)
             1 -> openMembershipPage(context)
@@ -108,14 +108,14 @@ object NavigationDialogs {
         }
     }
 
-    fun showOptions(context: CompatActivity) {
+    fun showOptions(context: AppCompatActivity) {
         showOptionsDialog(context)
     }
 
     /**
      * Index 0 reset, 1 privacy, 2 logout, 3 delete, as laid out in showOptionsDialog.
      */
-    private fun onOptionClicked(context: CompatActivity, i: Int) {
+    private fun onOptionClicked(context: AppCompatActivity, i: Int) {
         when (i) {
             0 -> showResetProgressDialog(context)
             1 -> ConsentManager.showPreferenceCenter(context)
@@ -126,16 +126,16 @@ object NavigationDialogs {
 
     fun showDeleteAccountDialog(context: Context) {
         AlertDialog.Builder(context)
-            .K("Delete Account")
-            .n("To delete your Atlasly account - please login to your account page on the website and press the 'Delete Account' button at the bottom")
-            .C("Delete My Account") { i: DialogInterface, j: Int ->
+            .setTitle("Delete Account")
+            .setMessage("To delete your Atlasly account - please login to your account page on the website and press the 'Delete Account' button at the bottom")
+            .setPositiveButton("Delete My Account") { i: DialogInterface, j: Int ->
                 deleteAccountClicked(
                     context,
                     i,
                     j
                 )
             }
-            .s("Cancel", null).O()
+            .setNegativeButton("Cancel", null).show()
     }
 
     /**
@@ -169,12 +169,12 @@ object NavigationDialogs {
     private fun confirmResetProgress(context: Context) {
         var state: AppState = AppStore.store.getState()
         AlertDialog.Builder(context)
-            .K("Are You Sure?")
-            .n("This will unmark ${LocationSelectors.countFoundLocations(state)} locations. This action cannot be undone!")
-            .C("Yes, Reset My Progress") { i: DialogInterface, _: Int ->
+            .setTitle("Are You Sure?")
+            .setMessage("This will unmark ${UserSelectors.countFoundLocations(state)} locations. This action cannot be undone!")
+            .setPositiveButton("Yes, Reset My Progress") { i: DialogInterface, _: Int ->
                 resetProgress(context, i)
             }
-            .s("Cancel", null).O()
+            .setNegativeButton("Cancel", null).show()
     }
 
     /**
@@ -196,8 +196,8 @@ object NavigationDialogs {
         webView.webViewClient = LinkWebViewClient()
 
         AlertDialog.Builder(context)
-            .M(webView)
-            .s("Open Database Link") { i: DialogInterface, j: Int ->
+            .setView(webView)
+            .setNegativeButton("Open Database Link") { i: DialogInterface, j: Int ->
                 openLinkClicked(
                     link,
                     context,
@@ -205,13 +205,13 @@ object NavigationDialogs {
                     j
                 )
             }
-            .C("Close") { i: DialogInterface, j: Int ->
+            .setPositiveButton("Close") { i: DialogInterface, j: Int ->
                 dismissDialog(
                     i,
                     j
                 )
             }
-            .O()
+            .show()
     }
 
     private fun openLinkClicked(link: Uri, context: Context, i: DialogInterface, j: Int) {
@@ -255,11 +255,11 @@ object NavigationDialogs {
 
     fun openSubscriptionPage(context: Context) {
         // The URL comes from the config in the store at call time.
-        openAccountPage3(context, AppStore.store.getState().config.appConfig.appUrl)
+        openAccountPage3(context, AppStore.store.state.configState.gameConfig.gameUrl)
     }
 
     fun openRegisterPage(context: Context) {
-        openAccountPage3(context, AppStore.store.getState().config.appConfig.appUrl + "/register")
+        openAccountPage3(context, AppStore.store.state.configState.gameConfig.gameUrl + "/register")
     }
 
     fun shareLink(context: Context, url: String) {
@@ -284,18 +284,18 @@ object NavigationDialogs {
      * Logged-out users get a login prompt instead, since PRO status is tied to the account.
      */
     fun showUpgradeDialog(context: Context, message: String) {
-        if (!Billing.instance().isLoggedIn()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             AlertDialog.Builder(context)
-                .K("Login")
-                .n("You must login before accessing PRO features. This is so you can sync your PRO features across the web app and iOS app too!")
-                .C("Login") { i: DialogInterface, j: Int ->
+                .setTitle("Login")
+                .setMessage("You must login before accessing PRO features. This is so you can sync your PRO features across the web app and iOS app too!")
+                .setPositiveButton("Login") { i: DialogInterface, j: Int ->
                     loginClicked(
                         context,
                         i,
                         j
                     )
                 }
-                .s("Not now", null).O()
+                .setNegativeButton("Not now", null).show()
         } else {
             UpgradeFragment.newInstance(message).show(
                 (context as MapActivity).supportFragmentManager,
@@ -322,28 +322,28 @@ object NavigationDialogs {
      */
     fun openMapPage(activity: Activity) {
         val state: AppState = AppStore.store.getState()
-        val currentMap = MapSelectors.getCurrentMap(state)
+        val currentMap = ConfigSelectors.getCurrentMap(state)
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(currentMap.url)))
     }
 
     fun showRestrictedDialog(context: Context) {
         AlertDialog.Builder(context)
-            .K("App Restricted in Your State")
-            .n("Unfortunately this app cannot be used with Google Play \"Supervised Accounts\" in certain states due to age-related privacy laws. We're working to figure out how we can bring the apps back online for these states.\n\nYou can check out our interactive maps on the website instead!")
-            .C("Visit Website") { i: DialogInterface, j: Int ->
+            .setTitle("App Restricted in Your State")
+            .setMessage("Unfortunately this app cannot be used with Google Play \"Supervised Accounts\" in certain states due to age-related privacy laws. We're working to figure out how we can bring the apps back online for these states.\n\nYou can check out our interactive maps on the website instead!")
+            .setPositiveButton("Visit Website") { i: DialogInterface, j: Int ->
                 visitWebsiteClicked(
                     context,
                     i,
                     j
                 )
             }
-            .s("Close App") { i: DialogInterface, j: Int ->
+            .setNegativeButton("Close App") { i: DialogInterface, j: Int ->
                 closeAppClicked(
                     context,
                     i,
                     j
                 )
-            }.O()
+            }.show()
     }
 
     private fun visitWebsiteClicked(context: Context, i: DialogInterface, j: Int) {

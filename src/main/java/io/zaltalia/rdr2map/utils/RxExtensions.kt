@@ -3,6 +3,8 @@ package io.zaltalia.rdr2map.utils
 import android.app.ProgressDialog
 import android.content.Context
 import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -12,11 +14,11 @@ import java.util.concurrent.TimeUnit
 fun Completable.ioToMainCompletable(): Completable =
     this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-fun <T: Any> K5.q_2<T>.ioToMainFlowable(): K5.q_2<T> =
-    this.q1(Schedulers.io()).O0(AndroidSchedulers.mainThread())
+fun <T: Any> Flowable<T>.ioToMainFlowable(): Flowable<T> =
+    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-fun <T: Any> K5.z_2<T>.ioToMainObservable(): K5.z_2<T> =
-    this.v5(Schedulers.io()).N3(AndroidSchedulers.mainThread())
+fun <T: Any> Observable<T>.ioToMainObservable(): Observable<T> =
+    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 
 fun <T: Any> Single<T>.ioToMainSingle(): Single<T> =

@@ -1,12 +1,12 @@
 package io.zaltalia.rdr2map.utils
 
 /**
- * Holds a fixed value; load() and safeValue both return it.
+ * Holds a fixed value; load() and getValue() both return it.
  */
 class Some<T : Any>(private val value: T): Provider<T>() {
     override fun load(): T { return value }
 
-    override val safeValue: T get() = value
+    override fun getValue(): T? = value
 
     fun copyWith(value: T = this.value) = Some(value)
     fun peek() = value

@@ -34,8 +34,8 @@ class UrlTileProvider(
         // A zoom level missing from the map is treated as out of bounds.
         val bounds = zoomBounds[zoom] ?: return false
         // Both bounds are inclusive.
-        return x >= bounds.xBounds.min && x <= bounds.xBounds.max
-                && y >= bounds.yBounds.min && y <= bounds.yBounds.max
+        return x >= bounds.x.min && x <= bounds.x.max
+                && y >= bounds.y.min && y <= bounds.y.max
     }
 
     override fun getTile(x: Int, y: Int, zoom: Int): Tile? {

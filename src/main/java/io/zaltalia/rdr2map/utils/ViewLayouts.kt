@@ -15,6 +15,11 @@ object ViewLayouts {
         view.requestLayout()
     }
 
+    fun setBottomMargin(view: View, bottomMargin: Int) {
+        (view.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = bottomMargin
+        view.requestLayout()
+    }
+
     fun setSize(view: View, width: Int, height: Int) {
         view.layoutParams.width = width
         view.layoutParams.height = height

@@ -1,23 +1,18 @@
 package com.lansano.otpublishers.headless.cmp
 
-import U6.n_2
-
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.preference.PreferenceManager
 
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 
 import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.ConsentStatusHelper
 import com.lansano.otpublishers.headless.Internal.PolicyUtils
-import com.lansano.otpublishers.headless.Internal.Helper.ErrorHelper
-import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Internal.profile.ActiveProfileStore
@@ -27,19 +22,25 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import kotlin.collections.S_2
-
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import com.google.android.material.bottomsheet.b_2
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 public object CmpConsentHelper {
     private const val TAG: String = "OTCMP"
 
     @JvmField
     public var cmpEnabled: Boolean = true
+
+    /** The interaction type of the consent being saved; CmpDataManager checks it before the OTConsentUpdated broadcast. */
+    @JvmField
+    public var actionType: String? = null
+
+    /** The consent server's base URL (the consent_base_url setting), which the data and consent calls go to. */
+    @JvmField
+    public var environment: String = ""
 
     @JvmField
     public var cachedValue: String = ""
@@ -52,7 +53,7 @@ public object CmpConsentHelper {
         /**
          * Returns the CMP key name while cmpEnabled is true and the non-CMP name otherwise.
          */
-        public @n_2 fun selectKeyName(nonCMPKeyName: String, cmpKeyName: String): String {
+        public @JvmStatic fun selectKeyName(nonCMPKeyName: String, cmpKeyName: String): String {
             return if (cmpEnabled) cmpKeyName else nonCMPKeyName
         }
     }
@@ -61,7 +62,7 @@ public object CmpConsentHelper {
      * Returns the Int key when CMP is enabled and the String key otherwise, so callers receive Any
      * and must check the type.
      */
-    public @n_2 fun resolve(cmpKeyName: Int, nonCMPKeyName: String): Any = if (cmpEnabled) cmpKeyName else nonCMPKeyName
+    public @JvmStatic fun resolve(cmpKeyName: Int, nonCMPKeyName: String): Any = if (cmpEnabled) cmpKeyName else nonCMPKeyName
 
 
     /**
@@ -85,7 +86,7 @@ public object CmpConsentHelper {
                 val userId: String? =
                     pref.getString("OT_ACTIVE_PROFILE_ID", "")
 
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, pref, userId)
             } else pref
         } else {
@@ -97,7 +98,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     pref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, pref, userId)
+                DualSharedPreferences(context, pref, userId)
             } else pref
         }
         val timestampStr = pref.getString("OT_CMP_LAST_CONSENTED_DATE", "")
@@ -206,7 +207,7 @@ public object CmpConsentHelper {
         val appName = try {
             "${context.applicationInfo.loadLabel(context.packageManager)}/${context.packageManager.getPackageInfo(context.packageName, 0)?.versionName}"
         } catch (e: Exception) {
-            ErrorLogHelper.log(e, StringBuilder("Error getting app name and version: "), 6, TAG)
+            OTLogger.log(TAG, 6, "Error getting app name and version: $e")
             "Unknown App/1.0.0"
         }
 
@@ -217,7 +218,7 @@ public object CmpConsentHelper {
         val deviceVersion = Build.VERSION.SDK_INT
 
         // Get the device user agent
-        val deviceUserAgent = S_2.J2((System.getProperty("http.agent") ?: "Unknown").split(' ')) as String? ?: "Unknown"
+        val deviceUserAgent = (System.getProperty("http.agent") ?: "Unknown").split(' ').firstOrNull() ?: "Unknown"
 
         // Append device user agent to the userAgent object
         val senderUserAgent = "$appName $deviceType/$deviceVersion $deviceUserAgent"
@@ -240,7 +241,7 @@ public object CmpConsentHelper {
                     val userId: String? =
                         pref.getString("OT_ACTIVE_PROFILE_ID", "")
 
-                    OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                    OTLogger.log(TAG, 3, "activeprofileId = $userId")
                     DualSharedPreferences(context, pref, userId)
                 } else pref
             } else {
@@ -252,7 +253,7 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         pref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    DefaultPreferences(context, pref, userId)
+                    DualSharedPreferences(context, pref, userId)
                 } else pref
             }
 
@@ -376,7 +377,7 @@ public object CmpConsentHelper {
                 )
             ) {
                 val userId : String? = pref1.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, pref1, userId)
             } else pref1
         } else {
@@ -391,7 +392,7 @@ public object CmpConsentHelper {
                 )
             ) {
                 val userId: String? = pref1.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, pref1, userId)
+                DualSharedPreferences(context, pref1, userId)
             } else pref1
         }
         var customDataElements : JSONObject? = null
@@ -410,7 +411,7 @@ public object CmpConsentHelper {
                 customDataElements = dsDataElements
 
             } catch (e: JSONException) {
-                ErrorHelper.log(e, StringBuilder("Error parsing customDataElements JSON: "), 6, TAG)
+                OTLogger.log(TAG, 6, "Error parsing customDataElements JSON: $e")
             }
         }
 
@@ -419,7 +420,7 @@ public object CmpConsentHelper {
             cmpData.put("customDataElements", customDataElements)
         }
         // Return the constructed JSON object as a string
-        OTLogger.a(TAG, 3, "getConsentApiInputData: $cmpData")
+        OTLogger.log(TAG, 3, "getConsentApiInputData: $cmpData")
         return cmpData.toString()
     }
 
@@ -437,14 +438,14 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         cmpPref.edit().putInt("OT_CMP_MIGRATION_STATUS", migrationStatus).apply()
@@ -467,22 +468,22 @@ public object CmpConsentHelper {
             else -> "Time taken for OT SDK CMP all network calls: "
         }
         val msg = String.format("%s %d.%d s", tag, durationInSeconds, remainingMilliseconds)
-        OTLogger.a(TAG, 3, msg)
+        OTLogger.log(TAG, 3, msg)
 
     }
 
     /**
      * The dialog can be cancelled. Dismiss also closes the given bottom sheet when one is passed.
      */
-    fun showNoDataDialog(context : Context, strict: b_2?) {
+    fun showNoDataDialog(context : Context, strict: BottomSheetDialogFragment?) {
 
-        a_2.a_3(context)
-            .K("No Data Found")
-            .n("Unable to render UI as data was not fetched successfully. Please try after some time.")
-            .d(true)
-            .C("Dismiss", { _, _ ->
+        AlertDialog.Builder(context)
+            .setTitle("No Data Found")
+            .setMessage("Unable to render UI as data was not fetched successfully. Please try after some time.")
+            .setCancelable(true)
+            .setPositiveButton("Dismiss", { _, _ ->
                 strict?.dismiss()
-            }).O()
+            }).show()
     }
 
 
@@ -492,14 +493,14 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.a(TAG, 3, "activeprofileId = "+userId)
+                OTLogger.log(TAG, 3, "activeprofileId = "+userId)
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         cmpPref.edit().putBoolean("OT_CMP_OFFLINE_DATA_FLAG", hasOfflineData).apply()
@@ -555,7 +556,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -571,7 +572,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         return cmpPref.getInt("OT_CMP_MIGRATION_STATUS", -1)
@@ -595,7 +596,7 @@ public object CmpConsentHelper {
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
 
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 val cmpPrefUser = DualSharedPreferences(context, cmpPref, userId)
                 cmpPrefUser.getString("OT_CMP_INTERNAL_SDK_GROUP_MAP", "").toString()
             }else cmpPref.getString("OT_CMP_INTERNAL_SDK_GROUP_MAP", "").toString()
@@ -605,7 +606,7 @@ public object CmpConsentHelper {
 
             val ottPref: SharedPreferences =
                 context.run { getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE) }
-            OTLogger.a(TAG, 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
+            OTLogger.log(TAG, 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
 
             if (MultiProfileHelper.isMultiProfileEnabled(
                 false,
@@ -618,7 +619,7 @@ public object CmpConsentHelper {
             )
             ) {
                 val userId: String? = ottPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                val ottPrefUser = DefaultPreferences(context, ottPref, userId)
+                val ottPrefUser = DualSharedPreferences(context, ottPref, userId)
                 return ottPrefUser.getString("OTT_INTERNAL_SDK_GROUP_MAP", "").toString()
             } else {
                 return ottPref.getString("OTT_INTERNAL_SDK_GROUP_MAP", "").toString()
@@ -637,14 +638,14 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref}
         else {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         return cmpPref.getBoolean("OTT_LOAD_OFFLINE_DATA", false)
@@ -672,7 +673,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -688,7 +689,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         val isPcDataFetchRequired = cmpPref.getBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", true)
@@ -710,7 +711,7 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                    OTLogger.log(TAG, 3, "activeprofileId = $userId")
                     DualSharedPreferences(context, cmpPref, userId)
                 } else cmpPref
             } else {
@@ -726,11 +727,11 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    DefaultPreferences(context, cmpPref, userId)
+                    DualSharedPreferences(context, cmpPref, userId)
                 } else cmpPref
             }
 
-            val cmpStatusString = ConsentStatusHelper.getStringValue(
+            val cmpStatusString = ConsentStatusHelper.readString(
                 cmpPref,
                 "OT_CMP_CONSENT_STATUS_MAP",
                 null,
@@ -770,14 +771,14 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref}
         else {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
 
@@ -795,7 +796,7 @@ public object CmpConsentHelper {
      */
     fun migrateNonCmpData(context: Context) {
 
-        OTLogger.a(TAG, 4, "Migrating Non cmp data to CMP data")
+        OTLogger.log(TAG, 4, "Migrating Non cmp data to CMP data")
         val otDefaultPreferences = if (cmpEnabled) {
             OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
         } else {
@@ -806,8 +807,8 @@ public object CmpConsentHelper {
         // Multi-profile is switched on before the migration status is read or written below. This
         // makes those calls resolve through the per-profile wrapper rather than the plain file.
         if (!multiProfileEnabled) {
-            OTLogger.a("multiProfileEnabled", 3, "migrateActiveUserData flow ,calling enableMultiProfile.")
-            OTLogger.a("multiProfileEnabled", 3, "enableMultiProfile called.")
+            OTLogger.log("multiProfileEnabled", 3, "migrateActiveUserData flow ,calling enableMultiProfile.")
+            OTLogger.log("multiProfileEnabled", 3, "enableMultiProfile called.")
             val pref = otDefaultPreferences.getPreferences()
             val editor = pref.edit()
             editor.putString("OT_ENABLE_MULTI_PROFILE", true.toString())
@@ -879,7 +880,7 @@ public object CmpConsentHelper {
                     val activeProfileStore = ActiveProfileStore(context)
                     // The per-user non-CMP file is named after the stored user name for the
                     // profile id. When no name is stored, the default user name is used.
-                    val dsPreferenceName = "com.lansano.otpublishers.headless.preference.OTT_USER_" + (activeProfileStore.getUserName(profileId) ?: activeProfileStore.defaultUserName())
+                    val dsPreferenceName = "com.lansano.otpublishers.headless.preference.OTT_USER_" + (activeProfileStore.getProfileIdentifier(profileId) ?: activeProfileStore.getDefaultProfileIdentifier())
                     val userPref = context.run { getSharedPreferences(dsPreferenceName, Context.MODE_PRIVATE) }
 
                     var cmpDataEditor = context.run { getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE) }
@@ -910,7 +911,7 @@ public object CmpConsentHelper {
                                     .getString("OT_ENABLE_MULTI_PROFILE", false.toString())
                             )
                             if (multiProfileEnabledForOtt) {
-                                DefaultPreferences(context, cmpDataEditor, profileId)
+                                DualSharedPreferences(context, cmpDataEditor, profileId)
                             } else cmpDataEditor
                         } else cmpDataEditor
                     }
@@ -926,7 +927,7 @@ public object CmpConsentHelper {
                             userPref, cmpProfilePrefEdit, regionCode, countryCode, apiVersion
                         )
 
-                        val migratedData = CmpDataMigrator.migrateData(
+                        val migratedData = migrateData(
                             context,
                             userPref,
                             profileId,
@@ -956,7 +957,7 @@ public object CmpConsentHelper {
                         cmpProfilePrefEdit.apply()
                     }
                 } catch (e: Exception) {
-                    ErrorLogHelper.log(e, StringBuilder("Error on cmp migration profile flow : "), 6, TAG)
+                    OTLogger.log(TAG, 6, "Error on cmp migration profile flow : $e")
                 }
             }
 

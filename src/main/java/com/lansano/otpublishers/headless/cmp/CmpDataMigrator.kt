@@ -65,7 +65,7 @@ fun migrateData(
             put("isAnonymous", isAnonymous)
             put("lastConsentDate", lastConsent)
             // Vendor consents (if any)
-            if (!CommonUtils.isEmptyString(vendorConsOutput)) {
+            if (!CommonUtils.isNullOrEmpty(vendorConsOutput)) {
                 // Stored as a string of JSON, not a nested object.
                 put("generalVendorConsents", vendorConsOutput)
             }
@@ -85,8 +85,8 @@ fun migrateData(
         )
         // Status 3 is written only while the recorded status is below 5, so a later status is
         // never overwritten by a failure.
-        if (getMigrationStatus(context) < 5) {
-            setMigrationStatus(3, context)
+        if (CmpConsentHelper.getMigrationStatus(context) < 5) {
+            CmpConsentHelper.setMigrationStatus(3, context)
         }
         // An empty string tells callers that migration failed.
         return ""
@@ -117,10 +117,10 @@ fun addLastLaunchDate(otTemplateID: String?, otConsentV2Object: JSONObject) {
 
     val otTemplateIDJson = JSONObject(otTemplateID)
     val infoJson = otTemplateIDJson.optJSONObject("info")
-    if (JsonUtils.isEmptyJson(infoJson)) return
+    if (JsonUtils.isEmptyObject(infoJson)) return
 
     val lastLaunchJson = infoJson?.optJSONObject("lastLaunch")
-    if (JsonUtils.isEmptyJson(lastLaunchJson)) return
+    if (JsonUtils.isEmptyObject(lastLaunchJson)) return
 
     // optString yields "" rather than null for a missing date, so the current-date fallback is
     // reached only when lastLaunchJson is null, and an empty date makes parse throw.

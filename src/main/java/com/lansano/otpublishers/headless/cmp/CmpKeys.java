@@ -2,9 +2,9 @@ package com.lansano.otpublishers.headless.cmp;
 
 import java.util.Set;
 
-import kotlin.collections.w0_2;
+import kotlin.collections.SetsKt;
 
-import x8.k_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Set of every storage key name under this namespace, so callers can check or act on all of them
@@ -12,8 +12,8 @@ import x8.k_2;
  * values.
  */
 public final class CmpKeys {
-    @k_2
-    public static final Set<String> storageKeys = w0_2.u(new String[]{
+    @NotNull
+    public static final Set<String> storageKeys = SetsKt.setOf(new String[]{
             "OT_CMP_DATA_DECLARATION_CATEGORIES",
             "OT_CMP_PURPOSE_LIST_FOR_VENDOR_DETAILS",
             "OT_CMP_OT_CONSENT_STR",

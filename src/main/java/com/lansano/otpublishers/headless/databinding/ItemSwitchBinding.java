@@ -9,46 +9,43 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.lansano.otpublishers.headless.AppResources;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import Y1.b_2;
-import Y1.c_2;
-
-import h.N_2;
-import h.P_2;
+import io.zaltalia.rdr2map.R;
 
 /**
  * Binding for one row with an icon, a switch, a title, a separator and a description.
  */
-public final class ItemSwitchBinding implements b_2 {
-    @N_2
+public final class ItemSwitchBinding {
+    @NonNull
     public final RelativeLayout rootView;
 
-    @N_2
+    @NonNull
     public final ImageView iconImage;
 
-    @N_2
+    @NonNull
     public final SwitchCompat toggleSwitch;
 
-    @N_2
+    @NonNull
     public final TextView titleText;
 
-    @N_2
+    @NonNull
     public final View separator;
 
-    @N_2
+    @NonNull
     public final TextView descriptionText;
 
-    @N_2
+    @NonNull
     public final RelativeLayout rowLayout;
 
-    public ItemSwitchBinding(@N_2 RelativeLayout rootView,
-                             @N_2 ImageView iconImage,
-                             @N_2 SwitchCompat toggleSwitch,
-                             @N_2 TextView titleText,
-                             @N_2 View separator,
-                             @N_2 TextView descriptionText,
-                             @N_2 RelativeLayout rowLayout) {
+    public ItemSwitchBinding(@NonNull RelativeLayout rootView,
+                             @NonNull ImageView iconImage,
+                             @NonNull SwitchCompat toggleSwitch,
+                             @NonNull TextView titleText,
+                             @NonNull View separator,
+                             @NonNull TextView descriptionText,
+                             @NonNull RelativeLayout rowLayout) {
         this.rootView = rootView;
         this.iconImage = iconImage;
         this.toggleSwitch = toggleSwitch;
@@ -62,29 +59,29 @@ public final class ItemSwitchBinding implements b_2 {
      * Inflates without attaching to parent. The parent supplies layout params only, and the caller
      * adds the view itself.
      */
-    @N_2
-    public static ItemSwitchBinding inflate(@N_2 LayoutInflater inflater,
-                                            @P_2 ViewGroup parent) {
-        View view = inflater.inflate(AppResources.LayoutIds.item_switch_row, parent, false);
+    @NonNull
+    public static ItemSwitchBinding inflate(@NonNull LayoutInflater inflater,
+                                            @Nullable ViewGroup parent) {
+        View view = inflater.inflate(R.layout.item_switch_row, parent, false);
         // Each lookup sets id first, so on failure id still names the view that was missing.
-        int id = AppResources.IdRes.item_icon;
+        int id = R.id.item_icon;
         // Views are resolved in a fixed order, and the first null stops the search.
-        ImageView iconImage = (ImageView) c_2.a(view, id);
+        ImageView iconImage = (ImageView) view.findViewById(id);
         if (iconImage != null) {
-            id = AppResources.IdRes.item_toggle;
-            SwitchCompat toggleSwitch = (SwitchCompat) c_2.a(view, id);
+            id = R.id.item_toggle;
+            SwitchCompat toggleSwitch = (SwitchCompat) view.findViewById(id);
             if (toggleSwitch != null) {
-                id = AppResources.IdRes.item_title;
-                TextView titleText = (TextView) c_2.a(view, id);
+                id = R.id.item_title;
+                TextView titleText = (TextView) view.findViewById(id);
                 if (titleText != null) {
-                    id = AppResources.IdRes.item_separator;
-                    View separator = c_2.a(view, id);
+                    id = R.id.item_separator;
+                    View separator = view.findViewById(id);
                     if (separator != null) {
-                        id = AppResources.IdRes.item_description;
-                        TextView descriptionText = (TextView) c_2.a(view, id);
+                        id = R.id.item_description;
+                        TextView descriptionText = (TextView) view.findViewById(id);
                         if (descriptionText != null) {
-                            id = AppResources.IdRes.item_row;
-                            RelativeLayout rowLayout = (RelativeLayout) c_2.a(view, id);
+                            id = R.id.item_row;
+                            RelativeLayout rowLayout = (RelativeLayout) view.findViewById(id);
                             if (rowLayout != null) {
                                 // The inflated root is cast to RelativeLayout, so the layout's
                                 // root element must be one.
@@ -103,9 +100,8 @@ public final class ItemSwitchBinding implements b_2 {
     }
 
 
-    @N_2
-    @Override
-    public final View b() {
+    @NonNull
+    public final View getRoot() {
         return rootView;
     }
 }

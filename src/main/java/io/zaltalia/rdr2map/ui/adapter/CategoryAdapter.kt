@@ -23,14 +23,14 @@ import butterknife.ButterKnife
 import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.switchmaterial.SwitchMaterial
-import graphics.ColorUtil
+import androidx.core.graphics.ColorUtils
 import app.store.AppState
 import app.store.AppStore
 import app.store.MapSelectors
 import app.store.UserAction
 import api.ApiClient
 import config.FeatureFlags
-import cycles.CycleManager
+import io.zaltalia.rdr2map.repository.NazarRepository
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan
 import io.github.inflationx.calligraphy3.TypefaceUtils
 import io.zaltalia.rdr2map.R
@@ -47,7 +47,7 @@ import io.zaltalia.rdr2map.utils.MapManager
 import io.zaltalia.rdr2map.utils.observeOnMainCompletable
 import io.zaltalia.rdr2map.utils.showToast
 import io.reactivex.rxkotlin.addTo
-import listing.CategoryListItem
+import categorylist.CategoryListItem
 import timber.log.Timber
 
 /**
@@ -83,7 +83,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
             ButterKnife.bind(this, itemView)
             // Without the flag the expand button keeps its layout visibility and gets no click
             // listener in bindHeader.
-            if (FeatureFlags.get().shouldUseExpandableMenuInsteadOfScrolling) {
+            if (FeatureFlags.instance.shouldUseExpandableMenuInsteadOfScrolling) {
                 // Show the expand button when feature flag is enabled
                 expandButton.visibility = View.VISIBLE
                 expandButton.setColorFilter(itemView.resources.getColor(R.color.colorOnSurface))
@@ -123,7 +123,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
 
     class FilterViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
         @BindViews(R.id.button1, R.id.button2, R.id.button3)
-        lateinit var buttons: Array<MaterialButton>
+        lateinit var buttons: List<MaterialButton>
         @BindView(R.id.toggle_group)
         lateinit var toggleGroup: ToggleButtonGroup
 
@@ -174,8 +174,8 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                     intArrayOf(android.R.attr.state_checked),
                     intArrayOf()
                 ), intArrayOf(
-                    ColorUtil.withAlpha(itemView.context.resources.getColor(R.color.colorSecondary), 60),
-                    ColorUtil.withAlpha(itemView.context.resources.getColor(R.color.colorOnSurface), 60)
+                    ColorUtils.setAlphaComponent(itemView.context.resources.getColor(R.color.colorSecondary), 60),
+                    ColorUtils.setAlphaComponent(itemView.context.resources.getColor(R.color.colorOnSurface), 60)
                 )
             )
         }
@@ -247,18 +247,18 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
      * Only turns on the preset's categories; categories already visible stay as they are.
      */
     fun onPresetApplied(preset: Preset, activity: MapActivity) {
-        MapManager.get().setCategoriesVisibility(preset.categoryIds, true)
+        MapManager.getInstance().setCategoriesVisible(preset.categoryIds, true)
         notifyDataSetChanged()
         activity.refreshUserPanel()
         // The stored selection is refreshed only while remembering is on.
-        if (Preferences.getInstance().isRememberSelectionEnabled) {
+        if (Preferences.instance.isRememberSelectionEnabled()) {
             saveCategoryVisibility()
         }
     }
 
     fun bindRememberSelection(holder: RememberSelectionViewHolder) {
-        val prefs = Preferences.getInstance()
-        holder.switchView.isChecked = prefs.isRememberSelectionEnabled
+        val prefs = Preferences.instance
+        holder.switchView.isChecked = prefs.isRememberSelectionEnabled()
         // Tapping anywhere on the row toggles the switch, which then runs the listener below.
         holder.itemView.setOnClickListener { holder.switchView.toggle() }
         holder.switchView.setOnCheckedChangeListener { _, isChecked ->
@@ -357,7 +357,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         val ctx = holder.itemView.context
         val state = AppStore.store.state
         // The first category of the row decides which button is selected
-        val visibilityToggleValue = state.mapState.categoryVisibilities[item.categoryIds[0]] ?: -1
+        val visibilityToggleValue = state.mapState.tagFilters[item.categoryIds[0]] ?: -1
         holder.toggleGroup.setSelection(
             when (visibilityToggleValue) {
                 -1, 1 -> R.id.button1
@@ -377,15 +377,15 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
     fun bindCategory(holder: CategoryAdapter.CategoryViewHolder, category: Category, position: Int) {
         val ctx = holder.itemView.context
         Glide.with(ctx)
-            .load(CategoryIconCache.iconFor(category))
-            .H()
+            .load(CategoryIconCache.getCategoryIconPath(category))
+            .fitCenter()
             .into(holder.icon)
 
         // Rows of collapsed groups get zero height when expandable sections are on
-        if (FeatureFlags.get().shouldUseExpandableMenuInsteadOfScrolling) {
+        if (FeatureFlags.instance.shouldUseExpandableMenuInsteadOfScrolling) {
             // Rows are hidden only when their group is stored as false; a group not in the map
             // shows its rows.
-            val isVisible = collapsedSections[category.categoryGroupId] != false
+            val isVisible = collapsedSections[category.groupId] != false
             val lp = holder.itemView.layoutParams
             // The height is reset on every bind because holders are reused between rows.
             lp.height = if (isVisible) androidx.recyclerview.widget.RecyclerView.LayoutParams.WRAP_CONTENT else 0
@@ -397,9 +397,9 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         }
 
         // A user that is null counts as not pro, so premium categories are locked.
-        val isProOnly = category.hasPremium() && !((AppStore.store.state as AppState).userState.user?.isPro() ?: false)
+        val isProOnly = category.premium && !((AppStore.store.state as AppState).userState.user?.isPro ?: false)
         // Group 8 rows get the tinted background, except category 654, which stays transparent.
-        if (category.categoryGroupId != 8 || category.categoryId == 654) {
+        if (category.groupId != 8 || category.id == 654) {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT)
         } else {
             holder.itemView.setBackgroundColor(ctx.resources.getColor(R.color.animal_category_background))
@@ -408,7 +408,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         if (isProOnly) {
             // "Foo" becomes "Foo  PRO"; the span runs from the index of "PRO" (5) to the length
             // (8).
-            val spannableStringBuilder = SpannableStringBuilder(category.categoryTitle).append("  PRO")
+            val spannableStringBuilder = SpannableStringBuilder(category.title).append("  PRO")
             val typeface = TypefaceUtils.load(ctx.assets, ctx.getString(R.string.font_proxima_regular))
             val typefaceSpan = CalligraphyTypefaceSpan(typeface)
             val indexOf = spannableStringBuilder.indexOf("PRO")
@@ -428,29 +428,29 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         } else {
             holder.itemView.alpha = 1f
             applyVisibilityStyle(holder, category.isVisible())
-            holder.title.text = category.categoryTitle
+            holder.title.text = category.title
             holder.locationCount.visibility = View.VISIBLE
-            holder.locationCount.text = MapSelectors.getUnfoundCount(AppStore.store.state, category.categoryId).toString()
+            holder.locationCount.text = MapSelectors.getUnfoundCount(AppStore.store.state, category.id).toString()
             val clickListener = View.OnClickListener {
                 // Reads the visibility at tap time, not at bind time, so repeated taps alternate.
                 val isShown = !category.isVisible()
-                MapManager.get().setCategoryVisibility(category, isShown)
+                MapManager.getInstance().setCategoryVisible(category, isShown)
                 // position is captured at bind time and is used as-is when the tap happens.
                 this.notifyItemChanged(position)
                 (holder.itemView.context as MapActivity).refreshUserPanel()
-                val prefs = Preferences.getInstance()
-                if (prefs.isRememberSelectionEnabled) {
+                val prefs = Preferences.instance
+                if (prefs.isRememberSelectionEnabled()) {
                     // Only this category is written to the stored selection, not the full set.
-                    prefs.setCategoryVisible(category.categoryId, isShown)
+                    prefs.setCategoryVisible(category.id, isShown)
                 }
             }
             holder.itemView.setOnClickListener(clickListener)
             val longClickListener = View.OnLongClickListener {
                 // Sorted by title, so the dialog index "which" below maps straight into
                 // locationList.
-                val locationList = category.locationList.sortedBy { it.titleValue }
+                val locationList = category.locations.sortedBy { it.title }
                 val adapterData = ArrayList<String>(locationList.size)
-                locationList.forEach { location -> adapterData.add(location.titleValue) }
+                locationList.forEach { location -> adapterData.add(location.title) }
                 val adapter = ArrayAdapter(ctx, android.R.layout.select_dialog_item, adapterData)
                 val builder = AlertDialog.Builder(ctx)
                 builder.setTitle(ctx.getString(R.string.locations))
@@ -458,7 +458,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                 builder.setAdapter(adapter) { _, which ->
                     val selectedLocation = locationList[which]
                     (ctx as MapActivity).closeDrawerIfOpen()
-                    MapManager.get().showLocation(selectedLocation.idValue)
+                    MapManager.getInstance().focusLocation(selectedLocation.id)
                 }
                 builder.show()
                 true
@@ -473,7 +473,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         holder.title.text = item.title
 
         val titleClick = View.OnClickListener {
-            val mapManager = MapManager.get()
+            val mapManager = MapManager.getInstance()
             val categories = ArrayList<Category>(item.categoryIds.size)
             var visibleCount = 0
             var hiddenCount = 0
@@ -487,11 +487,11 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
             val visible = visibleCount < hiddenCount
             for (i in categories.indices) {
                 val category = categories[i]
-                mapManager.setCategoryVisibility(category, visible)
+                mapManager.setCategoryVisible(category, visible)
                 // The stored selection is updated per category while remembering is on.
-                val prefs = Preferences.getInstance()
-                if (prefs.isRememberSelectionEnabled) {
-                    prefs.setCategoryVisible(categories[i].categoryId, visible)
+                val prefs = Preferences.instance
+                if (prefs.isRememberSelectionEnabled()) {
+                    prefs.setCategoryVisible(categories[i].id, visible)
                 }
             }
             // Refreshes the header plus one row for each of the group's category ids.
@@ -500,7 +500,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         }
         holder.title.setOnClickListener(titleClick)
 
-        if (FeatureFlags.get().shouldUseExpandableMenuInsteadOfScrolling) {
+        if (FeatureFlags.instance.shouldUseExpandableMenuInsteadOfScrolling) {
             // Set expand/collapse icon based on current state
             val isExpanded = collapsedSections[item.groupId] != false
             holder.expandButton.setImageResource(
@@ -631,20 +631,20 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                 // leaves out below.
                 var groupItems: MutableList<CategoryListItem> = mutableListOf(
                     HeaderItem(
-                        group.groupId,
+                        group.id,
                         group.title,
-                        group.categories.map { it.categoryId })
+                        group.categories.map { it.id })
                 )
 
                 // Group 8 gets a cycle info row, category 654 first, then one filter row per
                 // CATEGORY_ID_GROUPS entry followed by its categories.
-                if (group.groupId == 8) {
+                if (group.id == 8) {
                     // Group 8 gets the daily cycle info and filter rows
-                    val groupState = CycleManager.get()
+                    val groupState = NazarRepository.getSharedInstance()
 
                     // Both branches append the cycle text; only the status line after it differs.
-                    if (groupState.isAccurateToday()) {
-                        val cycleTypesString = groupState.cycleText()
+                    if (groupState.validForToday) {
+                        val cycleTypesString = groupState.formatNazarDate()
                         val cycleText = "$cycleTypesString\nCycle data accurate for today"
                         groupItems.add(
                             LinkItem(
@@ -655,7 +655,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                             )
                         )
                     } else {
-                        val cycleTypesString = groupState.cycleText()
+                        val cycleTypesString = groupState.formatNazarDate()
                         val cycleText =
                             "$cycleTypesString\nInsufficient votes - today's cycles currently unknown"
                         groupItems.add(
@@ -672,7 +672,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                     // earlier one.
                     val animalMap: MutableMap<Int, Category> = LinkedHashMap()
                     for (category in group.categories) {
-                        animalMap[category.categoryId] = category
+                        animalMap[category.id] = category
                     }
 
 
@@ -703,13 +703,13 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
             // Animal heatmaps link
             items = items.toMutableList()
             // Only added for game id 1.
-            if (FeatureFlags.get().gameId == 1) {
+            if (FeatureFlags.instance.gameId == 1) {
                 items.add(LinkItem("Animal Heatmaps",
                     "Detailed animal spawn heatmaps are available for PRO users on the web app (you just need to log in with the same account). \n\nTap here to open in browser",
                     true, View.OnClickListener {
                         it.context.let { it1 ->
-                            NavigationDialogs.openHeatmaps(
-                                it1
+                            NavigationDialogs.openMapPage(
+                                it1 as Activity
                             )
                         }
                     }))
@@ -717,9 +717,9 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
 
             // Add preset header
             val isPro =
-                (AppStore.store.state).userState.user?.isPro() ?: false
+                (AppStore.store.state).userState.user?.isPro ?: false
             // Presets need both a pro user and the presets flag.
-            if (isPro && (AppStore.store.state).configState.flags.presetsEnabled) {
+            if (isPro && (AppStore.store.state).configState.gameConfig.presetsEnabled) {
                 val headerTitle = context.getString(R.string.presets)
                 val headerDescription = context.getString(R.string.preset_info)
                 items.add(
@@ -753,7 +753,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         }
 
         private fun onPresetsLoginClicked(context: Context, v: View) {
-            NavigationDialogs.openPresets(context as Activity)
+            NavigationDialogs.openMapPage(context as Activity)
         }
 
         /**
@@ -762,27 +762,27 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         fun saveCategoryVisibility() {
             val visibilityState = LinkedHashMap<Int, Boolean>()
             val state = AppStore.store.state
-            val updatedCategoryGroupId = state.mapState.selectedId
-            for ((categoryGroupId, categories) in state.mapState.categoriesByGroup) {
+            val updatedCategoryGroupId = state.mapState.selectedMap
+            for ((categoryGroupId, categories) in state.mapState.categoryEntities) {
                 // The selected group overwrites any id already written.
                 if (categoryGroupId == updatedCategoryGroupId) {
                     for (i in 0 until categories.size()) {
                         val category = categories.valueAt(i)
 
-                        visibilityState[category.categoryId] = category.isShown
+                        visibilityState[category.id] = category.visible
                     }
                 } else {
                     for (i in 0 until categories.size()) {
                         val category = categories.valueAt(i)
                         // For other groups an id is only filled in when no earlier group has set
                         // it.
-                        if (!visibilityState.containsKey(category.categoryId)) {
-                            visibilityState[category.categoryId] = category.isShown
+                        if (!visibilityState.containsKey(category.id)) {
+                            visibilityState[category.id] = category.visible
                         }
                     }
                 }
             }
-            Preferences.getInstance().setCategoryVisibilities(visibilityState)
+            Preferences.instance.setCategoryVisibilities(visibilityState)
         }
 
         private fun showProUpsellDialog(ctx: Context) {
@@ -802,7 +802,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                 .setMessage("Are you sure you want to delete your preset ${item.preset.title}?")
                 .setPositiveButton("Delete") { _, _ ->
                     val progressDialog = ProgressDialog.show(ctx, "", "Please wait...", true)
-                    ApiClient.get().deletePreset(item.preset.id)
+                    ApiClient.api().deletePreset(item.preset.id)
                         .observeOnMainCompletable()
                         .subscribe({
                             // The preset is removed from the store before the list rebuilds, so
@@ -812,11 +812,11 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                             progressDialog.dismiss()
                         }) {
                             progressDialog.dismiss()
-                            Timber.y(it)
+                            Timber.e(it)
                             ctx.showToast("Something went wrong :(")
                         }
                         .addTo(
-                            (context as MapActivity).checkout
+                            (context as MapActivity).disposables
                         )
                 }
                 .setNegativeButton("Cancel", null)

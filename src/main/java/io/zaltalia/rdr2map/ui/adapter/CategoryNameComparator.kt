@@ -9,5 +9,5 @@ import java.util.Comparator
  */
 class CategoryNameComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int =
-        compareValues((o1 as Category).categoryTitle, (o2 as Category).categoryTitle)
+        compareValues((o1 as Category).title, (o2 as Category).title)
 }

@@ -26,9 +26,9 @@ import app.store.MapSelectors
 import app.store.UserAction
 import app.store.UserSelectors
 
-import api.ZaltaLiaApi
+import api.ApiClient
 
-import billing.Subscription
+import account.UserManager
 
 import items.CategoryItem
 import items.InfoItem
@@ -72,8 +72,8 @@ class CategoryProgressAdapter() :
                 // marking a location rebinds that row.
                 return if (oldItem is CategoryItem && newItem is CategoryItem)
                     oldItem.index == newItem.index &&
-                    oldItem.category.categoryId == newItem.category.categoryId &&
-                    oldItem.category.isShown == newItem.category.isShown &&
+                    oldItem.category.id == newItem.category.id &&
+                    oldItem.category.visible == newItem.category.visible &&
                     oldItem.foundCount == newItem.foundCount
                 else oldItem is InfoItem && newItem is InfoItem
             }
@@ -83,7 +83,7 @@ class CategoryProgressAdapter() :
                 newItem: ListItem
             ): Boolean {
                 return if (oldItem is CategoryItem && newItem is CategoryItem) {
-                    oldItem.index == newItem.index && oldItem.category.categoryId == newItem.category.categoryId
+                    oldItem.index == newItem.index && oldItem.category.id == newItem.category.id
                 } else oldItem is InfoItem && newItem is InfoItem
             }
         }
@@ -137,9 +137,9 @@ class CategoryProgressAdapter() :
             holder.progressBar.alpha = 0.5f
         }
 
-        holder.title.text = item.category.categoryTitle
+        holder.title.text = item.category.title
         Glide.with(context)
-            .load(CategoryIconCache.iconUrlFor(item.category)).H().into(holder.icon)
+            .load(CategoryIconCache.getCategoryIconPath(item.category)).fitCenter().into(holder.icon)
 
         // The bound position is captured, so a click passes the position from the last bind, not
         // the current adapter position.
@@ -148,7 +148,7 @@ class CategoryProgressAdapter() :
         val foundCount = item.foundCount
         // The count comes from store state at bind time, not from the item, so it does not take
         // part in the diff.
-        val unfoundCount = MapSelectors.getUnfoundCount(AppStore.store.state, item.category.categoryId)
+        val unfoundCount = MapSelectors.getUnfoundCount(AppStore.store.state, item.category.id)
 
         holder.progress.text = "$foundCount / $unfoundCount"
         // With 3 found and a max of 12 the bar is a quarter full and the text reads "3 / 12".
@@ -177,9 +177,9 @@ class CategoryProgressAdapter() :
         position: Int
     ): Unit {
         // The new visibility is the inverse of the item's current isShown flag.
-        val visible = !item.category.isShown
+        val visible = !item.category.visible
 
-        MapManager.instance.setCategoryVisible(item.category, visible)
+        MapManager.getInstance().setCategoryVisible(item.category, visible)
         // The row is redrawn at once because isShown may change in place on the same category
         // object, so a diff may not catch it.
         notifyItemChanged(position)
@@ -188,46 +188,45 @@ class CategoryProgressAdapter() :
 
         // The choice is stored only when remembering selections is on; otherwise it lasts only as
         // long as the map state.
-        if (Preferences.instance.isRememberSelectionEnabled) {
-            Preferences.instance.setCategoryVisible(item.category.categoryId, visible)
+        if (Preferences.instance.isRememberSelectionEnabled()) {
+            Preferences.instance.setCategoryVisible(item.category.id, visible)
         }
     }
 
     private fun showCategoryMenu(context: Context, item: CategoryItem, view: View): Boolean {
-        AlertDialog.Builder(context).setTitle(item.category.categoryTitle)
+        AlertDialog.Builder(context).setTitle(item.category.title)
             .setItems(arrayOf("Highlight Locations", "Untrack Category", "Reset Category Progress")) { dialog, selectedIndex ->
                 when (selectedIndex) {
                     // The selected index follows the order of the labels in the array above.
                     0 -> {
                         dialog.dismiss()
-                        MapManager.instance.apply {
-                            // Highlighting is reset and the category is forced visible before the
-                            // highlight, so its locations are on the map.
-                            isHighlightEnabled = false
+                        MapManager.getInstance().apply {
+                            // The category is forced visible before the highlight, so its
+                            // locations are on the map.
                             setCategoryVisible(item.category, true)
                             (context as MapActivity).refreshNavigation()
                             // Every row is refreshed because the visibility of one category
                             // changed outside the list.
                             notifyDataSetChanged()
                             context.closeDrawerIfOpen()
-                            highlightLocations(item.category.locationList)
+                            focusLocations(item.category.locations)
                         }
                     }
                     1 -> {
                         AlertDialog.Builder(context).setTitle("Remove Category?")
-                            .setMessage("Are you sure you want to untrack ${item.category.categoryTitle}?")
+                            .setMessage("Are you sure you want to untrack ${item.category.title}?")
                             .setPositiveButton("Remove") { _, _ ->
                                 val progress = ProgressDialog.show(context, "", "Please wait...", true)
-                                ZaltaLiaApi.instance.untrackCategory(item.category.categoryId)
+                                ApiClient.api().deleteCategory(item.category.id)
                                     .observeOnMainCompletable()
                                     .subscribe({
                                         // The store is changed only after the server call
                                         // succeeds; on failure local state stays as it was.
-                                        AppStore.store.dispatch(UserAction.UntrackCategory(item.category.categoryId))
+                                        AppStore.store.dispatch(UserAction.UntrackCategory(item.category.id))
                                         progress.dismiss()
                                     }, {
                                         progress.dismiss()
-                                        Timber.y(it)
+                                        Timber.e(it)
                                         context.showToast("Something went wrong :(")
                                     })
                                     .addTo((context as MapActivity).disposables)
@@ -240,16 +239,16 @@ class CategoryProgressAdapter() :
                         // Found locations are read before the dialog is shown, so the count in the
                         // message and the locations removed are the same snapshot.
                         val foundLocations =
-                            UserSelectors.getFoundLocationsByCategory(AppStore.store.state, item.category.categoryId)
+                            UserSelectors.getFoundLocationsByCategory(AppStore.store.state, item.category.id)
 
                         AlertDialog.Builder(context)
                             .setTitle("Reset Category Progress")
-                            .setMessage("Are you sure you want to reset progress for ${item.category.categoryTitle}?\n\nThis will unmark ${foundLocations.size} locations.")
+                            .setMessage("Are you sure you want to reset progress for ${item.category.title}?\n\nThis will unmark ${foundLocations.size} locations.")
                             .setPositiveButton("Reset") { _, _ ->
 
                                 val progress = ProgressDialog.show(context, "", "Please wait...", true)
 
-                                ZaltaLiaApi.instance.resetCategory(item.category.categoryId)
+                                ApiClient.api().resetCategory(item.category.id)
                                     .observeOnMainCompletable()
                                     .subscribe({
                                         // Only the locations counted when the dialog opened are
@@ -258,7 +257,7 @@ class CategoryProgressAdapter() :
                                         progress.dismiss()
                                     }, {
                                         progress.dismiss()
-                                        Timber.y(it)
+                                        Timber.e(it)
                                         context.showToast("Something went wrong :(")
                                     })
                                     .addTo((context as MapActivity).disposables)
@@ -281,7 +280,7 @@ class CategoryProgressAdapter() :
 
         // Non-PRO users get the upgrade dialog instead of the picker, whatever the number of
         // tracked categories.
-        if (!Subscription.isPro()) {
+        if (UserManager.getInstance().currentUser?.isPro != true) {
             NavigationDialogs.showUpgradeDialog(
                 context,
                 "Free users can only track 2 categories at a time. Upgrade your account to PRO to track unlimited categories!"
@@ -290,17 +289,17 @@ class CategoryProgressAdapter() :
         }
 
         val trackedCategoryIds =
-            AppStore.store.state.userState.trackedCategoryIds
+            AppStore.store.state.userState.trackedCategories
         // Categories already tracked are left out, and the rest are sorted by title so the list
         // index matches the picker row.
         val categories =
-            MapSelectors.getCategories(AppStore.store.state).filterNot { trackedCategoryIds.contains(it.categoryId) }
+            MapSelectors.getCategories(AppStore.store.state).filterNot { trackedCategoryIds.contains(it.id) }
                 .sortedWith(CategoryNameComparator())
 
         ArrayAdapter(
             context,
             android.R.layout.select_dialog_singlechoice,
-            categories.map { it.categoryTitle }).also { adapter ->
+            categories.map { it.title }).also { adapter ->
             AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.track_category_title))
                 .setNegativeButton(R.string.text_cancel, null)
@@ -309,12 +308,12 @@ class CategoryProgressAdapter() :
                     // The blocking progress dialog is dismissed on both success and error.
                     val progress = ProgressDialog.show(context, "", "Please wait...", true)
 
-                    ZaltaLiaApi.instance.trackCategory(category.categoryId)
+                    ApiClient.api().addUserCategory(category.id)
                         .observeOnMainCompletable()
                         .subscribe({
                             AppStore.store.dispatch(
                                 UserAction.TrackCategory(
-                                    category.categoryId
+                                    category.id
                                 )
                             )
 
@@ -323,7 +322,7 @@ class CategoryProgressAdapter() :
                             Analytics.logCategoryTracked(category)
                             progress.dismiss()
                         }, {
-                            Timber.y(it)
+                            Timber.e(it)
                             progress.dismiss()
                             context.showToast("Something went wrong :(")
                         })

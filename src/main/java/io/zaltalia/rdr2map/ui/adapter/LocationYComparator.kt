@@ -3,10 +3,10 @@ package io.zaltalia.rdr2map.ui.adapter
 import io.zaltalia.rdr2map.model.Location
 
 /**
- * Orders locations by titleValue, despite the name, using compareValues so null sorts first.
+ * Orders locations by title, despite the name, using compareValues so null sorts first.
  */
 class LocationYComparator : Comparator<Location> {
 
-    override fun compare(a: Location, b: Location): Int = compareValues(a.titleValue, b.titleValue)
+    override fun compare(a: Location, b: Location): Int = compareValues(a.title, b.title)
 
 }

@@ -20,28 +20,28 @@ class ResetToggleListener(
     override fun onButtonLongPressed(buttonGroup: ToggleButtonGroup, checkedId: Int): Boolean {
         // Confirm dialog
         val cycle: Int = when (checkedId) {
-            R.id.toggle_button_1 -> 1
-            R.id.toggle_button_2 -> 2
-            R.id.toggle_button_3 -> 3
-            R.id.toggle_button_4 -> 4
-            R.id.toggle_button_5 -> 5
-            R.id.toggle_button_6 -> 6
+            R.id.button1 -> 1
+            R.id.button2 -> 2
+            R.id.button3 -> 3
+            R.id.button4 -> 4
+            R.id.button5 -> 5
+            R.id.button6 -> 6
             else -> throw IllegalStateException("Unknown toggle button with ID: $checkedId")
         }
 
         // Progress is reset only after the user confirms; Cancel does nothing.
         AlertDialog.Builder(context)
-            .K("Reset Progress for Cycle $cycle")
-            .n("This will reset your found locations for all Cycle $cycle locations")
-            .C(
+            .setTitle("Reset Progress for Cycle $cycle")
+            .setMessage("This will reset your found locations for all Cycle $cycle locations")
+            .setPositiveButton(
                 "Reset Progress"
             ) { dialog, whichButton ->
                 resetCycleProgress(context, cycle, dialog, whichButton)
             }
-            .s(
+            .setNegativeButton(
                 "Cancel", null
             )
-            .O()
+            .show()
 
         // Returning true marks the long press as handled.
         return true
@@ -54,27 +54,27 @@ class ResetToggleListener(
         }
 
         val cycle: Int = when (checkedId) {
-            R.id.toggle_button_1 -> 1
-            R.id.toggle_button_2 -> 2
-            R.id.toggle_button_3 -> 3
-            R.id.toggle_button_4 -> 4
-            R.id.toggle_button_5 -> 5
-            R.id.toggle_button_6 -> 6
+            R.id.button1 -> 1
+            R.id.button2 -> 2
+            R.id.button3 -> 3
+            R.id.button4 -> 4
+            R.id.button5 -> 5
+            R.id.button6 -> 6
             else -> throw IllegalStateException("Unknown toggle button with ID: $checkedId")
         }
         Timber.i("Checked: $cycle + $isChecked")
 
         // update state for all tags filters for this category to new cycle
-        val updatedCategoryCycles = (AppStore.instance().state as AppState).mapState.tagFilters.toMutableMap()
+        val updatedCategoryCycles = (AppStore.store.state as AppState).mapState.tagFilters.toMutableMap()
         for (categoryId in filterItem.categoryIds) {
-            Timber.b("Setting Category Tag Filter: $categoryId --> $cycle")
+            Timber.d("Setting Category Tag Filter: $categoryId --> $cycle")
             // Each category in the item gets the same cycle, e.g. categories 3 and 7 both become
             // cycle 2.
             updatedCategoryCycles[categoryId] = cycle
         }
 
         // Sends the full updated map together with the IDs that changed.
-        AppStore.instance().dispatch(
+        AppStore.store.dispatch(
             FilterAction.ApplyTagFilters(
                 updatedCategoryCycles,
                 filterItem.categoryIds

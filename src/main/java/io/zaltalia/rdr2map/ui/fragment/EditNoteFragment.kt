@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import io.zaltalia.rdr2map.backend.api.ApiClient
-import io.zaltalia.rdr2map.data.store.StoreActions
-import io.zaltalia.rdr2map.data.store.getStore
+import api.ApiClient
+import app.store.AppStore
+import app.store.UserAction
 import io.zaltalia.rdr2map.model.Note
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.utils.ioToMainSingle
@@ -55,35 +55,35 @@ class EditNoteFragment : AddNoteFragment() {
         val description = descriptionInput.text.toString()
         // Blank titles (empty or whitespace only) are rejected before any request is made.
         if (title.isBlank()) {
-            context?.let { showToast(it, "You must add a title") }
+            context?.showToast("You must add a title")
             return
         }
 
         // The location always comes from the original note; only the title, description and
         // category come from the inputs.
         val request =
-            ApiClient.getApi().updateNote(
+            ApiClient.api().updateNote(
                 note.id,
                 title,
                 description,
                 getCategory(),
                 note.latitude,
                 note.longitude,
-                getStore().state.settings.selectedFilters
+                AppStore.store.state.mapState.selectedMap
             ).withLoadingSpinnerSingle(context!!, "Saving note...")
                 .ioToMainSingle()
         // On success the store and the map are updated before the dialog closes. The toast checks
         // context again because it may be null once the fragment is dismissed.
         request.subscribe(
             { updatedNote ->
-                getStore().b(StoreActions.UpdateNoteAction(updatedNote))
+                AppStore.store.dispatch(UserAction.InsertNote(updatedNote))
                 (activity as MapActivity).refreshNotes()
                 dismiss()
-                context?.let { showToast(it, "Note updated!") }
+                context?.showToast("Note updated!")
             },
             { error ->
-                Timber.y(error)
-                context?.let { showToast(it, "Error updating note: " + error.message) }
+                Timber.e(error)
+                context?.showToast("Error updating note: " + error.message)
             }
         ).addTo(subscription)
     }

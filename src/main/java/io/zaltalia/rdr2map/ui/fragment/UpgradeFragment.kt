@@ -95,7 +95,7 @@ class UpgradeFragment : BottomSheetDialogFragment() {
             val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
             // A peek height of 500 dp opens the sheet tall enough to show its content instead of
             // the default partial peek.
-            bottomSheetBehavior.peekHeight = dpToPx(500)
+            bottomSheetBehavior.peekHeight = 500.dpToPx()
         }
 
         fun newInstance(message: String): UpgradeFragment {

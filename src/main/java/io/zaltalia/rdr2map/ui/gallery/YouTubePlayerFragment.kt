@@ -8,13 +8,13 @@ import androidx.fragment.app.DialogFragment
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.Unbinder
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.model.MediaItem
 import io.zaltalia.rdr2map.utils.YouTubeLinks
 import io.zaltalia.rdr2map.utils.showToast
-import videolisteners.PlayerReadyCallback
-import videoplayer.VideoPlayer
 
 /**
  * Full-screen dialog that cues one YouTube video from a MediaItem passed in its arguments.
@@ -75,12 +75,12 @@ class YouTubePlayerFragment : DialogFragment() {
         val mediaItem = arguments?.getParcelable<MediaItem>(mediaItemArgKey)!!
 
         // Extract video id from YouTube
-        val videoId = YouTubeLinks.videoId(mediaItem.link)
+        val videoId = YouTubeLinks.videoId(mediaItem.url)
 
         // A null id means the link could not be parsed, so no player callback is registered and
         // only a toast is shown.
         if (videoId != null) {
-            youTubePlayerView.h(
+            youTubePlayerView.addYouTubePlayerListener(
                 VideoCueListener(
                     videoId,
                     this
@@ -94,11 +94,11 @@ class YouTubePlayerFragment : DialogFragment() {
     /**
      * Holds the fragment so it can reach the player view once the player is ready.
      */
-    class VideoCueListener(private val videoId: String, private val fragment: YouTubePlayerFragment) : PlayerReadyCallback {
-        override fun onReady(youTubePlayer: VideoPlayer) {
+    class VideoCueListener(private val videoId: String, private val fragment: YouTubePlayerFragment) : AbstractYouTubePlayerListener() {
+        override fun onReady(youTubePlayer: YouTubePlayer) {
             // Cues rather than loads, so the video waits at 0 seconds for the user to press play.
             youTubePlayer.cueVideo(videoId, 0f)
-            fragment.youTubePlayerView.f()
+            fragment.youTubePlayerView.matchParent()
         }
     }
 }

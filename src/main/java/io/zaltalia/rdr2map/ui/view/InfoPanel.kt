@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import api.ApiClient
-import auth.UserSession
+import account.UserManager
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.bumptech.glide.Glide
@@ -20,7 +20,6 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.Polygon
 import com.google.android.material.chip.Chip
 import config.MapConfig
-import features.ProAccess
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.model.Location
@@ -39,7 +38,7 @@ import io.zaltalia.rdr2map.utils.NoteIcons
 import io.zaltalia.rdr2map.utils.NwdbLink
 import io.zaltalia.rdr2map.utils.OtherMapLocationDeepLink
 import io.zaltalia.rdr2map.utils.RegionDeepLink
-import io.zaltalia.rdr2map.utils.YouTubeHelper
+import io.zaltalia.rdr2map.utils.YouTubeLinks
 import io.zaltalia.rdr2map.utils.getMarkerLocation
 import io.zaltalia.rdr2map.utils.getNote
 import io.zaltalia.rdr2map.utils.getPolygonLocation
@@ -50,7 +49,7 @@ import app.store.ConfigSelectors
 import app.store.MapSelectors
 import app.store.UserAction
 import app.store.UserSelectors
-import redux.store
+import app.store.AppStore.store
 import retrofit2.HttpException
 import richtext.TextRenderer
 import richtext.setRichText
@@ -76,15 +75,15 @@ class InfoPanel : LinearLayout {
         val uri = Uri.parse(link)
         when(val deepLink = deepLinkParser.parse(uri)) {
           is LocationDeepLink ->  {
-            MapManager.current().focusOnMarker(deepLink.locationId)
+            MapManager.getInstance().focusLocation(deepLink.locationId)
             Analytics.logEngagement("marker connect")
           }
           is RegionDeepLink -> {
             // The !! throws when the linked region id is not in the current store state.
-            MapManager.current().showRegion(MapSelectors.findRegion(store.state, deepLink.regionId)!!)
+            MapManager.getInstance().focusRegion(MapSelectors.findRegion(store.state, deepLink.regionId)!!)
             Analytics.logEngagement("marker connect")
           }
-          is MapDeepLink -> if (store.state.mapState.currentMapId != deepLink.mapId) {
+          is MapDeepLink -> if (store.state.mapState.selectedMap != deepLink.mapId) {
             (context as MapActivity).selectCategory(deepLink.mapId)
             // selectCategory switches maps first, and the panel collapses 200 ms later. The marker
             // focus for another map waits 1000 ms, because the marker has to exist on the new map
@@ -99,14 +98,14 @@ class InfoPanel : LinearLayout {
           is OtherMapLocationDeepLink -> {
             (context as MapActivity).selectCategory(deepLink.mapId)
             postDelayed({
-              if (!MapManager.current().focusOnMarker(deepLink.locationId)) {
-                Timber.x("Couldn't focus on marker: ${deepLink.locationId}");
+              if (!MapManager.getInstance().focusLocation(deepLink.locationId)) {
+                Timber.e("Couldn't focus on marker: ${deepLink.locationId}");
               }
               Analytics.logEngagement("marker connect")
             }, 1000)
           }
           is NwdbLink -> NavigationDialogs.showWebLinkDialog(context, deepLink.uri)
-          else -> Timber.x("Unknown deep link: $link")
+          else -> Timber.e("Unknown deep link: $link")
         }
       }
       .build()
@@ -142,6 +141,7 @@ class InfoPanel : LinearLayout {
   override fun onFinishInflate() {
     super.onFinishInflate()
     // The @BindView fields are lateinit, so calling any setter before inflation finishes throws.
+    inflate(context, R.layout.view_info_panel, this)
     ButterKnife.bind(this)
   }
 
@@ -151,18 +151,18 @@ class InfoPanel : LinearLayout {
     // A null or empty description clears the text, and the category info text is then not shown
     // either. Otherwise the info text is appended after two blank lines.
     if ((location.description?.length ?: 0) > 0) {
-      val infoText = (if (category.infoText != null) "\n\n\n${category.infoText}" else "")
+      val infoText = (if (category.info != null) "\n\n\n${category.info}" else "")
       descriptionView.setRichText(textRenderer, "${location.description}$infoText")
     } else {
       descriptionView.text = null
     }
-    categoryView.text = category.categoryTitle
+    categoryView.text = category.title
     // The white tint is applied only on tablet layouts. setNote clears the filter, but on phones
     // it is never cleared by this method, so a filter set elsewhere stays in place.
     if (tabletLayout) iconView.colorFilter = tintFilter
     Glide.with(context)
-        .load(CategoryIconCache.iconUrlFor(category))
-        .H()
+        .load(CategoryIconCache.getCategoryIconPath(category))
+        .fitCenter()
         .into(iconView)
 
     editButton.visibility = View.GONE
@@ -171,7 +171,7 @@ class InfoPanel : LinearLayout {
     shareButton.setOnClickListener { shareLocation(location) }
 
     // When no user is logged in, the checked state is left as it was from the previous location.
-    if (UserSession.getInstance().isLoggedIn()) {
+    if (UserManager.getInstance().isLoggedIn()) {
       foundView.isChecked = UserSelectors.isLocationFound(store.state, location.id)
     }
     foundView.visibility = View.VISIBLE
@@ -179,22 +179,22 @@ class InfoPanel : LinearLayout {
 
     // Only the first media item sets the preview. Types other than "image" and "youtube" leave
     // imageView and the play button as the previous location left them.
-    if (location.mediaList.isNotEmpty()) {
-      val item = location.mediaList[0]
-      when (item.mediaType) {
+    if (location.media.isNotEmpty()) {
+      val item = location.media[0]
+      when (item.type) {
         "image" -> {
           videoPlayButton.visibility = View.GONE
           imageView.visibility = View.VISIBLE
           Glide.with(context)
-              .load(item.link)
+              .load(item.url)
               .into(imageView)
-          // The gallery receives the whole mediaList, not just the previewed item.
+          // The gallery receives the whole media list, not just the previewed item.
           imageView.setOnClickListener { openImageGallery(location) }
         }
         "youtube" -> {
           imageView.visibility = View.VISIBLE
           videoPlayButton.visibility = View.VISIBLE
-          val imageUrl = YouTubeHelper.thumbnailUrl(item.link)
+          val imageUrl = "https://img.youtube.com/vi/${YouTubeLinks.videoId(item.url)}/hqdefault.jpg"
           Glide.with(context)
               .load(imageUrl)
               .into(imageView)
@@ -232,7 +232,7 @@ class InfoPanel : LinearLayout {
     iconView.colorFilter = null
     Glide.with(context)
         .load("file:///android_asset/${NoteIcons.iconPathFor(note)}")
-        .H()
+        .fitCenter()
         .into(iconView)
 
     foundView.visibility = View.GONE
@@ -244,10 +244,10 @@ class InfoPanel : LinearLayout {
 
     // Non-pro users still see the share button, dimmed to 0.3 alpha, and tapping it opens the
     // upgrade prompt instead of sharing.
-    if (store.state.userState.currentUser?.isPro == true) {
+    if (store.state.userState.user?.isPro == true) {
       shareButton.visibility = View.VISIBLE
       shareButton.alpha = 1f
-      val mapId = store.state.mapState.currentMapId
+      val mapId = store.state.mapState.selectedMap
       // The !! throws when the current map id has no entry in the loaded map configs.
       val mapConfig = store.state.configState.maps.firstOrNull { it.id == mapId }!!
       shareButton.setOnClickListener { shareNote(mapConfig, note) }
@@ -288,16 +288,16 @@ class InfoPanel : LinearLayout {
       // Unlike setLocation, only null is checked here, so an empty description still gets the
       // category info text appended.
       if (location.description != null) {
-        val infoText = (if (category.infoText != null) "\n\n\n${category.infoText}" else "")
+        val infoText = (if (category.info != null) "\n\n\n${category.info}" else "")
         descriptionView.setRichText(textRenderer, "${location.description}$infoText")
       } else {
         descriptionView.text = null
       }
-      categoryView.text = category.categoryTitle
+      categoryView.text = category.title
       if (tabletLayout) iconView.colorFilter = tintFilter
       Glide.with(context)
-          .load(CategoryIconCache.iconUrlFor(category))
-          .H()
+          .load(CategoryIconCache.getCategoryIconPath(category))
+          .fitCenter()
           .into(iconView)
 
     } else {
@@ -307,13 +307,13 @@ class InfoPanel : LinearLayout {
 
   private fun shareLocation(location: Location) {
     Analytics.logLocationLinkCopied()
-    val mapId = store.state.mapState.currentMapId
+    val mapId = store.state.mapState.selectedMap
     val map = ConfigSelectors.findMapById(store.state, mapId)
     NavigationDialogs.shareLink(context, map.linkFor(location.id))
   }
 
   private fun toggleFound(location: Location) {
-    val loggedIn = UserSession.getInstance().isLoggedIn()
+    val loggedIn = UserManager.getInstance().isLoggedIn()
     if (!loggedIn) {
       // The chip has just been checked by the click, so it is forced back to unchecked while no
       // user is logged in.
@@ -326,14 +326,14 @@ class InfoPanel : LinearLayout {
       return
     }
     val isFound = UserSelectors.isLocationFound(store.state, location.id)
-    // Unmarking is always allowed, and so is marking when the map's pro access check passes.
+    // Unmarking is always allowed, and so is marking for a pro user.
     // Otherwise the marker limit applies and the upgrade dialog is shown instead.
-    if (isFound || ProAccess.hasAccess(location.mapIdValue)) {
+    if (isFound || UserManager.getInstance().currentUser?.isPro == true) {
       // The store is updated before the request finishes, so the chip state shows at once.
       // handleMarkError dispatches the old value back if the call fails.
       store.dispatch(UserAction.SetLocationFound(location.id, found = !isFound))
-      val markObservable = if (isFound) ApiClient.getInstance().unmarkLocation(location.id)
-      else ApiClient.getInstance().markLocation(location.id)
+      val markObservable = if (isFound) ApiClient.api().deleteLocation(location.id)
+      else ApiClient.api().updateLocation(location.id)
       markObservable.observeOnMainCompletable().subscribe(
           { },
           { handleMarkError(it, location, isFound) }
@@ -351,19 +351,19 @@ class InfoPanel : LinearLayout {
    * gets the marker limit message; any other error gets a generic toast naming the location.
    */
   private fun handleMarkError(it: Throwable, location: Location, isFound: Boolean) {
-    if (it is HttpException && it.a() == 402) {
-      showToast(context, context.getString(R.string.marker_limit))
-      Timber.b("Failed to mark location: ${location.title} - upgrade required")
+    if (it is HttpException && it.code() == 402) {
+      context.showToast(context.getString(R.string.marker_limit))
+      Timber.d("Failed to mark location: ${location.title} - upgrade required")
     } else {
-      showToast(context, "Marking location failed: ${location.title}")
-      Timber.z(it, "Failed to mark location: ${location.title}")
+      context.showToast("Marking location failed: ${location.title}")
+      Timber.e(it, "Failed to mark location: ${location.title}")
     }
     foundView.isChecked = isFound
     store.dispatch(UserAction.SetLocationFound(location.id, isFound))
   }
 
   private fun openImageGallery(location: Location) {
-    val fragment = MediaGalleryFragment.newInstance(location.mediaList)
+    val fragment = MediaGalleryFragment.newInstance(location.media)
     fragment.show((context as AppCompatActivity).supportFragmentManager, "media_gallery")
   }
 

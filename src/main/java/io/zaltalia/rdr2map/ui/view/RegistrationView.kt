@@ -19,14 +19,14 @@ import com.google.android.gms.safetynet.SafetyNet
 import com.google.android.gms.safetynet.SafetyNetApi
 import com.google.android.gms.tasks.OnSuccessListener
 
+import account.UserSessionManager
 import api.ApiClient
-import session.UserSessionManager
+import config.FeatureFlags
 
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.backend.api.response.ApiErrorResponse
 import io.zaltalia.rdr2map.model.User
 import io.zaltalia.rdr2map.ui.MapActivity
-import io.zaltalia.rdr2map.utils.JsonUtils
 import io.zaltalia.rdr2map.utils.observeOnMainObservable
 import io.zaltalia.rdr2map.utils.showToast
 import io.zaltalia.rdr2map.utils.withProgressDialogObservable
@@ -84,12 +84,14 @@ class RegistrationView
                     // token is sent to the server.
                     if (tokenResponse != null) {
                         // The password goes in twice, as both password and confirmation.
-                        val registerObservable = ApiClient.instance.register(
+                        val registerObservable = ApiClient.api().register(
                             username,
                             email,
                             password,
                             password,
-                            tokenResponse
+                            tokenResponse,
+                            FeatureFlags.instance.gameId,
+                            "android_app"
                         ).observeOnMainObservable().withProgressDialogObservable(context)
 
                         // The progress dialog wraps the request after the switch to the main
@@ -125,7 +127,7 @@ class RegistrationView
 
         // The session is launched even when the context is not a MapActivity, in which case null
         // is passed.
-        UserSessionManager.launchSession(context as? MapActivity, user)
+        UserSessionManager.onUserLoggedIn(context as? MapActivity, user)
     }
 
     private fun handleRegisterError(context: Context, error: Throwable) {
@@ -136,11 +138,11 @@ class RegistrationView
             errorView.visibility = View.VISIBLE
             if (error.code() == 400) {
                 try {
-                    // A 400 response is read as ApiErrorResponse and only the first message per
-                    // field is shown; parse failures and a null result (via !!) fall through to
-                    // the status-code toast.
-                    val errors = JsonUtils.moshi.adapter(ApiErrorResponse::class.java)
-                        .fromJson(error.message())
+                    // A 400 response body is read as ApiErrorResponse and only the first message
+                    // per field is shown; parse failures and a null result (via !!) fall through
+                    // to the status-code toast.
+                    val errors = ApiClient.moshi.adapter(ApiErrorResponse::class.java)
+                        .fromJson(error.response()?.errorBody()?.string() ?: "")
                     errors!!.errors["username"]?.let {
                         usernameInput.error = it.first()
                     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 
 import com.google.android.material.button.MaterialButton
 
-import h.D_2
+import androidx.annotation.IdRes
 
 import io.zaltalia.rdr2map.R
 
@@ -25,8 +25,8 @@ class ToggleButtonGroup
     private var buttonCheckedListener: OnButtonCheckedListener? = null
 
     interface OnButtonCheckedListener {
-        fun onButtonLongPressed(group: ToggleButtonGroup, @D_2 buttonId: Int): Boolean
-        fun onButtonChecked(group: ToggleButtonGroup, @D_2 buttonId: Int, checked: Boolean)
+        fun onButtonLongPressed(group: ToggleButtonGroup, @IdRes buttonId: Int): Boolean
+        fun onButtonChecked(group: ToggleButtonGroup, @IdRes buttonId: Int, checked: Boolean)
     }
 
     override fun onFinishInflate() {
@@ -75,12 +75,12 @@ class ToggleButtonGroup
     }
 
     // Changes the highlight only; unlike clickButton, no listener is notified.
-    fun setSelection(@D_2 buttonId: Int) {
+    fun setSelection(@IdRes buttonId: Int) {
         selectedId = buttonId
         refreshButtonColors()
     }
 
-    fun clickButton(@D_2 id: Int) {
+    fun clickButton(@IdRes id: Int) {
         // Goes through the click listener, so the selection changes and the listener fires; an id
         // not found in this group throws.
         findViewById<View>(id).performClick()

@@ -25,13 +25,14 @@ import io.zaltalia.rdr2map.utils.hideKeyboard
 import io.zaltalia.rdr2map.utils.observeOnMainObservable
 import io.zaltalia.rdr2map.utils.showToast
 import io.reactivex.rxkotlin.addTo
-import progress.CategoryProgressComparator
-import progress.CategoryProgressItem
+import items.CategoryItem
+import items.InfoItem
 import reactive.RxStore
 import retrofit2.HttpException
-import session.Session
+import account.UserManager
 import app.store.AppState
 import app.store.AppStore
+import app.store.ConfigSelectors
 import app.store.FilterAction
 import app.store.MapSelectors
 import app.store.UserSelectors
@@ -67,7 +68,7 @@ class UserPanelView @JvmOverloads constructor(
      * Casting the context throws unless this view sits inside a MapActivity. Every subscription
      * made in init is tied to that activity's disposable.
      */
-    private val compositeDisposable get() = (context as MapActivity).compositeDisposable
+    private val compositeDisposable get() = (context as MapActivity).disposables
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_user_panel, this, true)
@@ -99,7 +100,7 @@ class UserPanelView @JvmOverloads constructor(
         }
 
         titleView.setOnLongClickListener {
-            if (Session.instance().isLoggedIn()) {
+            if (UserManager.getInstance().isLoggedIn()) {
                 NavigationDialogs.showLogoutDialog(context)
             }
             // The long press is consumed even when logged out, so nothing else happens then.
@@ -132,8 +133,8 @@ class UserPanelView @JvmOverloads constructor(
         RxStore.observe(AppStore.store)
             .startWith(AppStore.store.state) // bootstrap initial state
             .subscribe({
-                showNotesButton.alpha = if (AppStore.store.state.mapState.notesVisible) 1f else 0.3f
-                toggleFoundLocationsButton.alpha = if (AppStore.store.state.mapState.foundLocationsVisible) 1f else 0.3f
+                showNotesButton.alpha = if (AppStore.store.state.mapState.isShowingNotes) 1f else 0.3f
+                toggleFoundLocationsButton.alpha = if (AppStore.store.state.mapState.isShowingFoundLocations) 1f else 0.3f
             }, Timber::e)
             .addTo(compositeDisposable)
         // Notes are compared by reference (===), so only a new notes collection refreshes the
@@ -143,7 +144,7 @@ class UserPanelView @JvmOverloads constructor(
             .startWith(AppStore.store.state) // bootstrap initial state
             .distinctUntilChanged { t1, t2 ->
                 t1.userState.notes === t2.userState.notes &&
-                        t1.mapState.mapId == t2.mapState.mapId
+                        t1.mapState.selectedMap == t2.mapState.selectedMap
             }
             .subscribe({
                 showNotesButton.text = context.getString(R.string.show_notes, UserSelectors.getNotesForGame(it).size)
@@ -155,9 +156,9 @@ class UserPanelView @JvmOverloads constructor(
         // the user id, the tracked-id collection reference or the map changes.
         RxStore.observe(AppStore.store)
             .distinctUntilChanged { t1, t2 ->
-                t1.userState.userId == t2.userState.userId &&
-                        t1.userState.trackedCategoryIds === t2.userState.trackedCategoryIds &&
-                        t1.mapState.mapId == t2.mapState.mapId
+                t1.userState.user?.id == t2.userState.user?.id &&
+                        t1.userState.trackedCategories === t2.userState.trackedCategories &&
+                        t1.mapState.selectedMap == t2.mapState.selectedMap
             }
             .subscribe({
                 updateCategories(it)
@@ -178,7 +179,7 @@ class UserPanelView @JvmOverloads constructor(
         // The dialog is dismissed on both success and error, so it never stays open after the
         // request ends.
         val dialog = ProgressDialog.show(context, "", "Logging in...", true)
-        Session.instance().login(view.emailInput.text.toString(), view.passwordInput.text.toString())
+        UserManager.getInstance().login(view.emailInput.text.toString(), view.passwordInput.text.toString())
             .observeOnMainObservable()
             .subscribe({ user ->
                 dialog.dismiss()
@@ -191,27 +192,27 @@ class UserPanelView @JvmOverloads constructor(
                     // 401 and 403 are treated as bad credentials. Other HTTP codes are shown to
                     // the user.
                     if (it.code() == 401 || it.code() == 403) {
-                        showToast(context, "Incorrect login details")
+                        context.showToast("Incorrect login details")
                     } else {
-                        showToast(context, "Couldn't log in: ${it.code()}")
+                        context.showToast("Couldn't log in: ${it.code()}")
                     }
                 } else {
                     Timber.w(it)
-                    showToast(context, "Couldn't log in :(")
+                    context.showToast("Couldn't log in :(")
                 }
             })
     }
 
     private fun onToggleNotesClick(view: View) {
-        AppStore.store.dispatch(FilterAction.SetNotesVisible(AppStore.store.state.mapState.notesVisible.not()))
+        AppStore.store.dispatch(FilterAction.ShowNotesAction(AppStore.store.state.mapState.isShowingNotes.not()))
     }
 
     private fun onToggleLocationsClick(view: View) {
-        AppStore.store.dispatch(FilterAction.SetFoundLocationsVisible(AppStore.store.state.mapState.foundLocationsVisible.not()))
+        AppStore.store.dispatch(FilterAction.ShowFoundLocationsAction(AppStore.store.state.mapState.isShowingFoundLocations.not()))
     }
 
     private fun onToggleLocationsLongClick(view: View): Boolean {
-        NavigationDialogs.showComingSoonDialog(view.context)
+        NavigationDialogs.showComingSoonDialog(view.context, ConfigSelectors.getCurrentMap(AppStore.store.state))
         return true
     }
 
@@ -229,7 +230,7 @@ class UserPanelView @JvmOverloads constructor(
 
     fun updateLoggedInViews(state: AppState) {
         // Visibility follows the Session, not the state passed in.
-        val isLoggedIn = Session.instance().isLoggedIn()
+        val isLoggedIn = UserManager.getInstance().isLoggedIn()
         if (isLoggedIn) {
             loggedInView.visibility = View.VISIBLE
             loggedOutView.visibility = View.GONE
@@ -246,7 +247,7 @@ class UserPanelView @JvmOverloads constructor(
         val categories = ArrayList<Category>()
         // Tracked ids with no matching category on the current map are dropped, so the list keeps
         // tracked order but may be shorter.
-        state.userState.trackedCategoryIds.forEach { categoryId ->
+        state.userState.trackedCategories.forEach { categoryId ->
             val category = MapSelectors.findCategory(state, categoryId)
             if (category != null) {
                 categories.add(category)
@@ -259,20 +260,18 @@ class UserPanelView @JvmOverloads constructor(
         val categoryCounts = mutableMapOf<Int?, Int>()
         while (collected.hasNext()) {
             val locationId = collected.next()
-            val location = state.mapState.locationsById.get(locationId)
+            val location = state.mapState.locationEntities.get(locationId)
             if (location != null) {
-                val categoryId = location.categoryIdValue
-                val previousCount = categoryCounts.get(location.categoryIdValue) ?: 0
+                val categoryId = location.categoryId
+                val previousCount = categoryCounts.get(location.categoryId) ?: 0
                 categoryCounts[categoryId] = previousCount + 1
             }
         }
 
-        // This reads the live store state rather than the state passed in.
-        val mapId = AppStore.store.state.mapState.mapId
         // A category with no found locations shows a count of 0.
-        val items = categories.map { CategoryProgressItem(mapId, it, categoryCounts.getOrElse(it.categoryId) {0}) }
+        val items = categories.mapIndexed { index, it -> CategoryItem(index, it, categoryCounts.getOrElse(it.id) {0}) }
 
-        (recyclerView.adapter as CategoryProgressAdapter).submitItems(items + listOf(CategoryProgressComparator))
+        (recyclerView.adapter as CategoryProgressAdapter).submitList(items + listOf(InfoItem))
 
         toggleFoundLocationsButton.text = context.getString(R.string.show_finds, foundLocationIds.size)
     }

@@ -17,6 +17,8 @@ public final class Polygon {
     private boolean visible;
     private Object tag;
     private boolean removed;
+    private static int created;
+    private final String id = "pg" + created++;
 
     // Made by GoogleMap.addPolygon: remover takes it off the map's list, redraw repaints the map view.
     public Polygon(PolygonOptions options, Consumer<Object> remover, Runnable redraw) {
@@ -37,6 +39,7 @@ public final class Polygon {
         remover.accept(this);
     }
 
+    public String getId() { return id; }
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
     public float getStrokeWidth() { return strokeWidth; }
     public int getStrokeColor() { return strokeColor; }

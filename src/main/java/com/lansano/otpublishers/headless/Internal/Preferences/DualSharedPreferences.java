@@ -31,7 +31,7 @@ public final class DualSharedPreferences implements SharedPreferences {
     public final SharedPreferences userPrefs;
 
     public DualSharedPreferences(@NonNull Context context, @NonNull SharedPreferences defaultPrefs,
-                                 @NonNull String filePrefix) {
+                                 @Nullable String filePrefix) {
         this.defaultPrefs = defaultPrefs;
         // userPrefs file name = fixed prefix + profile ID (falls back to the active profile)
         ActiveProfileStore profileStore = new ActiveProfileStore(context);

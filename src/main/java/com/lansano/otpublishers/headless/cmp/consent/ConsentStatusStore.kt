@@ -3,7 +3,6 @@ package com.lansano.otpublishers.headless.cmp.consent
 import android.content.Context
 import android.content.SharedPreferences
 import com.lansano.otpublishers.headless.Internal.Helper.ConsentSyncer
-import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogger
 import com.lansano.otpublishers.headless.Internal.Helper.GroupHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
@@ -20,7 +19,7 @@ import org.json.JSONObject
 internal class ConsentStatusStore(val appContext: Context) {
 
     private val preferences: SharedPreferences? =
-        OTDefaultPreferences(appContext, ".OT_CMP_DEFAULT_USER").sharedPreferences
+        OTDefaultPreferences(appContext, ".OT_CMP_DEFAULT_USER").getPreferences()
 
     var pendingConsentStatus: JSONObject = JSONObject()
     var pendingLegitInterestStatus: JSONObject = JSONObject()
@@ -33,7 +32,7 @@ internal class ConsentStatusStore(val appContext: Context) {
 
     init {
         val userPreferences: SharedPreferences =
-            OTDefaultPreferences(appContext, ".OT_CMP_DEFAULT_USER").sharedPreferences
+            OTDefaultPreferences(appContext, ".OT_CMP_DEFAULT_USER").getPreferences()
 
         // An empty or missing entry leaves the map as an empty JSONObject. A stored value that is
         // not valid JSON makes the JSONObject constructor throw, so construction fails.
@@ -130,8 +129,8 @@ internal class ConsentStatusStore(val appContext: Context) {
         }
         // Syncing runs even when both change sets are empty.
         ConsentSyncer(appContext).apply {
-            updateConsents(changedPurposes)
-            updateSdks(changedSDKs)
+            syncGroupConsents(changedPurposes)
+            syncSdkConsents(changedSDKs)
         }
     }
 
@@ -179,12 +178,7 @@ internal class ConsentStatusStore(val appContext: Context) {
                             val sdkId = sdks.get(sdkIndex).toString()
                             sdkManager.updateSDKConsentStatus(sdkId, consentStatus)
                         } catch (e: JSONException) {
-                            ErrorLogger.logError(
-                                e,
-                                StringBuilder("Error in setting group sdk status "),
-                                6,
-                                "OneTrust"
-                            )
+                            OTLogger.log("OneTrust", 6, "Error in setting group sdk status $e")
                         }
                     }
                 }

@@ -1,0 +1,66 @@
+package com.lansano.otpublishers.headless.Internal
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.TypedValue
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
+import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
+import io.zaltalia.rdr2map.R
+
+object CommonUtils {
+    @JvmStatic
+    fun isNullOrEmpty(value: String?): Boolean = value.isNullOrEmpty()
+
+    /**
+     * The advertising ID comes from Google Play services, so it is available only where they are
+     * installed and usable.
+     */
+    @JvmStatic
+    fun isAdvertisingIdAvailable(context: Context): Boolean =
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+
+    @JvmStatic
+    fun getSyncState(context: Context): Int =
+        OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getPreferences().getInt("OT_CMP_SYNC_STATE", 0)
+
+    @JvmStatic
+    fun setSyncState(syncState: Int, context: Context) {
+        OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getPreferences().edit()
+            .putInt("OT_CMP_SYNC_STATE", syncState).apply()
+    }
+
+    /**
+     * The SDK parameters of one profile: its own stored country, region and API version win over
+     * the shared ones. They are written into editor (not applied) and returned.
+     */
+    @JvmStatic
+    fun saveAndGetSDKParams(
+        profilePreferences: SharedPreferences,
+        editor: SharedPreferences.Editor,
+        regionCode: String?,
+        countryCode: String?,
+        apiVersion: String?
+    ): OTSdkParams {
+        val region = profilePreferences.getString("OTT_REGION_CODE", null) ?: regionCode
+        val country = profilePreferences.getString("OTT_COUNTRY_CODE", null) ?: countryCode
+        val version = profilePreferences.getString("OTT_SDK_API_VERSION", null) ?: apiVersion
+        editor.putString("OTT_REGION_CODE", region)
+            .putString("OTT_COUNTRY_CODE", country)
+            .putString("OTT_SDK_API_VERSION", version)
+        return OTSdkParams.SdkParamsBuilder.newInstance()
+            .setOTRegionCode(region)
+            .setOTCountryCode(country)
+            .setAPIVersion(version)
+            .build()
+    }
+
+    /**
+     * The SDK screens need an AppCompat theme; when the host's theme is not one, they are given
+     * OTSDKTheme.
+     */
+    @JvmStatic
+    fun shouldUseOTTheme(context: Context): Boolean =
+        !context.theme.resolveAttribute(R.attr.colorPrimary, TypedValue(), true)
+}

@@ -1,0 +1,27 @@
+package com.lansano.otpublishers.headless.Public.DataModel
+
+/** Optional parameters of startSDK; null leaves the server's own choice. */
+class OTSdkParams private constructor(builder: SdkParamsBuilder) {
+    val otCountryCode: String? = builder.otCountryCode
+    val otRegionCode: String? = builder.otRegionCode
+    val apiVersion: String? = builder.apiVersion
+
+    class SdkParamsBuilder private constructor() {
+        internal var otCountryCode: String? = null
+        internal var otRegionCode: String? = null
+        internal var apiVersion: String? = null
+
+        fun setOTCountryCode(countryCode: String?) = apply { otCountryCode = countryCode }
+
+        fun setOTRegionCode(regionCode: String?) = apply { otRegionCode = regionCode }
+
+        fun setAPIVersion(version: String?) = apply { apiVersion = version }
+
+        fun build() = OTSdkParams(this)
+
+        companion object {
+            @JvmStatic
+            fun newInstance() = SdkParamsBuilder()
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.lansano.otpublishers.headless.Public
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
+import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler
+import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
+import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
+import com.lansano.otpublishers.headless.Public.Response.OTResponse
+import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
+import com.lansano.otpublishers.headless.cmp.CmpDataManager
+import com.lansano.otpublishers.headless.cmp.api.CmpApiClient
+import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusStore
+import com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.PreferenceCenterDialogFragment
+import io.zaltalia.rdr2map.R
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import org.json.JSONException
+import java.io.IOException
+
+/**
+ * The SDK's entry point. Its state lives in the ".OT_CMP_DEFAULT_USER" preferences, so any number
+ * of instances may be made; each reads the stored consent when it is made. Consent statuses are 1
+ * (given), 0 (not given) and -1 (unknown group or SDK).
+ */
+class OTPublishersHeadlessSDK(context: Context) {
+    private val context: Context = context.applicationContext
+    private val preferences = OTDefaultPreferences(this.context, ".OT_CMP_DEFAULT_USER").getPreferences()
+    internal var consentStatusStore = ConsentStatusStore(this.context)
+    val ucpHandler = UcpHandler(this)
+
+    init {
+        // The consent server is a setting (consent_base_url); it is not built from domainURL.
+        CmpConsentHelper.environment = this.context.getString(R.string.consent_base_url)
+    }
+
+    /**
+     * Fetches the banner and then the preference center data from the consent server
+     * (consent_base_url + "banner" and + "pc"), stores them through CmpDataManager and calls
+     * otCallback on the main thread. The domain, app id, language and params are stored for the
+     * rest of the SDK.
+     */
+    fun startSDK(domainURL: String, domainId: String, languageCode: String, otSdkParams: OTSdkParams, otCallback: OTCallback) {
+        preferences.edit()
+            .putString("OTT_BLOBLOCATION", domainURL)
+            .putString("OTT_DOMAIN", domainId)
+            .putString("OTT_LANG_CODE", languageCode)
+            .putString("OTT_COUNTRY_CODE", otSdkParams.otCountryCode)
+            .putString("OTT_REGION_CODE", otSdkParams.otRegionCode)
+            .putString("OTT_SDK_API_VERSION", otSdkParams.apiVersion)
+            .apply()
+        fetch("banner", otCallback) { banner ->
+            CmpDataManager(context).saveBannerData(banner)
+            fetch("pc", otCallback) { pc ->
+                CmpDataManager(context).savePreferenceCenterData(pc, this)
+                preferences.edit().putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).apply()
+                respond(otCallback, true, OTResponse("OneTrust", 200, "Data download successful"))
+            }
+        }
+    }
+
+    private fun fetch(path: String, otCallback: OTCallback, onData: (String) -> Unit) {
+        val request = Request.Builder().url(CmpConsentHelper.environment + path).build()
+        CmpApiClient.client.newCall(request).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                respond(otCallback, false, OTResponse("OneTrust", -1, "$path: $e"))
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                val data = response.use { if (it.isSuccessful) it.body()?.string() else null }
+                if (data == null) {
+                    respond(otCallback, false, OTResponse("OneTrust", response.code(), "$path: HTTP ${response.code()}"))
+                    return
+                }
+                try {
+                    onData(data)
+                } catch (e: JSONException) {
+                    respond(otCallback, false, OTResponse("OneTrust", response.code(), "$path: $e"))
+                }
+            }
+        })
+    }
+
+    private fun respond(otCallback: OTCallback, success: Boolean, response: OTResponse) {
+        Handler(Looper.getMainLooper()).post {
+            if (success) otCallback.onSuccess(response) else otCallback.onFailure(response)
+        }
+    }
+
+    /**
+     * Shows the consent banner for uiType. This SDK has a banner for TV only, so on a phone nothing
+     * is shown.
+     */
+    fun setupUI(activity: FragmentActivity, uiType: Int) {
+        OTLogger.log("OneTrust", 4, "setupUI($uiType): no phone banner, nothing shown")
+    }
+
+    /** The preference center sheet, or a "No Data Found" dialog before its data was fetched. */
+    fun showPreferenceCenterUI(activity: FragmentActivity) {
+        if (!ButtonTypeUtils.hasValidPcData(CmpConsentHelper.parseJsonOrEmpty(preferences.getString("OT_CMP_PC_DATA", "")))) {
+            CmpConsentHelper.showNoDataDialog(activity, null)
+            return
+        }
+        PreferenceCenterDialogFragment().also { it.sdk = this }
+            .show(activity.supportFragmentManager, "OT_UC_PURPOSES")
+    }
+
+    /** Always-active SDKs count as given. */
+    fun getConsentStatusForSDKId(sdkId: String): Int = with(consentStatusStore) {
+        if (alwaysActiveSdks.has(sdkId)) 1 else sdkIds.optInt(sdkId, -1)
+    }
+
+    /** Always-active groups count as given. */
+    fun getConsentStatusForGroupId(groupId: String): Int = with(consentStatusStore) {
+        if (alwaysActiveGroups.has(groupId)) 1 else consentStatusMap.optInt(groupId, -1)
+    }
+
+    /** Saves the pending changes and sends the consent to the consent server. */
+    fun saveConsent(interactionType: String) {
+        CmpConsentHelper.actionType = interactionType
+        consentStatusStore.updateAllConsentStatus(1, true)
+        CmpApiClient(context).sendConsent(interactionType, CmpConsentHelper.environment, true, true)
+    }
+
+    /** A group's consent with its pending change, if any. */
+    fun getPurposeConsentLocal(groupId: String): Int = with(consentStatusStore) {
+        if (pendingConsentStatus.has(groupId)) (if (pendingConsentStatus.getBoolean(groupId)) 1 else 0)
+        else consentStatusMap.optInt(groupId, -1)
+    }
+
+    /** Unknown groups are ignored. */
+    fun updatePurposeConsent(groupId: String, consented: Boolean) {
+        if (consentStatusStore.consentStatusMap.has(groupId)) consentStatusStore.pendingConsentStatus.put(groupId, consented)
+    }
+
+    fun getPurposeLegitInterestLocal(groupId: String): Int = with(consentStatusStore) {
+        if (pendingLegitInterestStatus.has(groupId)) (if (pendingLegitInterestStatus.getBoolean(groupId)) 1 else 0)
+        else legitInterestStatusMap.optInt(groupId, -1)
+    }
+
+    fun updatePurposeLegitInterest(groupId: String, consented: Boolean) {
+        consentStatusStore.pendingLegitInterestStatus.put(groupId, consented)
+    }
+
+    fun updateSDKConsentStatus(sdkId: String, consented: Boolean) {
+        consentStatusStore.updateSdkConsent(sdkId, consented)
+    }
+
+    /** Reloads the consent from the preferences after new data was saved. */
+    fun reInitiateLocalVariable() {
+        consentStatusStore = ConsentStatusStore(context)
+    }
+
+    /** Vendor lists are read from the preferences where they are used; nothing is kept here. */
+    fun reInitVendorArray() {
+    }
+}

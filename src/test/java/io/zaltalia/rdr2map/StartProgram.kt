@@ -1,0 +1,80 @@
+package io.zaltalia.rdr2map
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import io.zaltalia.rdr2map.ui.MapActivity
+import io.zaltalia.rdr2map.ui.SplashScreenActivity
+import java.io.File
+import java.io.FileOutputStream
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubs.backend.BackendServer
+
+/**
+ * The program's start on its host here (README: the start command): the backend stand-in on this
+ * machine, then the real App and the launcher activity, the main looper run until the map screen
+ * or the splash's error shows. Prints what each screen shows and saves a screenshot of it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartProgram {
+    @Test
+    fun start() {
+        val server = if (System.getProperty("backend") == "off") null else BackendServer.start(BackendServer.DEFAULT_PORT)
+        try {
+            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("io.zaltalia.rdr2map", SplashScreenActivity::class.java.name)
+            val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launcher).setup().get()
+            val next = runUntil(20_000) { shadowOf(splash).peekNextStartedActivity() ?: errorShown(splash) }
+            show(splash, "splash")
+            if (next is Intent) {
+                val map = Robolectric.buildActivity(MapActivity::class.java, next).setup().get()
+                runUntil(5_000) { null }
+                show(map, "map")
+            }
+        } finally {
+            server?.stop()
+        }
+    }
+
+    private fun errorShown(activity: Activity): Any? =
+        activity.findViewById<View>(R.id.error)?.takeIf { it.visibility == View.VISIBLE }
+
+    /** Runs the main looper, letting background work finish, until [done] gives a result or time is up. */
+    private fun runUntil(millis: Long, done: () -> Any?): Any? {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    private fun show(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        println("== ${activity.javaClass.simpleName} ==")
+        texts(root).forEach { println("  $it") }
+        val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  screenshot: ${file.absolutePath}")
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
