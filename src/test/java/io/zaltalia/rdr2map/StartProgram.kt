@@ -3,19 +3,16 @@ package io.zaltalia.rdr2map
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import io.zaltalia.rdr2map.ui.MapActivity
-import io.zaltalia.rdr2map.ui.SplashScreenActivity
 import java.io.File
 import java.io.FileOutputStream
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.backend.BackendServer
 
@@ -31,33 +28,19 @@ class StartProgram {
     fun start() {
         val server = if (System.getProperty("backend") == "off") null else BackendServer.start(BackendServer.DEFAULT_PORT)
         try {
-            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("io.zaltalia.rdr2map", SplashScreenActivity::class.java.name)
-            val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launcher).setup().get()
-            val next = runUntil(20_000) { shadowOf(splash).peekNextStartedActivity() ?: errorShown(splash) }
+            val splash = TestHost.startSplash().get()
+            val next = TestHost.splashOutcome(splash)
             show(splash, "splash")
             if (next is Intent) {
                 val map = Robolectric.buildActivity(MapActivity::class.java, next).setup().get()
-                runUntil(5_000) { null }
+                TestHost.runUntil(5_000) { null }
                 show(map, "map")
+            } else {
+                println("  the splash shows its error (no map screen)")
             }
         } finally {
             server?.stop()
         }
-    }
-
-    private fun errorShown(activity: Activity): Any? =
-        activity.findViewById<View>(R.id.error)?.takeIf { it.visibility == View.VISIBLE }
-
-    /** Runs the main looper, letting background work finish, until [done] gives a result or time is up. */
-    private fun runUntil(millis: Long, done: () -> Any?): Any? {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            Thread.sleep(50)
-        }
-        return null
     }
 
     private fun show(activity: Activity, name: String) {

@@ -1,0 +1,54 @@
+package io.zaltalia.rdr2map
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.firebase.provider.FirebaseInitProvider
+import io.zaltalia.rdr2map.ui.MapActivity
+import io.zaltalia.rdr2map.ui.SplashScreenActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Runs the program the way its launcher does, on Robolectric's main looper. */
+internal object TestHost {
+    fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setClassName("io.zaltalia.rdr2map", SplashScreenActivity::class.java.name)
+
+    /** Runs the main looper, letting background work finish, until [done] gives a result or time is up. */
+    fun <T> runUntil(millis: Long = 20_000, done: () -> T?): T? {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** What the platform does for the manifest before any screen: start its content providers. */
+    fun startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "io.zaltalia.rdr2map.firebaseinitprovider")
+    }
+
+    fun startSplash(): ActivityController<SplashScreenActivity> {
+        startProviders()
+        return Robolectric.buildActivity(SplashScreenActivity::class.java, launcherIntent()).setup()
+    }
+
+    /** What the splash started next, or its error view once that shows. */
+    fun splashOutcome(splash: SplashScreenActivity): Any? = runUntil {
+        shadowOf(splash).nextStartedActivity ?: splash.findViewById<View>(R.id.error).takeIf { it.visibility == View.VISIBLE }
+    }
+
+    /** From the launcher to the map screen, with its map ready. */
+    fun openMap(): Pair<MapActivity, GoogleMap> {
+        val next = splashOutcome(startSplash().get()) as Intent
+        val activity = Robolectric.buildActivity(MapActivity::class.java, next).setup().get()
+        var map: GoogleMap? = null
+        (activity.supportFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment).getMapAsync { map = it }
+        return activity to runUntil { map?.takeIf { it.addedMarkers.isNotEmpty() } }!!
+    }
+}
