@@ -1,8 +1,12 @@
 package io.zaltalia.rdr2map
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import java.time.Duration
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.provider.FirebaseInitProvider
@@ -17,11 +21,11 @@ internal object TestHost {
     fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClassName("io.zaltalia.rdr2map", SplashScreenActivity::class.java.name)
 
-    /** Runs the main looper, letting background work finish, until [done] gives a result or time is up. */
+    /** Runs the main looper and its clock, letting background work finish, until [done] gives a result or time is up. */
     fun <T> runUntil(millis: Long = 20_000, done: () -> T?): T? {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             done()?.let { return it }
             Thread.sleep(20)
         }
@@ -31,6 +35,12 @@ internal object TestHost {
     /** What the platform does for the manifest before any screen: start its content providers. */
     fun startProviders() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "io.zaltalia.rdr2map.firebaseinitprovider")
+    }
+
+    /** Draws one frame of the screen, as the display would: animations that scroll on draw move on. */
+    fun drawFrame(activity: Activity) {
+        val root = activity.window.decorView
+        root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
     }
 
     fun startSplash(): ActivityController<SplashScreenActivity> {
