@@ -33,7 +33,7 @@ class StartProgram {
             show(splash, "splash")
             if (next is Intent) {
                 val map = Robolectric.buildActivity(MapActivity::class.java, next).setup().get()
-                TestHost.runUntil(5_000) { null }
+                TestHost.runUntil(3_000) { TestHost.drawFrame(map); null }
                 show(map, "map")
             } else {
                 println("  the splash shows its error (no map screen)")
