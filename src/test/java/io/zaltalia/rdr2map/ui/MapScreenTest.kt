@@ -1,6 +1,8 @@
 package io.zaltalia.rdr2map.ui
 
+import android.view.Gravity
 import android.view.inputmethod.EditorInfo
+import androidx.recyclerview.widget.RecyclerView
 import app.store.AppStore
 import com.google.android.gms.maps.model.Marker
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
@@ -66,5 +68,33 @@ class MapScreenTest {
         val visible = TestHost.runUntil { locationMarkers(map.addedMarkers).takeIf { it.size < 3 && it.isNotEmpty() } }!!
         assertTrue(visible.map { it.tag }.contains(target.id))
         visible.forEach { assertTrue(AppStore.store.state.mapState.locationEntities[it.tag as Int].title.contains("treasure", true)) }
+    }
+
+    @Test
+    fun menuButtonsOpenTheDrawersAndBackClosesThem() {
+        val (activity, _) = TestHost.openMap()
+        activity.searchBox.leftIcon.performClick()
+        TestHost.runUntil { TestHost.drawFrame(activity); activity.drawerLayout.isDrawerOpen(Gravity.LEFT).takeIf { it } }
+        assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.LEFT))
+        // the left drawer lists the selected map's categories
+        val categoryList = activity.navigationView.getChildAt(0) as RecyclerView
+        assertTrue(categoryList.adapter!!.itemCount > 0 && categoryList.childCount > 0)
+
+        activity.onBackPressed()
+        activity.searchBox.rightIcon.performClick()
+        TestHost.runUntil { TestHost.drawFrame(activity); activity.drawerLayout.isDrawerOpen(Gravity.RIGHT).takeIf { it } }
+        assertTrue(!activity.drawerLayout.isDrawerOpen(Gravity.LEFT) && activity.drawerLayout.isDrawerOpen(Gravity.RIGHT))
+    }
+
+    @Test
+    fun layersButtonSwitchesTheTileSet() {
+        val (activity, map) = TestHost.openMap()
+        fun shownTiles() = map.addedTileOverlays.filter { it.isVisible }
+        val before = shownTiles()
+        assertEquals(1, before.size)
+
+        activity.layersButton.performClick()
+        assertEquals(1, shownTiles().size)
+        assertTrue(shownTiles().single() !== before.single())
     }
 }
