@@ -2,11 +2,17 @@ package io.zaltalia.rdr2map.ui
 
 import android.content.Intent
 import android.widget.TextView
+import api.ApiClient
 import app.store.AppStore
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.TestHost
+import io.zaltalia.rdr2map.domain.LoadSplashDataUseCase
+import io.zaltalia.rdr2map.model.GameData
+import io.zaltalia.rdr2map.utils.Preferences
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,5 +64,27 @@ class SplashScreenTest {
         startServer()
         error.performClick()
         assertOpensTheMap(TestHost.splashOutcome(splash))
+    }
+
+    @Test
+    fun aTokenTheBackendRefusesSignsOutAndLoadsAnonymously() {
+        startServer()
+        Preferences.instance.setAuthToken("expired")
+        assertOpensTheMap(TestHost.splashOutcome(TestHost.startSplash().get()))
+        assertFalse(Preferences.instance.hasAuthToken())
+        assertNull(AppStore.store.state.userState.user)
+    }
+
+    @Test
+    fun filterGameDataDropsDisabledMapsAndPremiumLocationsOfFreeUsers() {
+        val game = ApiClient.moshi.adapter(GameData::class.java)
+            .fromJson(javaClass.getResourceAsStream("/backend/game-1.json")!!.reader().readText())!!
+        val data = game.copy(maps = game.maps.mapIndexed { i, map -> if (i == 1) map.copy(enabled = null) else map })
+        fun premiumLocations(d: GameData) = d.maps.flatMap { it.groups }.flatMap { it.categories }.filter { it.premium }.flatMap { it.locations }
+
+        val free = LoadSplashDataUseCase.filterGameData(data, isPro = false)
+        assertEquals(listOf(1), free.maps.map { it.id })
+        assertTrue(premiumLocations(free).isEmpty())
+        assertEquals(3, premiumLocations(LoadSplashDataUseCase.filterGameData(data, isPro = true)).size)
     }
 }
