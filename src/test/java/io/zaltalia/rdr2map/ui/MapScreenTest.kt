@@ -3,6 +3,7 @@ package io.zaltalia.rdr2map.ui
 import android.view.Gravity
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
+import io.zaltalia.rdr2map.R
 import app.store.AppStore
 import com.google.android.gms.maps.model.Marker
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
@@ -14,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +70,13 @@ class MapScreenTest {
         val visible = TestHost.runUntil { locationMarkers(map.addedMarkers).takeIf { it.size < 3 && it.isNotEmpty() } }!!
         assertTrue(visible.map { it.tag }.contains(target.id))
         visible.forEach { assertTrue(AppStore.store.state.mapState.locationEntities[it.tag as Int].title.contains("treasure", true)) }
+
+        // nothing found: the backend's 404 shows the not-found text and the markers stay as they are
+        activity.searchBox.searchInput.setText("no such place")
+        activity.searchBox.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        TestHost.runUntil { ShadowToast.getTextOfLatestToast()?.takeIf { it == activity.getString(R.string.search_error_not_found) } }
+        assertEquals(activity.getString(R.string.search_error_not_found), ShadowToast.getTextOfLatestToast())
+        assertEquals(visible.map { it.tag }.toSet(), locationMarkers(map.addedMarkers).map { it.tag }.toSet())
     }
 
     @Test
