@@ -58,6 +58,14 @@ class MapScreenTest {
             activity.slidingPanel.panelState.takeIf { it == SlidingUpPanelLayout.PanelState.ANCHORED }
         }
         assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, activity.slidingPanel.panelState)
+
+        // a tap on the map itself folds the panel away again
+        map.performMapClick(marker.position)
+        TestHost.runUntil {
+            TestHost.drawFrame(activity)
+            activity.slidingPanel.panelState.takeIf { it == SlidingUpPanelLayout.PanelState.COLLAPSED }
+        }
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, activity.slidingPanel.panelState)
     }
 
     @Test
