@@ -339,6 +339,10 @@ class MapActivity : BaseActivity() {
             searchBox.leftIcon.setColorFilter(color)
             searchBox.rightIcon.setColorFilter(color)
         }
+        saveButton.setOnClickListener {
+            hideSaveButton()
+            handleNoteAction(null)
+        }
         userPanel.setAddNoteClickListener(View.OnClickListener { view ->
             val shouldAllowSave = NoteLimits.canAddNote()
             if (shouldAllowSave) {
