@@ -1,6 +1,7 @@
 package io.zaltalia.rdr2map.ui
 
 import android.view.Gravity
+import android.widget.TextView
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import io.zaltalia.rdr2map.R
@@ -88,14 +89,26 @@ class MapScreenTest {
     }
 
     @Test
-    fun menuButtonsOpenTheDrawersAndBackClosesThem() {
-        val (activity, _) = TestHost.openMap()
+    fun menuButtonsOpenTheDrawersWhoseCategoriesToggleAndBackClosesThem() {
+        val (activity, map) = TestHost.openMap()
         activity.searchBox.leftIcon.performClick()
         TestHost.runUntil { TestHost.drawFrame(activity); activity.drawerLayout.isDrawerOpen(Gravity.LEFT).takeIf { it } }
         assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.LEFT))
         // the left drawer lists the selected map's categories
         val categoryList = activity.navigationView.getChildAt(0) as RecyclerView
         assertTrue(categoryList.adapter!!.itemCount > 0 && categoryList.childCount > 0)
+        // a category row hides its locations' markers, and shows them again
+        val treasures = (0 until categoryList.adapter!!.itemCount).firstNotNullOf { position ->
+            categoryList.scrollToPosition(position)
+            TestHost.runUntil(500) { TestHost.drawFrame(activity); categoryList.findViewHolderForAdapterPosition(position) }
+                ?.itemView?.takeIf { it.findViewById<TextView>(R.id.title)?.text?.toString() == "Treasures" }
+        }
+        fun treasureMarkers() = locationMarkers(map.addedMarkers).count { it.tag == 1001 || it.tag == 1002 }
+        assertEquals(2, treasureMarkers())
+        treasures.performClick()
+        assertEquals(0, treasureMarkers())
+        treasures.performClick()
+        assertEquals(2, treasureMarkers())
 
         activity.onBackPressed()
         activity.searchBox.rightIcon.performClick()

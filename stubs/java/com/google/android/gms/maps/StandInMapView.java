@@ -130,8 +130,12 @@ final class StandInMapView extends FrameLayout {
         int alpha = Math.round(Math.max(0f, Math.min(1f, marker.getAlpha())) * 255);
         paint.setStyle(Paint.Style.FILL);
         if (bitmap != null) {
+            float left = px - marker.getAnchorU() * bitmap.getWidth();
+            float top = py - marker.getAnchorV() * bitmap.getHeight();
+            // only icons wholly on the view are drawn (Robolectric's legacy canvas cannot clip a bitmap)
+            if (left < 0 || top < 0 || left + bitmap.getWidth() > getWidth() || top + bitmap.getHeight() > getHeight()) return;
             paint.setAlpha(alpha);
-            canvas.drawBitmap(bitmap, px - marker.getAnchorU() * bitmap.getWidth(), py - marker.getAnchorV() * bitmap.getHeight(), paint);
+            canvas.drawBitmap(bitmap, left, top, paint);
         } else {
             float size = 16 * getResources().getDisplayMetrics().density;
             float hue = icon == null ? 0f : icon.getHue();
