@@ -21,13 +21,14 @@ class MapModuleTest {
 
     @Test
     fun tagFiltersHideTheLocationsWithoutTheCyclesTagAndCountThem() {
-        val filtered = module.reduce(state, FilterAction.ApplyTagFilters(mapOf(104 to 2), setOf(104)))
+        // the cycle categories' locations carry the tag of their day; 564's are tagged 1 and 2
+        val filtered = module.reduce(state, FilterAction.ApplyTagFilters(mapOf(564 to 2, 565 to 1), setOf(564, 565)))
 
-        assertEquals(setOf(1007, 1009), filtered.excludedLocations)
-        assertEquals(mapOf(104 to 2), filtered.excludedLocationCounts)
-        assertEquals(state.currentMapLocations.map { it.id } - setOf(1007, 1009), filtered.currentMapLocations.map { it.id })
+        assertEquals(setOf(1003, 1006), filtered.excludedLocations)
+        assertEquals(mapOf(564 to 1, 565 to 1), filtered.excludedLocationCounts)
+        assertEquals(state.currentMapLocations.map { it.id } - setOf(1003, 1006), filtered.currentMapLocations.map { it.id })
         // a second filter starts again from all of the map's locations
-        assertEquals(setOf(1008, 1009), module.reduce(filtered, FilterAction.ApplyTagFilters(mapOf(104 to 1), setOf(104))).excludedLocations)
+        assertEquals(setOf(1004), module.reduce(filtered, FilterAction.ApplyTagFilters(mapOf(564 to 1), setOf(564))).excludedLocations)
     }
 
     @Test

@@ -47,6 +47,9 @@ class SplashScreenTest {
         // nobody is signed in: the premium category comes without its locations, the others with theirs
         assertTrue(categories.filter { it.premium }.all { it.locations.isEmpty() })
         assertTrue(categories.filterNot { it.premium }.any { it.locations.isNotEmpty() })
+        // game 1's Nazar cycles are applied: each cycle category keeps only its locations of today's tag
+        assertEquals(setOf(564, 565), state.mapState.tagFilters.keys)
+        assertEquals(2, state.mapState.excludedLocations.size)
     }
 
     @Test
