@@ -2,6 +2,7 @@ package io.zaltalia.rdr2map.ui
 
 import account.UserManager
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import app.store.AppStore
 import app.store.UserSelectors
 import com.google.android.gms.maps.GoogleMap
@@ -20,10 +21,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
-/** The signed-in user's jobs on the map screen: log in, mark a location found, add a note. */
+/** The signed-in user's jobs on the map screen: log in, mark a location found, add a note, track a category. */
 @RunWith(RobolectricTestRunner::class)
 class UserJobsTest {
     private lateinit var server: BackendServer
@@ -109,5 +112,24 @@ class UserJobsTest {
         val note = TestHost.runUntil { AppStore.store.state.userState.notes.firstOrNull { it.title == "Camp" } }
         assertNotNull(note)
         assertTrue(map.addedMarkers.any { (it.tag as? Note)?.id == note!!.id })
+    }
+
+    @Test
+    fun aProUserTracksACategoryInTheProgressList() {
+        server.setPro("arthur@example.com", true)
+        val (activity, _) = TestHost.openMap()
+        val panel = logIn(activity)
+        TestHost.runUntil { AppStore.store.state.userState.user }
+        activity.searchBox.rightIcon.performClick()
+        settle(activity)
+
+        val list = panel.recyclerView
+        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.track_category).performClick()
+        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        shadowOf(picker.listView).performItemClick(0)
+
+        val tracked = TestHost.runUntil { AppStore.store.state.userState.trackedCategories.singleOrNull() }!!
+        UserManager.getInstance().refreshUser().blockingAwait()
+        assertEquals(setOf(tracked), UserManager.getInstance().currentUser!!.trackedCategoryIds)
     }
 }
