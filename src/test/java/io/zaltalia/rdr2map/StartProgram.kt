@@ -44,13 +44,10 @@ class StartProgram {
     }
 
     private fun show(activity: Activity, name: String) {
-        val root = activity.window.decorView
         println("== ${activity.javaClass.simpleName} ==")
-        texts(root).forEach { println("  $it") }
+        texts(activity.window.decorView).forEach { println("  $it") }
         val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bitmap))
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        FileOutputStream(file).use { TestHost.drawFrame(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("  screenshot: ${file.absolutePath}")
     }
 

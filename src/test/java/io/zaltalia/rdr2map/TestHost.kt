@@ -12,9 +12,11 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.provider.FirebaseInitProvider
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.SplashScreenActivity
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubs.backend.BackendServer
 
 /** Runs the program the way its launcher does, on Robolectric's main looper. */
 internal object TestHost {
@@ -38,9 +40,10 @@ internal object TestHost {
     }
 
     /** Draws one frame of the screen, as the display would: animations that scroll on draw move on. */
-    fun drawFrame(activity: Activity) {
+    fun drawFrame(activity: Activity): Bitmap {
         val root = activity.window.decorView
-        root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+        return Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            .also { root.draw(Canvas(it)) }
     }
 
     fun startSplash(): ActivityController<SplashScreenActivity> {
@@ -60,5 +63,18 @@ internal object TestHost {
         var map: GoogleMap? = null
         (activity.supportFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment).getMapAsync { map = it }
         return activity to runUntil { map?.takeIf { it.addedMarkers.isNotEmpty() } }!!
+    }
+}
+
+/** The backend stand-in on this machine for the length of one test. */
+class BackendRule : ExternalResource() {
+    lateinit var server: BackendServer
+
+    override fun before() {
+        server = BackendServer.start(BackendServer.DEFAULT_PORT)
+    }
+
+    override fun after() {
+        server.stop()
     }
 }

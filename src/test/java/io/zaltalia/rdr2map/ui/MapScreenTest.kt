@@ -8,30 +8,20 @@ import io.zaltalia.rdr2map.R
 import app.store.AppStore
 import com.google.android.gms.maps.model.Marker
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
+import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import stubs.backend.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     private fun locationMarkers(markers: List<Marker>) = markers.filter { it.tag is Int && it.isVisible }
 

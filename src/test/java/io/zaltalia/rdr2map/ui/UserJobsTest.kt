@@ -7,6 +7,7 @@ import app.store.AppStore
 import app.store.UserSelectors
 import com.google.android.gms.maps.GoogleMap
 import io.zaltalia.rdr2map.R
+import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
 import io.zaltalia.rdr2map.model.Note
 import io.zaltalia.rdr2map.ui.fragment.AddNoteFragment
@@ -17,29 +18,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.backend.BackendServer
 
 /** The signed-in user's jobs on the map screen: log in, mark a location found, add a note, track a category. */
 @RunWith(RobolectricTestRunner::class)
 class UserJobsTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT)
-    }
+    @get:Rule
+    val backend = BackendRule()
+    private val server get() = backend.server
 
     @After
-    fun stopServer() {
+    fun signOut() {
         UserManager.getInstance().reset()
-        server.stop()
     }
 
     private fun logIn(activity: MapActivity, password: String = "password"): UserPanelView {

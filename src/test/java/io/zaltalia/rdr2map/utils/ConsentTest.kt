@@ -7,29 +7,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
+import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.backend.BackendServer
 
 /** The consent the splash fetches, and the preference centre that changes it. */
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
-    private lateinit var server: BackendServer
-
-    @Before
-    fun startServer() {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    @get:Rule
+    val backend = BackendRule()
 
     private fun status(groupId: String) = OTPublishersHeadlessSDK(App.instance).getConsentStatusForGroupId(groupId)
 
