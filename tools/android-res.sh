@@ -11,7 +11,8 @@
 #      (app first, then libraries in resolution order: the leftmost -S wins), producing
 #      target/resources.ap_ (given to Robolectric through com/android/tools/test_config.properties)
 #      and target/generated-sources/r/**/R.java for the app package; for each library package whose
-#      R class is used, an R.java whose nested classes extend the app's.
+#      R class is used, and each package of src/main/java whose R class its sources name, an R.java
+#      whose nested classes extend the app's.
 # Both steps are skipped when their inputs did not change, so repeated builds stay fast and the
 # R.java files keep their timestamps (no needless recompilation).
 #
@@ -184,8 +185,10 @@ else
             printf '%s\n' "$src_used"
           } | sort -u || true)
 fi
-extra=$(comm -12 <(printf '%s\n' "${pkgs[@]}" | sort -u) <(printf '%s\n' "$used" | sort -u) \
-          | grep -vxF "$app_pkg" | paste -sd: - || true)
+# and packages of this tree's own sources whose R is named in them ("pkg.R" for a folder of src/main/java)
+own=$(for p in $src_used; do [ -d "$BASE/src/main/java/${p//.//}" ] && echo "$p"; done || true)
+extra=$( { comm -12 <(printf '%s\n' "${pkgs[@]}" | sort -u) <(printf '%s\n' "$used" | sort -u); printf '%s\n' "$own"; } \
+          | sort -u | grep -vxF -e "$app_pkg" -e '' | paste -sd: - || true)
 asset_args=()
 if [ -d "$APP_ASSETS" ]; then asset_args=(-A "$APP_ASSETS"); fi
 asset_args+=("${lib_assets[@]}")

@@ -12,12 +12,15 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.zaltalia.rdr2map.R;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.lansano.otpublishers.headless.AppResources;
 
 /**
  * Binding for one row with an icon, a switch, a title, a separator and a description.
  */
-public final class ItemSwitchBinding {
+public final class ItemSwitchBinding implements ViewBinding {
     @NonNull
     public final RelativeLayout rootView;
 
@@ -62,26 +65,26 @@ public final class ItemSwitchBinding {
     @NonNull
     public static ItemSwitchBinding inflate(@NonNull LayoutInflater inflater,
                                             @Nullable ViewGroup parent) {
-        View view = inflater.inflate(R.layout.item_switch_row, parent, false);
+        View view = inflater.inflate(AppResources.LayoutIds.item_switch_row, parent, false);
         // Each lookup sets id first, so on failure id still names the view that was missing.
-        int id = R.id.item_icon;
+        int id = AppResources.IdRes.item_icon;
         // Views are resolved in a fixed order, and the first null stops the search.
-        ImageView iconImage = (ImageView) view.findViewById(id);
+        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, id);
         if (iconImage != null) {
-            id = R.id.item_toggle;
-            SwitchCompat toggleSwitch = (SwitchCompat) view.findViewById(id);
+            id = AppResources.IdRes.item_toggle;
+            SwitchCompat toggleSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, id);
             if (toggleSwitch != null) {
-                id = R.id.item_title;
-                TextView titleText = (TextView) view.findViewById(id);
+                id = AppResources.IdRes.item_title;
+                TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
                 if (titleText != null) {
-                    id = R.id.item_separator;
-                    View separator = view.findViewById(id);
+                    id = AppResources.IdRes.item_separator;
+                    View separator = ViewBindings.findChildViewById(view, id);
                     if (separator != null) {
-                        id = R.id.item_description;
-                        TextView descriptionText = (TextView) view.findViewById(id);
+                        id = AppResources.IdRes.item_description;
+                        TextView descriptionText = (TextView) ViewBindings.findChildViewById(view, id);
                         if (descriptionText != null) {
-                            id = R.id.item_row;
-                            RelativeLayout rowLayout = (RelativeLayout) view.findViewById(id);
+                            id = AppResources.IdRes.item_row;
+                            RelativeLayout rowLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                             if (rowLayout != null) {
                                 // The inflated root is cast to RelativeLayout, so the layout's
                                 // root element must be one.
@@ -101,6 +104,7 @@ public final class ItemSwitchBinding {
 
 
     @NonNull
+    @Override
     public final View getRoot() {
         return rootView;
     }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lansano.otpublishers.headless.AppResources
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
@@ -27,7 +28,6 @@ import com.lansano.otpublishers.headless.UI.UIProperty.UcpData
 import com.lansano.otpublishers.headless.UI.mobiledatautils.MobileDataUtils
 import com.lansano.otpublishers.headless.cmp.PreferenceCenterDataMapper
 import com.lansano.otpublishers.headless.cmp.ucp.ui.adapters.PreferenceCenterAdapter
-import io.zaltalia.rdr2map.R
 
 /**
  * Bottom-sheet consent preference dialog. It can be closed only by the close icon, the save
@@ -121,12 +121,12 @@ class PreferenceCenterDialogFragment : BottomSheetDialogFragment(),
                 val wrapper =
                     ContextThemeWrapper(
                         context,
-                        R.style.OTSDKTheme
+                        AppResources.style.OTSDKTheme
                     )
                 val localInflater = inflater.cloneInContext(wrapper)
-                localInflater.inflate(R.layout.ot_uc_purposes, container, false)
+                localInflater.inflate(AppResources.layout.ot_uc_purposes, container, false)
             } else {
-                inflater.inflate(R.layout.ot_uc_purposes, container, false)
+                inflater.inflate(AppResources.layout.ot_uc_purposes, container, false)
             }
 
             FontUtils.initialize(context, null)
@@ -168,7 +168,7 @@ class PreferenceCenterDialogFragment : BottomSheetDialogFragment(),
                 otPoweredByLogo.visibility =
                     if (ucpData?.showPoweredByLogo == true) VISIBLE else View.GONE
                 otPoweredByLogo.text =
-                    requireContext().getString(R.string.ot_powered_by)
+                    requireContext().getString(AppResources.string.ot_powered_by)
 
                 // no divider is needed when the list is empty
                 if (ucpData?.purposes?.isEmpty() == true) {
@@ -188,11 +188,11 @@ class PreferenceCenterDialogFragment : BottomSheetDialogFragment(),
                 // throws if it is null.
                 saveConsentPreferences.background!!.setTint(
                     resources
-                        .getColor(R.color.ot_save_button_background)
+                        .getColor(AppResources.color.ot_save_button_background)
                 )
                 saveConsentPreferences.setTextColor(
                     resources
-                        .getColor(R.color.ot_save_button_text)
+                        .getColor(AppResources.color.ot_save_button_text)
                 )
                 saveConsentPreferences.text = "Save My Choices"
             }
@@ -200,33 +200,33 @@ class PreferenceCenterDialogFragment : BottomSheetDialogFragment(),
         }
         // Without a context the bare layout is returned, with views unbound and no listeners
         // attached.
-        return inflater.inflate(R.layout.ot_uc_purposes, container, false)
+        return inflater.inflate(AppResources.layout.ot_uc_purposes, container, false)
     }
 
     private fun bindViews(rootView: View) {
-        recyclerView = rootView.findViewById(R.id.consent_preferences_list)
+        recyclerView = rootView.findViewById(AppResources.id.consent_preferences_list)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(activity)
-        title = rootView.findViewById(R.id.title)
-        saveConsentPreferences = rootView.findViewById(R.id.btn_save_consent_preferences)
-        mainText = rootView.findViewById(R.id.consent_preferences_title)
-        mainInfoText = rootView.findViewById(R.id.consent_preferences_description)
-        closeConsentPref = rootView.findViewById(R.id.close_cp)
-        headerDivider = rootView.findViewById(R.id.header_rv_divider)
+        title = rootView.findViewById(AppResources.id.title)
+        saveConsentPreferences = rootView.findViewById(AppResources.id.btn_save_consent_preferences)
+        mainText = rootView.findViewById(AppResources.id.consent_preferences_title)
+        mainInfoText = rootView.findViewById(AppResources.id.consent_preferences_description)
+        closeConsentPref = rootView.findViewById(AppResources.id.close_cp)
+        headerDivider = rootView.findViewById(AppResources.id.header_rv_divider)
         closeConsentPref.setOnClickListener {
             dismiss()
         }
-        otPoweredByLogo = rootView.findViewById(R.id.view_powered_by_logo)
+        otPoweredByLogo = rootView.findViewById(AppResources.id.view_powered_by_logo)
     }
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.btn_save_consent_preferences -> {
+            AppResources.id.btn_save_consent_preferences -> {
                 // Saves through the SDK before closing. It throws if sdk was never created.
                 sdk!!.saveConsent("UC Preference Center - Confirm")
                 dismiss()
             }
-            R.id.close_cp -> {
+            AppResources.id.close_cp -> {
                 //dismiss the dialog
                 dismiss()
             }
