@@ -10,4 +10,7 @@ object ButtonTypeUtils {
     @JvmStatic
     fun hasValidPcData(pcData: JSONObject): Boolean =
         pcData.optJSONObject("pcUIData")?.optJSONObject("purposeTree")?.optJSONArray("purposes") != null
+
+    @JvmStatic
+    fun isNullOrEmpty(jsonObject: JSONObject?): Boolean = JsonUtils.isEmptyObject(jsonObject)
 }

@@ -1,7 +1,11 @@
 package com.lansano.otpublishers.headless.Internal
 
 import android.content.Context
+import android.app.UiModeManager
+import android.content.Intent
 import android.content.SharedPreferences
+import android.content.res.Configuration
+import android.net.Uri
 import android.util.TypedValue
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -63,4 +67,53 @@ object CommonUtils {
     @JvmStatic
     fun shouldUseOTTheme(context: Context): Boolean =
         !context.theme.resolveAttribute(R.attr.colorPrimary, TypedValue(), true)
+
+    /* shouldUseOTTheme under the names its other callers use. */
+    @JvmStatic
+    fun shouldApplyTheme(context: Context): Boolean = shouldUseOTTheme(context)
+
+    @JvmStatic
+    fun isOTThemeEnabled(context: Context): Boolean = shouldUseOTTheme(context)
+
+    @JvmStatic
+    fun useOTTheme(context: Context): Boolean = shouldUseOTTheme(context)
+
+    @JvmStatic
+    fun shouldUseCustomTheme(context: Context): Boolean = shouldUseOTTheme(context)
+
+    @JvmStatic
+    fun isEmptyString(value: String?): Boolean = isNullOrEmpty(value)
+
+    /** Only white space. */
+    @JvmStatic
+    fun isBlankString(value: String?): Boolean = value != null && value.isBlank()
+
+    @JvmStatic
+    fun isDarkTheme(context: Context): Boolean =
+        context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+    @JvmStatic
+    fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
+
+    @JvmStatic
+    fun isTvDevice(context: Context?): Boolean =
+        (context?.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager)?.currentModeType ==
+            Configuration.UI_MODE_TYPE_TELEVISION
+
+    /** Opens url in the app that handles it, for example the browser. */
+    @JvmStatic
+    fun openUrl(context: Context, url: String) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** The SDK parameters startSDK stored. */
+    @JvmStatic
+    fun getSDKParams(context: Context): OTSdkParams {
+        val preferences = OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getPreferences()
+        return OTSdkParams.SdkParamsBuilder.newInstance()
+            .setOTCountryCode(preferences.getString("OTT_COUNTRY_CODE", null))
+            .setOTRegionCode(preferences.getString("OTT_REGION_CODE", null))
+            .setAPIVersion(preferences.getString("OTT_SDK_API_VERSION", null))
+            .build()
+    }
 }

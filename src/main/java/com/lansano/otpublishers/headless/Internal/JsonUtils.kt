@@ -10,4 +10,7 @@ object JsonUtils {
 
     @JvmStatic
     fun isEmptyArray(jsonArray: JSONArray?): Boolean = jsonArray == null || jsonArray.length() == 0
+
+    @JvmStatic
+    fun isEmptyJson(jsonObject: JSONObject?): Boolean = isEmptyObject(jsonObject)
 }

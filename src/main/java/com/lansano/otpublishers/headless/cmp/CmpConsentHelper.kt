@@ -11,8 +11,11 @@ import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.ConsentStatusHelper
 import com.lansano.otpublishers.headless.Internal.PolicyUtils
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorHelper
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Internal.profile.ActiveProfileStore
@@ -33,6 +36,12 @@ public object CmpConsentHelper {
 
     @JvmField
     public var cmpEnabled: Boolean = true
+
+    /* cmpEnabled under the names its other callers use. */
+    val isCmpEnabled: Boolean get() = cmpEnabled
+    val isCMPEnabled: Boolean get() = cmpEnabled
+    val isCmpMode: Boolean get() = cmpEnabled
+    val useNewStorage: Boolean get() = cmpEnabled
 
     /** The interaction type of the consent being saved; CmpDataManager checks it before the OTConsentUpdated broadcast. */
     @JvmField
@@ -98,7 +107,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     pref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DualSharedPreferences(context, pref, userId)
+                DefaultPreferences(context, pref, userId)
             } else pref
         }
         val timestampStr = pref.getString("OT_CMP_LAST_CONSENTED_DATE", "")
@@ -207,7 +216,7 @@ public object CmpConsentHelper {
         val appName = try {
             "${context.applicationInfo.loadLabel(context.packageManager)}/${context.packageManager.getPackageInfo(context.packageName, 0)?.versionName}"
         } catch (e: Exception) {
-            OTLogger.log(TAG, 6, "Error getting app name and version: $e")
+            ErrorLogHelper.log(e, StringBuilder("Error getting app name and version: "), 6, TAG)
             "Unknown App/1.0.0"
         }
 
@@ -253,7 +262,7 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         pref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    DualSharedPreferences(context, pref, userId)
+                    DefaultPreferences(context, pref, userId)
                 } else pref
             }
 
@@ -392,7 +401,7 @@ public object CmpConsentHelper {
                 )
             ) {
                 val userId: String? = pref1.getString("OT_ACTIVE_PROFILE_ID", "")
-                DualSharedPreferences(context, pref1, userId)
+                DefaultPreferences(context, pref1, userId)
             } else pref1
         }
         var customDataElements : JSONObject? = null
@@ -411,7 +420,7 @@ public object CmpConsentHelper {
                 customDataElements = dsDataElements
 
             } catch (e: JSONException) {
-                OTLogger.log(TAG, 6, "Error parsing customDataElements JSON: $e")
+                ErrorHelper.log(e, StringBuilder("Error parsing customDataElements JSON: "), 6, TAG)
             }
         }
 
@@ -445,7 +454,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                DualSharedPreferences(context, cmpPref, userId)
+                DefaultPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         cmpPref.edit().putInt("OT_CMP_MIGRATION_STATUS", migrationStatus).apply()
@@ -487,6 +496,22 @@ public object CmpConsentHelper {
     }
 
 
+    /** The flag setOfflineDataFlag stored; false without a context. */
+    fun isOfflineDataEnabled(context: Context?): Boolean =
+        context != null && cmpPreferences(context).getBoolean("OT_CMP_OFFLINE_DATA_FLAG", false)
+
+    /** Whether the universal-consent purpose flow is on (setUcPurposeFlowEnabled). */
+    fun readConfig(context: Context): Boolean =
+        cmpPreferences(context).getBoolean("OT_CMP_UC_PURPOSE_FLOW_ENABLED", false)
+
+    /** The CMP preferences, through the active profile's wrapper when multi-profile is on. */
+    private fun cmpPreferences(context: Context): SharedPreferences {
+        val cmpPref = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
+        return if (MultiProfileHelper.isMultiProfileEnabled(false, cmpPref, "OT_ENABLE_MULTI_PROFILE"))
+            DualSharedPreferences(context, cmpPref, cmpPref.getString("OT_ACTIVE_PROFILE_ID", ""))
+        else cmpPref
+    }
+
     fun setOfflineDataFlag(context : Context, hasOfflineData : Boolean) {
         var cmpPref = context.run { getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE) }
         cmpPref = if (cmpEnabled) {
@@ -500,7 +525,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                DualSharedPreferences(context, cmpPref, userId)
+                DefaultPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         cmpPref.edit().putBoolean("OT_CMP_OFFLINE_DATA_FLAG", hasOfflineData).apply()
@@ -572,7 +597,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DualSharedPreferences(context, cmpPref, userId)
+                DefaultPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         return cmpPref.getInt("OT_CMP_MIGRATION_STATUS", -1)
@@ -619,7 +644,7 @@ public object CmpConsentHelper {
             )
             ) {
                 val userId: String? = ottPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                val ottPrefUser = DualSharedPreferences(context, ottPref, userId)
+                val ottPrefUser = DefaultPreferences(context, ottPref, userId)
                 return ottPrefUser.getString("OTT_INTERNAL_SDK_GROUP_MAP", "").toString()
             } else {
                 return ottPref.getString("OTT_INTERNAL_SDK_GROUP_MAP", "").toString()
@@ -645,7 +670,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DualSharedPreferences(context, cmpPref, userId)
+                DefaultPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         return cmpPref.getBoolean("OTT_LOAD_OFFLINE_DATA", false)
@@ -689,7 +714,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DualSharedPreferences(context, cmpPref, userId)
+                DefaultPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         val isPcDataFetchRequired = cmpPref.getBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", true)
@@ -727,11 +752,11 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    DualSharedPreferences(context, cmpPref, userId)
+                    DefaultPreferences(context, cmpPref, userId)
                 } else cmpPref
             }
 
-            val cmpStatusString = ConsentStatusHelper.readString(
+            val cmpStatusString = ConsentStatusHelper.getStringValue(
                 cmpPref,
                 "OT_CMP_CONSENT_STATUS_MAP",
                 null,
@@ -778,7 +803,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DualSharedPreferences(context, cmpPref, userId)
+                DefaultPreferences(context, cmpPref, userId)
             } else cmpPref
         }
 
@@ -880,7 +905,7 @@ public object CmpConsentHelper {
                     val activeProfileStore = ActiveProfileStore(context)
                     // The per-user non-CMP file is named after the stored user name for the
                     // profile id. When no name is stored, the default user name is used.
-                    val dsPreferenceName = "com.lansano.otpublishers.headless.preference.OTT_USER_" + (activeProfileStore.getProfileIdentifier(profileId) ?: activeProfileStore.getDefaultProfileIdentifier())
+                    val dsPreferenceName = "com.lansano.otpublishers.headless.preference.OTT_USER_" + (activeProfileStore.getUserName(profileId) ?: activeProfileStore.defaultUserName())
                     val userPref = context.run { getSharedPreferences(dsPreferenceName, Context.MODE_PRIVATE) }
 
                     var cmpDataEditor = context.run { getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE) }
@@ -911,7 +936,7 @@ public object CmpConsentHelper {
                                     .getString("OT_ENABLE_MULTI_PROFILE", false.toString())
                             )
                             if (multiProfileEnabledForOtt) {
-                                DualSharedPreferences(context, cmpDataEditor, profileId)
+                                DefaultPreferences(context, cmpDataEditor, profileId)
                             } else cmpDataEditor
                         } else cmpDataEditor
                     }
@@ -957,7 +982,7 @@ public object CmpConsentHelper {
                         cmpProfilePrefEdit.apply()
                     }
                 } catch (e: Exception) {
-                    OTLogger.log(TAG, 6, "Error on cmp migration profile flow : $e")
+                    ErrorLogHelper.log(e, StringBuilder("Error on cmp migration profile flow : "), 6, TAG)
                 }
             }
 

@@ -8,24 +8,30 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.ConsentStatusHelper
 import com.lansano.otpublishers.headless.Internal.Helper.BannerUiHelper
+import com.lansano.otpublishers.headless.Internal.Helper.ConsentLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.ConsentSyncer
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.GeolocationHelper
 import com.lansano.otpublishers.headless.Internal.Helper.GppHelper
+import com.lansano.otpublishers.headless.Internal.Helper.LogMessageBuilder
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Helper.PreferenceStringWriter
 import com.lansano.otpublishers.headless.Internal.Helper.PreferencesHelper
+import com.lansano.otpublishers.headless.Internal.Helper.VendorDataLogger
 import com.lansano.otpublishers.headless.Internal.Helper.VendorListSaver
 import com.lansano.otpublishers.headless.Internal.JsonUtils
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Internal.Preferences.CmpProfilePreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.GoogleAdPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
 import com.lansano.otpublishers.headless.Internal.profile.ActiveProfileStore
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
+import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient
 import com.lansano.otpublishers.headless.gpp.GppPreferenceKeys
-import io.zaltalia.rdr2map.R
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -141,7 +147,7 @@ class CmpDataManager(ctx: Context) {
             if (iabV2VendorObj.has("vendors")) {
                 val iabV2VendorList = iabV2VendorObj.getJSONObject("vendors")
 
-                OTLogger.log("OTCMP", 3, "parse IAB VendorData: $iabV2VendorList")
+                VendorDataLogger.log("parse IAB VendorData: ", iabV2VendorList, 3, "OTCMP")
                 VendorListSaver.save(iabV2VendorList, preferences!!.edit(), "OT_CMP_ACTIVE_VL")
             }
 
@@ -188,7 +194,7 @@ class CmpDataManager(ctx: Context) {
             // An empty or missing Google vendor list removes the saved list and its enabled state,
             // instead of keeping older data.
             if (!JsonUtils.isEmptyObject(googleVendorListObj)) {
-                OTLogger.log("OTCMP", 3, "parse google VendorData: $googleVendorListObj")
+                VendorDataLogger.log("parse google VendorData: ", googleVendorListObj, 3, "OTCMP")
                 VendorListSaver.save(googleVendorListObj, preferences!!.edit(), "OT_CMP_ACTIVE_GOOGLE_VL")
                 getOttUserPreferences(context)!!.edit()
                     .putBoolean("OT_GOOGLE_VENDORS_ENABLED_STATE", true).apply()
@@ -205,7 +211,7 @@ class CmpDataManager(ctx: Context) {
             val generalVendorListObj = vendorDataObject.getJSONObject("generalVendors")
 
             if (!JsonUtils.isEmptyObject(generalVendorListObj)) {
-                OTLogger.log("OTCMP", 3, "parse general VendorData: $generalVendorListObj")
+                VendorDataLogger.log("parse general VendorData: ", generalVendorListObj, 3, "OTCMP")
                 VendorListSaver.save(generalVendorListObj, preferences!!.edit(), "OT_CMP_ACTIVE_GENERAL_VL")
                 val ottUserPreferences = getOttUserPreferences(context)
                 initCmpUserProfilePreferences(context)
@@ -450,10 +456,11 @@ class CmpDataManager(ctx: Context) {
                 "Preference Center - Close".equals(interactionType, ignoreCase = true)
                 || "UC Preference Center - Confirm".equals(interactionType, ignoreCase = true)
             ) {
-                OTLogger.log(
-                    "OTConsentChanges",
+                ConsentLogHelper.log(
+                    "Not sending OTConsentUpdated broadcast. Interaction type = ",
                     3,
-                    "Not sending OTConsentUpdated broadcast. Interaction type = $interactionType"
+                    interactionType,
+                    "OTConsentChanges"
                 )
             } else {
                 OTLogger.log(
@@ -855,7 +862,7 @@ class CmpDataManager(ctx: Context) {
                         }
                     }
                 } catch (ex: Exception) {
-                    OTLogger.log("NetworkRequestHandler", 6, "Error while saving geolocation $ex")
+                    ErrorLogHelper.log(ex, StringBuilder("Error while saving geolocation "), 6, "NetworkRequestHandler")
                 }
             }
 
@@ -1079,7 +1086,7 @@ class CmpDataManager(ctx: Context) {
             } else {
                 OTDefaultPreferences(context, "OTT_DEFAULT_USER", 0)
             }
-            return MultiProfileHelper.isMultiProfileEnabled(false, defaultUserPreferences.getPreferences(), "OT_ENABLE_MULTI_PROFILE")
+            return MultiProfileHelper.getBoolean(false, defaultUserPreferences.getPreferences(), "OT_ENABLE_MULTI_PROFILE")
         }
 
         // Returns the preferences of the active profile when multi profile is enabled, else the given ones
@@ -1095,11 +1102,11 @@ class CmpDataManager(ctx: Context) {
                 // A missing active profile id is passed on as "".
                 val activeProfileId = userPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
                 OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
-                cmpProfilePreferences = DualSharedPreferences(context, userPreferences, activeProfileId)
+                cmpProfilePreferences = CmpProfilePreferences(context, userPreferences, activeProfileId)
                 isMultiProfile = true
             } else if (isMultiProfileEnabled(context)) {
                 val activeProfileId = userPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                profilePreferences = DualSharedPreferences(context, userPreferences, activeProfileId)
+                profilePreferences = ProfilePreferences(context, userPreferences, activeProfileId)
                 isMultiProfile = true
             }
 
@@ -1142,29 +1149,31 @@ class CmpDataManager(ctx: Context) {
             // opening the profile file and from construction.
             if (CmpConsentHelper.cmpEnabled && isMultiProfileEnabled(context)) {
                 val activeProfileId = cmpUserPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
-                val fileName = StringBuilder("com.lansano.otpublishers.headless.preference.OT_CMP_USER.")
+                val fileName = LogMessageBuilder.logAndCreate(
+                    "activeprofileId = ", activeProfileId, 3, "OTCMP",
+                    "com.lansano.otpublishers.headless.preference.OT_CMP_USER."
+                )
                 val profileStore = ActiveProfileStore(context)
                 val profileIdentifier = profileStore.getProfileIdentifier(activeProfileId)
-                val profilePreferences = PreferencesHelper.openPreferences(
+                val profilePreferences = PreferencesHelper.open(
                     fileName,
                     profileIdentifier ?: profileStore.getDefaultProfileIdentifier(),
                     context,
                     0
                 )
-                DualSharedPreferences(context, cmpUserPreferences, activeProfileId)
+                DualSharedPreferences(cmpUserPreferences, profilePreferences)
             } else if (isMultiProfileEnabled(context)) {
                 val activeProfileId = cmpUserPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
                 val fileName = StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_")
                 val profileStore = ActiveProfileStore(context)
                 val profileIdentifier = profileStore.getProfileIdentifier(activeProfileId)
-                val profilePreferences = PreferencesHelper.openPreferences(
+                val profilePreferences = PreferencesHelper.open(
                     fileName,
                     profileIdentifier ?: profileStore.getDefaultProfileIdentifier(),
                     context,
                     0
                 )
-                DualSharedPreferences(context, cmpUserPreferences, activeProfileId)
+                DualSharedPreferences(cmpUserPreferences, profilePreferences)
             }
         }
     }

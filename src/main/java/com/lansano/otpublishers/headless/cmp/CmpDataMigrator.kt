@@ -65,7 +65,7 @@ fun migrateData(
             put("isAnonymous", isAnonymous)
             put("lastConsentDate", lastConsent)
             // Vendor consents (if any)
-            if (!CommonUtils.isNullOrEmpty(vendorConsOutput)) {
+            if (!CommonUtils.isEmptyString(vendorConsOutput)) {
                 // Stored as a string of JSON, not a nested object.
                 put("generalVendorConsents", vendorConsOutput)
             }
@@ -117,10 +117,10 @@ fun addLastLaunchDate(otTemplateID: String?, otConsentV2Object: JSONObject) {
 
     val otTemplateIDJson = JSONObject(otTemplateID)
     val infoJson = otTemplateIDJson.optJSONObject("info")
-    if (JsonUtils.isEmptyObject(infoJson)) return
+    if (JsonUtils.isEmptyJson(infoJson)) return
 
     val lastLaunchJson = infoJson?.optJSONObject("lastLaunch")
-    if (JsonUtils.isEmptyObject(lastLaunchJson)) return
+    if (JsonUtils.isEmptyJson(lastLaunchJson)) return
 
     // optString yields "" rather than null for a missing date, so the current-date fallback is
     // reached only when lastLaunchJson is null, and an empty date makes parse throw.

@@ -27,4 +27,8 @@ class ConsentSyncer(context: Context) {
             }
         }
     }
+
+    fun updateConsents(groupConsents: JSONObject) = syncGroupConsents(groupConsents)
+
+    fun updateSdks(sdkConsents: JSONObject) = syncSdkConsents(sdkConsents)
 }

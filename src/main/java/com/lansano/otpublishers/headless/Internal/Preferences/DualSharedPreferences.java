@@ -48,6 +48,13 @@ public final class DualSharedPreferences implements SharedPreferences {
         editor = new DualPreferencesEditor(defaultPrefs, userPrefs);
     }
 
+    /** Over a user file that the caller has opened already. */
+    public DualSharedPreferences(@NonNull SharedPreferences defaultPrefs, @NonNull SharedPreferences userPrefs) {
+        this.defaultPrefs = defaultPrefs;
+        this.userPrefs = userPrefs;
+        editor = new DualPreferencesEditor(defaultPrefs, userPrefs);
+    }
+
     @Override
     @Deprecated
     @Nullable

@@ -30,4 +30,13 @@ class ActiveProfileStore(context: Context) {
     }
 
     fun getDefaultProfileIdentifier(): String? = preferences.getString("OT_GENERIC_PROFILE_IDENTIFIER", null)
+
+    /* The same identifiers under the names of the callers that build file names from them. */
+    fun getUserName(profileId: String?): String? = getProfileIdentifier(profileId)
+
+    fun defaultUserName(): String? = getDefaultProfileIdentifier()
+
+    fun getProfileStorageKey(profileId: String?): String? = getProfileIdentifier(profileId)
+
+    fun getDefaultStorageKey(): String? = getDefaultProfileIdentifier()
 }

@@ -6,6 +6,10 @@ class OTSdkParams private constructor(builder: SdkParamsBuilder) {
     val otRegionCode: String? = builder.otRegionCode
     val apiVersion: String? = builder.apiVersion
 
+    fun getOTCountryCode(): String? = otCountryCode
+
+    fun getOTRegionCode(): String? = otRegionCode
+
     class SdkParamsBuilder private constructor() {
         internal var otCountryCode: String? = null
         internal var otRegionCode: String? = null

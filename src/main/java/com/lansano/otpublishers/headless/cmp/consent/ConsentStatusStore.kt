@@ -3,6 +3,7 @@ package com.lansano.otpublishers.headless.cmp.consent
 import android.content.Context
 import android.content.SharedPreferences
 import com.lansano.otpublishers.headless.Internal.Helper.ConsentSyncer
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogger
 import com.lansano.otpublishers.headless.Internal.Helper.GroupHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
@@ -19,7 +20,7 @@ import org.json.JSONObject
 internal class ConsentStatusStore(val appContext: Context) {
 
     private val preferences: SharedPreferences? =
-        OTDefaultPreferences(appContext, ".OT_CMP_DEFAULT_USER").getPreferences()
+        OTDefaultPreferences(appContext, ".OT_CMP_DEFAULT_USER").sharedPreferences
 
     var pendingConsentStatus: JSONObject = JSONObject()
     var pendingLegitInterestStatus: JSONObject = JSONObject()
@@ -32,7 +33,7 @@ internal class ConsentStatusStore(val appContext: Context) {
 
     init {
         val userPreferences: SharedPreferences =
-            OTDefaultPreferences(appContext, ".OT_CMP_DEFAULT_USER").getPreferences()
+            OTDefaultPreferences(appContext, ".OT_CMP_DEFAULT_USER").sharedPreferences
 
         // An empty or missing entry leaves the map as an empty JSONObject. A stored value that is
         // not valid JSON makes the JSONObject constructor throw, so construction fails.
@@ -129,8 +130,8 @@ internal class ConsentStatusStore(val appContext: Context) {
         }
         // Syncing runs even when both change sets are empty.
         ConsentSyncer(appContext).apply {
-            syncGroupConsents(changedPurposes)
-            syncSdkConsents(changedSDKs)
+            updateConsents(changedPurposes)
+            updateSdks(changedSDKs)
         }
     }
 
@@ -178,7 +179,12 @@ internal class ConsentStatusStore(val appContext: Context) {
                             val sdkId = sdks.get(sdkIndex).toString()
                             sdkManager.updateSDKConsentStatus(sdkId, consentStatus)
                         } catch (e: JSONException) {
-                            OTLogger.log("OneTrust", 6, "Error in setting group sdk status $e")
+                            ErrorLogger.logError(
+                                e,
+                                StringBuilder("Error in setting group sdk status "),
+                                6,
+                                "OneTrust"
+                            )
                         }
                     }
                 }

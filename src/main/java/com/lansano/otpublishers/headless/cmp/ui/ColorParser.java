@@ -2,11 +2,11 @@ package com.lansano.otpublishers.headless.cmp.ui;
 
 import android.graphics.Color;
 
-import x8.l_2;
+import org.jetbrains.annotations.Nullable;
 
 public final class ColorParser {
     // Falls back to the given color when the string is null, empty or not a valid color.
-    public static final int parseColorOrDefault(int defaultColor, @l_2 String colorString) {
+    public static final int parseColorOrDefault(int defaultColor, @Nullable String colorString) {
         // A null string skips parsing and returns the default unchanged.
         if (colorString != null) {
             try {
