@@ -2,12 +2,61 @@ package com.lansano.otpublishers.headless.cmp
 
 import android.content.Context
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
+import com.lansano.otpublishers.headless.UI.UIProperty.BackButtonUiProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonUiPropertyParser
+import com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.ColorParser
+import com.lansano.otpublishers.headless.UI.UIProperty.LinkTypeParser
+import com.lansano.otpublishers.headless.UI.UIProperty.PcProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
+import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
+import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcDetailProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.UcpData
 import org.json.JSONArray
 import org.json.JSONObject
 
-class PreferenceCenterDataMapper {
+/** Maps the saved preference center data to what the screens show, in themeMode's colours (11 dark). */
+class PreferenceCenterDataMapper(private val themeMode: Int, private val context: Context) {
+    /** A text style of the UI data: colour, alignment and font. */
+    fun parseItemTitle(json: JSONObject): TextProperty = ButtonUiPropertyParser.parseTextProperty(json, themeMode)
+
+    /** Gives textProperty the colour, alignment and font of json; its text stays. */
+    fun applyTextStyle(json: JSONObject, textProperty: TextProperty) {
+        val style = parseItemTitle(json)
+        textProperty.textColor = style.textColor
+        textProperty.textAlignment = style.textAlignment
+        textProperty.fontProperty = style.fontProperty
+    }
+
+    fun parseBackButton(json: JSONObject): BackButtonUiProperty = BackButtonUiProperty().apply {
+        color = ColorParser.getColorForMode(json.optString("color"), themeMode, json.optString("colorDark"))
+        voiceOverText = json.optString("backBtnVoiceOverText")
+    }
+
+    /** The closeButton of the banner's buttons; not shown when there is none. */
+    fun parseCloseButtonProperty(buttons: JSONObject): CloseButtonProperty =
+        buttons.optJSONObject("closeButton")?.let { LinkTypeParser.parseCloseButton(it, themeMode).apply { show = "true" } }
+            ?: CloseButtonProperty().apply { show = "false" }
+
+    /**
+     * The preference center data (the pc response): its styling, the item title, the group status
+     * words and whether it is an IAB TCF 2 template.
+     */
+    fun parsePcData(pcData: JSONObject, isCompact: Boolean): PcData {
+        val pcUIData = pcData.optJSONObject("pcUIData") ?: JSONObject()
+        val styling = pcUIData.optJSONObject("purposeTree")?.optJSONObject("styling") ?: JSONObject()
+        val pcProperty = PcProperty()
+        styling.optJSONObject("itemTitle")?.let { pcProperty.itemTitle = parseItemTitle(it) }
+        val checkboxInfo = styling.optJSONObject("itemDetailsConsentCheckboxInfo") ?: JSONObject()
+        val alwaysActive = TextProperty().apply { text = pcUIData.optJSONObject("general")?.optString("alwaysActiveText") }
+        return PcData(
+            pcProperty,
+            ConsentUiParser(themeMode, context).parsePcUiProperty(pcData, JSONObject(), isCompact),
+            PcDetailProperty(checkboxInfo.optString("activeText"), checkboxInfo.optString("inActiveText"), alwaysActive),
+            pcData.optJSONObject("appConfig")?.optString("templateType")?.startsWith("IAB2") == true
+        )
+    }
+
     companion object {
         /**
          * The sheet's data from the saved preference center data (OT_CMP_PC_DATA): the header title

@@ -1,0 +1,9 @@
+package com.lansano.otpublishers.headless.UI.UIProperty
+
+class BackButtonUiProperty {
+    var color: String? = null
+    var voiceOverText: String? = null
+
+    /** Whether links of the screen are underlined. */
+    var isLinkUnderlined: Boolean = true
+}

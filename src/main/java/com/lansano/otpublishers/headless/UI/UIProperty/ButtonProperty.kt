@@ -1,0 +1,26 @@
+package com.lansano.otpublishers.headless.UI.UIProperty
+
+import android.view.View
+
+/** A button of the UI data; colours are "#RRGGBB" strings, flags "true" or "false". */
+class ButtonProperty {
+    var text: String? = null
+    var textColor: String? = null
+    var backgroundColor: String? = null
+    var borderColor: String? = null
+    var focusColor: String? = null
+    var focusTextColor: String? = null
+    var focusBorderColor: String? = null
+    var showAsLink: String? = null
+    var showText: String? = null
+    var position: Int = 0
+    var visibility: Int = View.VISIBLE
+    var fontProperty: FontProperty = FontProperty()
+
+    fun applyVisibility(visibility: Int) {
+        this.visibility = visibility
+    }
+
+    /** The text colour, or null when none is set. */
+    fun resolvedTextColor(): String? = textColor?.takeIf { it.isNotEmpty() }
+}

@@ -1,0 +1,5 @@
+package com.lansano.otpublishers.headless.UI.UIProperty
+
+class HeaderUiProperty {
+    var titleProperty: TextProperty = TextProperty()
+}
