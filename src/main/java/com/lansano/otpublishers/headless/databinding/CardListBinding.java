@@ -12,90 +12,90 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 /**
  * Card screen binding with a header, a search field, a list, three AppCompat buttons and a
  * separate plain confirm Button.
  */
-public final class CardListBinding implements b_2 {
-    @N_2
+public final class CardListBinding implements ViewBinding {
+    @NonNull
     public final RelativeLayout rootView;
 
-    @N_2
+    @NonNull
     public final TextView titleText;
 
-    @N_2
+    @NonNull
     public final SwitchCompat toggleSwitch;
 
-    @N_2
+    @NonNull
     public final ImageView iconImage;
 
     /**
      * The first, second and third buttons share the type AppCompatButton. Their meaning comes only
      * from position.
      */
-    @N_2
+    @NonNull
     public final AppCompatButton firstButton;
 
-    @N_2
+    @NonNull
     public final AppCompatButton secondButton;
 
-    @N_2
+    @NonNull
     public final AppCompatButton thirdButton;
 
-    @N_2
+    @NonNull
     public final ImageView closeImage;
 
-    @N_2
+    @NonNull
     public final RelativeLayout headerLayout;
 
-    @N_2
+    @NonNull
     public final RecyclerView listView;
 
-    @N_2
+    @NonNull
     public final SearchView searchView;
 
-    @N_2
+    @NonNull
     public final CardView cardView;
 
-    @N_2
+    @NonNull
     public final TextView subtitleText;
 
     /**
      * confirmButton is a plain Button, unlike the three AppCompatButtons above.
      */
-    @N_2
+    @NonNull
     public final Button confirmButton;
 
-    @N_2
+    @NonNull
     public final RelativeLayout footerLayout;
 
-    @N_2
+    @NonNull
     public final View dividerView;
 
     /**
      * Sixteen views are passed in, several of them the same type. Order must match the fields, or
      * the wrong view ends up bound without any compile error.
      */
-    public CardListBinding(@N_2 RelativeLayout rootView,
-                           @N_2 TextView titleText,
-                           @N_2 SwitchCompat toggleSwitch,
-                           @N_2 ImageView iconImage,
-                           @N_2 AppCompatButton firstButton,
-                           @N_2 AppCompatButton secondButton,
-                           @N_2 AppCompatButton thirdButton,
-                           @N_2 ImageView closeImage,
-                           @N_2 RelativeLayout headerLayout,
-                           @N_2 RecyclerView listView,
-                           @N_2 SearchView searchView,
-                           @N_2 CardView cardView,
-                           @N_2 TextView subtitleText,
-                           @N_2 Button confirmButton,
-                           @N_2 RelativeLayout footerLayout,
-                           @N_2 View dividerView) {
+    public CardListBinding(@NonNull RelativeLayout rootView,
+                           @NonNull TextView titleText,
+                           @NonNull SwitchCompat toggleSwitch,
+                           @NonNull ImageView iconImage,
+                           @NonNull AppCompatButton firstButton,
+                           @NonNull AppCompatButton secondButton,
+                           @NonNull AppCompatButton thirdButton,
+                           @NonNull ImageView closeImage,
+                           @NonNull RelativeLayout headerLayout,
+                           @NonNull RecyclerView listView,
+                           @NonNull SearchView searchView,
+                           @NonNull CardView cardView,
+                           @NonNull TextView subtitleText,
+                           @NonNull Button confirmButton,
+                           @NonNull RelativeLayout footerLayout,
+                           @NonNull View dividerView) {
         this.rootView = rootView;
         this.titleText = titleText;
         this.toggleSwitch = toggleSwitch;
@@ -118,9 +118,9 @@ public final class CardListBinding implements b_2 {
     /**
      * Returns the outermost RelativeLayout, not cardView or headerLayout.
      */
-    @N_2
+    @NonNull
     @Override
-    public final View b() {
+    public final View getRoot() {
         return rootView;
     }
 }

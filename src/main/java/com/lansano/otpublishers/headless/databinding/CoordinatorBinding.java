@@ -4,27 +4,27 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 /**
  * Wraps a coordinator root around a nested SearchListBinding. The nested binding is held as a
  * whole binding, not as a single view.
  */
-public final class CoordinatorBinding implements b_2 {
-    @N_2
+public final class CoordinatorBinding implements ViewBinding {
+    @NonNull
     public final CoordinatorLayout rootView;
 
-    @N_2
+    @NonNull
     public final SearchListBinding contentLayout;
 
-    @N_2
+    @NonNull
     public final CoordinatorLayout bottomSheet;
 
-    public CoordinatorBinding(@N_2 CoordinatorLayout rootView,
-                              @N_2 SearchListBinding contentLayout,
-                              @N_2 CoordinatorLayout bottomSheet) {
+    public CoordinatorBinding(@NonNull CoordinatorLayout rootView,
+                              @NonNull SearchListBinding contentLayout,
+                              @NonNull CoordinatorLayout bottomSheet) {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
         this.bottomSheet = bottomSheet;
@@ -34,9 +34,9 @@ public final class CoordinatorBinding implements b_2 {
     /**
      * Returns the outer coordinator, not the bottom sheet or the nested content.
      */
-    @N_2
+    @NonNull
     @Override
-    public final View b() {
+    public final View getRoot() {
         return rootView;
     }
 }

@@ -4,22 +4,22 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 /**
  * Coordinator root holding a nested CardListBinding as its content.
  */
-public final class CoordinatorListBinding implements b_2 {
+public final class CoordinatorListBinding implements ViewBinding {
 
-    @N_2
+    @NonNull
     public final CoordinatorLayout rootView;
-    @N_2
+    @NonNull
     public final CardListBinding contentLayout;
 
-    public CoordinatorListBinding(@N_2 CoordinatorLayout rootView,
-                                  @N_2 CardListBinding contentLayout) {
+    public CoordinatorListBinding(@NonNull CoordinatorLayout rootView,
+                                  @NonNull CardListBinding contentLayout) {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
     }
@@ -27,9 +27,9 @@ public final class CoordinatorListBinding implements b_2 {
     /**
      * Returns the coordinator root. The nested card list is reached through contentLayout.
      */
-    @N_2
+    @NonNull
     @Override
-    public final View b() {
+    public final View getRoot() {
         return rootView;
     }
 }

@@ -6,50 +6,50 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 /**
  * Row binding with a title, label, subtitle and value text, plus a switch and a divider.
  */
-public final class DetailRowBinding implements b_2 {
-    @N_2
+public final class DetailRowBinding implements ViewBinding {
+    @NonNull
     public final RelativeLayout rootView;
 
-    @N_2
+    @NonNull
     public final TextView titleText;
 
-    @N_2
+    @NonNull
     public final RelativeLayout containerLayout;
 
-    @N_2
+    @NonNull
     public final TextView labelText;
 
-    @N_2
+    @NonNull
     public final TextView subtitleText;
 
-    @N_2
+    @NonNull
     public final SwitchCompat toggleSwitch;
 
-    @N_2
+    @NonNull
     public final View divider;
 
-    @N_2
+    @NonNull
     public final TextView valueText;
 
     /**
      * Two RelativeLayouts and four TextViews sit in this parameter list, so the order decides
      * which view each field gets.
      */
-    public DetailRowBinding(@N_2 RelativeLayout rootView,
-                            @N_2 TextView titleText,
-                            @N_2 RelativeLayout containerLayout,
-                            @N_2 TextView labelText,
-                            @N_2 TextView subtitleText,
-                            @N_2 SwitchCompat toggleSwitch,
-                            @N_2 View divider,
-                            @N_2 TextView valueText) {
+    public DetailRowBinding(@NonNull RelativeLayout rootView,
+                            @NonNull TextView titleText,
+                            @NonNull RelativeLayout containerLayout,
+                            @NonNull TextView labelText,
+                            @NonNull TextView subtitleText,
+                            @NonNull SwitchCompat toggleSwitch,
+                            @NonNull View divider,
+                            @NonNull TextView valueText) {
         this.rootView = rootView;
         this.titleText = titleText;
         this.containerLayout = containerLayout;
@@ -64,9 +64,9 @@ public final class DetailRowBinding implements b_2 {
     /**
      * Returns the outer RelativeLayout, not containerLayout.
      */
-    @N_2
+    @NonNull
     @Override
-    public final View b() {
+    public final View getRoot() {
         return rootView;
     }
 }

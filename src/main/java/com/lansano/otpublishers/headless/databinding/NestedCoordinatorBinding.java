@@ -5,39 +5,39 @@ import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 /**
  * Coordinator root that nests a full PcLayoutBinding and adds a separate footer row of its own.
  */
-public final class NestedCoordinatorBinding implements b_2 {
-    @N_2
+public final class NestedCoordinatorBinding implements ViewBinding {
+    @NonNull
     public final CoordinatorLayout rootView;
 
-    @N_2
+    @NonNull
     public final PcLayoutBinding contentLayout;
 
     /**
      * This footer is a LinearLayout and is distinct from contentLayout.footerLayout, which is a
      * RelativeLayout.
      */
-    @N_2
+    @NonNull
     public final LinearLayout footerLayout;
 
-    public NestedCoordinatorBinding(@N_2 CoordinatorLayout rootView,
-                                    @N_2 PcLayoutBinding contentLayout,
-                                    @N_2 LinearLayout footerLayout) {
+    public NestedCoordinatorBinding(@NonNull CoordinatorLayout rootView,
+                                    @NonNull PcLayoutBinding contentLayout,
+                                    @NonNull LinearLayout footerLayout) {
         this.rootView = rootView;
         this.contentLayout = contentLayout;
         this.footerLayout = footerLayout;
     }
 
 
-    @N_2
+    @NonNull
     @Override
-    public final View b() {
+    public final View getRoot() {
         return rootView;
     }
 }

@@ -8,69 +8,69 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the views of one layout, each fixed at construction. Every field is non-null by
  * annotation, so callers can use them without checks.
  */
-public final class PcLayoutBinding implements b_2 {
-    @N_2
+public final class PcLayoutBinding implements ViewBinding {
+    @NonNull
     public final RelativeLayout rootView;
-    @N_2
+    @NonNull
     public final TextView titleText;
-    @N_2
+    @NonNull
     public final TextView subtitleText;
 
-    @N_2
+    @NonNull
     public final TextView headerText;
-    @N_2
+    @NonNull
     public final TextView footerText;
-    @N_2
+    @NonNull
     public final TextView policyText;
-    @N_2
+    @NonNull
     public final TextView closeText;
-    @N_2
+    @NonNull
     public final RelativeLayout headerLayout;
-    @N_2
+    @NonNull
     public final ImageView logoImage;
-    @N_2
+    @NonNull
     public final TextView linkText;
-    @N_2
+    @NonNull
     public final LinearLayout buttonContainer;
-    @N_2
+    @NonNull
     public final Button acceptButton;
-    @N_2
+    @NonNull
     public final Button rejectButton;
-    @N_2
+    @NonNull
     public final LinearLayout actionContainer;
-    @N_2
+    @NonNull
     public final ImageView backImage;
-    @N_2
+    @NonNull
     public final Button saveButton;
-    @N_2
+    @NonNull
     public final TextView cookieTitle;
-    @N_2
+    @NonNull
     public final TextView cookieDescription;
-    @N_2
+    @NonNull
     public final TextView cookieDuration;
-    @N_2
+    @NonNull
     public final Button settingsButton;
-    @N_2
+    @NonNull
     public final ScrollView contentScroll;
 
-    @N_2
+    @NonNull
     public final TextView vendorCountText;
 
-    @N_2
+    @NonNull
     public final ImageView infoImage;
 
 
-    @N_2
+    @NonNull
     public final TextView footerNote;
-    @N_2
+    @NonNull
     public final RelativeLayout footerLayout;
 
 
@@ -79,23 +79,23 @@ public final class PcLayoutBinding implements b_2 {
      * types, such as many TextViews in a row, so a swapped argument still compiles and binds the
      * wrong view.
      */
-    public PcLayoutBinding(@N_2 RelativeLayout rootView,
-                           @N_2 TextView titleText,
-                           @N_2 TextView subtitleText,
+    public PcLayoutBinding(@NonNull RelativeLayout rootView,
+                           @NonNull TextView titleText,
+                           @NonNull TextView subtitleText,
 
-                           @N_2 TextView headerText,
-                           @N_2 TextView footerText,
-                           @N_2 TextView policyText,
-                           @N_2 TextView closeText,
-                           @N_2 RelativeLayout headerLayout,
-                           @N_2 ImageView logoImage,
-                           @N_2 TextView linkText,
-                           @N_2 LinearLayout buttonContainer,
-                           @N_2 Button acceptButton,
-                           @N_2 Button rejectButton,
-                           @N_2 LinearLayout actionContainer, @N_2 ImageView backImage, @N_2 Button saveButton, @N_2 TextView cookieTitle, @N_2 TextView cookieDescription, @N_2 TextView cookieDuration, @N_2 Button settingsButton, @N_2 ScrollView contentScroll,
-                           @N_2 TextView vendorCountText,
-                           @N_2 ImageView infoImage, @N_2 TextView footerNote, @N_2 RelativeLayout footerLayout
+                           @NonNull TextView headerText,
+                           @NonNull TextView footerText,
+                           @NonNull TextView policyText,
+                           @NonNull TextView closeText,
+                           @NonNull RelativeLayout headerLayout,
+                           @NonNull ImageView logoImage,
+                           @NonNull TextView linkText,
+                           @NonNull LinearLayout buttonContainer,
+                           @NonNull Button acceptButton,
+                           @NonNull Button rejectButton,
+                           @NonNull LinearLayout actionContainer, @NonNull ImageView backImage, @NonNull Button saveButton, @NonNull TextView cookieTitle, @NonNull TextView cookieDescription, @NonNull TextView cookieDuration, @NonNull Button settingsButton, @NonNull ScrollView contentScroll,
+                           @NonNull TextView vendorCountText,
+                           @NonNull ImageView infoImage, @NonNull TextView footerNote, @NonNull RelativeLayout footerLayout
     ) {
         // Assignments only. No view is looked up or checked here, so a missing view must be caught
         // by whoever builds the binding.
@@ -131,9 +131,9 @@ public final class PcLayoutBinding implements b_2 {
     /**
      * Returns the top-level RelativeLayout, which is the view to attach or return as the content.
      */
-    @N_2
+    @NonNull
     @Override
-    public final View b() {
+    public final View getRoot() {
         return rootView;
     }
 }

@@ -9,59 +9,59 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 /**
  * List screen binding with a header, a search field, a list, an empty-state text and back and
  * close icons.
  */
-public final class SearchListBinding implements b_2 {
-    @N_2
+public final class SearchListBinding implements ViewBinding {
+    @NonNull
     public final RelativeLayout rootView;
 
-    @N_2
+    @NonNull
     public final ImageView backImage;
 
-    @N_2
+    @NonNull
     public final ImageView closeImage;
 
-    @N_2
+    @NonNull
     public final RecyclerView listView;
 
-    @N_2
+    @NonNull
     public final TextView titleText;
 
-    @N_2
+    @NonNull
     public final SwitchCompat toggleSwitch;
 
-    @N_2
+    @NonNull
     public final TextView descriptionText;
 
-    @N_2
+    @NonNull
     public final RelativeLayout headerLayout;
 
-    @N_2
+    @NonNull
     public final TextView emptyText;
 
-    @N_2
+    @NonNull
     public final SearchView searchView;
 
     /**
      * Parameters are taken in the same order as the fields. Both ImageViews come first, so
      * swapping backImage and closeImage still compiles and quietly wires the wrong actions.
      */
-    public SearchListBinding(@N_2 RelativeLayout rootView,
-                             @N_2 ImageView backImage,
-                             @N_2 ImageView closeImage,
-                             @N_2 RecyclerView listView,
-                             @N_2 TextView titleText,
-                             @N_2 SwitchCompat toggleSwitch,
-                             @N_2 TextView descriptionText,
-                             @N_2 RelativeLayout headerLayout,
-                             @N_2 TextView emptyText,
-                             @N_2 SearchView searchView) {
+    public SearchListBinding(@NonNull RelativeLayout rootView,
+                             @NonNull ImageView backImage,
+                             @NonNull ImageView closeImage,
+                             @NonNull RecyclerView listView,
+                             @NonNull TextView titleText,
+                             @NonNull SwitchCompat toggleSwitch,
+                             @NonNull TextView descriptionText,
+                             @NonNull RelativeLayout headerLayout,
+                             @NonNull TextView emptyText,
+                             @NonNull SearchView searchView) {
         this.rootView = rootView;
         this.backImage = backImage;
         this.closeImage = closeImage;
@@ -78,9 +78,9 @@ public final class SearchListBinding implements b_2 {
     /**
      * Returns the root RelativeLayout, which is distinct from headerLayout.
      */
-    @N_2
+    @NonNull
     @Override
-    public final View b() {
+    public final View getRoot() {
         return rootView;
     }
 }

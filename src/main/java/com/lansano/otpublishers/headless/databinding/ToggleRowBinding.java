@@ -7,50 +7,50 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import Y1.b_2;
+import androidx.viewbinding.ViewBinding;
 
-import h.N_2;
+import androidx.annotation.NonNull;
 
 /**
  * Row binding with two switches, toggleSwitch and secondToggle, along with an icon, a title, a
  * divider and a detail text.
  */
-public final class ToggleRowBinding implements b_2 {
-    @N_2
+public final class ToggleRowBinding implements ViewBinding {
+    @NonNull
     public final RelativeLayout rootView;
 
-    @N_2
+    @NonNull
     public final SwitchCompat toggleSwitch;
 
-    @N_2
+    @NonNull
     public final ImageView iconImage;
 
-    @N_2
+    @NonNull
     public final SwitchCompat secondToggle;
 
-    @N_2
+    @NonNull
     public final TextView titleText;
 
-    @N_2
+    @NonNull
     public final View divider;
 
-    @N_2
+    @NonNull
     public final TextView detailText;
 
-    @N_2
+    @NonNull
     public final RelativeLayout rowLayout;
 
     /**
      * Both switches share the type SwitchCompat, so their argument positions must not be swapped.
      */
-    public ToggleRowBinding(@N_2 RelativeLayout rootView,
-                            @N_2 SwitchCompat toggleSwitch,
-                            @N_2 ImageView iconImage,
-                            @N_2 SwitchCompat secondToggle,
-                            @N_2 TextView titleText,
-                            @N_2 View divider,
-                            @N_2 TextView detailText,
-                            @N_2 RelativeLayout rowLayout) {
+    public ToggleRowBinding(@NonNull RelativeLayout rootView,
+                            @NonNull SwitchCompat toggleSwitch,
+                            @NonNull ImageView iconImage,
+                            @NonNull SwitchCompat secondToggle,
+                            @NonNull TextView titleText,
+                            @NonNull View divider,
+                            @NonNull TextView detailText,
+                            @NonNull RelativeLayout rowLayout) {
         this.rootView = rootView;
         this.toggleSwitch = toggleSwitch;
         this.iconImage = iconImage;
@@ -65,9 +65,9 @@ public final class ToggleRowBinding implements b_2 {
     /**
      * Returns rootView, not rowLayout.
      */
-    @N_2
+    @NonNull
     @Override
-    public final View b() {
+    public final View getRoot() {
         return rootView;
     }
 }

@@ -108,7 +108,7 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
                                 // With an empty body, success is still returned; there is nothing
                                 // to store, but the request itself was accepted.
                                 if (StringUtils.isNullOrEmpty(body)) {
-                                    OTLogger.log("OTCMP", Log.ERROR, "Save Consent Api failed : " + response.e())
+                                    OTLogger.log("OTCMP", Log.ERROR, "Save Consent Api failed : " + response.errorBody())
                                     clearLastWorkerIfMatches(prefs, workerId, lastWorkerId)
                                     return Result.success()
                                 }
