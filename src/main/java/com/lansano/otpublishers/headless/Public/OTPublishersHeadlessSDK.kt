@@ -21,6 +21,7 @@ import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONException
+import org.json.JSONObject
 import java.io.IOException
 
 /**
@@ -149,6 +150,36 @@ class OTPublishersHeadlessSDK(context: Context) {
 
     fun updateSDKConsentStatus(sdkId: String, consented: Boolean) {
         consentStatusStore.updateSdkConsent(sdkId, consented)
+    }
+
+    /** A vendor of the stored vendor list of vendorListType ("iab", "google" or "general"), or null. */
+    fun getVendorDetails(vendorListType: String, vendorId: String): JSONObject? =
+        vendorList(vendorListType).optJSONObject(vendorId)
+
+    fun getVendorDetails(iabVendorId: Int): JSONObject? = getVendorDetails("iab", iabVendorId.toString())
+
+    /** Records a vendor's consent in its stored list (general vendors: toggleStatus); saveConsent sends it. */
+    fun updateVendorConsent(vendorListType: String, vendorId: String, consented: Boolean) =
+        updateVendor(vendorListType, vendorId, if (vendorListType == "general") "toggleStatus" else "consentStatus", consented)
+
+    fun updateVendorLegitInterest(vendorListType: String, vendorId: String, consented: Boolean) =
+        updateVendor(vendorListType, vendorId, "legIntStatus", consented)
+
+    private fun vendorListKey(vendorListType: String) = when (vendorListType) {
+        "google" -> "OT_CMP_ACTIVE_GOOGLE_VL"
+        "general" -> "OT_CMP_ACTIVE_GENERAL_VL"
+        else -> "OT_CMP_ACTIVE_VL"
+    }
+
+    private fun vendorList(vendorListType: String): JSONObject =
+        CmpConsentHelper.parseJsonOrEmpty(preferences.getString(vendorListKey(vendorListType), ""))
+
+    /** Unknown vendors are ignored. */
+    private fun updateVendor(vendorListType: String, vendorId: String, field: String, consented: Boolean) {
+        val vendors = vendorList(vendorListType)
+        val vendor = vendors.optJSONObject(vendorId) ?: return
+        vendor.put(field, if (consented) 1 else 0)
+        preferences.edit().putString(vendorListKey(vendorListType), vendors.toString()).apply()
     }
 
     /** Reloads the consent from the preferences after new data was saved. */

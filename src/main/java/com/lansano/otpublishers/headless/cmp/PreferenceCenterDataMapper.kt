@@ -11,6 +11,8 @@ import com.lansano.otpublishers.headless.UI.UIProperty.PcProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcDetailProperty
+import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
+import com.lansano.otpublishers.headless.UI.UIProperty.DetailProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.UcpData
 import org.json.JSONArray
 import org.json.JSONObject
@@ -55,6 +57,54 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
             PcDetailProperty(checkboxInfo.optString("activeText"), checkboxInfo.optString("inActiveText"), alwaysActive),
             pcData.optJSONObject("appConfig")?.optString("templateType")?.startsWith("IAB2") == true
         )
+    }
+
+    /**
+     * The vendor detail screen's words and colours from the saved vendor data's
+     * vendorListUIData.general; null before vendor data was saved.
+     */
+    fun getVendorDetailData(): VendorDetailData? {
+        val vendorData = CmpConsentHelper.parseJsonOrEmpty(
+            OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getPreferences().getString("OT_CMP_VENDOR_DATA", "")
+        )
+        val general = vendorData.optJSONObject("vendorListUIData")?.optJSONObject("general") ?: return null
+        fun text(key: String) = general.optString(key)
+        fun color(key: String) = ColorParser.getColorForMode(general.optString(key), themeMode, general.optString(key + "Dark"))
+        return VendorDetailData().apply {
+            lifespanDayText = text("lifespanDayText")
+            lifespanDaysText = text("lifespanDaysText")
+            lifespanMonthText = text("lifespanMonthText")
+            lifespanMonthsText = text("lifespanMonthsText")
+            privacyNoticeText = text("privacyNoticeText")
+            legIntClaimText = text("legIntClaimText")
+            lifespanLabel = text("lifespanLabel")
+            lifespanDescription = text("lifespanDescription")
+            disclosureLabel = text("disclosureLabel")
+            showDataRetention = general.optBoolean("showDataRetention")
+            retentionTitle = text("retentionTitle")
+            standardRetentionLabel = text("standardRetentionLabel")
+            daysLabel = text("daysLabel")
+            purposesTitle = text("purposesTitle")
+            legIntPurposesTitle = text("legIntPurposesTitle")
+            featuresTitle = text("featuresTitle")
+            specialFeaturesTitle = text("specialFeaturesTitle")
+            specialPurposesTitle = text("specialPurposesTitle")
+            dataDeclarationTitle = text("dataDeclarationTitle")
+            screenConfig = color("backgroundColor")
+            detailProperty = detailProperty(general)
+        }
+    }
+
+    /** A detail screen's colours from a UI data object (background, toggles, texts, links). */
+    fun detailProperty(general: JSONObject): DetailProperty = DetailProperty().apply {
+        fun color(key: String) = ColorParser.getColorForMode(general.optString(key), themeMode, general.optString(key + "Dark"))
+        backgroundColor = color("backgroundColor")
+        toggleTrackColor = color("toggleTrackColor")
+        toggleThumbColorOn = color("toggleActiveColor")
+        toggleThumbColorOff = color("toggleInactiveColor")
+        listOf(titleTextProperty, consentTitleTextProperty, legitInterestTitleTextProperty,
+            detailsSummaryTitleTextProperty, detailsSummaryDescriptionTextProperty).forEach { it.textColor = color("textColor") }
+        privacyNoticeLinkProperty.linkTextProperty.textColor = color("linkColor")
     }
 
     companion object {

@@ -6,4 +6,7 @@ class BackButtonUiProperty {
 
     /** Whether links of the screen are underlined. */
     var isLinkUnderlined: Boolean = true
+
+    /** What a screen reader says for the back button. */
+    fun getContentDescription(): String? = voiceOverText
 }

@@ -1,7 +1,13 @@
 package com.lansano.otpublishers.headless.UI.mobiledatautils
 
 import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.lansano.otpublishers.headless.accessibility.AccessibilityHelper
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import io.zaltalia.rdr2map.R
@@ -15,4 +21,28 @@ object MobileDataUtils {
             fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.OTSDKTheme)
         }
     }
+
+    /** Back in the activity closes the SDK dialog (tag names it) while it is shown. */
+    @JvmStatic
+    fun registerBackPressHandler(fragment: DialogFragment, activity: Activity?, tag: String) {
+        (activity as? FragmentActivity)?.onBackPressedDispatcher?.addCallback(fragment, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                OTLogger.log("OneTrust", 3, "$tag closed by back")
+                fragment.dismiss()
+            }
+        })
+    }
+
+    @JvmStatic
+    fun isAccessibilityEnabled(context: Context): Boolean = AccessibilityHelper.isAccessibilityActive(context)
+
+    /** A switch below layout is announced with the name of what it switches: "<name> <its text>". */
+    @JvmStatic
+    fun setSwitchDescription(context: Context, name: String, layout: ViewGroup, switchId: Int) {
+        layout.findViewById<View>(switchId)?.let { it.contentDescription = "$name ${it.contentDescription ?: ""}".trim() }
+    }
+
+    /** QR codes are for TV screens, where links cannot be opened. */
+    @JvmStatic
+    fun shouldShowQRCode(activity: Activity?, tag: String): Boolean = CommonUtils.isTvDevice(activity)
 }

@@ -642,10 +642,10 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // disclosure JSON.
         val jsonObjects = arrayOfNulls<JSONObject>(1)
         OTLogger.log("OTCMP", 3, "IAB Vendor Disclosure API called ")
-        // The base URL is fixed; disclosureUrl is handed to the API method, which builds the
+        // The base URL is a setting; disclosureUrl is handed to the API method, which builds the
         // request from it.
         Retrofit.Builder()
-            .baseUrl("https://mobile-data.onetrust.io")
+            .baseUrl(requestContext.getString(R.string.ot_vendor_disclosure_base_url))
             .addConverterFactory(ResponseConverterFactory.create())
             .client(OkHttpClient.Builder().build())
             .build()
