@@ -60,7 +60,7 @@ import com.lansano.otpublishers.headless.cmp.ConsentUiParser
 import com.lansano.otpublishers.headless.cmp.ui.ColorParser
 import com.lansano.otpublishers.headless.qrcode.OTQRCodeUtils
 
-import themes.ThemedContextWrapper
+import androidx.appcompat.view.ContextThemeWrapper as ThemedContextWrapper
 
 import java.net.MalformedURLException
 import java.net.URL

@@ -38,7 +38,7 @@ import com.lansano.otpublishers.headless.UI.mobiledatautils.MobileDataUtils
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.api.CmpDataFetcher
 import com.lansano.otpublishers.headless.cmp.api.CmpFetchCallback
-import theme.ThemedContextWrapper
+import androidx.appcompat.view.ContextThemeWrapper as ThemedContextWrapper
 import java.util.HashMap
 
 class VendorListController : BottomSheetDialogFragment() {
