@@ -95,7 +95,7 @@ public object CmpConsentHelper {
                 val userId: String? =
                     pref.getString("OT_ACTIVE_PROFILE_ID", "")
 
-                OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                OTLogger.a(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, pref, userId)
             } else pref
         } else {
@@ -250,7 +250,7 @@ public object CmpConsentHelper {
                     val userId: String? =
                         pref.getString("OT_ACTIVE_PROFILE_ID", "")
 
-                    OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                    OTLogger.a(TAG, 3, "activeprofileId = $userId")
                     DualSharedPreferences(context, pref, userId)
                 } else pref
             } else {
@@ -386,7 +386,7 @@ public object CmpConsentHelper {
                 )
             ) {
                 val userId : String? = pref1.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                OTLogger.a(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, pref1, userId)
             } else pref1
         } else {
@@ -429,7 +429,7 @@ public object CmpConsentHelper {
             cmpData.put("customDataElements", customDataElements)
         }
         // Return the constructed JSON object as a string
-        OTLogger.log(TAG, 3, "getConsentApiInputData: $cmpData")
+        OTLogger.a(TAG, 3, "getConsentApiInputData: $cmpData")
         return cmpData.toString()
     }
 
@@ -447,7 +447,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                OTLogger.a(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -477,7 +477,7 @@ public object CmpConsentHelper {
             else -> "Time taken for OT SDK CMP all network calls: "
         }
         val msg = String.format("%s %d.%d s", tag, durationInSeconds, remainingMilliseconds)
-        OTLogger.log(TAG, 3, msg)
+        OTLogger.a(TAG, 3, msg)
 
     }
 
@@ -518,7 +518,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.log(TAG, 3, "activeprofileId = "+userId)
+                OTLogger.a(TAG, 3, "activeprofileId = "+userId)
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -581,7 +581,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                OTLogger.a(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -621,7 +621,7 @@ public object CmpConsentHelper {
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
 
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                OTLogger.a(TAG, 3, "activeprofileId = $userId")
                 val cmpPrefUser = DualSharedPreferences(context, cmpPref, userId)
                 cmpPrefUser.getString("OT_CMP_INTERNAL_SDK_GROUP_MAP", "").toString()
             }else cmpPref.getString("OT_CMP_INTERNAL_SDK_GROUP_MAP", "").toString()
@@ -631,7 +631,7 @@ public object CmpConsentHelper {
 
             val ottPref: SharedPreferences =
                 context.run { getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE) }
-            OTLogger.log(TAG, 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
+            OTLogger.a(TAG, 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
 
             if (MultiProfileHelper.isMultiProfileEnabled(
                 false,
@@ -663,7 +663,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                OTLogger.a(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref}
         else {
@@ -698,7 +698,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                OTLogger.a(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -736,7 +736,7 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                    OTLogger.a(TAG, 3, "activeprofileId = $userId")
                     DualSharedPreferences(context, cmpPref, userId)
                 } else cmpPref
             } else {
@@ -796,7 +796,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.log(TAG, 3, "activeprofileId = $userId")
+                OTLogger.a(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref}
         else {
@@ -821,7 +821,7 @@ public object CmpConsentHelper {
      */
     fun migrateNonCmpData(context: Context) {
 
-        OTLogger.log(TAG, 4, "Migrating Non cmp data to CMP data")
+        OTLogger.a(TAG, 4, "Migrating Non cmp data to CMP data")
         val otDefaultPreferences = if (cmpEnabled) {
             OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
         } else {
@@ -832,8 +832,8 @@ public object CmpConsentHelper {
         // Multi-profile is switched on before the migration status is read or written below. This
         // makes those calls resolve through the per-profile wrapper rather than the plain file.
         if (!multiProfileEnabled) {
-            OTLogger.log("multiProfileEnabled", 3, "migrateActiveUserData flow ,calling enableMultiProfile.")
-            OTLogger.log("multiProfileEnabled", 3, "enableMultiProfile called.")
+            OTLogger.a("multiProfileEnabled", 3, "migrateActiveUserData flow ,calling enableMultiProfile.")
+            OTLogger.a("multiProfileEnabled", 3, "enableMultiProfile called.")
             val pref = otDefaultPreferences.getPreferences()
             val editor = pref.edit()
             editor.putString("OT_ENABLE_MULTI_PROFILE", true.toString())

@@ -42,8 +42,10 @@ class FontUtils {
 
         /** Text with HTML markup (links, emphasis) shown as styled text. */
         @JvmStatic
-        fun setHtmlText(context: Context, textView: TextView, text: String?) =
-            applyText(context, textView, null).also { textView.text = Html.fromHtml(text.orEmpty(), Html.FROM_HTML_MODE_LEGACY) }
+        fun setHtmlText(context: Context, textView: TextView, text: String?) {
+            applyText(context, textView, null)
+            textView.text = Html.fromHtml(text.orEmpty(), Html.FROM_HTML_MODE_LEGACY)
+        }
 
         /** A "#RRGGBB" colour; none or an empty one keeps the view's colour. */
         @JvmStatic
