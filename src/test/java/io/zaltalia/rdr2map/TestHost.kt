@@ -1,22 +1,30 @@
 package io.zaltalia.rdr2map
 
+import account.UserManager
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import categorylist.CategoryListItem
 import java.time.Duration
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.provider.FirebaseInitProvider
+import io.zaltalia.rdr2map.model.Category
 import io.zaltalia.rdr2map.ui.MapActivity
+import io.zaltalia.rdr2map.ui.adapter.CategoryAdapter
 import io.zaltalia.rdr2map.ui.SplashScreenActivity
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.backend.BackendServer
+import stubs.play.PlayBillingService
 
 /** Runs the program the way its launcher does, on Robolectric's main looper. */
 internal object TestHost {
@@ -34,9 +42,29 @@ internal object TestHost {
         return null
     }
 
-    /** What the platform does for the manifest before any screen: start its content providers. */
+    /** Google Play's billing service as this host offers it (stubs/java/stubs/play). */
+    lateinit var playBilling: PlayBillingService
+
+    /**
+     * What the platform does before any screen: start the manifest's content providers, and offer
+     * the billing service that Checkout binds to.
+     */
     fun startProviders() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "io.zaltalia.rdr2map.firebaseinitprovider")
+        val app = RuntimeEnvironment.getApplication()
+        playBilling = PlayBillingService(app)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.PACKAGE),
+            ComponentName(PlayBillingService.PACKAGE, PlayBillingService::class.java.name), playBilling)
+    }
+
+    /** Runs the screen a while, drawing frames, so that posted work, requests and animations end. */
+    fun settle(activity: Activity, millis: Long = 1_000) = runUntil(millis) { drawFrame(activity); null }
+
+    /** The seeded user's login is stored, as when the program starts again: the splash loads the user and the game anew. */
+    fun signIn() {
+        UserManager.getInstance().login("arthur@example.com", "password").blockingGet()
+        UserManager.getInstance().invalidate()
     }
 
     /** Draws one frame of the screen, as the display would: animations that scroll on draw move on. */
@@ -55,6 +83,18 @@ internal object TestHost {
     fun splashOutcome(splash: SplashScreenActivity): Any? = runUntil {
         shadowOf(splash).nextStartedActivity ?: splash.findViewById<View>(R.id.error).takeIf { it.visibility == View.VISIBLE }
     }
+
+    /** The left drawer's first row whose item matches, scrolled into view. */
+    fun drawerRow(activity: MapActivity, matches: (CategoryListItem) -> Boolean): View {
+        val list = activity.navigationView.getChildAt(0) as RecyclerView
+        val adapter = list.adapter as CategoryAdapter
+        val position = (0 until adapter.itemCount).first { matches(adapter.getItem(it)) }
+        list.scrollToPosition(position)
+        return runUntil(2_000) { drawFrame(activity); list.findViewHolderForAdapterPosition(position) }!!.itemView
+    }
+
+    /** The row of the category with this title in the left drawer. */
+    fun categoryRow(activity: MapActivity, title: String) = drawerRow(activity) { (it as? Category)?.title == title }
 
     /** From the launcher to the map screen, with its map ready. */
     fun openMap(): Pair<MapActivity, GoogleMap> {

@@ -357,6 +357,8 @@ class MapActivity : BaseActivity() {
         })
         refreshAds()
         checkout.start()
+        // A PRO account has its upgrade already; a purchase left unconsumed is stale and is consumed
+        if (UserManager.getInstance().currentUser?.isPro == true) queryPurchases()
         // The purchase flow is created right after checkout.start() so that loadProductDetails can
         // pass checkout.purchaseFlow. Results come back through onActivityResult, which forwards
         // to checkout.
@@ -607,11 +609,11 @@ class MapActivity : BaseActivity() {
 
         fun getCategoryLocationIds(categoryID: Int) : List<Int> {
             val locations = AppStore.store.state.mapState.locationEntities
-            // Keeps only locations whose categoryId is categoryID. The list is computed
+            // Keeps only locations whose categoryIds include categoryID. The list is computed
             // after the server reset succeeds, from the state at that moment.
             return (0 until locations.size()).mapNotNull {
                 val location = locations.valueAt(it)
-                if (location.categoryId == categoryID) {
+                if (location.categoryIds.contains(categoryID)) {
                     location.id
                 } else {
                     null

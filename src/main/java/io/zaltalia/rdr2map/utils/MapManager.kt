@@ -75,16 +75,11 @@ interface MapManager {
         fun getInstance(): MapManager = manager!!
 
         /**
-         * A manager whose map is ready switches to the selected map; otherwise a new manager is
-         * made for it, and the map screen hands it the map.
+         * The splash selects the map of a newly loaded store: a new manager draws it, starting from
+         * the store's settings, and the map screen hands it the map.
          */
         fun select(map: MapConfig) {
-            val current = manager
-            if (current != null && current.isReady()) {
-                current.applyConfig(map)
-            } else {
-                manager = GoogleMapManager(map)
-            }
+            manager = GoogleMapManager(map)
         }
     }
 }

@@ -1,12 +1,24 @@
 package io.zaltalia.rdr2map.ui
 
+import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import io.zaltalia.rdr2map.R
 import app.store.AppStore
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
+import hotchemi.android.rate.AppRate
+import io.zaltalia.rdr2map.ui.gallery.YouTubePlayerFragment
+import mediagallery.MediaGalleryFragment
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
@@ -29,8 +41,9 @@ class MapScreenTest {
     fun showsTheMarkersOfTheSelectedMap() {
         val (_, map) = TestHost.openMap()
         val state = AppStore.store.state
+        // a location with a shape is drawn as that shape (see the polygon test), the others as markers
         val shown = state.mapState.currentMapLocations.filter { location ->
-            state.mapState.categoryEntities.getValue(1)[location.categoryId].visible
+            state.mapState.categoryEntities.getValue(1)[location.categoryId].visible && location.features == null
         }
         assertTrue(shown.isNotEmpty())
         assertEquals(shown.map { it.id }.toSet(), locationMarkers(map.addedMarkers).map { it.tag }.toSet())
@@ -116,5 +129,86 @@ class MapScreenTest {
         activity.layersButton.performClick()
         assertEquals(1, shownTiles().size)
         assertTrue(shownTiles().single() !== before.single())
+    }
+
+    private fun openLocation(activity: MapActivity, map: GoogleMap, id: Int) {
+        map.performMarkerClick(map.addedMarkers.single { it.tag == id })
+        TestHost.settle(activity)
+    }
+
+    @Test
+    fun theRatingPromptShowsOnceTheAppWasInstalledTwoDaysAndLaunchedThreeTimes() {
+        // the prompt keeps its first App's counter for the JVM's life: this test starts and ends with a new one
+        val prompt = AppRate::class.java.getDeclaredField("singleton").apply { isAccessible = true }
+        prompt.set(null, null)
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("android_rate_pref_file", 0).edit()
+                .putLong("android_rate_install_date", System.currentTimeMillis() - 3 * 86_400_000L)
+                .putInt("android_rate_launch_times", 2).commit()
+            val (activity, _) = TestHost.openMap()
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            assertTrue(dialog.isShowing)
+            assertEquals(activity.getString(R.string.default_rating_dialog_title), shadowOf(dialog).title)
+        } finally {
+            prompt.set(null, null)
+        }
+    }
+
+    @Test
+    fun aLocationShowsItsCategoryDescriptionAndImageWhichOpensTheGallery() {
+        val (activity, map) = TestHost.openMap()
+        openLocation(activity, map, 1001)
+        val panel = activity.infoPanel
+        assertEquals("Treasures", panel.categoryView.text.toString())
+        assertTrue(panel.descriptionView.text.startsWith("Buried under the rocks"))
+        assertTrue(panel.imageView.visibility == View.VISIBLE && panel.videoPlayButton.visibility != View.VISIBLE)
+
+        panel.imageView.performClick()
+        val gallery = TestHost.runUntil { activity.supportFragmentManager.findFragmentByTag("media_gallery") as? MediaGalleryFragment }!!
+        TestHost.settle(activity)
+        assertEquals(1, ((gallery.view as ViewGroup).getChildAt(0) as ViewGroup).childCount)
+    }
+
+    @Test
+    fun aVideoLocationOpensTheYouTubePlayer() {
+        val (activity, map) = TestHost.openMap()
+        openLocation(activity, map, 1002)
+        assertEquals(View.VISIBLE, activity.infoPanel.videoPlayButton.visibility)
+        activity.infoPanel.imageView.performClick()
+        val player = TestHost.runUntil { activity.supportFragmentManager.findFragmentByTag("youtube_player") as? YouTubePlayerFragment }!!
+        TestHost.settle(activity)
+        assertTrue(player.youTubePlayerView.isAttachedToWindow)
+        assertTrue(ShadowToast.getTextOfLatestToast() == null)
+    }
+
+    @Test
+    fun sharingALocationOffersItsMapLink() {
+        val (activity, map) = TestHost.openMap()
+        openLocation(activity, map, 1001)
+        activity.infoPanel.shareButton.performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("${backend.server.baseUrl()}maps/world?locationIds=1001",
+            chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aLinkToALocationInADescriptionShowsThatLocation() {
+        val (activity, map) = TestHost.openMap()
+        openLocation(activity, map, 1001)
+        val text = activity.infoPanel.descriptionView.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(activity.infoPanel.descriptionView)
+        assertEquals("High Stakes Treasure", activity.infoPanel.titleView.text.toString())
+        assertEquals(map.addedMarkers.single { it.tag == 1002 }.position, map.cameraPosition.target)
+    }
+
+    @Test
+    fun tappingAnAreaShowsItsLocation() {
+        val (activity, map) = TestHost.openMap()
+        map.performPolygonClick(map.addedPolygons.single { it.tag == 1014 })
+        assertEquals("Owanjila Dig Site", activity.infoPanel.titleView.text.toString())
+        assertTrue(activity.infoPanel.foundView.visibility != View.VISIBLE)
+        TestHost.runUntil { TestHost.drawFrame(activity); activity.slidingPanel.panelState.takeIf { it == SlidingUpPanelLayout.PanelState.ANCHORED } }
+        assertEquals(SlidingUpPanelLayout.PanelState.ANCHORED, activity.slidingPanel.panelState)
     }
 }

@@ -1,6 +1,14 @@
 package io.zaltalia.rdr2map.ui
 
+import android.content.Context
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
+import io.zaltalia.rdr2map.domain.AgeVerificationUseCase
+import java.io.File
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
 import api.ApiClient
 import app.store.AppStore
@@ -89,5 +97,26 @@ class SplashScreenTest {
         assertEquals(listOf(1), free.maps.map { it.id })
         assertTrue(premiumLocations(free).isEmpty())
         assertEquals(3, premiumLocations(LoadSplashDataUseCase.filterGameData(data, isPro = true)).size)
+    }
+
+    @Test
+    fun downloadsTheGameAssetsOnceTheirHashChanged() {
+        startServer()
+        Preferences.instance.clearLastAssetHash() // the saved hash outlives a test's App
+        assertOpensTheMap(TestHost.splashOutcome(TestHost.startSplash().get()))
+        assertEquals("a1b2c3", Preferences.instance.getLastAssetHash())
+        val markers = File(RuntimeEnvironment.getApplication().getDir("assets", Context.MODE_PRIVATE), "markers/a1b2c3")
+        assertTrue(File(markers, "treasure.png").isFile && File(markers, "icons/treasure.png").isFile)
+    }
+
+    @Test
+    fun anAgeCheckThatAsksForVerificationShowsTheRestrictedDialogWhichClosesTheApp() {
+        val splash = TestHost.startSplash().get()
+        val supervised = AgeSignalsResult.builder().setUserStatus(AgeSignalsVerificationStatus.SUPERVISED).build()
+        splash.showError(AgeVerificationUseCase.AgeVerificationRequiredException(supervised))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("App Restricted in Your State", (dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle))!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        assertEquals(true, TestHost.runUntil(2_000) { splash.isFinishing.takeIf { it } })
     }
 }

@@ -1,7 +1,10 @@
 package io.zaltalia.rdr2map.ui
 
 import account.UserManager
+import android.content.Intent
+import android.view.Gravity
 import android.view.View
+import api.ApiClient
 import androidx.appcompat.app.AlertDialog
 import app.store.AppStore
 import app.store.UserSelectors
@@ -10,7 +13,9 @@ import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
 import io.zaltalia.rdr2map.model.Note
+import io.zaltalia.rdr2map.ui.adapter.CategoryAdapter
 import io.zaltalia.rdr2map.ui.fragment.AddNoteFragment
+import io.zaltalia.rdr2map.ui.fragment.EditNoteFragment
 import io.zaltalia.rdr2map.ui.fragment.UpgradeFragment
 import io.zaltalia.rdr2map.ui.view.UserPanelView
 import org.junit.After
@@ -46,7 +51,37 @@ class UserJobsTest {
         return panel
     }
 
-    private fun settle(activity: MapActivity, millis: Long = 1_000) = TestHost.runUntil(millis) { TestHost.drawFrame(activity); null }
+    private fun settle(activity: MapActivity, millis: Long = 1_000) = TestHost.settle(activity, millis)
+
+    private fun dialog() = TestHost.runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+
+    /** Taps a button, or chooses an item, of the dialog now showing. */
+    private fun tap(which: Int) = dialog().getButton(which).performClick()
+
+    private fun choose(item: String) = dialog().let { d ->
+        shadowOf(d.listView).performItemClick((0 until d.listView.count).first { d.listView.adapter.getItem(it).toString() == item })
+    }
+
+    private fun noteMarker(map: GoogleMap) = map.addedMarkers.single { it.tag is Note }
+
+    private fun foundOnServer(): List<Int> {
+        UserManager.getInstance().refreshUser().blockingAwait()
+        return UserManager.getInstance().currentUser!!.locations.map { it.toInt() }
+    }
+
+    /** The map of a signed-in user with a note, shown by the panel's notes button. */
+    private fun openMapWithANote(): Pair<MapActivity, GoogleMap> {
+        TestHost.signIn()
+        ApiClient.api().createNote("Camp", "", null, 60.0, 0.0, 1).blockingGet()
+        val (activity, map) = TestHost.openMap()
+        activity.userPanel.showNotesButton.performClick()
+        map.performMarkerClick(noteMarker(map))
+        activity.infoPanel.editButton.performClick()
+        return activity to map
+    }
+
+    private fun noteEditor(activity: MapActivity) =
+        TestHost.runUntil { activity.supportFragmentManager.findFragmentByTag("add_note_dialog") as? EditNoteFragment }!!
 
     private fun openLocation(activity: MapActivity, map: GoogleMap): Int {
         val marker = map.addedMarkers.first { it.tag is Int && it.isVisible }
@@ -127,5 +162,155 @@ class UserJobsTest {
         val tracked = TestHost.runUntil { AppStore.store.state.userState.trackedCategories.singleOrNull() }!!
         UserManager.getInstance().refreshUser().blockingAwait()
         assertEquals(setOf(tracked), UserManager.getInstance().currentUser!!.trackedCategoryIds)
+    }
+
+    @Test
+    fun editingANoteSavesItAndRedrawsItsPin() {
+        val (activity, map) = openMapWithANote()
+        val editor = noteEditor(activity)
+        settle(activity)
+        editor.titleInput.setText("River camp")
+        editor.saveButton.performClick()
+        assertEquals("River camp", TestHost.runUntil { noteMarker(map).title.takeIf { it == "River camp" } })
+        UserManager.getInstance().refreshUser().blockingAwait()
+        assertEquals("River camp", UserManager.getInstance().currentUser!!.notes.single().title)
+    }
+
+    @Test
+    fun deletingANoteInItsEditorRemovesItAndItsPin() {
+        val (activity, map) = openMapWithANote()
+        val editor = noteEditor(activity)
+        settle(activity)
+        editor.deleteButton.performClick()
+        TestHost.runUntil { AppStore.store.state.userState.notes.takeIf { it.isEmpty() } }
+        assertTrue(map.addedMarkers.none { it.tag is Note } && !editor.isAdded)
+        UserManager.getInstance().refreshUser().blockingAwait()
+        assertTrue(UserManager.getInstance().currentUser!!.notes.isEmpty())
+    }
+
+    @Test
+    fun theNotesAndFindsButtonsShowNotesAndHideFoundLocations() {
+        TestHost.signIn()
+        ApiClient.api().createNote("Camp", "", null, 60.0, 0.0, 1).blockingGet()
+        ApiClient.api().updateLocation(1001).blockingAwait()
+        val (activity, map) = TestHost.openMap()
+        val found = map.addedMarkers.single { it.tag == 1001 }
+        assertTrue(!noteMarker(map).isVisible && found.isVisible && found.alpha < 1f)
+
+        activity.userPanel.showNotesButton.performClick()
+        activity.userPanel.toggleFoundLocationsButton.performClick()
+        assertTrue(noteMarker(map).isVisible && !found.isVisible)
+    }
+
+    @Test
+    fun resettingAllProgressFromTheOptionsUnmarksEveryFoundLocation() {
+        TestHost.signIn()
+        listOf(1001, 1010).forEach { ApiClient.api().updateLocation(it).blockingAwait() }
+        val (activity, _) = TestHost.openMap()
+        activity.userPanel.visitWebsiteButton.performClick()
+        choose(activity.getString(R.string.reset_progress))
+        tap(AlertDialog.BUTTON_POSITIVE)
+        settle(activity)
+        assertTrue(dialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.contains("unmark 2 locations"))
+        tap(AlertDialog.BUTTON_POSITIVE)
+        TestHost.runUntil { UserSelectors.countFoundLocations(AppStore.store.state).takeIf { it == 0 } }
+        assertEquals(0, UserSelectors.countFoundLocations(AppStore.store.state))
+        assertTrue(foundOnServer().isEmpty())
+    }
+
+    @Test
+    fun resettingACycleUnmarksTheFoundLocationsOfThatCycle() {
+        TestHost.signIn()
+        listOf(1003, 1005, 1004).forEach { ApiClient.api().updateLocation(it).blockingAwait() } // cycle 1, 1 and 2
+        val (activity, _) = TestHost.openMap()
+        activity.searchBox.leftIcon.performClick()
+        val row = TestHost.drawerRow(activity) { (it as? CategoryAdapter.FilterItem)?.categoryIds?.first() == 564 }
+        row.findViewById<View>(R.id.button1).performLongClick()
+        tap(AlertDialog.BUTTON_POSITIVE)
+        TestHost.runUntil(3_000) { UserSelectors.countFoundLocations(AppStore.store.state).takeIf { it == 1 } }
+        assertEquals(setOf(1004), AppStore.store.state.userState.foundLocations.getValue(1))
+        assertEquals(listOf(1004), foundOnServer())
+    }
+
+    @Test
+    fun aMarkRefusedForTheFreeMarkerLimitIsTakenBack() {
+        server.setPro("arthur@example.com", true)
+        TestHost.signIn()
+        val (activity, map) = TestHost.openMap()
+        // the PRO status ended on the server meanwhile, and this account is at the free limit
+        server.setPro("arthur@example.com", false)
+        server.setFreeMarkerLimit(0)
+        val id = openLocation(activity, map)
+        activity.infoPanel.foundView.performClick()
+        TestHost.runUntil { ShadowToast.getTextOfLatestToast()?.takeIf { it == activity.getString(R.string.marker_limit) } }
+        assertEquals(activity.getString(R.string.marker_limit), ShadowToast.getTextOfLatestToast())
+        assertTrue(!UserSelectors.isLocationFound(AppStore.store.state, id) && !activity.infoPanel.foundView.isChecked)
+        assertEquals(1f, map.addedMarkers.single { it.tag == id }.alpha)
+        assertTrue(foundOnServer().isEmpty())
+    }
+
+    @Test
+    fun theProgressListHighlightsResetsAndUntracksATrackedCategory() {
+        TestHost.signIn()
+        ApiClient.api().addUserCategory(101).blockingAwait()
+        ApiClient.api().updateLocation(1001).blockingAwait()
+        val (activity, map) = TestHost.openMap()
+        activity.searchBox.rightIcon.performClick()
+        settle(activity)
+        fun row() = activity.userPanel.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+        fun treasures() = map.addedMarkers.count { it.isVisible && (it.tag == 1001 || it.tag == 1002) }
+        row().performClick() // hides the category
+        assertEquals(0, treasures())
+        row().performLongClick()
+        choose("Highlight Locations")
+        assertEquals(false, TestHost.runUntil { TestHost.drawFrame(activity); activity.drawerLayout.isDrawerOpen(Gravity.RIGHT).takeIf { !it } })
+        assertEquals(2, treasures())
+
+        row().performLongClick()
+        choose("Reset Category Progress")
+        tap(AlertDialog.BUTTON_POSITIVE)
+        TestHost.runUntil { UserSelectors.countFoundLocations(AppStore.store.state).takeIf { it == 0 } }
+        assertTrue(foundOnServer().isEmpty())
+
+        row().performLongClick()
+        choose("Untrack Category")
+        tap(AlertDialog.BUTTON_POSITIVE)
+        TestHost.runUntil { AppStore.store.state.userState.trackedCategories.takeIf { it.isEmpty() } }
+        UserManager.getInstance().refreshUser().blockingAwait()
+        assertTrue(UserManager.getInstance().currentUser!!.trackedCategoryIds.isEmpty())
+    }
+
+    @Test
+    fun theRegisterButtonOpensTheWebSignUp() {
+        val (activity, _) = TestHost.openMap()
+        activity.userPanel.registerButton.performClick()
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("${server.baseUrl()}register", browser.dataString)
+    }
+
+    @Test
+    fun loggingOutSignsOutAndStartsAgainFromTheSplash() {
+        TestHost.signIn()
+        val (activity, _) = TestHost.openMap()
+        activity.userPanel.titleView.performLongClick()
+        tap(AlertDialog.BUTTON_POSITIVE)
+        val next = TestHost.runUntil { shadowOf(activity).nextStartedActivity }!!
+        assertEquals(SplashScreenActivity::class.java.name, next.component!!.className)
+        assertTrue(AppStore.store.state.userState.user == null && !UserManager.getInstance().isLoggedIn())
+    }
+
+    @Test
+    fun theOptionsListTheirChoicesAndDeletingTheAccountOpensItsPage() {
+        TestHost.signIn()
+        val (activity, _) = TestHost.openMap()
+        activity.userPanel.visitWebsiteButton.performClick()
+        val items = dialog().listView.let { list -> (0 until list.count).map { list.adapter.getItem(it).toString() } }
+        assertEquals(listOf(R.string.reset_progress, R.string.customize_privacy, R.string.logout_button, R.string.delete_account)
+            .map { activity.getString(it) }, items)
+        choose(activity.getString(R.string.delete_account))
+        tap(AlertDialog.BUTTON_POSITIVE)
+        val browser = TestHost.runUntil { shadowOf(activity).nextStartedActivity }!!
+        assertEquals("https://atlasly.example/account", browser.dataString)
     }
 }

@@ -45,6 +45,10 @@ open class AddNoteFragment : DialogFragment() {
     @BindView(R.id.add_note_save_button)
     lateinit var saveButton: View
 
+    /** Shown by the note editor only. */
+    @BindView(R.id.add_note_delete_button)
+    lateinit var deleteButton: View
+
     lateinit var unbinder: Unbinder
 
     val subscription = CompositeDisposable()

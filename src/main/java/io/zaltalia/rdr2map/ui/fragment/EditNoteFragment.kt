@@ -36,6 +36,8 @@ class EditNoteFragment : AddNoteFragment() {
 
         titleInput.setText(title, TextView.BufferType.EDITABLE)
         descriptionInput.setText(description, TextView.BufferType.EDITABLE)
+        deleteButton.visibility = View.VISIBLE
+        deleteButton.setOnClickListener { (activity as MapActivity).handleNoteAction(note) }
 
         // setting the selected color
         note.color?.let {

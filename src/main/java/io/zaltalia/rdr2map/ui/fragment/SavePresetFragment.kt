@@ -12,6 +12,7 @@ import app.store.UserAction
 import config.FeatureFlags
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.backend.request.SavePresetRequestBody
+import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.utils.Analytics
 import io.zaltalia.rdr2map.utils.ioToMainSingle
 import io.zaltalia.rdr2map.utils.showToast
@@ -31,12 +32,14 @@ class SavePresetFragment : DialogFragment() {
 
     private fun save(title: String) {
         val context = requireContext().applicationContext
+        val mapActivity = activity as? MapActivity
         val categoryIds = MapSelectors.getCategories(AppStore.store.state).filter { it.visible }.map { it.id }
         ApiClient.api()
             .savePreset(SavePresetRequestBody(FeatureFlags.instance.gameId, title, categoryIds, categoryIds))
             .ioToMainSingle()
             .subscribe({ preset ->
                 AppStore.store.dispatch(UserAction.AddPreset(preset))
+                mapActivity?.refreshNavigation() // the drawer lists the new preset
                 Analytics.logAddPreset()
             }, {
                 Timber.e(it, "Error saving preset")
