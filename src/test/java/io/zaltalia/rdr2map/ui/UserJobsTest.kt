@@ -102,6 +102,8 @@ class UserJobsTest {
         assertEquals("arthur", TestHost.runUntil { AppStore.store.state.userState.user }!!.username)
         settle(activity)
         assertTrue(panel.loggedInView.visibility == View.VISIBLE && panel.loggedOutView.visibility != View.VISIBLE)
+        // the map screen starts again from the splash, which loads the game for this user
+        assertEquals(SplashScreenActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -148,9 +150,9 @@ class UserJobsTest {
     @Test
     fun aProUserTracksACategoryInTheProgressList() {
         server.setPro("arthur@example.com", true)
+        TestHost.signIn()
         val (activity, _) = TestHost.openMap()
-        val panel = logIn(activity)
-        TestHost.runUntil { AppStore.store.state.userState.user }
+        val panel = activity.userPanel
         activity.searchBox.rightIcon.performClick()
         settle(activity)
 
