@@ -13,6 +13,7 @@ import io.zaltalia.rdr2map.R
 import app.store.AppStore
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.TileProvider
 import hotchemi.android.rate.AppRate
 import io.zaltalia.rdr2map.ui.gallery.YouTubePlayerFragment
 import mediagallery.MediaGalleryFragment
@@ -23,6 +24,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -129,6 +131,15 @@ class MapScreenTest {
         activity.layersButton.performClick()
         assertEquals(1, shownTiles().size)
         assertTrue(shownTiles().single() !== before.single())
+    }
+
+    @Test
+    fun theDarkLayerLoadsItsTilesFromTheBackendOnlyWithinItsBounds() {
+        val (activity, map) = TestHost.openMap()
+        activity.layersButton.performClick()
+        val dark = map.addedTileOverlays.single { it.isVisible }.tileProvider
+        assertTrue(dark.getTile(4, 2, 3)!!.data!!.isNotEmpty())
+        assertSame(TileProvider.NO_TILE, dark.getTile(0, 0, 3))
     }
 
     private fun openLocation(activity: MapActivity, map: GoogleMap, id: Int) {

@@ -235,6 +235,17 @@ class UserJobsTest {
     }
 
     @Test
+    fun markingFoundWhileSignedOutLeadsToTheLoginForm() {
+        val (activity, map) = TestHost.openMap()
+        openLocation(activity, map)
+        activity.infoPanel.foundView.performClick()
+        assertTrue(!activity.infoPanel.foundView.isChecked)
+        tap(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(true, TestHost.runUntil { TestHost.drawFrame(activity); activity.drawerLayout.isDrawerOpen(Gravity.RIGHT).takeIf { it } })
+        assertEquals(View.VISIBLE, activity.userPanel.loggedOutView.visibility)
+    }
+
+    @Test
     fun aMarkRefusedForTheFreeMarkerLimitIsTakenBack() {
         server.setPro("arthur@example.com", true)
         TestHost.signIn()
