@@ -127,6 +127,7 @@ class CategoryDrawerTest {
 
     @Test
     fun aRememberedSelectionIsShownAgainAtTheNextStart() {
+        Preferences.instance.setLastUsedMap(1)
         val (activity, _) = openDrawer(pro = true)
         TestHost.drawerRow(activity) { it is CategoryAdapter.RememberSelectionItem }.performClick()
         assertTrue(TestHost.drawerRow(activity) { it is CategoryAdapter.RememberSelectionItem }.findViewById<SwitchMaterial>(R.id.switch_view).isChecked)

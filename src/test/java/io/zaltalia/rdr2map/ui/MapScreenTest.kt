@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
+import io.zaltalia.rdr2map.utils.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -204,13 +205,21 @@ class MapScreenTest {
     }
 
     @Test
-    fun aLinkToALocationInADescriptionShowsThatLocation() {
+    fun aLinkInADescriptionShowsItsLocationOnThisMapOrSwitchesToItsMap() {
         val (activity, map) = TestHost.openMap()
+        fun tapLink() = (activity.infoPanel.descriptionView.text as Spanned).let { text ->
+            text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(activity.infoPanel.descriptionView)
+        }
         openLocation(activity, map, 1001)
-        val text = activity.infoPanel.descriptionView.text as Spanned
-        text.getSpans(0, text.length, ClickableSpan::class.java).single().onClick(activity.infoPanel.descriptionView)
+        tapLink()
         assertEquals("High Stakes Treasure", activity.infoPanel.titleView.text.toString())
         assertEquals(map.addedMarkers.single { it.tag == 1002 }.position, map.cameraPosition.target)
+
+        tapLink() // to a location of the other map
+        TestHost.runUntil(3_000) { TestHost.drawFrame(activity); activity.infoPanel.titleView.text.toString().takeIf { it == "Guarma Sea Cave" } }
+        assertEquals(2, AppStore.store.state.mapState.selectedMap)
+        assertEquals("Guarma Sea Cave", activity.infoPanel.titleView.text.toString())
+        assertEquals(2, Preferences.instance.getLastUsedMap())
     }
 
     @Test

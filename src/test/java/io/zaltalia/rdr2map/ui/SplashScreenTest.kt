@@ -100,6 +100,20 @@ class SplashScreenTest {
     }
 
     @Test
+    fun withSelectionsRememberedTheLastUsedMapIsSelectedAndItsCycleFiltersApply() {
+        startServer()
+        Preferences.instance.setRememberSelection(true) // the preferences outlive a test's App
+        Preferences.instance.setLastUsedMap(2)
+        try {
+            assertOpensTheMap(TestHost.splashOutcome(TestHost.startSplash().get()))
+            assertEquals(2, AppStore.store.state.mapState.selectedMap)
+            assertEquals(setOf(564, 565), AppStore.store.state.mapState.tagFilters.keys)
+        } finally {
+            Preferences.instance.setRememberSelection(false)
+        }
+    }
+
+    @Test
     fun downloadsTheGameAssetsOnceTheirHashChanged() {
         startServer()
         Preferences.instance.clearLastAssetHash() // the saved hash outlives a test's App

@@ -55,9 +55,10 @@ class UserJobsTest {
 
     private fun dialog() = TestHost.runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
 
-    /** Taps a button, or chooses an item, of the dialog now showing. */
+    /** Taps a button of the dialog now showing. */
     private fun tap(which: Int) = dialog().getButton(which).performClick()
 
+    /** Chooses an item of the list dialog now showing. */
     private fun choose(item: String) = dialog().let { d ->
         shadowOf(d.listView).performItemClick((0 until d.listView.count).first { d.listView.adapter.getItem(it).toString() == item })
     }
@@ -69,7 +70,7 @@ class UserJobsTest {
         return UserManager.getInstance().currentUser!!.locations.map { it.toInt() }
     }
 
-    /** The map of a signed-in user with a note, shown by the panel's notes button. */
+    /** The map of a signed-in user with a note, whose pin (the notes button shows it) opens its editor. */
     private fun openMapWithANote(): Pair<MapActivity, GoogleMap> {
         TestHost.signIn()
         ApiClient.api().createNote("Camp", "", null, 60.0, 0.0, 1).blockingGet()
