@@ -71,8 +71,18 @@ public final class BackendServer {
     private volatile int freeMarkerLimit = DEFAULT_FREE_MARKER_LIMIT;
     /** The consent server's record of this device: group and SDK consents, 1 given and 0 not. */
     private final Map<String, Object> groupConsents = map("C0001", 1, "C0002", 0, "C0004", 0);
-    private final Map<String, Object> sdkConsents = map(ANALYTICS_SDK_ID, 0);
+    private final Map<String, Object> sdkConsents = map(ANALYTICS_SDK_ID, 0, "sdk-crash", 0, "sdk-attribution", 0, "sdk-remarketing", 0);
     private String lastConsentedDate = "";
+    /** A vendor of the vendor lists, with the IAB purposes it uses (the preference centre's groups name them in purposeId). */
+    private record ConsentVendor(String id, String name, List<Integer> purposes) {}
+    private static final List<ConsentVendor> IAB_VENDORS = List.of(new ConsentVendor("11", "Acorn Ads", List.of(1, 4)),
+            new ConsentVendor("12", "Birch Metrics", List.of(1, 8)), new ConsentVendor("13", "Hazel Media", List.of(4)),
+            new ConsentVendor("14", "Maple Insights", List.of(8)), new ConsentVendor("15", "Spruce Data", List.of(1)));
+    private static final List<ConsentVendor> GOOGLE_VENDORS = List.of(new ConsentVendor("21", "Cedar Audience", List.of()),
+            new ConsentVendor("22", "Tamarack Labs", List.of()));
+    /** The vendors' consents ("iab" and "google" lists by vendor id) and the IAB vendors' legitimate interest, 1 given and 0 not. */
+    private final Map<String, Map<String, Object>> vendorConsents = Map.of("iab", new LinkedHashMap<>(), "google", new LinkedHashMap<>(),
+            "iabLegInt", new LinkedHashMap<>());
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -241,6 +251,7 @@ public final class BackendServer {
         route("POST", "/api/v1/verify-purchase/google-play", this::verifyPurchase);
         route("GET", "/consent/banner", c -> ok(consentBanner()));
         route("GET", "/consent/pc", c -> ok(consentPreferenceCenter()));
+        route("GET", "/consent/vendors", c -> ok(consentVendors()));
         route("POST", "/consent/consent", this::saveConsent);
     }
 
@@ -474,7 +485,7 @@ public final class BackendServer {
     /** The banner data: the stored consents, and whether the banner is due (no consent given yet). */
     private Map<String, Object> consentBanner() {
         return map("otConsentString", consentString(), "receipt", "",
-                "appConfig", map("showBanner", lastConsentedDate.isEmpty(), "templateType", "GDPR", "countryCode", "DE", "regionCode", ""),
+                "appConfig", map("showBanner", lastConsentedDate.isEmpty(), "templateType", "IAB2V2", "countryCode", "DE", "regionCode", ""),
                 "storageKeys", storageKeys(),
                 "bannerUIData", map("summary", map("title", map("text", "We value your privacy"),
                                 "description", map("text", "We and our partners use data for analytics and ads. You can change your choices at any time.")),
@@ -487,9 +498,13 @@ public final class BackendServer {
         List<Object> purposes = List.of(
                 purpose("C0001", "Strictly Necessary", "Needed for the app to work, so always on.", 2, List.of()),
                 purpose("C0002", "Performance", "Counts how the app is used so that it can be improved.", 1,
-                        List.of(map("sdkId", ANALYTICS_SDK_ID, "name", "Firebase Analytics", "toggleStatus", 1))),
-                purpose("C0004", "Targeting", "Lets advertising partners show ads that suit you.", 1, List.of()));
-        return map("appConfig", map("templateType", "GDPR"),
+                        List.of(sdk(ANALYTICS_SDK_ID, "Firebase Analytics"), sdk("sdk-crash", "Crash Reporter"))),
+                purpose("C0004", "Targeting", "Lets advertising partners show ads that suit you.", 1,
+                        List.of(sdk("sdk-attribution", "Install Attribution"), sdk("sdk-remarketing", "Remarketing Tags"))));
+        // the groups with an IAB purpose (purposeId) filter the vendor list; an IAB template shows its link
+        obj(purposes.get(1)).put("purposeId", "8");
+        obj(purposes.get(2)).put("purposeId", "4");
+        return map("appConfig", map("templateType", "IAB2V2"),
                 "pcUIData", map("general", map("backgroundColor", "#FFFFFF", "lineBreakColor", "#E0E0E0",
                                 "toggleActiveColor", "#1E6FD9", "toggleInactiveColor", "#BDBDBD", "allowAllConsentText", "Allow All"),
                         "summary", map("title", map("text", "Your privacy"),
@@ -498,6 +513,34 @@ public final class BackendServer {
                                 "itemTitle", map("textColor", "#212121", "textColorDark", "#FFFFFF", "textAlign", "left", "fontSize", "16"),
                                 "headerTitle", map("text", "Privacy Preference Center"))),
                         "buttons", map("savePreferencesButton", map("text", "Confirm My Choices"))));
+    }
+
+    private Map<String, Object> sdk(String sdkId, String name) {
+        return map("sdkId", sdkId, "name", name, "toggleStatus", 1);
+    }
+
+    /**
+     * The vendor lists (CmpDataManager.saveVendorListData): IAB vendors with their purposes, Google
+     * vendors, each with its stored consent, and the vendor list's titles.
+     */
+    private Map<String, Object> consentVendors() {
+        Map<String, Object> iab = new LinkedHashMap<>(), google = new LinkedHashMap<>();
+        for (ConsentVendor v : IAB_VENDORS) {
+            iab.put(v.id, map("id", Integer.parseInt(v.id), "name", v.name, "purposes", v.purposes, "legIntPurposes", List.of(),
+                    "consentStatus", vendorConsents.get("iab").getOrDefault(v.id, 0),
+                    "legIntStatus", vendorConsents.get("iabLegInt").getOrDefault(v.id, 0),
+                    "policyUrl", origin + "/vendors/" + v.id + "/privacy"));
+        }
+        for (ConsentVendor v : GOOGLE_VENDORS) {
+            google.put(v.id, map("id", v.id, "name", v.name, "consentStatus", vendorConsents.get("google").getOrDefault(v.id, 0),
+                    "policyUrl", origin + "/vendors/" + v.id + "/privacy"));
+        }
+        return map("otConsentString", consentString(),
+                "iab2V2Vendors", map("vendors", iab, "purposes", map("1", map("name", "Store data on the device"),
+                        "4", map("name", "Personalised ads"), "8", map("name", "Measure performance"))),
+                "googleVendors", map("vendors", google),
+                "vendorListUIData", map("general", map("pageHeaderTitle", "Vendors", "iabVendorsTitle", "IAB Vendors",
+                        "googleVendorsTitle", "Google Vendors", "showFilterIcon", true)));
     }
 
     private Map<String, Object> purpose(String groupId, String name, String description, int toggleStatus, List<Object> sdks) {
@@ -522,9 +565,21 @@ public final class BackendServer {
                 Object id = obj(s).get("sdkId");
                 if (sdkConsents.containsKey(id) && obj(s).get("status") instanceof Boolean given) sdkConsents.put((String) id, given ? 1 : 0);
             }
+            saveVendorConsents(consent.get("iabVendorsStatus"), IAB_VENDORS, "iab");
+            saveVendorConsents(consent.get("googleVendorsStatus"), GOOGLE_VENDORS, "google");
             lastConsentedDate = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
         }
         return ok(map("otConsentString", consentString(), "receipt", UUID.randomUUID().toString(), "storageKeys", storageKeys()));
+    }
+
+    /** Stores the statuses ({"vId", "status", "liStatus"}) of known vendors of a list. */
+    private void saveVendorConsents(Object statuses, List<ConsentVendor> vendors, String list) {
+        for (Object v : list(statuses)) {
+            String id = String.valueOf(obj(v).get("vId"));
+            if (vendors.stream().noneMatch(known -> known.id.equals(id))) continue;
+            if (obj(v).get("status") instanceof Boolean given) vendorConsents.get(list).put(id, given ? 1 : 0);
+            if (list.equals("iab") && obj(v).get("liStatus") instanceof Boolean li) vendorConsents.get("iabLegInt").put(id, li ? 1 : 0);
+        }
     }
 
     private Map<String, Object> storageKeys() {

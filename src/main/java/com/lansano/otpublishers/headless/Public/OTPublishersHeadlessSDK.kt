@@ -10,6 +10,7 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
+import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.CmpDataManager
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient
@@ -41,8 +42,8 @@ class OTPublishersHeadlessSDK(context: Context) {
     }
 
     /**
-     * Fetches the banner and then the preference center data from the consent server
-     * (consent_base_url + "banner" and + "pc"), stores them through CmpDataManager and calls
+     * Fetches the banner, the preference center and the vendor data from the consent server
+     * (consent_base_url + "banner", + "pc" and + "vendors"), stores them through CmpDataManager and calls
      * otCallback on the main thread. The domain, app id, language and params are stored for the
      * rest of the SDK.
      */
@@ -60,7 +61,10 @@ class OTPublishersHeadlessSDK(context: Context) {
             fetch("pc", otCallback) { pc ->
                 CmpDataManager(context).savePreferenceCenterData(pc, this)
                 preferences.edit().putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).apply()
-                respond(otCallback, true, OTResponse("OneTrust", 200, "Data download successful"))
+                fetch("vendors", otCallback) { vendors ->
+                    CmpDataManager(context).saveVendorListData(vendors, this)
+                    respond(otCallback, true, OTResponse("OneTrust", 200, "Data download successful"))
+                }
             }
         }
     }
@@ -157,6 +161,12 @@ class OTPublishersHeadlessSDK(context: Context) {
         vendorList(vendorListType).optJSONObject(vendorId)
 
     fun getVendorDetails(iabVendorId: Int): JSONObject? = getVendorDetails("iab", iabVendorId.toString())
+
+    /** The stored vendor list of vendorListType ("iab", "google" or "general"), vendor id to vendor, in the server's order. */
+    fun getVendorListUI(vendorListType: String): JSONObject = vendorList(vendorListType)
+
+    /** The vendor lists' filters (by purpose, by name). */
+    fun getOtVendorUtils(): OTVendorUtils = OTVendorUtils()
 
     /** Records a vendor's consent in its stored list (general vendors: toggleStatus); saveConsent sends it. */
     fun updateVendorConsent(vendorListType: String, vendorId: String, consented: Boolean) =
