@@ -57,16 +57,21 @@ class OTPublishersHeadlessSDK(context: Context) {
             .apply()
         fetch("banner", otCallback) { banner ->
             CmpDataManager(context).saveBannerData(banner)
-            fetch("pc", otCallback) { pc ->
-                CmpDataManager(context).savePreferenceCenterData(pc, this)
-                preferences.edit().putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).apply()
-                respond(otCallback, true, OTResponse("OneTrust", 200, "Data download successful"))
-            }
+            fetchPreferenceCenterData(CmpConsentHelper.environment, otCallback)
         }
     }
 
-    private fun fetch(path: String, otCallback: OTCallback, onData: (String) -> Unit) {
-        val request = Request.Builder().url(CmpConsentHelper.environment + path).build()
+    /** Fetches the preference center data from environment + "pc" and stores it, as startSDK does. */
+    internal fun fetchPreferenceCenterData(environment: String, otCallback: OTCallback) {
+        fetch("pc", otCallback, environment) { pc ->
+            CmpDataManager(context).savePreferenceCenterData(pc, this)
+            preferences.edit().putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).apply()
+            respond(otCallback, true, OTResponse("OneTrust", 200, "Data download successful"))
+        }
+    }
+
+    private fun fetch(path: String, otCallback: OTCallback, environment: String = CmpConsentHelper.environment, onData: (String) -> Unit) {
+        val request = Request.Builder().url(environment + path).build()
         CmpApiClient.client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 respond(otCallback, false, OTResponse("OneTrust", -1, "$path: $e"))
@@ -121,10 +126,18 @@ class OTPublishersHeadlessSDK(context: Context) {
         if (alwaysActiveGroups.has(groupId)) 1 else consentStatusMap.optInt(groupId, -1)
     }
 
-    /** Saves the pending changes and sends the consent to the consent server. */
+    /**
+     * Records the consent of an interaction and sends it to the consent server: "... - Allow All"
+     * gives and "... - Reject All" refuses every group and SDK, "... - Confirm" saves the pending
+     * changes; a close or continue-without-accepting sends the consent as it stands.
+     */
     fun saveConsent(interactionType: String) {
         CmpConsentHelper.actionType = interactionType
-        consentStatusStore.updateAllConsentStatus(1, true)
+        when {
+            interactionType.endsWith("Allow All") -> consentStatusStore.updateAllConsentStatus(1, false)
+            interactionType.endsWith("Reject All") -> consentStatusStore.updateAllConsentStatus(0, false)
+            interactionType.endsWith("Confirm") -> consentStatusStore.updateAllConsentStatus(1, true)
+        }
         CmpApiClient(context).sendConsent(interactionType, CmpConsentHelper.environment, true, true)
     }
 

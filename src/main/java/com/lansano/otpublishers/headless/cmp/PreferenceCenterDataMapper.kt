@@ -1,13 +1,16 @@
 package com.lansano.otpublishers.headless.cmp
 
 import android.content.Context
+import android.view.View
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.UI.UIProperty.BackButtonUiProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonUiPropertyParser
 import com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.ColorParser
 import com.lansano.otpublishers.headless.UI.UIProperty.LinkTypeParser
 import com.lansano.otpublishers.headless.UI.UIProperty.PcProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.PcUiProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcDetailProperty
@@ -38,7 +41,57 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
     /** The closeButton of the banner's buttons; not shown when there is none. */
     fun parseCloseButtonProperty(buttons: JSONObject): CloseButtonProperty =
         buttons.optJSONObject("closeButton")?.let { LinkTypeParser.parseCloseButton(it, themeMode).apply { show = "true" } }
-            ?: CloseButtonProperty().apply { show = "false" }
+            ?: CloseButtonProperty().apply { show = "false"; textButton.visibility = View.GONE }
+
+    /**
+     * The TV preference center's styling from pcUIData: the summary as its notice, the list's
+     * colours ("menu", else the general colours), its buttons with the general focus colours, and
+     * the close, continue-without-accepting, back and partners-link controls.
+     */
+    fun applyTvProperties(pcUIData: JSONObject, property: PcProperty) {
+        val general = pcUIData.optJSONObject("general") ?: JSONObject()
+        val buttons = pcUIData.optJSONObject("buttons") ?: JSONObject()
+        val summary = pcUIData.optJSONObject("summary") ?: JSONObject()
+        val menu = pcUIData.optJSONObject("menu") ?: JSONObject()
+        fun color(json: JSONObject, key: String, fallback: String?) =
+            ColorParser.getColorForMode(json.optString(key), themeMode, json.optString(key + "Dark")).ifEmpty { fallback }
+        val background = color(general, "backgroundColor", "#FFFFFF")
+        val text = color(general, "textColor", "#212121")
+        val focus = color(general, "buttonFocusColor", "#1E6FD9")
+        val focusText = color(general, "buttonFocusTextColor", "#FFFFFF")
+        fun button(key: String) = buttons.optJSONObject(key)?.let { ButtonUiPropertyParser.parseButtonProperty(it, themeMode) }
+            .let { it ?: ButtonProperty().apply { visibility = View.GONE } }
+            .apply { focusColor = focus; focusTextColor = focusText }
+        property.titleProperty = summary.optJSONObject("title")?.let { parseItemTitle(it) } ?: TextProperty()
+        property.pcTextProperty = summary.optJSONObject("description")?.let { parseItemTitle(it) } ?: TextProperty()
+        property.contentDescription = property.pcTextProperty.text
+        property.categoriesTitleText = pcUIData.optJSONObject("purposeTree")?.optJSONObject("styling")
+            ?.optJSONObject("headerTitle")?.optString("text")
+        property.menuProperty = PcProperty.MenuProperty().apply {
+            backgroundColor = color(menu, "backgroundColor", background)
+            unselectedBackgroundColor = backgroundColor
+            unselectedTextColor = color(menu, "textColor", text)
+            focusBackgroundColor = color(menu, "focusColor", focus)
+            focusTextColor = color(menu, "focusTextColor", focusText)
+            activeBackgroundColor = color(menu, "activeColor", color(general, "lineBreakColor", background))
+            activeTextColor = color(menu, "activeTextColor", text)
+            selectedBackgroundColor = color(menu, "selectedColor", focus)
+            selectedTextColor = color(menu, "selectedTextColor", focusText)
+        }
+        property.confirmMyChoiceProperty = button("savePreferencesButton")
+        property.acceptAllButtonProperty = button("acceptAll")
+        property.rejectAllButtonProperty = button("rejectAll")
+        property.closeButtonProperty = parseCloseButtonProperty(buttons).apply {
+            continueButtonProperty = button("continueWithoutAccepting")
+            showContinueButton = buttons.optJSONObject("continueWithoutAccepting")?.optBoolean("showAsLink") == true
+        }
+        buttons.optJSONObject("backButton")?.let { property.backButtonProperty = parseBackButton(it) }
+        buttons.optJSONObject("vendorList")?.let { property.partnersLinkProperty = LinkTypeParser.parseLinkType(it, themeMode, true) }
+        if (property is PcUiProperty) property.focusStyle.apply {
+            focusTextColor = focusText
+            focusBackgroundColor = focus
+        }
+    }
 
     /**
      * The preference center data (the pc response): its styling, the item title, the group status
@@ -53,7 +106,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
         val alwaysActive = TextProperty().apply { text = pcUIData.optJSONObject("general")?.optString("alwaysActiveText") }
         return PcData(
             pcProperty,
-            ConsentUiParser(themeMode, context).parsePcUiProperty(pcData, JSONObject(), isCompact),
+            ConsentUiParser(themeMode, context).parsePcUiProperty(pcData, JSONObject(), isCompact).also { applyTvProperties(pcUIData, it) },
             PcDetailProperty(checkboxInfo.optString("activeText"), checkboxInfo.optString("inActiveText"), alwaysActive),
             pcData.optJSONObject("appConfig")?.optString("templateType")?.startsWith("IAB2") == true
         )

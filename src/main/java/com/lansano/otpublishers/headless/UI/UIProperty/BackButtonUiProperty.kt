@@ -9,4 +9,6 @@ class BackButtonUiProperty {
 
     /** What a screen reader says for the back button. */
     fun getContentDescription(): String? = voiceOverText
+
+    val accessibilityLabel get() = voiceOverText
 }

@@ -21,6 +21,21 @@ class ButtonProperty {
         this.visibility = visibility
     }
 
+    /** The TV screens' names for the values above. */
+    val focusBackgroundColor get() = focusColor
+
+    fun getButtonVisibility(): Int = visibility
+
+    @JvmName("textOf")
+    fun getText(): String? = text
+
+    @JvmName("textColorOf")
+    fun getTextColor(): String? = textColor
+
+    fun text(): String? = text
+
+    fun color(): String? = textColor
+
     /** The text colour, or null when none is set. */
     fun resolvedTextColor(): String? = textColor?.takeIf { it.isNotEmpty() }
 }

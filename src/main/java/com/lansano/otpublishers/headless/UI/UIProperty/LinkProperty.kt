@@ -6,4 +6,9 @@ class LinkProperty {
     var show: String? = null
     var linkTextProperty: TextProperty = TextProperty()
     var linkVoiceOverText: String? = null
+
+    /** On TV the link is shown as a QR code of its URL when it is shown at all. */
+    val qrCodeEnabled get() = show
+    val qrCodeTextProperty get() = linkTextProperty
+    val textProperty get() = linkTextProperty
 }

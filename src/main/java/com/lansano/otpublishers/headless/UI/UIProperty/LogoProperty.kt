@@ -5,4 +5,8 @@ class LogoProperty {
 
     /** "true" when a logo URL is given. */
     var show: String? = null
+
+    fun shouldShowLogo(): Boolean = show.toBoolean()
+
+    fun getLogoUrl(): String? = url
 }

@@ -1,13 +1,48 @@
 package com.lansano.otpublishers.headless.UI.UIProperty
 
-/** Text styles of the preference center's items. */
-class PcProperty {
+/**
+ * Text styles of the preference center's items, and the styling of the TV preference center
+ * (PreferenceCenterDataMapper.applyTvProperties); PcUiProperty is the whole preference center's.
+ */
+open class PcProperty {
     var itemTitle: TextProperty = TextProperty()
     var nameTextProperty: TextProperty = TextProperty()
     var linkAccessibilityProperty: LinkAccessibilityProperty? = null
 
+    var backgroundColor: String? = null
+    var backButtonProperty: BackButtonUiProperty = BackButtonUiProperty()
+
+    /** The title and description of the TV preference center (its first list item, the notice). */
+    var titleProperty: TextProperty = TextProperty()
+    var pcTextProperty: TextProperty = TextProperty()
+    var categoriesTitleText: String? = null
+
+    /** Read out after the categories title. */
+    var contentDescription: String? = null
+    var menuProperty: MenuProperty = MenuProperty()
+    var confirmMyChoiceProperty: ButtonProperty = ButtonProperty()
+    var acceptAllButtonProperty: ButtonProperty = ButtonProperty()
+    var rejectAllButtonProperty: ButtonProperty = ButtonProperty()
+    var closeButtonProperty: CloseButtonProperty = CloseButtonProperty()
+
+    /** The IAB TCF template's list item that opens the vendor list. */
+    var partnersLinkProperty: LinkProperty = LinkProperty()
+
     /** How screen readers announce a link. */
     class LinkAccessibilityProperty(private val roleDescription: String?) {
         fun getRoleDescription(): String? = roleDescription
+    }
+
+    /** The colours of a TV list's rows: resting, focused, active (the one whose details show) and selected. */
+    class MenuProperty {
+        var backgroundColor: String? = null
+        var unselectedTextColor: String? = null
+        var unselectedBackgroundColor: String? = null
+        var focusTextColor: String? = null
+        var focusBackgroundColor: String? = null
+        var activeTextColor: String? = null
+        var activeBackgroundColor: String? = null
+        var selectedTextColor: String? = null
+        var selectedBackgroundColor: String? = null
     }
 }

@@ -3,8 +3,7 @@ package com.lansano.otpublishers.headless.UI.UIProperty
 import android.view.View
 
 /** The preference center's and vendor list's styling, parsed by ConsentUiParser.parsePcUiProperty. */
-class PcUiProperty {
-    var backgroundColor: String? = null
+class PcUiProperty : PcProperty() {
     var lineBreakColor: String? = null
     var toggleActiveColor: String? = null
     var toggleInactiveColor: String? = null
@@ -24,7 +23,6 @@ class PcUiProperty {
     var detailTitleTextProperty: TextProperty = TextProperty()
     var savePreferencesButton: ButtonProperty = ButtonProperty()
     var filterApplyButton: ButtonProperty = ButtonProperty()
-    var backButtonProperty: BackButtonUiProperty = BackButtonUiProperty()
     var headerProperty: HeaderUiProperty = HeaderUiProperty()
     var searchBarProperty: SearchBarUiProperty = SearchBarUiProperty()
     var filterIconProperty: FilterIconProperty = FilterIconProperty()

@@ -16,4 +16,8 @@ class TextProperty {
     var textAlignment: String? = null
 
     var fontProperty: FontProperty = FontProperty()
+
+    /** The TV screens' names: whether the text shows, and its colour. */
+    val showText get() = show
+    val color get() = textColor
 }

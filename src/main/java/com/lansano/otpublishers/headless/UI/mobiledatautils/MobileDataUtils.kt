@@ -8,7 +8,10 @@ import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.lansano.otpublishers.headless.accessibility.AccessibilityHelper
+import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
+import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
+import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import io.zaltalia.rdr2map.R
 
@@ -20,6 +23,18 @@ object MobileDataUtils {
             OTLogger.log("OneTrust", 3, "$tag uses OTSDKTheme")
             fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.OTSDKTheme)
         }
+    }
+
+    /** The TV screens' name for configureFragment. */
+    @JvmStatic
+    fun initFragment(fragment: DialogFragment, activity: Activity?, tag: String) = configureFragment(fragment, activity, tag)
+
+    /** Whether the data a screen shows ("OT_PC": the preference center, "OT_BANNER": the banner) is stored and usable. */
+    @JvmStatic
+    fun isDataAvailable(context: Context?, tag: String): Boolean {
+        val preferences = OTDefaultPreferences(context ?: return false, ".OT_CMP_DEFAULT_USER").getPreferences()
+        val data = CmpConsentHelper.parseJsonOrEmpty(preferences.getString(if (tag == "OT_PC") "OT_CMP_PC_DATA" else "OT_CMP_BANNER_DATA", ""))
+        return if (tag == "OT_PC") ButtonTypeUtils.hasValidPcData(data) else data.has("bannerUIData")
     }
 
     /** Back in the activity closes the SDK dialog (tag names it) while it is shown. */

@@ -31,4 +31,8 @@ class VendorDetailData {
     var specialFeaturesTitle: String? = null
     var specialPurposesTitle: String? = null
     var dataDeclarationTitle: String? = null
+
+    /** The TV details' names for the link texts. */
+    val vendorPolicyText get() = privacyNoticeText
+    val legIntPolicyText get() = legIntClaimText
 }

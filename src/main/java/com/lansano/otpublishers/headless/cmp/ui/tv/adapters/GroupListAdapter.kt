@@ -9,7 +9,7 @@ import android.view.ViewParent
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lansano.otpublishers.headless.R
@@ -30,7 +30,7 @@ import org.json.JSONObject
  * and changes colors on focus and DPAD input.
  */
 class GroupListAdapter(
-    val context: r_2,
+    val context: FragmentActivity,
     val groupMap: JSONArray,
     val mListener: TvPreferenceCenterFragment,
     val otPCUIProperty: PcProperty,
@@ -88,7 +88,7 @@ class GroupListAdapter(
                 }
 
                 if (ButtonUIHelper.resolveKeyAction(keyCode, event) == 24){
-                    mListener.adapter?.s()
+                    mListener.adapter?.notifyDataSetChanged()
                 }
 
                 if (ButtonUIHelper.resolveKeyAction(keyCode, event) == KeyEvent.KEYCODE_DPAD_CENTER){
@@ -152,7 +152,7 @@ class GroupListAdapter(
         // The group is selected 50 ms after the list is told to scroll, not in the same frame.
         if (parent is RecyclerView) {
             // First scroll the RecyclerView
-            parent.O1(position)
+            parent.smoothScrollToPosition(position)
 
             // Select the group after a short delay
             holder.itemView.postDelayed({

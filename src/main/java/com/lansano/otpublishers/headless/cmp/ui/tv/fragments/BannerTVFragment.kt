@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.view.z0_2
+import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -855,10 +855,9 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 requestInitialFocus()
             }
             // Applied only when an accessibility manager is available, so the title views behave
-            // as headings only for users of accessibility services; the helper's own name is used
-            // as it stands.
-            z0_2.H1(iabTitle, true)
-            z0_2.H1(tvBannerTitle, true)
+            // as headings only for users of accessibility services.
+            ViewCompat.setAccessibilityHeading(iabTitle, true)
+            ViewCompat.setAccessibilityHeading(tvBannerTitle, true)
             if (tvBannerTitle.visibility == View.VISIBLE) {
                 tvBannerTitle.isFocusableInTouchMode = true
                 tvBannerTitle.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
@@ -867,7 +866,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         // Each button gets its own delegate holding this fragment for accessibility events.
         btnManagePrefTV.accessibilityDelegate = ManagePreferencesAccessibilityDelegate(this)
         btnAcceptTV.accessibilityDelegate = AcceptAllAccessibilityDelegate(this)
-        btnRejectTV.accessibilityDelegate = RejectAllAccessibilityDelegate(this)
+        btnRejectTV.accessibilityDelegate = BackButtonAccessibilityDelegate(this)
         btnVendorListLinkTV.accessibilityDelegate = VendorListLinkAccessibilityDelegate(this)
         btnCloseText.accessibilityDelegate = CloseTextAccessibilityDelegate(this)
         bannerClose.accessibilityDelegate = CloseIconAccessibilityDelegate(this)
@@ -1316,5 +1315,15 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
             3 -> btnManagePrefTV.requestFocus()
             4 -> btnVendorListLinkTV.requestFocus()
         }
+    }
+
+    /** The TV consent dialog that hosts the banner and handles its buttons. */
+    @JvmName("setFocusListenerOf")
+    fun setFocusListener(listener: TvConsentDialogFragment?) {
+        focusListener = listener
+    }
+
+    fun setOTConfiguration(configuration: OTConfiguration?) {
+        otConfiguration = configuration
     }
 }

@@ -63,7 +63,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Suppress("UsePropertyAccessSyntax")
-internal class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
+class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
     View.OnFocusChangeListener {
 
     private var activity: FragmentActivity? = null
@@ -1034,5 +1034,21 @@ internal class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
                 }
             })
         }
+    }
+
+    /** The app's listener of UI events, handed on to the details of each group. */
+    @JvmName("setEventListenerSetterOf")
+    fun setEventListenerSetter(listener: OTEventListener?) {
+        eventListenerSetter = listener
+    }
+
+    /** The TV consent dialog that hosts this screen and handles its buttons. */
+    @JvmName("setActionListenerOf")
+    fun setActionListener(listener: TvConsentDialogFragment?) {
+        actionListener = listener
+    }
+
+    fun setOTSdks(sdk: OTPublishersHeadlessSDK?) {
+        otPublishersSdk = sdk
     }
 }

@@ -41,7 +41,7 @@ import com.lansano.otpublishers.headless.cmp.api.CmpFetchCallback
 import androidx.appcompat.view.ContextThemeWrapper as ThemedContextWrapper
 import java.util.HashMap
 
-class VendorListController : BottomSheetDialogFragment() {
+class TvConsentDialogFragment : BottomSheetDialogFragment() {
     var hostActivity: FragmentActivity? = null
     var bottomSheetDialog: BottomSheetDialog? = null
     var eventListener: OTEventListener? = null
@@ -92,9 +92,9 @@ class VendorListController : BottomSheetDialogFragment() {
             setFocusedButton(0)
             val banner = bannerFragment!!
             transaction
-                .C(AppResources.IdRes.tvContainer, banner)
-                .o("OT_BANNER")
-                .q()
+                .replace(AppResources.IdRes.tvContainer, banner)
+                .addToBackStack("OT_BANNER")
+                .commit()
         } else {
             showPreferenceCenter()
         }
@@ -154,14 +154,14 @@ class VendorListController : BottomSheetDialogFragment() {
 
         bottomSheetLayout = bottomSheetDialog!!.findViewById(SheetResources.Ids.bottomSheet)
         if (bottomSheetLayout != null) {
-            behavior = BottomSheetBehavior.x0(bottomSheetLayout!!)
+            behavior = BottomSheetBehavior.from(bottomSheetLayout!!)
         }
         // Back presses and outside touches cannot cancel the sheet, so it closes only through the
         // button actions.
         bottomSheetDialog!!.setCancelable(false)
         bottomSheetDialog!!.setCanceledOnTouchOutside(false)
-        behavior!!.u1(true)
-        behavior!!.l1(false)
+        behavior!!.setSkipCollapsed(true)
+        behavior!!.setHideable(false)
         val sheetBehavior = behavior!!
         val metrics = DisplayMetrics()
         if (getActivity() != null) {
@@ -171,7 +171,7 @@ class VendorListController : BottomSheetDialogFragment() {
         } else {
             OTLogger.log("OneTrust", 6, "TV: getActivity() returned null")
         }
-        sheetBehavior.p1(metrics.heightPixels)
+        sheetBehavior.setPeekHeight(metrics.heightPixels)
         // The listener returns false, so every key, Back included, passes on to default handling.
         bottomSheetDialog!!.setOnKeyListener { di: DialogInterface, keyCode: Int, event: KeyEvent ->
             this.onBackKey(
@@ -319,13 +319,13 @@ class VendorListController : BottomSheetDialogFragment() {
             // A banner close pops nothing and does not dismiss here, so the sheet stays open.
             if (interactionType != "Banner - Close") {
                 //normal pop back goes here
-                childFragmentManager.n1()
+                childFragmentManager.popBackStack()
 
             }
 
             // After the pop, one or no entries left means nothing remains to go back to. In that
             // case event 17 is sent and the whole sheet is dismissed.
-            if ((childFragmentManager.C0() <= 1) && interactionType != "Banner - Close") {
+            if ((childFragmentManager.backStackEntryCount <= 1) && interactionType != "Banner - Close") {
                 // nothing left to go back to
                 val event = OTEvent(17)
                 event.interactionType = interactionType
@@ -573,9 +573,9 @@ class VendorListController : BottomSheetDialogFragment() {
         preferenceCenter.setOTSdks(f)
         preferenceCenterFragment = preferenceCenter
         childFragmentManager.beginTransaction()
-            .C(AppResources.IdRes.tvContainer, preferenceCenterFragment!!)
-            .o("OT_PC")
-            .q()
+            .replace(AppResources.IdRes.tvContainer, preferenceCenterFragment!!)
+            .addToBackStack("OT_PC")
+            .commit()
     }
 
     /**
@@ -632,7 +632,7 @@ class VendorListController : BottomSheetDialogFragment() {
 
         bottomSheetLayout = bottomSheetDialog!!.findViewById(AppResources.IdRes.bottomSheet)
         if (bottomSheetLayout != null) {
-            behavior = BottomSheetBehavior.x0(bottomSheetLayout!!)
+            behavior = BottomSheetBehavior.from(bottomSheetLayout!!)
             val layoutParams = bottomSheetLayout!!.layoutParams
 
             val metrics = DisplayMetrics()
@@ -647,10 +647,19 @@ class VendorListController : BottomSheetDialogFragment() {
             bottomSheetLayout!!.layoutParams = layoutParams
             bottomSheetLayout!!.setBackgroundColor(Color.TRANSPARENT)
 
-            behavior!!.b(BottomSheetBehavior.STATE_EXPANDED)
+            behavior!!.setState(BottomSheetBehavior.STATE_EXPANDED)
 
         }
     }
+
+    /** A banner button's action (its handleButtonClick code). */
+    fun onBannerEvent(buttonId: Int) = handleButtonClick(buttonId)
+
+    /** The banner's Manage Preferences: true opens the preference center, false the vendor list (see loadPreferenceCenter). */
+    fun showPreferenceCenter(isCalledFromBanner: Boolean) = loadPreferenceCenter(isCalledFromBanner)
+
+    /** A list screen's button action (its handleButtonClick code). */
+    fun handleAction(action: Int) = handleButtonClick(action)
 
     companion object {
         @JvmField

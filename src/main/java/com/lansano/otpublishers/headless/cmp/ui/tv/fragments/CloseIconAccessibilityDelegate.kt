@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityNodeInfo
  * Routes an accessibility click to the same handler as a focus-driven button press instead of the
  * view's own click.
  */
-class BackNavigationAccessibilityDelegate(val fragment: BannerTVFragment) : View.AccessibilityDelegate() {
+class CloseIconAccessibilityDelegate(val fragment: BannerTVFragment) : View.AccessibilityDelegate() {
     override fun performAccessibilityAction(
         host: View,
         action: Int,
