@@ -511,8 +511,10 @@ public final class BackendServer {
                                 "description", map("text", "Choose which kinds of data use you allow. Strictly necessary ones are always on.")),
                         "purposeTree", map("purposes", purposes, "styling", map(
                                 "itemTitle", map("textColor", "#212121", "textColorDark", "#FFFFFF", "textAlign", "left", "fontSize", "16"),
-                                "headerTitle", map("text", "Privacy Preference Center"))),
-                        "buttons", map("savePreferencesButton", map("text", "Confirm My Choices"))));
+                                "headerTitle", map("text", "Privacy Preference Center"), "itemDetailsLinks", map("sdkListText", "SDK List"))),
+                        "filter", map("filterApplyText", "Apply", "filterClearText", "Clear"),
+                        "searchBar", map("searchNoResultsFoundText", "No results found"),
+                        "buttons", map("savePreferencesButton", map("text", "Confirm My Choices"), "vendorList", map("text", "Our partners"))));
     }
 
     private Map<String, Object> sdk(String sdkId, String name) {
@@ -540,7 +542,8 @@ public final class BackendServer {
                         "4", map("name", "Personalised ads"), "8", map("name", "Measure performance"))),
                 "googleVendors", map("vendors", google),
                 "vendorListUIData", map("general", map("pageHeaderTitle", "Vendors", "iabVendorsTitle", "IAB Vendors",
-                        "googleVendorsTitle", "Google Vendors", "showFilterIcon", true)));
+                        "googleVendorsTitle", "Google Vendors", "showFilterIcon", true,
+                        "searchBar", map("searchNoResultsFoundText", "No results found"))));
     }
 
     private Map<String, Object> purpose(String groupId, String name, String description, int toggleStatus, List<Object> sdks) {

@@ -142,6 +142,12 @@ class OTPublishersHeadlessSDK(context: Context) {
             interactionType.endsWith("Reject All") -> consentStatusStore.updateAllConsentStatus(0, false)
             interactionType.endsWith("Confirm") -> consentStatusStore.updateAllConsentStatus(1, true)
         }
+        // the vendor list's Allow All and Reject All also give or refuse every IAB and Google vendor
+        if (interactionType.startsWith("VendorList - ") && interactionType.endsWith(" All")) {
+            listOf("iab", "google").forEach { type ->
+                vendorList(type).keys().forEach { updateVendorConsent(type, it, interactionType.endsWith("Allow All")) }
+            }
+        }
         CmpApiClient(context).sendConsent(interactionType, CmpConsentHelper.environment, true, true)
     }
 

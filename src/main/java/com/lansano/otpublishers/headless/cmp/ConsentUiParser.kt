@@ -757,4 +757,7 @@ class ConsentUiParser(
             text =json.optString("text","")
         }
     }
+
+    /** parsePurposeListProperty under the name the TV SDK list calls. */
+    fun parse(pcData: JSONObject): CmpUiConfig = parsePurposeListProperty(pcData)
 }

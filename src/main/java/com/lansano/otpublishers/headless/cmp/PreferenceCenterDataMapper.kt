@@ -87,6 +87,10 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
         }
         buttons.optJSONObject("backButton")?.let { property.backButtonProperty = parseBackButton(it) }
         buttons.optJSONObject("vendorList")?.let { property.partnersLinkProperty = LinkTypeParser.parseLinkType(it, themeMode, true) }
+        val filter = pcUIData.optJSONObject("filter") ?: JSONObject()
+        property.filterLabel = general.optString("filterAriaLabel").ifEmpty { null }
+        property.selectedAriaLabel = filter.optString("filterSelectedAriaLabel").ifEmpty { null }
+        property.clearFilterText = filter.optString("filterClearText").ifEmpty { null }
         if (property is PcUiProperty) property.focusStyle.apply {
             focusTextColor = focusText
             focusBackgroundColor = focus
@@ -100,13 +104,15 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
     fun parsePcData(pcData: JSONObject, isCompact: Boolean): PcData {
         val pcUIData = pcData.optJSONObject("pcUIData") ?: JSONObject()
         val styling = pcUIData.optJSONObject("purposeTree")?.optJSONObject("styling") ?: JSONObject()
-        val pcProperty = PcProperty()
+        val pcProperty = PcProperty().also { applyTvProperties(pcUIData, it) }
         styling.optJSONObject("itemTitle")?.let { pcProperty.itemTitle = parseItemTitle(it) }
         val checkboxInfo = styling.optJSONObject("itemDetailsConsentCheckboxInfo") ?: JSONObject()
         val alwaysActive = TextProperty().apply { text = pcUIData.optJSONObject("general")?.optString("alwaysActiveText") }
         return PcData(
             pcProperty,
-            ConsentUiParser(themeMode, context).parsePcUiProperty(pcData, JSONObject(), isCompact).also { applyTvProperties(pcUIData, it) },
+            // a copy: the parser writes the filter's texts into the save button's JSON, which applyTvProperties reads
+            ConsentUiParser(themeMode, context).parsePcUiProperty(JSONObject(pcData.toString()), JSONObject(), isCompact)
+                .also { applyTvProperties(pcUIData, it) },
             PcDetailProperty(checkboxInfo.optString("activeText"), checkboxInfo.optString("inActiveText"), alwaysActive),
             pcData.optJSONObject("appConfig")?.optString("templateType")?.startsWith("IAB2") == true
         )

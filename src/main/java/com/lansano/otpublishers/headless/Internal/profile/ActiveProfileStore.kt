@@ -10,7 +10,7 @@ import org.json.JSONObject
  * (OT_MULTI_PROFILE_PROFILE_ID_FILE_MAP, a JSON object), the active profile and the generic
  * identifier used for profiles without their own.
  */
-class ActiveProfileStore(context: Context) {
+open class ActiveProfileStore(context: Context) {
     private val preferences = context.getSharedPreferences(
         "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
         Context.MODE_PRIVATE

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.view.KeyEvent
 import android.widget.ImageButton
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty
 
 /** TV helpers, called on a TVUtils() or as TVUtils.x. */
 class TVUtils {
@@ -14,6 +15,10 @@ class TVUtils {
     /** An image button in the button's focus colours while focused, else tinted textColor. */
     fun setupButton(hasFocus: Boolean, property: ButtonProperty?, button: ImageButton, textColor: String?) =
         ButtonUIHelper.applyImageStyle(hasFocus, property, button, textColor)
+
+    /** The same for a close button's property: its text button's colours. */
+    fun setupButton(hasFocus: Boolean, property: CloseButtonProperty?, button: ImageButton, textColor: String?) =
+        setupButton(hasFocus, property?.textButton, button, textColor)
 
     companion object {
         fun resolveKeyCode(keyCode: Int, event: KeyEvent): Int = ButtonUIHelper.getKeyAction(keyCode, event)

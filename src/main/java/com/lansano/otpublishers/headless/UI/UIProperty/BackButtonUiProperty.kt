@@ -11,4 +11,13 @@ class BackButtonUiProperty {
     fun getContentDescription(): String? = voiceOverText
 
     val accessibilityLabel get() = voiceOverText
+
+    /* The TV lists' names for it. */
+    fun contentDescription(): String? = voiceOverText
+
+    fun getDescription(): String? = voiceOverText
+
+    fun getText(): String? = voiceOverText
+
+    fun text(): String? = voiceOverText
 }

@@ -36,6 +36,18 @@ class ButtonProperty {
 
     fun color(): String? = textColor
 
+    /* The TV lists' names: the focus colours, a highlight (the focus colour) that gives the filters the menu's look. */
+    val focusedBackgroundColor get() = focusColor
+    val focusedTextColor get() = focusTextColor
+    val highlightColor get() = focusColor
+
+    /** A named style of the button; without one the TV vendor list colours its filters itself. */
+    var styleName: String? = null
+
+    fun buttonText(): String? = text
+
+    fun getButtonText(): String? = text
+
     /** The text colour, or null when none is set. */
     fun resolvedTextColor(): String? = textColor?.takeIf { it.isNotEmpty() }
 }

@@ -23,8 +23,17 @@ class CloseButtonProperty {
     /** The close link's text colour. */
     val linkTextColor get() = textButton.textColor
 
+    /* The TV lists' names: the icon, the continue-without-accepting button, the icon's colour. */
+    val closeIcon get() = closeIconProperty
+    val closeButton get() = continueButtonProperty
+    val buttonColor get() = imageColor
+
     /** The close icon: whether it shows and what a screen reader calls it. */
     class CloseIconProperty(val visibility: Int, private val label: String?) {
         fun getLabel(): String = label?.takeIf { it.isNotEmpty() } ?: "Close"
+
+        fun getText(): String = getLabel()
+
+        fun contentDescription(): String = getLabel()
     }
 }

@@ -23,6 +23,10 @@ class CmpUiConfig {
     var filterApplyButton: ButtonProperty = ButtonProperty()
     var backButtonProperty: BackButtonUiProperty = BackButtonUiProperty()
 
+    /* The TV SDK list's names: its title (the link text that opens it) and its filter icon. */
+    val title get() = sdkListText
+    var filterIconProperty: PcUiProperty.FilterIconProperty = PcUiProperty.FilterIconProperty()
+
     class FilterAriaLabels {
         var filterAriaLabel: String? = null
         var filterSelectedAriaLabel: String? = null

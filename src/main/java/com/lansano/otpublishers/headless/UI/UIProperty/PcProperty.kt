@@ -28,6 +28,29 @@ open class PcProperty {
     /** The IAB TCF template's list item that opens the vendor list. */
     var partnersLinkProperty: LinkProperty = LinkProperty()
 
+    /* The TV vendor and SDK lists' names: their filter buttons look like the confirm button, their list like the menu. */
+    val buttonProperty get() = confirmMyChoiceProperty
+    val filterButtonProperty get() = confirmMyChoiceProperty
+    val selectionProperty get() = menuProperty
+    val summaryTitleProperty get() = titleProperty
+    val textProperty get() = titleProperty
+    val description get() = contentDescription
+    val pageDescription get() = contentDescription
+
+    /** The lists' filter words: the filter icon's and "selected" for screen readers, the clear button's text. */
+    var filterLabel: String? = null
+    var selectedAriaLabel: String? = null
+    var clearFilterText: String? = null
+
+    /** Read by screen readers when given: the letter filters' name, the filter's description, what clearing says. */
+    var alphabetFilterAriaLabel: String? = null
+    val filterAlphabetLabel get() = alphabetFilterAriaLabel
+    var filterDescription: String? = null
+    var clearFilterAnnouncement: String? = null
+
+    /** What a screen reader says for a QR code; "<X>" stands for its title. */
+    var contentDescriptionFormat: String? = null
+
     /** How screen readers announce a link. */
     class LinkAccessibilityProperty(private val roleDescription: String?) {
         fun getRoleDescription(): String? = roleDescription

@@ -29,6 +29,12 @@ class PcUiProperty : PcProperty() {
     var focusStyle: FocusStyle = FocusStyle()
     var alwaysActiveStyle: TextProperty = TextProperty()
 
+    /* The TV vendor list's names: its title, its two lists' names, the filter's apply button. */
+    val titleText get() = pageHeaderTitle
+    val iabVendorsLabel get() = iabVendorsTitle
+    val googleVendorsLabel get() = googleVendorsTitle
+    val applyButtonProperty get() = filterApplyButton
+
     /** The colours of a focused TV row. */
     class FocusStyle {
         var focusTextColor: String? = null

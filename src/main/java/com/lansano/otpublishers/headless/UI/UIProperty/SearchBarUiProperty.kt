@@ -8,4 +8,5 @@ class SearchBarUiProperty {
     var backgroundColor: String? = null
     var placeholderText: String? = null
     var noResultsFoundText: String? = null
+    val noResultsText get() = noResultsFoundText
 }

@@ -57,6 +57,19 @@ object MobileDataUtils {
         layout.findViewById<View>(switchId)?.let { it.contentDescription = "$name ${it.contentDescription ?: ""}".trim() }
     }
 
+    /** Whether a TV dialog (tag names it) may be set up: its activity is still there. */
+    @JvmStatic
+    fun isDialogCreationAllowed(activity: Activity?, tag: String): Boolean = activity != null && !activity.isFinishing
+
+    @JvmStatic
+    fun isFeatureEnabled(activity: Activity?, tag: String): Boolean = isDialogCreationAllowed(activity, tag)
+
+    @JvmStatic
+    fun shouldSetupBottomSheet(activity: Activity?, tag: String): Boolean = isDialogCreationAllowed(activity, tag)
+
+    @JvmStatic
+    fun isFlagEnabled(activity: Activity?, tag: String): Boolean = isDialogCreationAllowed(activity, tag)
+
     /** QR codes are for TV screens, where links cannot be opened. */
     @JvmStatic
     fun shouldShowQRCode(activity: Activity?, tag: String): Boolean = CommonUtils.isTvDevice(activity)

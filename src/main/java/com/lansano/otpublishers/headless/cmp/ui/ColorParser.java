@@ -24,4 +24,9 @@ public final class ColorParser {
         }
         return defaultColor;
     }
+
+    // parseColorOrDefault under the name the TV SDK list calls.
+    public static int parseColor(int defaultColor, @Nullable String colorString) {
+        return parseColorOrDefault(defaultColor, colorString);
+    }
 }

@@ -184,5 +184,9 @@ object PreferenceCenterDataReader {
 
     }
 
+    /** getPreferenceCenterJson under the name the TV SDK list calls. */
+    @JvmStatic
+    fun readPcJson(context: Context): JSONObject? = getPreferenceCenterJson(context)
+
 
 }

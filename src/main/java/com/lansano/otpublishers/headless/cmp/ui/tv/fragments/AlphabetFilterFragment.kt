@@ -124,8 +124,8 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
     fun showDetailFragment(d: OnOffConsentFragment) {
         // The detail fragment replaces the container's contents and is put on the back stack. A
         // new lifecycle observer is attached on every call.
-        childFragmentManager.beginTransaction().C(R.id.ot_sdk_detail_container, d).o(null).q()
-        d.lifecycle.c(LifecycleEventObserver { _, event ->
+        childFragmentManager.beginTransaction().replace(R.id.ot_sdk_detail_container, d).addToBackStack(null).commit()
+        d.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             onLifecycleEvent(event)
         })
     }
@@ -459,7 +459,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             else -> null
         }
         alphabetFilterButton?.let {
-            ViewCompat.Y1(it, 1)
+            ViewCompat.setImportantForAccessibility(it, 1)
             // The 300 ms delay lets the bridge finish its own focus change before focus is
             // requested on the button.
             alphabetFilterButton.postDelayed({
@@ -479,7 +479,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
      * is on screen, so the focus request is delayed 500 ms.
      */
     fun scrollToAndFocusItem() {
-        sdkList.G1(lastFocusedRvPosition)
+        sdkList.scrollToPosition(lastFocusedRvPosition)
         sdkList.postDelayed({
             focusLastFocusedRvItem()
         }, 500)
@@ -488,7 +488,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
     private fun focusLastFocusedRvItem() {
         // The view is null if the position is still off screen after the delay. In that case focus
         // stays where it is.
-        val itemView = sdkList.layoutManager?.O(lastFocusedRvPosition)
+        val itemView = sdkList.layoutManager?.findViewByPosition(lastFocusedRvPosition)
         if (itemView != null) {
             itemView.requestFocus()
             itemView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
@@ -624,7 +624,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             // preferences.
             if (CmpConsentHelper.useNewStorage) {
                 val cmpPreferences =
-                    DefaultPreferences(
+                    OTDefaultPreferences(
                         this,
                         ".OT_CMP_DEFAULT_USER",
                         Context.MODE_PRIVATE
@@ -655,13 +655,13 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             // It uses the new or legacy default file, depending on the storage mode.
             if (!useMulti) {
                 val defaultPreferences1 = if (CmpConsentHelper.useNewStorage)
-                    DefaultPreferences(
+                    OTDefaultPreferences(
                         this,
                         ".OT_CMP_DEFAULT_USER",
                         Context.MODE_PRIVATE
                     )
                 else
-                    DefaultPreferences(
+                    OTDefaultPreferences(
                         this,
                         "OTT_DEFAULT_USER",
                         Context.MODE_PRIVATE
@@ -677,7 +677,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                         "OT_ACTIVE_PROFILE_ID",
                         ""
                     )
-                    defaultPreferences = OTDefaultPreferences(this, prefs, profileId)
+                    defaultPreferences = DefaultPreferences(this, prefs, profileId)
                     useMulti = true
                 }
             }
@@ -991,7 +991,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         if (view.id == R.id.tv_btn_sdk_reject) {
             if (ButtonUIHelper.getKeyAction(keyCode, keyEvent) == 21) {
                 handleButtonAction(
-                    12,
+                    42,
                     "SDKList - Reject All"
                 )
             }
@@ -1073,7 +1073,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             if (AccessibilityHelper.getAccessibilityManager(it) == null) return
             AccessibilityHelper.isScreenReaderEnabled(it)
         } ?: false
-        ViewCompat.H1(sdkListTitle, true)
+        ViewCompat.setAccessibilityHeading(sdkListTitle, true)
         val buttonContentDescription = pcProperty?.alphabetFilterAriaLabel.orEmpty()
         val selectedContentDescription =  pcProperty?.selectedAriaLabel ?: "Selected"
         filterAlphabetAF.contentDescription = AccessibilityHelper.getAlphabetFilterDescription(
@@ -1140,7 +1140,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                         val event = AccessibilityEvent.obtain()
                         event.eventType = AccessibilityEvent.TYPE_ANNOUNCEMENT
                         val builder = StringBuilder()
-                        ViewCompat.H1(sdkListTitle, true)
+                        ViewCompat.setAccessibilityHeading(sdkListTitle, true)
                         builder.append(sdkListTitle.text)
                         builder.append(". ")
                         builder.append(pcProperty?.description)
@@ -1162,6 +1162,9 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             event, TvUxParams.getUxParams()
         )
     }
+
+    /** handleButtonAction under the name the accessibility delegates call. */
+    fun notifyAction(action: Int, event: String) = handleButtonAction(action, event)
 
     fun toggleAlphabetFilter(button: Button, alphabetKey: String) {
         // The view's selected flag is the toggle state. selectedAlphabets follows it, so the two

@@ -62,6 +62,7 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
 
     /** The vendor's data, whose "urls" hold its privacy and legitimate-interest links. */
     val otConfigJson: JSONObject? get() = vendorDetails
+    val vendorDetailJson: JSONObject? get() = vendorDetails
     var vendorDetailData: VendorDetailData? = null
 
     private lateinit var root: View

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 
-class QrCodeAccessibilityDelegate(private val fragment: VendorDetailFragment) :
+class QrCodeAccessibilityDelegate(private val fragment: ConsentFragment) :
     View.AccessibilityDelegate() {
 
     override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
@@ -23,7 +23,7 @@ class QrCodeAccessibilityDelegate(private val fragment: VendorDetailFragment) :
                 title = vendorPolicyText
                 // Theme is set on a shared static field, so it must be assigned before show() for
                 // the dialog to pick it up.
-                VendorQrCodeDialogFragment.themeProperty = VendorDetailFragment.pcProperty
+                VendorQrCodeDialogFragment.themeProperty = ConsentFragment.pcUiProperty
                 show(fragment.childFragmentManager, "QRCode")
             }
             // Returning true marks the click as handled, so the base delegate does not also

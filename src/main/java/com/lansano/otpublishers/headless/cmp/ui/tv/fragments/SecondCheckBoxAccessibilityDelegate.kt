@@ -1,22 +1,22 @@
 package com.lansano.otpublishers.headless.cmp.ui.tv.fragments
 
 import android.view.View
-import u0.N_2
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 /**
- * Describes the first toggle to accessibility services as a checkbox.
+ * Describes the second toggle to accessibility services as a checkbox.
  */
 
-internal class CheckBoxAccessibilityDelegate2(
+internal class SecondCheckBoxAccessibilityDelegate(
     private val host: ConsentToggleFragment,
-) : androidx.core.view.a_2() {
-    override fun g(host: View, info: N_2) {
-        super.g(host, info)
-        info.h1(true)
+) : androidx.core.view.AccessibilityDelegateCompat() {
+    override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+        super.onInitializeAccessibilityNodeInfo(host, info)
+        info.isCheckable = true
         // Reads the checkbox on every call, so the reported state follows the current toggle. The
         // !! throws if the checkbox is not bound yet.
-        val isPending = !this.host.firstCheckBox!!.isChecked
-        info.i1(isPending)
-        info.j1("android.widget.CheckBox")
+        val isPending = !this.host.secondCheckBox!!.isChecked
+        info.isChecked = isPending
+        info.className = "android.widget.CheckBox"
     }
 }

@@ -64,7 +64,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
     @JvmField
     var purposeSelections: HashMap<String, String>? = HashMap()
     @JvmField
-    var purposesFragment: VendorListFragment? = null
+    var purposesFragment: VendorListTvFragment? = null
     @JvmField
     var activity: FragmentActivity? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -315,11 +315,11 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         // is available. The spoken title and description are queued only on Fire TV.
         activity?.let { currentActivity ->
             if (AccessibilityHelper.getAccessibilityManager(currentActivity) != null) {
-                ViewCompat.H1(filterTitle, true)
+                ViewCompat.setAccessibilityHeading(filterTitle, true)
                 btnApply.accessibilityDelegate =
                     VendorFilterApplyAccessibilityDelegate(this)
                 btnClear.accessibilityDelegate =
-                    ClearFilterAccessibilityDelegate(this)
+                    ClearFilterAccessibilityDelegate2(this)
                 backIcon.contentDescription = pcProperty?.backButtonProperty?.getDescription()
                 backIcon.accessibilityDelegate =
                     BackIconAccessibilityDelegate(this)
@@ -385,7 +385,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
             // fresh, empty map and also clears purposeSelections. Nothing shared with the vendor
             // list is changed until Apply is pressed.
             filterAdapter?.selectedCategories = HashMap(HashMap())
-            filterAdapter?.s()
+            filterAdapter?.notifyDataSetChanged()
             purposeSelections = HashMap()
             activity?.let { act ->
                 pcProperty?.clearFilterAnnouncement?.let { text ->
@@ -418,7 +418,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
                         // points into the filtered list.
                         filterVendors()
                         selectedPosition = 0
-                        s()
+                        notifyDataSetChanged()
                     }
                     fragment.vlFilter.isSelected = fragment.isFilterActive(fragment.vlFilter)
                     // A JSON failure while loading the first vendor is only logged, so the filter
@@ -456,6 +456,13 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         this.purposeSelections = updatedPurposes
     }
 
+    /* The names the vendor list and the delegates use: the list that applies the filter, its purpose map, the activity. */
+    var actionListener: VendorListTvFragment? by this::purposesFragment
+
+    var selectedFilterMap: HashMap<String, String>? by this::purposeSelections
+
+    val hostActivity: FragmentActivity? get() = activity
+
     /**
      * These static properties are shared by every instance and must be set before the dialog is
      * shown. While they are null, text and colours fall back to defaults or remain unset.
@@ -465,5 +472,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         var filterUiProperty: PcUiProperty? = null
         @JvmField
         var pcProperty: PcProperty? = null
+
+        var uiProperty: PcProperty? by this::pcProperty
     }
 }

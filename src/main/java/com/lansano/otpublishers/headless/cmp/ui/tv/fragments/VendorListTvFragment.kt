@@ -78,7 +78,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
     /* -------------------------------------------------------
      *  Core views & state
      * ---------------------------------------------------- */
-    var vendorPurposeMap: HashMap<String, Any>? = HashMap()
+    var vendorPurposeMap: HashMap<String, String>? = HashMap()
 
     // main views
     lateinit var vendorListMainLayout: RelativeLayout
@@ -1813,6 +1813,42 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             }
         }
     }
+
+    /* What the TV consent dialog (showVendorList), the filter dialog and the delegates set and read. */
+    fun setEventListener(listener: OTEventListener?) {
+        uiEventHelper = listener
+    }
+
+    fun setActionListener(listener: TvConsentDialogFragment?) {
+        callback = listener
+    }
+
+    fun setOTSdks(sdk: OTPublishersHeadlessSDK) {
+        otPublishersSdk = sdk
+    }
+
+    @JvmName("applyVendorUtils")
+    fun setVendorUtils(utils: OTVendorUtils?) {
+        vendorUtils = utils
+    }
+
+    /** Opens the IAB list filtered by the purposes of map (group id to IAB purpose id). */
+    fun setIsPurposeMode(isPurposeMode: Boolean) {
+        filterByPurpose = isPurposeMode
+    }
+
+    fun setVendorList(map: HashMap<*, *>) {
+        vendorPurposeMap = HashMap(map.entries.associate { it.key.toString() to it.value.toString() })
+    }
+
+    /** "iab" or "google". */
+    fun setVendorType(vendorType: String) {
+        selectedVendorType = vendorType
+    }
+
+    val filterAlphabetAF: Button get() = filterAfButton
+    val vlFilter: ImageButton get() = filterButton
+    val iabAdapter: IabVendorAdapter? get() = iabVendorAdapter
 
     companion object {
         const val DEFAULT_FOCUS_INDEX = 0

@@ -25,13 +25,14 @@ import com.lansano.otpublishers.headless.UI.Helper.FontUtils
 import com.lansano.otpublishers.headless.UI.Helper.TVUtils
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvDataUtils
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.PcProperty
 import com.lansano.otpublishers.headless.UI.mobiledatautils.MobileDataUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.accessibility.AccessibilityHelper
 import com.lansano.otpublishers.headless.cmp.ui.ColorParser
 import com.lansano.otpublishers.headless.qrcode.OTQRCodeUtils
-import h.X_2
+import androidx.annotation.RequiresApi
 
 /**
  * Side sheet that shows a QR code for qrData with a title. Set title, qrData and themeProperty
@@ -80,7 +81,7 @@ internal class VendorQrCodeDialogFragment : BottomSheetDialogFragment() {
          * The back button is restyled on every focus change, so focused and unfocused looks follow
          * the theme's close-button property.
          */
-        private fun onBackFocusChanged(buttonProperty: ButtonProperty?, fragment: VendorQrCodeDialogFragment, textColor: String?, view: View, hasFocus: Boolean) {
+        private fun onBackFocusChanged(buttonProperty: CloseButtonProperty?, fragment: VendorQrCodeDialogFragment, textColor: String?, view: View, hasFocus: Boolean) {
             buttonProperty?.let {
                 TVUtils().setupButton(hasFocus, it, fragment.subGrpBack, textColor)
             }
@@ -107,7 +108,7 @@ internal class VendorQrCodeDialogFragment : BottomSheetDialogFragment() {
         return dlg
     }
 
-    @X_2(api = 21)
+    @RequiresApi(api = 21)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View
 
@@ -115,7 +116,7 @@ internal class VendorQrCodeDialogFragment : BottomSheetDialogFragment() {
             // In dark theme, inflation goes through a themed wrapper so the layout picks up the
             // dark QR style.
             if (CommonUtils.isDarkTheme(it)) {
-                val contextThemeWrapper = p.d_2(it, AppResources.StyleIds.qrcode_dark_theme)
+                val contextThemeWrapper = androidx.appcompat.view.ContextThemeWrapper(it, AppResources.StyleIds.qrcode_dark_theme)
                 view = inflater.cloneInContext(contextThemeWrapper)
                     .inflate(AppResources.LayoutIds.vendor_qrcode_layout, container, false)
             } else {
