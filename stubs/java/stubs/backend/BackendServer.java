@@ -485,12 +485,30 @@ public final class BackendServer {
     /** The banner data: the stored consents, and whether the banner is due (no consent given yet). */
     private Map<String, Object> consentBanner() {
         return map("otConsentString", consentString(), "receipt", "",
-                "appConfig", map("showBanner", lastConsentedDate.isEmpty(), "templateType", "IAB2V2", "countryCode", "DE", "regionCode", ""),
+                "appConfig", consentAppConfig(),
                 "storageKeys", storageKeys(),
-                "bannerUIData", map("summary", map("title", map("text", "We value your privacy"),
-                                "description", map("text", "We and our partners use data for analytics and ads. You can change your choices at any time.")),
-                        "buttons", map("acceptAll", map("text", "Accept All"), "rejectAll", map("text", "Reject All"),
-                                "showPreferences", map("text", "Manage Preferences"))));
+                "bannerUIData", map("general", consentColors(),
+                        "summary", map("title", map("text", "We value your privacy", "textColor", "#212121"),
+                                "description", map("text", "We and our partners use data for analytics and ads. You can change your choices at any time.",
+                                        "textColor", "#424242")),
+                        "buttons", map("acceptAll", consentButton("Accept All"), "rejectAll", consentButton("Reject All"),
+                                "showPreferences", consentButton("Manage Preferences"))));
+    }
+
+    /** The banner's and the preference centre's appConfig: whether the banner is due (no consent given yet). */
+    private Map<String, Object> consentAppConfig() {
+        return map("showBanner", lastConsentedDate.isEmpty(), "templateType", "IAB2V2", "countryCode", "DE", "regionCode", "");
+    }
+
+    /** The colours of the consent screens (the TV ones also show the focused control in the focus colours). */
+    private Map<String, Object> consentColors() {
+        return map("backgroundColor", "#FFFFFF", "lineBreakColor", "#E0E0E0", "toggleActiveColor", "#1E6FD9",
+                "toggleInactiveColor", "#BDBDBD", "allowAllConsentText", "Allow All",
+                "buttonFocusColor", "#0D47A1", "buttonFocusTextColor", "#FFEB3B");
+    }
+
+    private Map<String, Object> consentButton(String text) {
+        return map("text", text, "textColor", "#FFFFFF", "color", "#1E6FD9");
     }
 
     /** The preference centre: the purpose groups, C0001 always active (consentToggleStatus 2). */
@@ -504,17 +522,18 @@ public final class BackendServer {
         // the groups with an IAB purpose (purposeId) filter the vendor list; an IAB template shows its link
         obj(purposes.get(1)).put("purposeId", "8");
         obj(purposes.get(2)).put("purposeId", "4");
-        return map("appConfig", map("templateType", "IAB2V2"),
-                "pcUIData", map("general", map("backgroundColor", "#FFFFFF", "lineBreakColor", "#E0E0E0",
-                                "toggleActiveColor", "#1E6FD9", "toggleInactiveColor", "#BDBDBD", "allowAllConsentText", "Allow All"),
-                        "summary", map("title", map("text", "Your privacy"),
-                                "description", map("text", "Choose which kinds of data use you allow. Strictly necessary ones are always on.")),
+        return map("appConfig", consentAppConfig(),
+                "pcUIData", map("general", consentColors(),
+                        "summary", map("title", map("text", "Your privacy", "textColor", "#212121"),
+                                "description", map("text", "Choose which kinds of data use you allow. Strictly necessary ones are always on.",
+                                        "textColor", "#424242")),
                         "purposeTree", map("purposes", purposes, "styling", map(
                                 "itemTitle", map("textColor", "#212121", "textColorDark", "#FFFFFF", "textAlign", "left", "fontSize", "16"),
                                 "headerTitle", map("text", "Privacy Preference Center"), "itemDetailsLinks", map("sdkListText", "SDK List"))),
                         "filter", map("filterApplyText", "Apply", "filterClearText", "Clear"),
                         "searchBar", map("searchNoResultsFoundText", "No results found"),
-                        "buttons", map("savePreferencesButton", map("text", "Confirm My Choices"), "vendorList", map("text", "Our partners"))));
+                        "buttons", map("savePreferencesButton", consentButton("Confirm My Choices"), "vendorList", map("text", "Our partners"),
+                                "acceptAll", consentButton("Allow All"), "rejectAll", consentButton("Reject All"))));
     }
 
     private Map<String, Object> sdk(String sdkId, String name) {

@@ -56,6 +56,18 @@ internal object TestHost {
         shadowOf(splash).nextStartedActivity ?: splash.findViewById<View>(R.id.error).takeIf { it.visibility == View.VISIBLE }
     }
 
+    /**
+     * From the launcher to the map screen once the splash's consent data (banner and preference
+     * centre) is stored, as it is when the splash takes its usual time: the map screen's start opens
+     * the consent UI.
+     */
+    fun openMapWithConsent(): MapActivity {
+        val next = splashOutcome(startSplash().get()) as Intent
+        val consent = App.instance.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
+        runUntil { consent.getString("OT_CMP_PC_DATA", null) }
+        return Robolectric.buildActivity(MapActivity::class.java, next).setup().get()
+    }
+
     /** From the launcher to the map screen, with its map ready. */
     fun openMap(): Pair<MapActivity, GoogleMap> {
         val next = splashOutcome(startSplash().get()) as Intent

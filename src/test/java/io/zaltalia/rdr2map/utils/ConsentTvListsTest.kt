@@ -6,8 +6,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvConsentDialogFragment
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.TestHost
@@ -23,7 +21,7 @@ import java.net.URL
 
 /** The consent SDK's TV vendor list, reached from the preference centre's partners link. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "television")
+@Config(qualifiers = "w960dp-h540dp-land-television")
 class ConsentTvListsTest {
     @get:Rule
     val backend = BackendRule()
@@ -44,12 +42,11 @@ class ConsentTvListsTest {
 
     private fun names(list: RecyclerView) = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
 
-    /** The map screen, its preference centre, and the vendor list opened from the partners link. */
+    /** The map screen, its banner's preference centre, and the vendor list opened from the partners link. */
     private fun openVendorList(): Pair<MapActivity, () -> DialogFragment?> {
-        val (activity, _) = TestHost.openMap()
-        TvConsentDialogFragment().apply { containerType = 1; eventListener = OTEventListener {} }
-            .show(activity.supportFragmentManager, "OT_TV_CONSENT")
+        val activity = TestHost.openMapWithConsent()
         val consent = { activity.supportFragmentManager.findFragmentByTag("OT_TV_CONSENT") as? DialogFragment }
+        press(shown<View>(consent, R.id.btn_mp_TV))
         val groups = shown<RecyclerView>(consent, R.id.ot_tv_pc_group_list) { it.childCount > 2 }
         (0 until groups.childCount).map { groups.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_grp_name).text == "Our partners" }.requestFocus()

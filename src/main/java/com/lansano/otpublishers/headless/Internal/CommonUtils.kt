@@ -1,7 +1,6 @@
 package com.lansano.otpublishers.headless.Internal
 
 import android.content.Context
-import android.app.UiModeManager
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
@@ -95,9 +94,10 @@ object CommonUtils {
     @JvmStatic
     fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600
 
+    /** A television: the UI mode type of the device's configuration. */
     @JvmStatic
     fun isTvDevice(context: Context?): Boolean =
-        (context?.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager)?.currentModeType ==
+        context != null && context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK ==
             Configuration.UI_MODE_TYPE_TELEVISION
 
     /** Opens url in the app that handles it, for example the browser. */

@@ -5,17 +5,21 @@ import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
+import com.lansano.otpublishers.headless.Internal.CommonUtils
+import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
 import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
+import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.CmpDataManager
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient
 import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusStore
 import com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.PreferenceCenterDialogFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvConsentDialogFragment
 import io.zaltalia.rdr2map.R
 import okhttp3.Call
 import okhttp3.Callback
@@ -55,6 +59,7 @@ class OTPublishersHeadlessSDK(context: Context) {
             .putString("OTT_COUNTRY_CODE", otSdkParams.otCountryCode)
             .putString("OTT_REGION_CODE", otSdkParams.otRegionCode)
             .putString("OTT_SDK_API_VERSION", otSdkParams.apiVersion)
+            .putInt("OT_UI_MODE_TYPE", if (CommonUtils.isTvDevice(context)) 101 else 102)
             .apply()
         fetch("banner", otCallback) { banner ->
             CmpDataManager(context).saveBannerData(banner)
@@ -103,21 +108,35 @@ class OTPublishersHeadlessSDK(context: Context) {
     }
 
     /**
-     * Shows the consent banner for uiType. This SDK has a banner for TV only, so on a phone nothing
-     * is shown.
+     * Shows the consent banner (uiType 0) while it is due: the banner data asks for it and no
+     * consent was given since. This SDK has a banner for TV only, so on a phone nothing is shown.
      */
     fun setupUI(activity: FragmentActivity, uiType: Int) {
-        OTLogger.log("OneTrust", 4, "setupUI($uiType): no phone banner, nothing shown")
+        if (!CmpConsentHelper.isTvMode(activity)) {
+            OTLogger.log("OneTrust", 4, "setupUI($uiType): no phone banner, nothing shown")
+        } else if (preferences.getBoolean("OT_CMP_SHOW_BANNER", false) && CmpConsentHelper.getLastConsentDate(context) == 0L) {
+            showTvConsent(activity, uiType)
+        }
     }
 
-    /** The preference center sheet, or a "No Data Found" dialog before its data was fetched. */
+    /** The preference center (TV: in the TV consent dialog), or a "No Data Found" dialog before its data was fetched. */
     fun showPreferenceCenterUI(activity: FragmentActivity) {
         if (!ButtonTypeUtils.hasValidPcData(CmpConsentHelper.parseJsonOrEmpty(preferences.getString("OT_CMP_PC_DATA", "")))) {
             CmpConsentHelper.showNoDataDialog(activity, null)
             return
         }
+        if (CmpConsentHelper.isTvMode(activity)) return showTvConsent(activity, 1)
         PreferenceCenterDialogFragment().also { it.sdk = this }
             .show(activity.supportFragmentManager, "OT_UC_PURPOSES")
+    }
+
+    /** The TV consent dialog, opening on the banner (containerType 0) or the preference center. */
+    private fun showTvConsent(activity: FragmentActivity, containerType: Int) {
+        TvConsentDialogFragment().also {
+            it.sdk = this
+            it.containerType = containerType
+            it.eventListener = OTEventListener { event -> OTLogger.log("OneTrust", 3, "UI event ${event.eventType} ${event.interactionType.orEmpty()}") }
+        }.show(activity.supportFragmentManager, ButtonUIHelper.TV_CONSENT_TAG)
     }
 
     /** Always-active SDKs count as given. */

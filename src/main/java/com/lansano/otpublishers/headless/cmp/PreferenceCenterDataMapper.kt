@@ -65,8 +65,9 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
         property.titleProperty = summary.optJSONObject("title")?.let { parseItemTitle(it) } ?: TextProperty()
         property.pcTextProperty = summary.optJSONObject("description")?.let { parseItemTitle(it) } ?: TextProperty()
         property.contentDescription = property.pcTextProperty.text
-        property.categoriesTitleText = pcUIData.optJSONObject("purposeTree")?.optJSONObject("styling")
-            ?.optJSONObject("headerTitle")?.optString("text")
+        val styling = pcUIData.optJSONObject("purposeTree")?.optJSONObject("styling") ?: JSONObject()
+        property.categoriesTitleText = styling.optJSONObject("headerTitle")?.optString("text")
+        property.sdkListText = styling.optJSONObject("itemDetailsLinks")?.optString("sdkListText")
         property.menuProperty = PcProperty.MenuProperty().apply {
             backgroundColor = color(menu, "backgroundColor", background)
             unselectedBackgroundColor = backgroundColor

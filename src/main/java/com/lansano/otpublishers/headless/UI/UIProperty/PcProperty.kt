@@ -25,6 +25,9 @@ open class PcProperty {
     var rejectAllButtonProperty: ButtonProperty = ButtonProperty()
     var closeButtonProperty: CloseButtonProperty = CloseButtonProperty()
 
+    /** The text of a group's link to its SDK list. */
+    var sdkListText: String? = null
+
     /** The IAB TCF template's list item that opens the vendor list. */
     var partnersLinkProperty: LinkProperty = LinkProperty()
 

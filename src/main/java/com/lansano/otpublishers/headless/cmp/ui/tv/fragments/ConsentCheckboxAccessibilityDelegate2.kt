@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 
-class ConsentCheckboxAccessibilityDelegate2(private val fragment: VendorDetailFragment) :
+class ConsentCheckboxAccessibilityDelegate2(private val fragment: ConsentFragment) :
     View.AccessibilityDelegate() {
 
     override  fun onInitializeAccessibilityNodeInfo(

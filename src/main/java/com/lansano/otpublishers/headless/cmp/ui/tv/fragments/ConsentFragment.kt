@@ -34,7 +34,7 @@ import org.json.JSONObject
  * The details pane of the TV screens: a group of the preference center (groupDetails: its name,
  * description, consent and legitimate-interest boxes or "always active", its subgroups) or, without
  * a group, an IAB vendor of the vendor list (vendorDetails: its name, boxes and links, the links
- * shown as a QR code). A box changes the SDK's pending consent, which the screen's Confirm saves.
+ * shown as a QR code). A group's SDK list link opens the TV SDK list. A box changes the SDK's pending consent, which the screen's Confirm saves.
  */
 class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
     var sdk: OTPublishersHeadlessSDK? = null
@@ -58,6 +58,13 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
     /** Set when the user, not the binding, changes a box, so that only such changes are recorded. */
     var consentTouched = false
     var legIntTouched = false
+
+    /** The vendor detail's name for consentTouched. */
+    var checkboxChanged: Boolean
+        get() = consentTouched
+        set(value) {
+            consentTouched = value
+        }
     val fragmentContext: Context? get() = context
 
     /** The vendor's data, whose "urls" hold its privacy and legitimate-interest links. */
@@ -76,6 +83,7 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
     private lateinit var privacyLink: TextView
     private lateinit var legIntClaimLink: TextView
     private lateinit var vendorsButton: Button
+    private lateinit var sdkListButton: Button
     private lateinit var qrCode: ImageView
     private lateinit var subGroups: RecyclerView
     private var lastFocused: View? = null
@@ -94,6 +102,7 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
         privacyLink = root.findViewById(R.id.tv_consent_privacy_link)
         legIntClaimLink = root.findViewById(R.id.tv_consent_li_claim_link)
         vendorsButton = root.findViewById(R.id.tv_consent_vendors_btn)
+        sdkListButton = root.findViewById(R.id.tv_consent_sdk_list_btn)
         qrCode = root.findViewById(R.id.tv_consent_qr_code)
         subGroups = root.findViewById(R.id.tv_consent_subgroups)
         subGroups.layoutManager = LinearLayoutManager(requireContext())
@@ -101,7 +110,7 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
         legIntRow.accessibilityDelegate = LegIntCheckboxAccessibilityDelegate(this)
         privacyLink.accessibilityDelegate = PrivacyLinkAccessibilityDelegate(this)
         legIntClaimLink.accessibilityDelegate = LegIntClaimAccessibilityDelegate(this)
-        listOf(consentRow, legIntRow, privacyLink, legIntClaimLink, vendorsButton).forEach { control ->
+        listOf(consentRow, legIntRow, privacyLink, legIntClaimLink, vendorsButton, sdkListButton).forEach { control ->
             control.setOnKeyListener { view, keyCode, event -> onKey(view, ButtonUIHelper.getKeyAction(keyCode, event)) }
             control.setOnFocusChangeListener { view, hasFocus -> onFocus(view, hasFocus) }
         }
@@ -121,7 +130,7 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
         legIntTouched = false
         val context = requireContext()
         if (vendorDetailData == null) vendorDetailData = PreferenceCenterDataMapper(22, context).getVendorDetailData()
-        listOf(alwaysActive, consentRow, legIntRow, privacyLink, legIntClaimLink, vendorsButton, qrCode, subGroups)
+        listOf(alwaysActive, consentRow, legIntRow, privacyLink, legIntClaimLink, vendorsButton, sdkListButton, qrCode, subGroups)
             .forEach { it.visibility = View.GONE }
         val group = groupDetails
         val item = group ?: vendorDetails ?: return
@@ -146,6 +155,10 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
         } else {
             showBox(consentRow, consentCheckbox, sdk.getPurposeConsentLocal(groupId) == 1)
             if (group.optInt("legIntStatus", -1) >= 0) showBox(legIntRow, legIntCheckbox, sdk.getPurposeLegitInterestLocal(groupId) == 1)
+        }
+        if ((group.optJSONArray("firstPartyCookies")?.length() ?: 0) > 0 && group.optBoolean("showSDKListLink", true)) {
+            sdkListButton.text = pcDataModel?.pcUiProperty?.sdkListText?.takeIf { it.isNotEmpty() } ?: getString(R.string.ot_tv_sdk_list)
+            sdkListButton.visibility = View.VISIBLE
         }
         val children = group.optJSONArray("children")
         val pcData = pcDataModel
@@ -234,6 +247,7 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
                 privacyLink -> openLink(otConfigJson?.optJSONObject("urls")?.optString("privacy"), privacyLink.text.toString())
                 legIntClaimLink -> openLink(otConfigJson?.optJSONObject("urls")?.optString("legIntClaim"), legIntClaimLink.text.toString())
                 vendorsButton -> actionListener?.handleButtonClickForBack(17)
+                sdkListButton -> groupDetails?.let { openSdkList(it) }
             }
             // Left leads back to the list the details belong to.
             22 -> if (vendorListFragment != null) vendorListFragment?.scrollToLastFocused()
@@ -241,6 +255,19 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
             else -> return false
         }
         return true
+    }
+
+    /** The SDK list of the TV consent dialog, filtered to the group's SDKs. */
+    private fun openSdkList(group: JSONObject) {
+        val dialog = actionListener?.actionListener ?: return
+        AlphabetFilterFragment.pcProperty = pcUiProperty
+        dialog.currentScreen = 6
+        AlphabetFilterFragment().apply {
+            headlessSdk = sdk
+            eventListener = this@ConsentFragment.eventListener
+            tvConsentFragment = dialog
+            selectedPurposes = arrayListOf(group.optString("groupId"))
+        }.show(dialog.childFragmentManager, "OT_SDK_LIST")
     }
 
     private fun toggle(box: CheckBox, isLegInt: Boolean) {
@@ -258,7 +285,7 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
 
     /** Focus on the first control of the details, once they show. */
     fun requestFocusOnResume() {
-        listOf(consentRow, legIntRow, privacyLink, legIntClaimLink, vendorsButton, subGroups)
+        listOf(consentRow, legIntRow, privacyLink, legIntClaimLink, vendorsButton, sdkListButton, subGroups)
             .firstOrNull { it.visibility == View.VISIBLE }?.requestFocus()
     }
 

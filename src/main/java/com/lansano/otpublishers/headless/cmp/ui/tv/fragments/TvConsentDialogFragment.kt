@@ -644,6 +644,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
             // The sheet is sized to the full display height in pixels, and its background is made
             // transparent so only the child fragment is drawn.
             layoutParams?.height = metrics.heightPixels
+            behavior!!.maxWidth = metrics.widthPixels
             bottomSheetLayout!!.layoutParams = layoutParams
             bottomSheetLayout!!.setBackgroundColor(Color.TRANSPARENT)
 

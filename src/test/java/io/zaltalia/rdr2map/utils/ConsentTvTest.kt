@@ -1,0 +1,105 @@
+package io.zaltalia.rdr2map.utils
+
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
+import com.lansano.otpublishers.headless.cmp.ui.tv.adapters.GroupListAdapter
+import io.zaltalia.rdr2map.App
+import io.zaltalia.rdr2map.BackendRule
+import io.zaltalia.rdr2map.R
+import io.zaltalia.rdr2map.TestHost
+import io.zaltalia.rdr2map.ui.MapActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.net.URL
+
+/** The consent SDK's TV screens: the banner at the map screen's start, and the preference centre. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+class ConsentTvTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    /** A group's consent as the consent server holds it (-1 before any). */
+    private fun serverConsent(groupId: String): Int =
+        JSONObject(URL("http://localhost:${backend.server.port()}/consent/banner").readText())
+            .getJSONObject("storageKeys").getJSONObject("OT_GroupConsents").optInt(groupId, -1)
+
+    private fun tvConsent(activity: MapActivity) = activity.supportFragmentManager.findFragmentByTag("OT_TV_CONSENT") as? DialogFragment
+
+    /** The TV consent dialog's view once shown, and a view of it that fits. */
+    private fun <T : View> shown(activity: MapActivity, id: Int, fits: (T) -> Boolean = { true }): T =
+        TestHost.runUntil { tvConsent(activity)?.dialog?.window?.decorView?.findViewById<T>(id)?.takeIf { it.isShown && fits(it) } }!!
+
+    /** The remote's focus on view, then a press of its centre key. */
+    private fun press(view: View) {
+        view.requestFocus()
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+    }
+
+    /** The preference centre's details of a group, opened by focusing its row. */
+    private fun openGroup(activity: MapActivity, name: String) {
+        fun position(list: RecyclerView) = (list.adapter as? GroupListAdapter)?.groupMap?.let { groups ->
+            (0 until groups.length()).firstOrNull { groups.getJSONObject(it).optString("groupName") == name }
+        }
+        val list = shown<RecyclerView>(activity, R.id.ot_tv_pc_group_list) { position(it) != null }
+        val position = position(list)!!
+        list.scrollToPosition(position)
+        TestHost.runUntil { list.findViewHolderForAdapterPosition(position)?.itemView }!!.requestFocus()
+        shown<TextView>(activity, R.id.tv_consent_title) { it.text == name }
+    }
+
+    @Test
+    fun theBannerShowsAtTheMapsStartAndAcceptAllStoresTheConsent() {
+        val activity = TestHost.openMapWithConsent()
+        val accept = shown<TextView>(activity, R.id.btn_accept_TV)
+        assertEquals("Accept All", accept.text)
+        press(accept)
+
+        assertEquals(1, TestHost.runUntil { serverConsent("C0004").takeIf { it == 1 } })
+        assertEquals(1, serverConsent("C0002"))
+        assertNull(tvConsent(activity))
+    }
+
+    @Test
+    fun theBannersManagePreferencesOpensThePreferenceCentreWhichConfirmsAChangedGroup() {
+        val activity = TestHost.openMapWithConsent()
+        press(shown<View>(activity, R.id.btn_mp_TV))
+        openGroup(activity, "Targeting")
+        press(shown<View>(activity, R.id.tv_consent_row))
+        press(shown<View>(activity, R.id.ot_tv_pc_confirm_choice_btn))
+
+        assertEquals(1, TestHost.runUntil { serverConsent("C0004").takeIf { it == 1 } })
+        assertEquals(0, serverConsent("C0002"))
+    }
+
+    @Test
+    fun anAlwaysActiveGroupHasNoBoxInTheOptionsMenusPreferenceCentre() {
+        val activity = TestHost.openMapWithConsent()
+        ConsentManager.showPreferenceCenter(activity)
+        openGroup(activity, "Strictly Necessary")
+        shown<TextView>(activity, R.id.tv_consent_always_active)
+        assertEquals(View.GONE, shown<View>(activity, R.id.tv_consent_title).rootView.findViewById<View>(R.id.tv_consent_row).visibility)
+    }
+
+    @Test
+    fun theBannerIsNotShownAgainOnceConsentWasGiven() {
+        val activity = TestHost.openMapWithConsent()
+        press(shown<View>(activity, R.id.btn_reject_TV))
+        TestHost.runUntil { CmpConsentHelper.getLastConsentDate(App.instance).takeIf { it != 0L } }
+
+        LaunchPrompts.show(activity)
+        TestHost.runUntil(1_000) { tvConsent(activity) }
+        assertNull(tvConsent(activity))
+    }
+}
