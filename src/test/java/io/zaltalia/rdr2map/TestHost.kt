@@ -57,14 +57,14 @@ internal object TestHost {
     }
 
     /**
-     * From the launcher to the map screen once the splash's consent data (banner and preference
-     * centre) is stored, as it is when the splash takes its usual time: the map screen's start opens
+     * From the launcher to the map screen once the splash's consent data (banner, preference
+     * centre and vendors) is stored, as it is when the splash takes its usual time: the map screen's start opens
      * the consent UI.
      */
     fun openMapWithConsent(): MapActivity {
         val next = splashOutcome(startSplash().get()) as Intent
         val consent = App.instance.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
-        runUntil { consent.getString("OT_CMP_PC_DATA", null) }
+        runUntil { consent.getString("OT_CMP_VENDOR_DATA", null) }
         return Robolectric.buildActivity(MapActivity::class.java, next).setup().get()
     }
 

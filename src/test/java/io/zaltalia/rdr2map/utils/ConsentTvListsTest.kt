@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.TestHost
-import io.zaltalia.rdr2map.ui.MapActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -19,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.net.URL
 
-/** The consent SDK's TV vendor list, reached from the preference centre's partners link. */
+/** The consent SDK's TV vendor list and SDK list, reached from the preference centre's partners link and a group's SDK list link. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 class ConsentTvListsTest {
@@ -30,6 +29,11 @@ class ConsentTvListsTest {
     private fun serverVendorConsent(list: String, id: String): Int =
         JSONObject(URL("http://localhost:${backend.server.port()}/consent/vendors").readText())
             .getJSONObject(list).getJSONObject("vendors").getJSONObject(id).getInt("consentStatus")
+
+    /** A group's or an SDK's consent (storage key map, id) as the consent server holds it. */
+    private fun serverConsent(map: String, id: String): Int =
+        JSONObject(URL("http://localhost:${backend.server.port()}/consent/banner").readText())
+            .getJSONObject("storageKeys").getJSONObject(map).getInt(id)
 
     private fun press(view: View) {
         view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
@@ -42,21 +46,27 @@ class ConsentTvListsTest {
 
     private fun names(list: RecyclerView) = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
 
-    /** The map screen, its banner's preference centre, and the vendor list opened from the partners link. */
-    private fun openVendorList(): Pair<MapActivity, () -> DialogFragment?> {
+    /** The map screen's banner, its preference centre, and there the row named name focused (its details show). */
+    private fun openPreferenceCentreRow(name: String): () -> DialogFragment? {
         val activity = TestHost.openMapWithConsent()
         val consent = { activity.supportFragmentManager.findFragmentByTag("OT_TV_CONSENT") as? DialogFragment }
         press(shown<View>(consent, R.id.btn_mp_TV))
-        val groups = shown<RecyclerView>(consent, R.id.ot_tv_pc_group_list) { it.childCount > 2 }
-        (0 until groups.childCount).map { groups.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tv_grp_name).text == "Our partners" }.requestFocus()
+        val row = { list: RecyclerView -> (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.tv_grp_name).text == name } }
+        row(shown(consent, R.id.ot_tv_pc_group_list) { row(it) != null })!!.requestFocus()
+        return consent
+    }
+
+    /** The vendor list, opened from the preference centre's partners link. */
+    private fun openVendorList(): () -> DialogFragment? {
+        val consent = openPreferenceCentreRow("Our partners")
         press(shown<View>(consent, R.id.tv_consent_vendors_btn))
-        return activity to { consent()?.childFragmentManager?.findFragmentByTag("OT_VENDOR_LIST") as? DialogFragment }
+        return { consent()?.childFragmentManager?.findFragmentByTag("OT_VENDOR_LIST") as? DialogFragment }
     }
 
     @Test
     fun theVendorListShowsTheVendorsAndConfirmSavesAVendorsConsent() {
-        val (_, vendorList) = openVendorList()
+        val vendorList = openVendorList()
         val list = shown<RecyclerView>(vendorList, R.id.tv_grp_list) { it.childCount > 0 }
         assertEquals(listOf("Acorn Ads", "Birch Metrics", "Hazel Media", "Maple Insights", "Spruce Data"), names(list))
 
@@ -72,7 +82,7 @@ class ConsentTvListsTest {
 
     @Test
     fun theLetterFiltersKeepTheVendorsOfTheChosenRangesAndARangeWithNoneShowsNoResults() {
-        val (_, vendorList) = openVendorList()
+        val vendorList = openVendorList()
         val list = { fits: (RecyclerView) -> Boolean -> shown(vendorList, R.id.tv_grp_list, fits) }
         list { it.childCount == 5 }
         press(shown<View>(vendorList, R.id.ot_tv_alphabet_g_l))
@@ -89,7 +99,7 @@ class ConsentTvListsTest {
 
     @Test
     fun thePurposeFilterKeepsTheVendorsOfTheChosenPurposesUntilItIsCleared() {
-        val (_, vendorList) = openVendorList()
+        val vendorList = openVendorList()
         val filter = { vendorList()?.childFragmentManager?.findFragmentByTag("OT_VENDOR_FILTER") as? DialogFragment }
         press(shown<View>(vendorList, R.id.ot_vl_tv_filter))
         val purposes = shown<RecyclerView>(filter, R.id.ot_tv_filter_list) { it.childCount > 0 }
@@ -103,5 +113,33 @@ class ConsentTvListsTest {
         press(shown<View>(filter, R.id.ot_tv_filter_clear))
         press(shown<View>(filter, R.id.ot_tv_filter_apply))
         assertEquals(5, shown<RecyclerView>(vendorList, R.id.tv_grp_list) { it.childCount == 5 }.childCount)
+    }
+
+    @Test
+    fun aGroupsSdkListShowsItsSdksFiltersThemAndConfirmSavesAnSdksConsent() {
+        val consent = openPreferenceCentreRow("Performance")
+        press(shown<View>(consent, R.id.tv_consent_sdk_list_btn))
+        val sdkList = { consent()?.childFragmentManager?.findFragmentByTag("OT_SDK_LIST") as? DialogFragment }
+        val list = { fits: (RecyclerView) -> Boolean -> shown(sdkList, R.id.tv_sdk_list, fits) }
+        assertEquals(listOf("Firebase Analytics", "Crash Reporter"), names(list { it.childCount > 0 }))
+
+        val filter = { sdkList()?.childFragmentManager?.findFragmentByTag("OT_VENDOR_FILTER") as? DialogFragment }
+        press(shown<View>(sdkList, R.id.ot_sdk_tv_filter))
+        val purposes = shown<RecyclerView>(filter, R.id.ot_tv_filter_list) { it.childCount == 2 && (it.getChildAt(0) as CheckBox).isChecked }
+        purposes.getChildAt(1).performClick()
+        press(shown<View>(filter, R.id.ot_tv_filter_apply))
+        assertEquals(listOf("Firebase Analytics", "Crash Reporter", "Install Attribution", "Remarketing Tags"), names(list { it.childCount == 4 }))
+        press(shown<View>(sdkList, R.id.ot_tv_alphabet_a_f_sdk))
+        assertEquals(listOf("Firebase Analytics", "Crash Reporter"), names(list { it.childCount == 2 }))
+
+        list { true }.getChildAt(1).performClick()
+        shown<CheckBox>(sdkList, R.id.ot_tv_detail_consent) { !it.isChecked }.performClick()
+        press(shown<View>(sdkList, R.id.tv_btn_sdk_confirm))
+
+        assertEquals(1, TestHost.runUntil { serverConsent("OT_SdkConsents", "sdk-crash").takeIf { it == 1 } })
+        assertEquals(0, serverConsent("OT_SdkConsents", "YOUR_ONETRUST_ANALYTICS_SDK_ID"))
+        // a group is given while one of its SDKs is
+        assertEquals(1, serverConsent("OT_GroupConsents", "C0002"))
+        assertEquals(0, serverConsent("OT_GroupConsents", "C0004"))
     }
 }
