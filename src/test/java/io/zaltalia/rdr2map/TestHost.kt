@@ -96,6 +96,18 @@ internal object TestHost {
     /** The row of the category with this title in the left drawer. */
     fun categoryRow(activity: MapActivity, title: String) = drawerRow(activity) { (it as? Category)?.title == title }
 
+    /**
+     * From the launcher to the map screen once the splash's consent data (banner, preference
+     * centre and vendors) is stored, as it is when the splash takes its usual time: the map screen's start opens
+     * the consent UI.
+     */
+    fun openMapWithConsent(): MapActivity {
+        val next = splashOutcome(startSplash().get()) as Intent
+        val consent = App.instance.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
+        runUntil { consent.getString("OT_CMP_VENDOR_DATA", null) }
+        return Robolectric.buildActivity(MapActivity::class.java, next).setup().get()
+    }
+
     /** From the launcher to the map screen, with its map ready. */
     fun openMap(): Pair<MapActivity, GoogleMap> {
         val next = splashOutcome(startSplash().get()) as Intent

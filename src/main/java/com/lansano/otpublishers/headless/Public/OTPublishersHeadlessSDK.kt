@@ -5,16 +5,21 @@ import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
+import com.lansano.otpublishers.headless.Internal.CommonUtils
+import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
 import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
+import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
+import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.CmpDataManager
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient
 import com.lansano.otpublishers.headless.cmp.consent.ConsentStatusStore
 import com.lansano.otpublishers.headless.cmp.ucp.ui.fragments.PreferenceCenterDialogFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.TvConsentDialogFragment
 import io.zaltalia.rdr2map.R
 import okhttp3.Call
 import okhttp3.Callback
@@ -41,8 +46,8 @@ class OTPublishersHeadlessSDK(context: Context) {
     }
 
     /**
-     * Fetches the banner and then the preference center data from the consent server
-     * (consent_base_url + "banner" and + "pc"), stores them through CmpDataManager and calls
+     * Fetches the banner, the preference center and the vendor data from the consent server
+     * (consent_base_url + "banner", + "pc" and + "vendors"), stores them through CmpDataManager and calls
      * otCallback on the main thread. The domain, app id, language and params are stored for the
      * rest of the SDK.
      */
@@ -54,19 +59,28 @@ class OTPublishersHeadlessSDK(context: Context) {
             .putString("OTT_COUNTRY_CODE", otSdkParams.otCountryCode)
             .putString("OTT_REGION_CODE", otSdkParams.otRegionCode)
             .putString("OTT_SDK_API_VERSION", otSdkParams.apiVersion)
+            .putInt("OT_UI_MODE_TYPE", if (CommonUtils.isTvDevice(context)) 101 else 102)
             .apply()
         fetch("banner", otCallback) { banner ->
             CmpDataManager(context).saveBannerData(banner)
-            fetch("pc", otCallback) { pc ->
-                CmpDataManager(context).savePreferenceCenterData(pc, this)
-                preferences.edit().putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).apply()
+            fetchPreferenceCenterData(CmpConsentHelper.environment, otCallback)
+        }
+    }
+
+    /** Fetches the preference center data and then the vendor data from environment + "pc" and + "vendors" and stores them, as startSDK does. */
+    internal fun fetchPreferenceCenterData(environment: String, otCallback: OTCallback) {
+        fetch("pc", otCallback, environment) { pc ->
+            CmpDataManager(context).savePreferenceCenterData(pc, this)
+            preferences.edit().putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).apply()
+            fetch("vendors", otCallback, environment) { vendors ->
+                CmpDataManager(context).saveVendorListData(vendors, this)
                 respond(otCallback, true, OTResponse("OneTrust", 200, "Data download successful"))
             }
         }
     }
 
-    private fun fetch(path: String, otCallback: OTCallback, onData: (String) -> Unit) {
-        val request = Request.Builder().url(CmpConsentHelper.environment + path).build()
+    private fun fetch(path: String, otCallback: OTCallback, environment: String = CmpConsentHelper.environment, onData: (String) -> Unit) {
+        val request = Request.Builder().url(environment + path).build()
         CmpApiClient.client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 respond(otCallback, false, OTResponse("OneTrust", -1, "$path: $e"))
@@ -94,21 +108,35 @@ class OTPublishersHeadlessSDK(context: Context) {
     }
 
     /**
-     * Shows the consent banner for uiType. This SDK has a banner for TV only, so on a phone nothing
-     * is shown.
+     * Shows the consent banner (uiType 0) while it is due: the banner data asks for it and no
+     * consent was given since. This SDK has a banner for TV only, so on a phone nothing is shown.
      */
     fun setupUI(activity: FragmentActivity, uiType: Int) {
-        OTLogger.log("OneTrust", 4, "setupUI($uiType): no phone banner, nothing shown")
+        if (!CmpConsentHelper.isTvMode(activity)) {
+            OTLogger.log("OneTrust", 4, "setupUI($uiType): no phone banner, nothing shown")
+        } else if (preferences.getBoolean("OT_CMP_SHOW_BANNER", false) && CmpConsentHelper.getLastConsentDate(context) == 0L) {
+            showTvConsent(activity, uiType)
+        }
     }
 
-    /** The preference center sheet, or a "No Data Found" dialog before its data was fetched. */
+    /** The preference center (TV: in the TV consent dialog), or a "No Data Found" dialog before its data was fetched. */
     fun showPreferenceCenterUI(activity: FragmentActivity) {
         if (!ButtonTypeUtils.hasValidPcData(CmpConsentHelper.parseJsonOrEmpty(preferences.getString("OT_CMP_PC_DATA", "")))) {
             CmpConsentHelper.showNoDataDialog(activity, null)
             return
         }
+        if (CmpConsentHelper.isTvMode(activity)) return showTvConsent(activity, 1)
         PreferenceCenterDialogFragment().also { it.sdk = this }
             .show(activity.supportFragmentManager, "OT_UC_PURPOSES")
+    }
+
+    /** The TV consent dialog, opening on the banner (containerType 0) or the preference center. */
+    private fun showTvConsent(activity: FragmentActivity, containerType: Int) {
+        TvConsentDialogFragment().also {
+            it.sdk = this
+            it.containerType = containerType
+            it.eventListener = OTEventListener { event -> OTLogger.log("OneTrust", 3, "UI event ${event.eventType} ${event.interactionType.orEmpty()}") }
+        }.show(activity.supportFragmentManager, ButtonUIHelper.TV_CONSENT_TAG)
     }
 
     /** Always-active SDKs count as given. */
@@ -121,10 +149,24 @@ class OTPublishersHeadlessSDK(context: Context) {
         if (alwaysActiveGroups.has(groupId)) 1 else consentStatusMap.optInt(groupId, -1)
     }
 
-    /** Saves the pending changes and sends the consent to the consent server. */
+    /**
+     * Records the consent of an interaction and sends it to the consent server: "... - Allow All"
+     * gives and "... - Reject All" refuses every group and SDK, "... - Confirm" saves the pending
+     * changes; a close or continue-without-accepting sends the consent as it stands.
+     */
     fun saveConsent(interactionType: String) {
         CmpConsentHelper.actionType = interactionType
-        consentStatusStore.updateAllConsentStatus(1, true)
+        when {
+            interactionType.endsWith("Allow All") -> consentStatusStore.updateAllConsentStatus(1, false)
+            interactionType.endsWith("Reject All") -> consentStatusStore.updateAllConsentStatus(0, false)
+            interactionType.endsWith("Confirm") -> consentStatusStore.updateAllConsentStatus(1, true)
+        }
+        // the vendor list's Allow All and Reject All also give or refuse every IAB and Google vendor
+        if (interactionType.startsWith("VendorList - ") && interactionType.endsWith(" All")) {
+            listOf("iab", "google").forEach { type ->
+                vendorList(type).keys().forEach { updateVendorConsent(type, it, interactionType.endsWith("Allow All")) }
+            }
+        }
         CmpApiClient(context).sendConsent(interactionType, CmpConsentHelper.environment, true, true)
     }
 
@@ -157,6 +199,12 @@ class OTPublishersHeadlessSDK(context: Context) {
         vendorList(vendorListType).optJSONObject(vendorId)
 
     fun getVendorDetails(iabVendorId: Int): JSONObject? = getVendorDetails("iab", iabVendorId.toString())
+
+    /** The stored vendor list of vendorListType ("iab", "google" or "general"), vendor id to vendor, in the server's order. */
+    fun getVendorListUI(vendorListType: String): JSONObject = vendorList(vendorListType)
+
+    /** The vendor lists' filters (by purpose, by name). */
+    fun getOtVendorUtils(): OTVendorUtils = OTVendorUtils()
 
     /** Records a vendor's consent in its stored list (general vendors: toggleStatus); saveConsent sends it. */
     fun updateVendorConsent(vendorListType: String, vendorId: String, consented: Boolean) =

@@ -9,4 +9,15 @@ class BackButtonUiProperty {
 
     /** What a screen reader says for the back button. */
     fun getContentDescription(): String? = voiceOverText
+
+    val accessibilityLabel get() = voiceOverText
+
+    /* The TV lists' names for it. */
+    fun contentDescription(): String? = voiceOverText
+
+    fun getDescription(): String? = voiceOverText
+
+    fun getText(): String? = voiceOverText
+
+    fun text(): String? = voiceOverText
 }

@@ -21,6 +21,33 @@ class ButtonProperty {
         this.visibility = visibility
     }
 
+    /** The TV screens' names for the values above. */
+    val focusBackgroundColor get() = focusColor
+
+    fun getButtonVisibility(): Int = visibility
+
+    @JvmName("textOf")
+    fun getText(): String? = text
+
+    @JvmName("textColorOf")
+    fun getTextColor(): String? = textColor
+
+    fun text(): String? = text
+
+    fun color(): String? = textColor
+
+    /* The TV lists' names: the focus colours, a highlight (the focus colour) that gives the filters the menu's look. */
+    val focusedBackgroundColor get() = focusColor
+    val focusedTextColor get() = focusTextColor
+    val highlightColor get() = focusColor
+
+    /** A named style of the button; without one the TV vendor list colours its filters itself. */
+    var styleName: String? = null
+
+    fun buttonText(): String? = text
+
+    fun getButtonText(): String? = text
+
     /** The text colour, or null when none is set. */
     fun resolvedTextColor(): String? = textColor?.takeIf { it.isNotEmpty() }
 }
