@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import categorylist.CategoryListItem
 import java.time.Duration
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.provider.FirebaseInitProvider
 import io.zaltalia.rdr2map.model.Category
+import io.zaltalia.rdr2map.model.User
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.adapter.CategoryAdapter
 import io.zaltalia.rdr2map.ui.SplashScreenActivity
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import stubs.play.PlayBillingService
 
@@ -67,6 +70,15 @@ internal object TestHost {
         UserManager.getInstance().invalidate()
     }
 
+    /** The signed-in user as the backend holds it now. */
+    fun userOnServer(): User {
+        UserManager.getInstance().refreshUser().blockingAwait()
+        return UserManager.getInstance().currentUser!!
+    }
+
+    /** The alert dialog showing now, once it shows. */
+    fun dialog(): AlertDialog = runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+
     /** Draws one frame of the screen, as the display would: animations that scroll on draw move on. */
     fun drawFrame(activity: Activity): Bitmap {
         val root = activity.window.decorView
@@ -96,6 +108,14 @@ internal object TestHost {
     /** The row of the category with this title in the left drawer. */
     fun categoryRow(activity: MapActivity, title: String) = drawerRow(activity) { (it as? Category)?.title == title }
 
+    /** Opens the right drawer and taps "track category" below the progress list. */
+    fun tapTrackCategory(activity: MapActivity) {
+        activity.searchBox.rightIcon.performClick()
+        settle(activity)
+        val list = activity.userPanel.recyclerView
+        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.track_category).performClick()
+    }
+
     /**
      * From the launcher to the map screen once the splash's consent data (banner, preference
      * centre and vendors) is stored, as it is when the splash takes its usual time: the map screen's start opens
@@ -118,7 +138,7 @@ internal object TestHost {
     }
 }
 
-/** The backend stand-in on this machine for the length of one test. */
+/** The backend stand-in on this machine for the length of one test; its accounts end with it, so a login the program stored is dropped. */
 class BackendRule : ExternalResource() {
     lateinit var server: BackendServer
 
@@ -127,6 +147,7 @@ class BackendRule : ExternalResource() {
     }
 
     override fun after() {
+        UserManager.getInstance().reset()
         server.stop()
     }
 }

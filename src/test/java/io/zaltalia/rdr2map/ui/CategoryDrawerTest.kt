@@ -1,6 +1,5 @@
 package io.zaltalia.rdr2map.ui
 
-import account.UserManager
 import android.content.Intent
 import android.view.ViewGroup
 import android.widget.EditText
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** The left drawer's category list: pickers, group headers, cycle filters, links, presets, remembering. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,8 +34,7 @@ class CategoryDrawerTest {
     private val server get() = backend.server
 
     @After
-    fun signOut() {
-        UserManager.getInstance().reset()
+    fun forgetSelection() {
         Preferences.instance.setRememberSelection(false) // the preferences outlive a test's App
     }
 
@@ -52,15 +49,13 @@ class CategoryDrawerTest {
         return activity to map
     }
 
-    private fun dialog() = TestHost.runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
-
     private fun visible(map: GoogleMap, vararg ids: Int) = map.addedMarkers.count { it.isVisible && it.tag in ids.toList() }
 
     @Test
     fun longPressingACategoryListsItsLocationsByTitleAndShowsThePickedOne() {
         val (activity, map) = openDrawer()
         TestHost.categoryRow(activity, "Treasures").performLongClick()
-        val list = dialog().listView
+        val list = TestHost.dialog().listView
         assertEquals(listOf("High Stakes Treasure", "Jack Hall Gang Treasure", "Owanjila Dig Site"),
             (0 until list.count).map { list.adapter.getItem(it).toString() })
         shadowOf(list).performItemClick(0)
@@ -108,8 +103,8 @@ class CategoryDrawerTest {
         TestHost.categoryRow(activity, "Shops").performClick() // Shops shown as well
         TestHost.drawerRow(activity) { it is CategoryAdapter.AddPresetItem }.findViewById<TextView>(R.id.button).performClick()
         TestHost.runUntil { activity.supportFragmentManager.findFragmentByTag("save_preset_dialog") as? SavePresetFragment }
-        (dialog().findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("Shopping")
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        (TestHost.dialog().findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("Shopping")
+        TestHost.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val preset = TestHost.runUntil { AppStore.store.state.userState.presets.singleOrNull() }!!
         assertEquals(setOf(654, 564, 565, 566, 567, 101, 105), preset.categoryIds.toSet())
 
@@ -119,10 +114,9 @@ class CategoryDrawerTest {
         assertEquals(2, visible(map, 1010, 1011))
 
         TestHost.drawerRow(activity) { it is CategoryAdapter.PresetItem }.performLongClick()
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestHost.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestHost.runUntil { AppStore.store.state.userState.presets.takeIf { it.isEmpty() } }
-        UserManager.getInstance().refreshUser().blockingAwait()
-        assertTrue(UserManager.getInstance().currentUser!!.presets.isEmpty())
+        assertTrue(TestHost.userOnServer().presets.isEmpty())
     }
 
     @Test

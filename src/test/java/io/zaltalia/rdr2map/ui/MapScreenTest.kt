@@ -6,7 +6,6 @@ import android.text.style.ClickableSpan
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import io.zaltalia.rdr2map.R
@@ -104,11 +103,7 @@ class MapScreenTest {
         val categoryList = activity.navigationView.getChildAt(0) as RecyclerView
         assertTrue(categoryList.adapter!!.itemCount > 0 && categoryList.childCount > 0)
         // a category row hides its locations' markers, and shows them again
-        val treasures = (0 until categoryList.adapter!!.itemCount).firstNotNullOf { position ->
-            categoryList.scrollToPosition(position)
-            TestHost.runUntil(500) { TestHost.drawFrame(activity); categoryList.findViewHolderForAdapterPosition(position) }
-                ?.itemView?.takeIf { it.findViewById<TextView>(R.id.title)?.text?.toString() == "Treasures" }
-        }
+        val treasures = TestHost.categoryRow(activity, "Treasures")
         fun treasureMarkers() = locationMarkers(map.addedMarkers).count { it.tag == 1001 || it.tag == 1002 }
         assertEquals(2, treasureMarkers())
         treasures.performClick()

@@ -15,7 +15,6 @@ import io.zaltalia.rdr2map.model.Note
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.TestHost
 import io.zaltalia.rdr2map.ui.fragment.UpgradeFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,18 +33,10 @@ class ProFeaturesTest {
     val backend = BackendRule()
     private val server get() = backend.server
 
-    @After
-    fun signOut() {
-        UserManager.getInstance().reset()
-    }
-
     /** A signed-in free user taps "track category", which PRO gates, and then the sheet's Upgrade button. */
     private fun tapUpgrade(activity: MapActivity) {
-        activity.searchBox.rightIcon.performClick()
-        TestHost.settle(activity)
-        val list = activity.userPanel.recyclerView
-        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.track_category).performClick()
-        val sheet = TestHost.runUntil { activity.supportFragmentManager.findFragmentByTag("upgrade_dialog") as? UpgradeFragment }!!
+        TestHost.tapTrackCategory(activity)
+        val sheet = upgradeSheet(activity)!!
         TestHost.settle(activity)
         sheet.upgradeButton.performClick()
     }
@@ -68,7 +59,7 @@ class ProFeaturesTest {
         val (activity, _) = TestHost.openMap()
         TestHost.playBilling.setPaid("pro_upgrade")
         tapUpgrade(activity)
-        val owned = TestHost.runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
+        val owned = TestHost.dialog()
         owned.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         // the licence check drops the purchase that Play's key did not sign, so none is found to verify
         val message = TestHost.runUntil {
@@ -76,8 +67,7 @@ class ProFeaturesTest {
             (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !== owned }?.findViewById<android.widget.TextView>(android.R.id.message)?.text
         }
         assertTrue(message.toString().contains("didn't find any purchases"))
-        UserManager.getInstance().refreshUser().blockingAwait()
-        assertFalse(UserManager.getInstance().currentUser!!.isPro)
+        assertFalse(TestHost.userOnServer().isPro)
     }
 
     private fun upgradeSheet(activity: MapActivity) =

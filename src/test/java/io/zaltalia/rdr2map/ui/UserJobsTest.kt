@@ -18,7 +18,6 @@ import io.zaltalia.rdr2map.ui.fragment.AddNoteFragment
 import io.zaltalia.rdr2map.ui.fragment.EditNoteFragment
 import io.zaltalia.rdr2map.ui.fragment.UpgradeFragment
 import io.zaltalia.rdr2map.ui.view.UserPanelView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -38,11 +37,6 @@ class UserJobsTest {
     val backend = BackendRule()
     private val server get() = backend.server
 
-    @After
-    fun signOut() {
-        UserManager.getInstance().reset()
-    }
-
     private fun logIn(activity: MapActivity, password: String = "password"): UserPanelView {
         val panel = activity.findViewById<UserPanelView>(R.id.map_user_panel)
         panel.emailInput.setText("arthur@example.com")
@@ -53,22 +47,17 @@ class UserJobsTest {
 
     private fun settle(activity: MapActivity, millis: Long = 1_000) = TestHost.settle(activity, millis)
 
-    private fun dialog() = TestHost.runUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }!!
-
     /** Taps a button of the dialog now showing. */
-    private fun tap(which: Int) = dialog().getButton(which).performClick()
+    private fun tap(which: Int) = TestHost.dialog().getButton(which).performClick()
 
     /** Chooses an item of the list dialog now showing. */
-    private fun choose(item: String) = dialog().let { d ->
+    private fun choose(item: String) = TestHost.dialog().let { d ->
         shadowOf(d.listView).performItemClick((0 until d.listView.count).first { d.listView.adapter.getItem(it).toString() == item })
     }
 
     private fun noteMarker(map: GoogleMap) = map.addedMarkers.single { it.tag is Note }
 
-    private fun foundOnServer(): List<Int> {
-        UserManager.getInstance().refreshUser().blockingAwait()
-        return UserManager.getInstance().currentUser!!.locations.map { it.toInt() }
-    }
+    private fun foundOnServer(): List<Int> = TestHost.userOnServer().locations.map { it.toInt() }
 
     /** The map of a signed-in user with a note, whose pin (the notes button shows it) opens its editor. */
     private fun openMapWithANote(): Pair<MapActivity, GoogleMap> {
@@ -124,8 +113,7 @@ class UserJobsTest {
         activity.infoPanel.foundView.performClick()
         settle(activity, 3_000)
         assertTrue(UserSelectors.isLocationFound(AppStore.store.state, id))
-        UserManager.getInstance().refreshUser().blockingAwait()
-        assertTrue(id in UserManager.getInstance().currentUser!!.locations)
+        assertTrue(id in TestHost.userOnServer().locations)
     }
 
     @Test
@@ -153,18 +141,12 @@ class UserJobsTest {
         server.setPro("arthur@example.com", true)
         TestHost.signIn()
         val (activity, _) = TestHost.openMap()
-        val panel = activity.userPanel
-        activity.searchBox.rightIcon.performClick()
-        settle(activity)
-
-        val list = panel.recyclerView
-        list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView.findViewById<View>(R.id.track_category).performClick()
+        TestHost.tapTrackCategory(activity)
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
         shadowOf(picker.listView).performItemClick(0)
 
         val tracked = TestHost.runUntil { AppStore.store.state.userState.trackedCategories.singleOrNull() }!!
-        UserManager.getInstance().refreshUser().blockingAwait()
-        assertEquals(setOf(tracked), UserManager.getInstance().currentUser!!.trackedCategoryIds)
+        assertEquals(setOf(tracked), TestHost.userOnServer().trackedCategoryIds)
     }
 
     @Test
@@ -175,8 +157,7 @@ class UserJobsTest {
         editor.titleInput.setText("River camp")
         editor.saveButton.performClick()
         assertEquals("River camp", TestHost.runUntil { noteMarker(map).title.takeIf { it == "River camp" } })
-        UserManager.getInstance().refreshUser().blockingAwait()
-        assertEquals("River camp", UserManager.getInstance().currentUser!!.notes.single().title)
+        assertEquals("River camp", TestHost.userOnServer().notes.single().title)
     }
 
     @Test
@@ -187,8 +168,7 @@ class UserJobsTest {
         editor.deleteButton.performClick()
         TestHost.runUntil { AppStore.store.state.userState.notes.takeIf { it.isEmpty() } }
         assertTrue(map.addedMarkers.none { it.tag is Note } && !editor.isAdded)
-        UserManager.getInstance().refreshUser().blockingAwait()
-        assertTrue(UserManager.getInstance().currentUser!!.notes.isEmpty())
+        assertTrue(TestHost.userOnServer().notes.isEmpty())
     }
 
     @Test
@@ -214,7 +194,7 @@ class UserJobsTest {
         choose(activity.getString(R.string.reset_progress))
         tap(AlertDialog.BUTTON_POSITIVE)
         settle(activity)
-        assertTrue(dialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.contains("unmark 2 locations"))
+        assertTrue(TestHost.dialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.contains("unmark 2 locations"))
         tap(AlertDialog.BUTTON_POSITIVE)
         TestHost.runUntil { UserSelectors.countFoundLocations(AppStore.store.state).takeIf { it == 0 } }
         assertEquals(0, UserSelectors.countFoundLocations(AppStore.store.state))
@@ -290,8 +270,7 @@ class UserJobsTest {
         choose("Untrack Category")
         tap(AlertDialog.BUTTON_POSITIVE)
         TestHost.runUntil { AppStore.store.state.userState.trackedCategories.takeIf { it.isEmpty() } }
-        UserManager.getInstance().refreshUser().blockingAwait()
-        assertTrue(UserManager.getInstance().currentUser!!.trackedCategoryIds.isEmpty())
+        assertTrue(TestHost.userOnServer().trackedCategoryIds.isEmpty())
     }
 
     @Test
@@ -319,7 +298,7 @@ class UserJobsTest {
         TestHost.signIn()
         val (activity, _) = TestHost.openMap()
         activity.userPanel.visitWebsiteButton.performClick()
-        val items = dialog().listView.let { list -> (0 until list.count).map { list.adapter.getItem(it).toString() } }
+        val items = TestHost.dialog().listView.let { list -> (0 until list.count).map { list.adapter.getItem(it).toString() } }
         assertEquals(listOf(R.string.reset_progress, R.string.customize_privacy, R.string.logout_button, R.string.delete_account)
             .map { activity.getString(it) }, items)
         choose(activity.getString(R.string.delete_account))
