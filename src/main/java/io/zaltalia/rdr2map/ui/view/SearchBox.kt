@@ -6,7 +6,6 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -14,6 +13,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.utils.SearchListener
+import io.zaltalia.rdr2map.utils.hideKeyboard
 
 /**
  * The search field over the map, between the two menu buttons that open the drawers.
@@ -77,8 +77,7 @@ class SearchBox @JvmOverloads constructor(
     }
 
     private fun search(query: String) {
-        val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(searchInput.windowToken, 0)
+        hideKeyboard(searchInput)
         searchInput.clearFocus()
 
         isSearching = true
