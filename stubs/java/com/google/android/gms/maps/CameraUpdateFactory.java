@@ -21,11 +21,6 @@ public final class CameraUpdateFactory {
                 (map, cur) -> new CameraPosition(latLng, zoom, cur.tilt, cur.bearing));
     }
 
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate("zoomTo " + zoom,
-                (map, cur) -> new CameraPosition(cur.target, zoom, cur.tilt, cur.bearing));
-    }
-
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         if (bounds == null) throw new NullPointerException("bounds must not be null");
         return new CameraUpdate("newLatLngBounds " + bounds + " " + padding,

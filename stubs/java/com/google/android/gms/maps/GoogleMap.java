@@ -258,7 +258,7 @@ public final class GoogleMap {
 
     private void hideInfoWindow() { infoWindowMarker = null; infoWindowView = null; }
 
-    // --- stand-in helpers (not in the real SDK): fire what a tap or drag on the real map would fire ---
+    // --- stand-in helpers (not in the real SDK): fire what a tap on the real map would fire ---
 
     // A tap on a shown marker: its listener, then, unless it returned true, the default (info window, camera to marker).
     public boolean performMarkerClick(Marker marker) {
@@ -287,27 +287,9 @@ public final class GoogleMap {
         if (onMapClickListener != null) onMapClickListener.onMapClick(point);
     }
 
-    // A long-press drag of a shown, draggable marker to a new position.
-    public void performMarkerDrag(Marker marker, LatLng to) {
-        checkMainThread();
-        if (!markers.contains(marker) || !marker.isVisible()) throw new IllegalStateException("marker is not shown on this map: " + marker);
-        if (!marker.isDraggable()) throw new IllegalStateException("marker is not draggable");
-        hideInfoWindow();
-        if (onMarkerDragListener != null) onMarkerDragListener.onMarkerDragStart(marker);
-        marker.setPosition(to);
-        if (onMarkerDragListener != null) onMarkerDragListener.onMarkerDrag(marker);
-        if (onMarkerDragListener != null) onMarkerDragListener.onMarkerDragEnd(marker);
-    }
-
     public List<Marker> getAddedMarkers() { return Collections.unmodifiableList(new ArrayList<>(markers)); }
     public List<Circle> getAddedCircles() { return Collections.unmodifiableList(new ArrayList<>(circles)); }
     public List<Polygon> getAddedPolygons() { return Collections.unmodifiableList(new ArrayList<>(polygons)); }
     public List<Polyline> getAddedPolylines() { return Collections.unmodifiableList(new ArrayList<>(polylines)); }
     public List<TileOverlay> getAddedTileOverlays() { return Collections.unmodifiableList(new ArrayList<>(tileOverlays)); }
-    public MapStyleOptions getAppliedMapStyle() { return mapStyle; }
-    public float getMinZoomPreferenceValue() { return minZoomPreference; }
-    public float getMaxZoomPreferenceValue() { return maxZoomPreference; }
-    public InfoWindowAdapter getInfoWindowAdapter() { return infoWindowAdapter; }
-    public Marker getInfoWindowMarker() { return infoWindowMarker; }
-    public View getInfoWindowView() { return infoWindowView; }
 }

@@ -13,14 +13,6 @@ public final class AdManagerAdRequest {
         customTargeting = new HashMap<>(builder.customTargeting);
     }
 
-    public String getContentUrl() {
-        return contentUrl;
-    }
-
-    public Map<String, String> getCustomTargeting() {
-        return customTargeting;
-    }
-
     public static final class Builder {
         private String contentUrl;
         private final Map<String, String> customTargeting = new HashMap<>();

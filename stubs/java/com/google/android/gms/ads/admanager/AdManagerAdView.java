@@ -10,7 +10,6 @@ public class AdManagerAdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
     private AdManagerAdRequest lastRequest;
-    private boolean destroyed;
 
     public AdManagerAdView(Context context) {
         super(context);
@@ -22,10 +21,6 @@ public class AdManagerAdView extends FrameLayout {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -41,11 +36,6 @@ public class AdManagerAdView extends FrameLayout {
     }
 
     public void destroy() {
-        destroyed = true;
         removeAllViews();
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

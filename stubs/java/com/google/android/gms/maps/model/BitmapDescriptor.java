@@ -11,28 +11,21 @@ public final class BitmapDescriptor {
     public static final String KIND_BITMAP = "bitmap";
     public static final String KIND_ASSET = "asset";
     public static final String KIND_PATH = "path";
-    public static final String KIND_RESOURCE = "resource";
     public static final String KIND_DEFAULT_MARKER = "defaultMarker";
     private final String kind;
     private final Bitmap sourceBitmap;
     private final String sourceName;
-    private final int sourceResourceId;
     private final float hue;
     private Bitmap loaded;
     private boolean loadTried;
 
-    BitmapDescriptor(String kind, Bitmap sourceBitmap, String sourceName, int sourceResourceId, float hue) {
+    BitmapDescriptor(String kind, Bitmap sourceBitmap, String sourceName, float hue) {
         this.kind = kind;
         this.sourceBitmap = sourceBitmap;
         this.sourceName = sourceName;
-        this.sourceResourceId = sourceResourceId;
         this.hue = hue;
     }
 
-    public String getKind() { return kind; }
-    public Bitmap getSourceBitmap() { return sourceBitmap; }
-    public String getSourceName() { return sourceName; }
-    public int getSourceResourceId() { return sourceResourceId; }
     public float getHue() { return hue; }
 
     // Decodes the image (once) the way the renderer would; null for a default marker or an unreadable source.
@@ -50,9 +43,6 @@ public final class BitmapDescriptor {
                 case KIND_PATH:
                     loaded = BitmapFactory.decodeFile(sourceName);
                     break;
-                case KIND_RESOURCE:
-                    loaded = BitmapFactory.decodeResource(context.getResources(), sourceResourceId);
-                    break;
                 default:
                     loaded = null;
             }
@@ -64,7 +54,6 @@ public final class BitmapDescriptor {
 
     @Override
     public String toString() {
-        return "BitmapDescriptor{" + kind + (sourceName != null ? " " + sourceName : "")
-                + (KIND_RESOURCE.equals(kind) ? " #" + Integer.toHexString(sourceResourceId) : "") + "}";
+        return "BitmapDescriptor{" + kind + (sourceName != null ? " " + sourceName : "") + "}";
     }
 }

@@ -11,23 +11,19 @@ public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
         if (image == null) throw new NullPointerException("image must not be null");
-        return new BitmapDescriptor(BitmapDescriptor.KIND_BITMAP, image, null, 0, 0f);
+        return new BitmapDescriptor(BitmapDescriptor.KIND_BITMAP, image, null, 0f);
     }
 
     public static BitmapDescriptor fromAsset(String assetName) {
         if (assetName == null) throw new NullPointerException("assetName must not be null");
-        return new BitmapDescriptor(BitmapDescriptor.KIND_ASSET, null, assetName, 0, 0f);
+        return new BitmapDescriptor(BitmapDescriptor.KIND_ASSET, null, assetName, 0f);
     }
 
     public static BitmapDescriptor fromPath(String absolutePath) {
         if (absolutePath == null) throw new NullPointerException("absolutePath must not be null");
-        return new BitmapDescriptor(BitmapDescriptor.KIND_PATH, null, absolutePath, 0, 0f);
-    }
-
-    public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(BitmapDescriptor.KIND_RESOURCE, null, null, resourceId, 0f);
+        return new BitmapDescriptor(BitmapDescriptor.KIND_PATH, null, absolutePath, 0f);
     }
 
     public static BitmapDescriptor defaultMarker() { return defaultMarker(HUE_RED); }
-    public static BitmapDescriptor defaultMarker(float hue) { return new BitmapDescriptor(BitmapDescriptor.KIND_DEFAULT_MARKER, null, null, 0, hue); }
+    public static BitmapDescriptor defaultMarker(float hue) { return new BitmapDescriptor(BitmapDescriptor.KIND_DEFAULT_MARKER, null, null, hue); }
 }

@@ -16,8 +16,6 @@ public final class CameraPosition {
         this.bearing = ((bearing <= 0f) ? (bearing % 360f) + 360f : bearing) % 360f;
     }
 
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) { return new CameraPosition(target, zoom, 0f, 0f); }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
