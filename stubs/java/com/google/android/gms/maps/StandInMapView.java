@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapObject;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
@@ -51,28 +52,22 @@ final class StandInMapView extends FrameLayout {
 
     private float y(LatLng point) { return (float) (getHeight() / 2.0 + (worldY(point.latitude) - worldY(camera.target.latitude)) * scale); }
 
-    private static float zIndexOf(Object item) {
-        if (item instanceof Polygon) return ((Polygon) item).getZIndex();
-        if (item instanceof Polyline) return ((Polyline) item).getZIndex();
-        if (item instanceof Circle) return ((Circle) item).getZIndex();
-        return ((Marker) item).getZIndex();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(map.getMapType() == GoogleMap.MAP_TYPE_NONE ? 0xffebebeb : 0xffe5e3df);
         camera = map.getCameraPosition();
         scale = 256.0 * getResources().getDisplayMetrics().density * Math.pow(2, camera.zoom);
-        List<Object> shapes = new ArrayList<>();
+        List<MapObject> shapes = new ArrayList<>();
         shapes.addAll(map.getAddedPolygons());
         shapes.addAll(map.getAddedPolylines());
         shapes.addAll(map.getAddedCircles());
-        shapes.sort(Comparator.comparingDouble(StandInMapView::zIndexOf));
-        for (Object shape : shapes) {
-            if (shape instanceof Polygon && ((Polygon) shape).isVisible()) drawPolygon(canvas, (Polygon) shape);
-            else if (shape instanceof Polyline && ((Polyline) shape).isVisible()) drawPolyline(canvas, (Polyline) shape);
-            else if (shape instanceof Circle && ((Circle) shape).isVisible()) drawCircle(canvas, (Circle) shape);
+        shapes.sort(Comparator.comparingDouble(MapObject::getZIndex));
+        for (MapObject shape : shapes) {
+            if (!shape.isVisible()) continue;
+            if (shape instanceof Polygon) drawPolygon(canvas, (Polygon) shape);
+            else if (shape instanceof Polyline) drawPolyline(canvas, (Polyline) shape);
+            else drawCircle(canvas, (Circle) shape);
         }
         List<Marker> markers = new ArrayList<>(map.getAddedMarkers());
         markers.sort(Comparator.comparingDouble(Marker::getZIndex));

@@ -3,9 +3,7 @@ package com.google.android.gms.maps.model;
 
 import java.util.function.Consumer;
 
-public final class Circle {
-    private final Consumer<Object> remover;
-    private final Runnable redraw;
+public final class Circle extends MapObject {
     private final LatLng center;
     private final double radius;
     private final float strokeWidth;
@@ -13,14 +11,10 @@ public final class Circle {
     private final int fillColor;
     private final float zIndex;
     private final boolean clickable;
-    private boolean visible;
-    private Object tag;
-    private boolean removed;
 
-    // Made by GoogleMap.addCircle: remover takes it off the map's list, redraw repaints the map view.
+    // Made by GoogleMap.addCircle.
     public Circle(CircleOptions options, Consumer<Object> remover, Runnable redraw) {
-        this.remover = remover;
-        this.redraw = redraw;
+        super(options.isVisible(), remover, redraw);
         this.center = options.getCenter();
         this.radius = options.getRadius();
         this.strokeWidth = options.getStrokeWidth();
@@ -28,13 +22,6 @@ public final class Circle {
         this.fillColor = options.getFillColor();
         this.zIndex = options.getZIndex();
         this.clickable = options.isClickable();
-        this.visible = options.isVisible();
-    }
-
-    public void remove() {
-        if (removed) return;
-        removed = true;
-        remover.accept(this);
     }
 
     public LatLng getCenter() { return center; }
@@ -42,13 +29,6 @@ public final class Circle {
     public float getStrokeWidth() { return strokeWidth; }
     public int getStrokeColor() { return strokeColor; }
     public int getFillColor() { return fillColor; }
-    public float getZIndex() { return zIndex; }
+    @Override public float getZIndex() { return zIndex; }
     public boolean isClickable() { return clickable; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; if (!removed) redraw.run(); }
-    public Object getTag() { return tag; }
-    public void setTag(Object tag) { this.tag = tag; }
-
-    // --- stand-in extra (not in the real SDK) ---
-    public boolean isRemoved() { return removed; }
 }

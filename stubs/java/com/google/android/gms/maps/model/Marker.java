@@ -3,9 +3,7 @@ package com.google.android.gms.maps.model;
 
 import java.util.function.Consumer;
 
-public class Marker {
-    private final Consumer<Object> remover;
-    private final Runnable redraw;
+public class Marker extends MapObject {
     private LatLng position;
     private String title;
     private String snippet;
@@ -13,16 +11,12 @@ public class Marker {
     private final float anchorU;
     private final float anchorV;
     private boolean draggable;
-    private boolean visible;
     private float alpha;
     private float zIndex;
-    private Object tag;
-    private boolean removed;
 
-    // Made by GoogleMap.addMarker: remover takes it off the map's list, redraw repaints the map view.
+    // Made by GoogleMap.addMarker.
     public Marker(MarkerOptions options, Consumer<Object> remover, Runnable redraw) {
-        this.remover = remover;
-        this.redraw = redraw;
+        super(options.isVisible(), remover, redraw);
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
@@ -30,17 +24,8 @@ public class Marker {
         this.anchorU = options.getAnchorU();
         this.anchorV = options.getAnchorV();
         this.draggable = options.isDraggable();
-        this.visible = options.isVisible();
         this.alpha = options.getAlpha();
         this.zIndex = options.getZIndex();
-    }
-
-    private void changed() { if (!removed) redraw.run(); }
-
-    public void remove() {
-        if (removed) return;
-        removed = true;
-        remover.accept(this);
     }
 
     public LatLng getPosition() { return position; }
@@ -56,21 +41,16 @@ public class Marker {
     public String getSnippet() { return snippet; }
     public void setIcon(BitmapDescriptor iconDescriptor) { icon = iconDescriptor; changed(); }
     public boolean isDraggable() { return draggable; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; changed(); }
     public float getAlpha() { return alpha; }
     public void setAlpha(float alpha) { this.alpha = alpha; changed(); }
-    public float getZIndex() { return zIndex; }
+    @Override public float getZIndex() { return zIndex; }
     public void setZIndex(float zIndex) { this.zIndex = zIndex; changed(); }
-    public Object getTag() { return tag; }
-    public void setTag(Object tag) { this.tag = tag; }
 
     // --- stand-in extras (not in the real SDK) ---
     public BitmapDescriptor getIcon() { return icon; }
     public float getAnchorU() { return anchorU; }
     public float getAnchorV() { return anchorV; }
-    public boolean isRemoved() { return removed; }
 
     @Override
-    public String toString() { return "Marker{title=" + title + ", position=" + position + ", visible=" + visible + ", tag=" + tag + "}"; }
+    public String toString() { return "Marker{title=" + title + ", position=" + position + ", visible=" + isVisible() + ", tag=" + getTag() + "}"; }
 }

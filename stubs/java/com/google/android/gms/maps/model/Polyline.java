@@ -5,46 +5,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-public final class Polyline {
-    private final Consumer<Object> remover;
-    private final Runnable redraw;
+public final class Polyline extends MapObject {
     private final List<LatLng> points;
     private final float width;
     private final int color;
     private final float zIndex;
     private final boolean clickable;
-    private boolean visible;
-    private Object tag;
-    private boolean removed;
 
-    // Made by GoogleMap.addPolyline: remover takes it off the map's list, redraw repaints the map view.
+    // Made by GoogleMap.addPolyline.
     public Polyline(PolylineOptions options, Consumer<Object> remover, Runnable redraw) {
-        this.remover = remover;
-        this.redraw = redraw;
+        super(options.isVisible(), remover, redraw);
         this.points = new ArrayList<>(options.getPoints());
         this.width = options.getWidth();
         this.color = options.getColor();
         this.zIndex = options.getZIndex();
         this.clickable = options.isClickable();
-        this.visible = options.isVisible();
-    }
-
-    public void remove() {
-        if (removed) return;
-        removed = true;
-        remover.accept(this);
     }
 
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
     public float getWidth() { return width; }
     public int getColor() { return color; }
-    public float getZIndex() { return zIndex; }
+    @Override public float getZIndex() { return zIndex; }
     public boolean isClickable() { return clickable; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; if (!removed) redraw.run(); }
-    public Object getTag() { return tag; }
-    public void setTag(Object tag) { this.tag = tag; }
-
-    // --- stand-in extra (not in the real SDK) ---
-    public boolean isRemoved() { return removed; }
 }

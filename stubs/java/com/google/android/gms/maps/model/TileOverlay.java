@@ -3,37 +3,19 @@ package com.google.android.gms.maps.model;
 
 import java.util.function.Consumer;
 
-public final class TileOverlay {
-    private final Consumer<Object> remover;
-    private final Runnable redraw;
+public final class TileOverlay extends MapObject {
     private final TileProvider tileProvider;
     private final float zIndex;
-    private boolean visible;
-    private boolean removed;
-    private int clearTileCacheCount;
 
-    // Made by GoogleMap.addTileOverlay: remover takes it off the map's list, redraw repaints the map view.
+    // Made by GoogleMap.addTileOverlay.
     public TileOverlay(TileOverlayOptions options, Consumer<Object> remover, Runnable redraw) {
-        this.remover = remover;
-        this.redraw = redraw;
+        super(options.isVisible(), remover, redraw);
         this.tileProvider = options.getTileProvider();
         this.zIndex = options.getZIndex();
-        this.visible = options.isVisible();
     }
 
-    public void remove() {
-        if (removed) return;
-        removed = true;
-        remover.accept(this);
-    }
+    @Override public float getZIndex() { return zIndex; }
 
-    public void clearTileCache() { clearTileCacheCount++; if (!removed) redraw.run(); }
-    public float getZIndex() { return zIndex; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; if (!removed) redraw.run(); }
-
-    // --- stand-in extras (not in the real SDK) ---
+    // --- stand-in extra (not in the real SDK) ---
     public TileProvider getTileProvider() { return tileProvider; }
-    public int getClearTileCacheCount() { return clearTileCacheCount; }
-    public boolean isRemoved() { return removed; }
 }
