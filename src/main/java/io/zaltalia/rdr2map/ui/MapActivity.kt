@@ -83,7 +83,7 @@ class MapActivity : BaseActivity() {
 
     private lateinit var mapManager: MapManager
 
-    val checkout = Checkout.forActivity(this, App.instance.billing)
+    private val checkout = Checkout.forActivity(this, App.instance.billing)
 
     fun refreshAds() {
         setupAdView()
