@@ -1,3 +1,5 @@
+// Stand-in for AndroidX View Binding's ViewBindings (not served by Maven Central): finds a view
+// below a binding's root.
 package androidx.viewbinding;
 
 import android.view.View;
@@ -6,10 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 
-/**
- * Stand-in for AndroidX View Binding's ViewBindings (not served by Maven Central): finds a view
- * below a binding's root.
- */
 public final class ViewBindings {
     private ViewBindings() {
     }
