@@ -569,6 +569,12 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         }
     }
 
+    override fun setCategoriesVisibility(categoryIdSet: Set<Int>, visible: Boolean) {
+        MapSelectors.getCategories(AppStore.store.state)
+            .filter { categoryIdSet.contains(it.id) }
+            .forEach { setCategoryVisible(it, visible) }
+    }
+
     override fun setCategoryVisible(category: Category, visible: Boolean) {
         category.visible = visible
         setLocationListVisible(category.locations, visible)

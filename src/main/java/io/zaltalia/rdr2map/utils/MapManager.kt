@@ -44,6 +44,9 @@ interface MapManager {
 
     fun setCategoriesVisible(categoryIdSet: Set<Int>, visible: Boolean)
 
+    /** Sets only these categories' visibility; the others stay as they are. */
+    fun setCategoriesVisibility(categoryIdSet: Set<Int>, visible: Boolean)
+
     fun setCategoryVisible(category: Category, visible: Boolean)
 
     fun isReady(): Boolean

@@ -100,18 +100,19 @@ class CategoryDrawerTest {
     @Test
     fun aProUserSavesAppliesAndDeletesAPreset() {
         val (activity, map) = openDrawer(pro = true)
-        TestHost.categoryRow(activity, "Shops").performClick() // Shops shown as well
         TestHost.drawerRow(activity) { it is CategoryAdapter.AddPresetItem }.findViewById<TextView>(R.id.button).performClick()
         TestHost.runUntil { activity.supportFragmentManager.findFragmentByTag("save_preset_dialog") as? SavePresetFragment }
-        (TestHost.dialog().findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("Shopping")
+        (TestHost.dialog().findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("Everyday")
         TestHost.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val preset = TestHost.runUntil { AppStore.store.state.userState.presets.singleOrNull() }!!
-        assertEquals(setOf(654, 564, 565, 566, 567, 101, 105), preset.categoryIds.toSet())
+        assertEquals(setOf(654, 564, 565, 566, 567, 101), preset.categoryIds.toSet())
 
-        TestHost.categoryRow(activity, "Shops").performClick() // hidden again
-        assertEquals(0, visible(map, 1010, 1011))
-        TestHost.drawerRow(activity) { (it as? CategoryAdapter.PresetItem)?.preset?.title == "Shopping" }.performClick()
-        assertEquals(2, visible(map, 1010, 1011))
+        TestHost.categoryRow(activity, "Treasures").performClick() // hidden
+        TestHost.categoryRow(activity, "Shops").performClick() // shown, not in the preset
+        assertEquals(0, visible(map, 1001, 1002))
+        TestHost.drawerRow(activity) { (it as? CategoryAdapter.PresetItem)?.preset?.title == "Everyday" }.performClick()
+        assertEquals(2, visible(map, 1001, 1002))
+        assertEquals(2, visible(map, 1010, 1011)) // the preset turns its categories on and leaves the others
 
         TestHost.drawerRow(activity) { it is CategoryAdapter.PresetItem }.performLongClick()
         TestHost.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -247,7 +247,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
      * Only turns on the preset's categories; categories already visible stay as they are.
      */
     fun onPresetApplied(preset: Preset, activity: MapActivity) {
-        MapManager.getInstance().setCategoriesVisible(preset.categoryIds, true)
+        MapManager.getInstance().setCategoriesVisibility(preset.categoryIds, true)
         notifyDataSetChanged()
         activity.refreshUserPanel()
         // The stored selection is refreshed only while remembering is on.
