@@ -69,6 +69,7 @@ public final class BackendServer {
     private int nextUserId = 1, nextNoteId = 1, nextPresetId = 1;
     private volatile boolean requireRecaptcha;
     private volatile int freeMarkerLimit = DEFAULT_FREE_MARKER_LIMIT;
+    private volatile int consentFailure;
     /** The consent server's record of this device: group and SDK consents, 1 given and 0 not. */
     private final Map<String, Object> groupConsents = map("C0001", 1, "C0002", 0, "C0004", 0);
     private final Map<String, Object> sdkConsents = map(ANALYTICS_SDK_ID, 0, "sdk-crash", 0, "sdk-attribution", 0, "sdk-remarketing", 0);
@@ -135,6 +136,9 @@ public final class BackendServer {
 
     /** How many locations a user who is not PRO may mark found before the server answers 402. */
     public void setFreeMarkerLimit(int limit) { freeMarkerLimit = limit; }
+
+    /** When not 0, POST /consent/consent answers this status and stores nothing. */
+    public void setConsentFailure(int status) { consentFailure = status; }
 
     /** For tests only: purchases are never verified here, so this is the one way to PRO. */
     public synchronized void setPro(String email, boolean pro) {
@@ -575,6 +579,7 @@ public final class BackendServer {
      * stored, except that always-active C0001 stays given, and the reply has the stored consents.
      */
     private Reply saveConsent(Call c) {
+        if (consentFailure != 0) throw fail(consentFailure, "Consent not accepted");
         Map<String, Object> body = jsonBody(c);
         if (body.get("consent") instanceof Map<?, ?> consent) {
             for (Object p : list(consent.get("purposesStatus"))) {

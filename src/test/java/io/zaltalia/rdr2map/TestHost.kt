@@ -9,6 +9,9 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import categorylist.CategoryListItem
 import java.time.Duration
 import com.google.android.gms.maps.GoogleMap
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendServer
 import stubs.play.PlayBillingService
 
@@ -52,6 +56,13 @@ internal object TestHost {
     fun startProviders() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "io.zaltalia.rdr2map.firebaseinitprovider")
         val app = RuntimeEnvironment.getApplication()
+        // The platform names the app's process after its package (Robolectric leaves it unset); WorkManager runs work in that process only.
+        app.applicationInfo.processName = app.packageName
+        // androidx.startup's and WorkManager's instances outlive one test's App: cleared, so that this App's provider starts WorkManager
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "io.zaltalia.rdr2map.androidx-startup")
         playBilling = PlayBillingService(app)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.PACKAGE),

@@ -1,19 +1,28 @@
 package io.zaltalia.rdr2map.utils
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import com.lansano.otpublishers.headless.cmp.api.OTCMPConsentLoggingWorker
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import java.time.Duration
 
 /** The consent the splash fetches, and the preference centre that changes it. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +31,21 @@ class ConsentTest {
     val backend = BackendRule()
 
     private fun status(groupId: String) = OTPublishersHeadlessSDK(App.instance).getConsentStatusForGroupId(groupId)
+
+    /** A group's consent as the consent server holds it. */
+    private fun serverConsent(groupId: String): Int =
+        JSONObject(URL("http://localhost:${backend.server.port()}/consent/banner").readText())
+            .getJSONObject("storageKeys").getJSONObject("OT_GroupConsents").optInt(groupId, -1)
+
+    /** The consent worker's run (WorkManager tags work with its worker's class). */
+    private fun consentWork(): WorkInfo? = WorkManager.getInstance(App.instance)
+        .getWorkInfosByTag(OTCMPConsentLoggingWorker::class.java.name).get().singleOrNull()
+
+    /** Once the splash stored the consent data, Targeting is given and saved, as the preference centre does. */
+    private fun saveTargeting() {
+        TestHost.openMapWithConsent()
+        OTPublishersHeadlessSDK(App.instance).run { updatePurposeConsent("C0004", true); saveConsent("Preference Center - Confirm") }
+    }
 
     @Test
     fun theSplashStoresTheConsentAndThePreferenceCentreSavesAChange() {
@@ -40,5 +64,28 @@ class ConsentTest {
         root.findViewById<android.view.View>(R.id.btn_save_consent_preferences).performClick()
 
         assertEquals(1, TestHost.runUntil { status("C0004").takeIf { it == 1 } })
+    }
+
+    @Test
+    fun aConsentTheServerFailsOnIsSentAgainLater() {
+        backend.server.setConsentFailure(503)
+        saveTargeting()
+        TestHost.runUntil { consentWork()?.takeIf { it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 1 } }!!
+        assertEquals(0, serverConsent("C0004"))
+
+        backend.server.setConsentFailure(0)
+        Thread.sleep(30_000) // WorkManager's first backoff, on the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals(WorkInfo.State.SUCCEEDED, TestHost.runUntil { consentWork()?.state?.takeIf { it.isFinished } })
+        assertEquals(1, serverConsent("C0004"))
+    }
+
+    @Test
+    fun aRefusedConsentIsDroppedAndNotSentAgain() {
+        backend.server.setConsentFailure(400)
+        saveTargeting()
+        assertEquals(WorkInfo.State.FAILED, TestHost.runUntil { consentWork()?.state?.takeIf { it.isFinished } })
+        val consent = App.instance.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
+        assertTrue(consent.all.keys.none { it.startsWith("OT_CMP_CONSENT_PAYLOAD_") })
     }
 }

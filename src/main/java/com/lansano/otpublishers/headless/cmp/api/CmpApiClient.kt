@@ -1,45 +1,45 @@
 package com.lansano.otpublishers.headless.cmp.api
 
 import android.content.Context
-import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
-import com.lansano.otpublishers.headless.cmp.CmpDataManager
-import okhttp3.Call
-import okhttp3.Callback
-import okhttp3.MediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
-import okhttp3.Response
-import java.io.IOException
+import java.util.UUID
 
 class CmpApiClient(context: Context) {
     private val context: Context = context.applicationContext
 
     /**
-     * POSTs the interaction (CmpConsentHelper.buildInteractionData) to environment + "consent" in
-     * the background. With saveResponse the reply is stored through saveConsentApiResponse.
+     * Hands the interaction (CmpConsentHelper.buildInteractionData) to OTCMPConsentLoggingWorker,
+     * which POSTs it to environment + "consent" in the background: the payload is stored under a
+     * key of its own and the worker is recorded as the last one. With saveResponse the reply is
+     * stored through saveConsentApiResponse; without it the send is stamped 0, older than any
+     * synced data, and the worker keeps no reply older than that.
      */
     fun sendConsent(interactionType: String, environment: String, includeConsentData: Boolean, saveResponse: Boolean) {
-        val body = CmpConsentHelper.buildInteractionData(interactionType, includeConsentData, context)
-        val request = Request.Builder()
-            .url(environment + "consent")
-            .post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), body))
+        val prefs = PreferenceStore(context, ".OT_CMP_DEFAULT_USER").getSharedPreferences()
+        val payloadKeyId = "OT_CMP_CONSENT_PAYLOAD_" + UUID.randomUUID()
+        val request = OneTimeWorkRequest.Builder(OTCMPConsentLoggingWorker::class.java)
+            .setInputData(
+                Data.Builder()
+                    .putString("ot_cmp_consent_log_base_url", environment)
+                    .putString("ot_cmp_consent_log_end_point", "consent")
+                    .putString("ot_cmp_payload_id", payloadKeyId)
+                    .putString("ot_cmp_template_type", prefs.getString("OT_CMP_TEMPLATE_TYPE", ""))
+                    .putLong("ot_cmp_timestamp", if (saveResponse) System.currentTimeMillis() else 0L)
+                    .putBoolean("ot_cmp_consent_isProxy", false)
+                    .build()
+            )
             .build()
-        client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                OTLogger.log("OTCMP", 6, "Consent for $interactionType not sent: $e")
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                val reply = response.use { if (it.isSuccessful) it.body()?.string() else null }
-                if (reply == null) {
-                    OTLogger.log("OTCMP", 6, "Consent for $interactionType refused: HTTP ${response.code()}")
-                } else if (saveResponse) {
-                    CmpDataManager(context).saveConsentApiResponse(reply)
-                }
-            }
-        })
+        prefs.edit()
+            .putString(payloadKeyId, CmpConsentHelper.buildInteractionData(interactionType, includeConsentData, context))
+            .putString("OT_CMP_SDK_LAST_WORKER_ID", request.id.toString())
+            .putString("OT_CMP_SDK_LAST_WORKER_PAYLOAD", payloadKeyId)
+            .apply()
+        WorkManager.getInstance(context).enqueue(request)
     }
 
     companion object {
