@@ -520,7 +520,7 @@ public final class BackendServer {
         List<Object> purposes = List.of(
                 purpose("C0001", "Strictly Necessary", "Needed for the app to work, so always on.", 2, List.of()),
                 purpose("C0002", "Performance", "Counts how the app is used so that it can be improved.", 1,
-                        List.of(sdk(ANALYTICS_SDK_ID, "Firebase Analytics"), sdk("sdk-crash", "Crash Reporter"))),
+                        List.of(sdk(ANALYTICS_SDK_ID, "App Analytics"), sdk("sdk-crash", "Crash Reporter"))),
                 purpose("C0004", "Targeting", "Lets advertising partners show ads that suit you.", 1,
                         List.of(sdk("sdk-attribution", "Install Attribution"), sdk("sdk-remarketing", "Remarketing Tags"))));
         // the groups with an IAB purpose (purposeId) filter the vendor list; an IAB template shows its link
@@ -565,7 +565,7 @@ public final class BackendServer {
                         "4", map("name", "Personalised ads"), "8", map("name", "Measure performance"))),
                 "googleVendors", map("vendors", google),
                 "vendorListUIData", map("general", map("pageHeaderTitle", "Vendors", "iabVendorsTitle", "IAB Vendors",
-                        "googleVendorsTitle", "Google Vendors", "showFilterIcon", true,
+                        "googleVendorsTitle", "Other Vendors", "showFilterIcon", true,
                         "searchBar", map("searchNoResultsFoundText", "No results found"))));
     }
 

@@ -121,16 +121,16 @@ class ConsentTvListsTest {
         press(shown<View>(consent, R.id.tv_consent_sdk_list_btn))
         val sdkList = { consent()?.childFragmentManager?.findFragmentByTag("OT_SDK_LIST") as? DialogFragment }
         val list = { fits: (RecyclerView) -> Boolean -> shown(sdkList, R.id.tv_sdk_list, fits) }
-        assertEquals(listOf("Firebase Analytics", "Crash Reporter"), names(list { it.childCount > 0 }))
+        assertEquals(listOf("App Analytics", "Crash Reporter"), names(list { it.childCount > 0 }))
 
         val filter = { sdkList()?.childFragmentManager?.findFragmentByTag("OT_VENDOR_FILTER") as? DialogFragment }
         press(shown<View>(sdkList, R.id.ot_sdk_tv_filter))
         val purposes = shown<RecyclerView>(filter, R.id.ot_tv_filter_list) { it.childCount == 2 && (it.getChildAt(0) as CheckBox).isChecked }
         purposes.getChildAt(1).performClick()
         press(shown<View>(filter, R.id.ot_tv_filter_apply))
-        assertEquals(listOf("Firebase Analytics", "Crash Reporter", "Install Attribution", "Remarketing Tags"), names(list { it.childCount == 4 }))
+        assertEquals(listOf("App Analytics", "Crash Reporter", "Install Attribution", "Remarketing Tags"), names(list { it.childCount == 4 }))
         press(shown<View>(sdkList, R.id.ot_tv_alphabet_a_f_sdk))
-        assertEquals(listOf("Firebase Analytics", "Crash Reporter"), names(list { it.childCount == 2 }))
+        assertEquals(listOf("App Analytics", "Crash Reporter"), names(list { it.childCount == 2 }))
 
         list { true }.getChildAt(1).performClick()
         shown<CheckBox>(sdkList, R.id.ot_tv_detail_consent) { !it.isChecked }.performClick()

@@ -74,7 +74,7 @@ class OTPublishersHeadlessSDK(context: Context) {
             preferences.edit().putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).apply()
             fetch("vendors", otCallback, environment) { vendors ->
                 CmpDataManager(context).saveVendorListData(vendors, this)
-                respond(otCallback, true, OTResponse("OneTrust", 200, "Data download successful"))
+                respond(otCallback, true, 200, "Data download successful")
             }
         }
     }
@@ -83,25 +83,27 @@ class OTPublishersHeadlessSDK(context: Context) {
         val request = Request.Builder().url(environment + path).build()
         CmpApiClient.client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                respond(otCallback, false, OTResponse("OneTrust", -1, "$path: $e"))
+                respond(otCallback, false, -1, "$path: $e")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val data = response.use { if (it.isSuccessful) it.body()?.string() else null }
                 if (data == null) {
-                    respond(otCallback, false, OTResponse("OneTrust", response.code(), "$path: HTTP ${response.code()}"))
+                    respond(otCallback, false, response.code(), "$path: HTTP ${response.code()}")
                     return
                 }
                 try {
                     onData(data)
                 } catch (e: JSONException) {
-                    respond(otCallback, false, OTResponse("OneTrust", response.code(), "$path: $e"))
+                    respond(otCallback, false, response.code(), "$path: $e")
                 }
             }
         })
     }
 
-    private fun respond(otCallback: OTCallback, success: Boolean, response: OTResponse) {
+    /** The outcome of a download, as an OTResponse of the SDK's downloads ("ConsentSDK"). */
+    private fun respond(otCallback: OTCallback, success: Boolean, code: Int, message: String) {
+        val response = OTResponse("ConsentSDK", code, message)
         Handler(Looper.getMainLooper()).post {
             if (success) otCallback.onSuccess(response) else otCallback.onFailure(response)
         }
