@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
 import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler
@@ -14,6 +13,7 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
+import com.lansano.otpublishers.headless.UI.mobiledatautils.MobileDataUtils
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.CmpDataManager
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient
@@ -123,7 +123,7 @@ class OTPublishersHeadlessSDK(context: Context) {
 
     /** The preference center (TV: in the TV consent dialog), or a "No Data Found" dialog before its data was fetched. */
     fun showPreferenceCenterUI(activity: FragmentActivity) {
-        if (!ButtonTypeUtils.hasValidPcData(CmpConsentHelper.parseJsonOrEmpty(preferences.getString("OT_CMP_PC_DATA", "")))) {
+        if (!MobileDataUtils.isDataAvailable(activity, "OT_PC")) {
             CmpConsentHelper.showNoDataDialog(activity, null)
             return
         }

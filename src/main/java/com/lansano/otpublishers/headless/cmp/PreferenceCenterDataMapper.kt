@@ -15,6 +15,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcDetailProperty
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
+import com.lansano.otpublishers.headless.cmp.ui.tv.PreferenceCenterDataReader
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.UcpData
 import org.json.JSONArray
@@ -174,9 +175,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
          */
         @JvmStatic
         fun getUcpData(context: Context): UcpData {
-            val preferences = OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getPreferences()
-            val pcUIData = CmpConsentHelper.parseJsonOrEmpty(preferences.getString("OT_CMP_PC_DATA", ""))
-                .optJSONObject("pcUIData") ?: JSONObject()
+            val pcUIData = PreferenceCenterDataReader.getPreferenceCenterJson(context)?.optJSONObject("pcUIData") ?: JSONObject()
             val purposeTree = pcUIData.optJSONObject("purposeTree") ?: JSONObject()
             val summary = pcUIData.optJSONObject("summary") ?: JSONObject()
             val groups = purposeTree.optJSONArray("purposes") ?: JSONArray()

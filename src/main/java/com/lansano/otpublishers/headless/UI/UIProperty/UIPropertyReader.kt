@@ -1,18 +1,15 @@
 package com.lansano.otpublishers.headless.UI.UIProperty
 
 import android.content.Context
-import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.UI.Helper.FontUtils
-import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.PreferenceCenterDataMapper
+import com.lansano.otpublishers.headless.cmp.ui.tv.PreferenceCenterDataReader
 import org.json.JSONObject
 
 /** The saved preference center's styling (pcUIData) in the device theme's colours. */
 class UIPropertyReader(context: Context) {
     private val mapper = PreferenceCenterDataMapper(FontUtils.getThemeMode(context, null), context)
-    private val pcUIData: JSONObject? = CmpConsentHelper.parseJsonOrEmpty(
-        OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getPreferences().getString("OT_CMP_PC_DATA", "")
-    ).optJSONObject("pcUIData")
+    private val pcUIData: JSONObject? = PreferenceCenterDataReader.getPreferenceCenterJson(context)?.optJSONObject("pcUIData")
 
     /** The back button of pcUIData.buttons, or null. */
     fun getBackButtonUiProperty(): BackButtonUiProperty? =
@@ -22,9 +19,8 @@ class UIPropertyReader(context: Context) {
     fun getDetailProperty(): DetailProperty? = pcUIData?.optJSONObject("general")?.let { mapper.detailProperty(it) }
 }
 
-/** The saved vendor list UI data (vendorListUIData) for a theme mode (11 dark). */
-class UIConfigLoader(val themeMode: Int, context: Context) {
-    val vendorListUIData: JSONObject = CmpConsentHelper.parseJsonOrEmpty(
-        OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getPreferences().getString("OT_CMP_VENDOR_DATA", "")
-    ).optJSONObject("vendorListUIData") ?: JSONObject()
-}
+/**
+ * The vendor detail sheet's loader of the vendor list UI data. The sheet reads what it shows of it
+ * through PreferenceCenterDataMapper.getVendorDetailData, so the loader keeps nothing.
+ */
+class UIConfigLoader(themeMode: Int, context: Context)

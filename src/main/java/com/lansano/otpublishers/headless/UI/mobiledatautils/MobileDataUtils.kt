@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentActivity
 import com.lansano.otpublishers.headless.accessibility.AccessibilityHelper
 import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
-import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
-import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
+import com.lansano.otpublishers.headless.cmp.ui.tv.PreferenceCenterDataReader
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import io.zaltalia.rdr2map.R
+import org.json.JSONObject
 
 object MobileDataUtils {
     /** Gives an SDK dialog (tag names it) the OTSDKTheme when the host's theme does not suit it. */
@@ -29,13 +29,10 @@ object MobileDataUtils {
     @JvmStatic
     fun initFragment(fragment: DialogFragment, activity: Activity?, tag: String) = configureFragment(fragment, activity, tag)
 
-    /** Whether the data a screen shows ("OT_PC": the preference center, "OT_BANNER": the banner) is stored and usable. */
+    /** Whether the data of the screen tag names is stored and usable; the preference center ("OT_PC") is the one that asks. */
     @JvmStatic
-    fun isDataAvailable(context: Context?, tag: String): Boolean {
-        val preferences = OTDefaultPreferences(context ?: return false, ".OT_CMP_DEFAULT_USER").getPreferences()
-        val data = CmpConsentHelper.parseJsonOrEmpty(preferences.getString(if (tag == "OT_PC") "OT_CMP_PC_DATA" else "OT_CMP_BANNER_DATA", ""))
-        return if (tag == "OT_PC") ButtonTypeUtils.hasValidPcData(data) else data.has("bannerUIData")
-    }
+    fun isDataAvailable(context: Context?, tag: String): Boolean =
+        context != null && ButtonTypeUtils.hasValidPcData(PreferenceCenterDataReader.getPreferenceCenterJson(context) ?: JSONObject())
 
     /** Back in the activity closes the SDK dialog (tag names it) while it is shown. */
     @JvmStatic

@@ -1,8 +1,7 @@
 package com.lansano.otpublishers.headless.UI.TVUI.datautils
 
 import android.content.Context
-import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
-import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
+import com.lansano.otpublishers.headless.cmp.ui.tv.PreferenceCenterDataReader
 
 /** Texts of the stored preference center data that the TV lists show; load reads them. */
 class TvPcDataManager private constructor() {
@@ -10,10 +9,8 @@ class TvPcDataManager private constructor() {
     var noResultsText: String? = null
 
     fun load(context: Context) {
-        val pcData = CmpConsentHelper.parseJsonOrEmpty(
-            OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getPreferences().getString("OT_CMP_PC_DATA", "")
-        )
-        noResultsText = pcData.optJSONObject("pcUIData")?.optJSONObject("searchBar")?.optString("searchNoResultsFoundText")
+        noResultsText = PreferenceCenterDataReader.getPreferenceCenterJson(context)
+            ?.optJSONObject("pcUIData")?.optJSONObject("searchBar")?.optString("searchNoResultsFoundText")
     }
 
     companion object {
