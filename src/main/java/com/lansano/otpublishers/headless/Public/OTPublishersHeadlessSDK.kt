@@ -165,9 +165,7 @@ class OTPublishersHeadlessSDK(context: Context) {
         }
         // the vendor list's Allow All and Reject All also give or refuse every IAB and Google vendor
         if (interactionType.startsWith("VendorList - ") && interactionType.endsWith(" All")) {
-            listOf("iab", "google").forEach { type ->
-                vendorList(type).keys().forEach { updateVendorConsent(type, it, interactionType.endsWith("Allow All")) }
-            }
+            listOf("iab", "google").forEach { updateVendors(it, interactionType.endsWith("Allow All")) }
         }
         CmpApiClient(context).sendConsent(interactionType, CmpConsentHelper.environment, true, true)
     }
@@ -210,10 +208,10 @@ class OTPublishersHeadlessSDK(context: Context) {
 
     /** Records a vendor's consent in its stored list (general vendors: toggleStatus); saveConsent sends it. */
     fun updateVendorConsent(vendorListType: String, vendorId: String, consented: Boolean) =
-        updateVendor(vendorListType, vendorId, if (vendorListType == "general") "toggleStatus" else "consentStatus", consented)
+        updateVendors(vendorListType, consented, vendorId)
 
     fun updateVendorLegitInterest(vendorListType: String, vendorId: String, consented: Boolean) =
-        updateVendor(vendorListType, vendorId, "legIntStatus", consented)
+        updateVendors(vendorListType, consented, vendorId, legInt = true)
 
     private fun vendorListKey(vendorListType: String) = when (vendorListType) {
         "google" -> "OT_CMP_ACTIVE_GOOGLE_VL"
@@ -224,11 +222,18 @@ class OTPublishersHeadlessSDK(context: Context) {
     private fun vendorList(vendorListType: String): JSONObject =
         CmpConsentHelper.parseJsonOrEmpty(preferences.getString(vendorListKey(vendorListType), ""))
 
-    /** Unknown vendors are ignored. */
-    private fun updateVendor(vendorListType: String, vendorId: String, field: String, consented: Boolean) {
+    /**
+     * Records the consent (legInt: the legitimate interest) of the vendors vendorIds names, of
+     * every vendor of the list when it names none, with one write of the list; unknown vendors are
+     * ignored.
+     */
+    private fun updateVendors(vendorListType: String, consented: Boolean, vararg vendorIds: String, legInt: Boolean = false) {
+        val field = if (legInt) "legIntStatus" else if (vendorListType == "general") "toggleStatus" else "consentStatus"
         val vendors = vendorList(vendorListType)
-        val vendor = vendors.optJSONObject(vendorId) ?: return
-        vendor.put(field, if (consented) 1 else 0)
+        val known = (if (vendorIds.isEmpty()) vendors.keys().asSequence().toList() else vendorIds.asList())
+            .mapNotNull { vendors.optJSONObject(it) }
+        if (known.isEmpty()) return
+        known.forEach { it.put(field, if (consented) 1 else 0) }
         preferences.edit().putString(vendorListKey(vendorListType), vendors.toString()).apply()
     }
 
