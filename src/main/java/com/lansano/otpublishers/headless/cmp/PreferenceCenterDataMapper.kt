@@ -35,7 +35,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
     }
 
     fun parseBackButton(json: JSONObject): BackButtonUiProperty = BackButtonUiProperty().apply {
-        color = ColorParser.getColorForMode(json.optString("color"), themeMode, json.optString("colorDark"))
+        color = ColorParser.getColorForMode(json, "color", themeMode)
         voiceOverText = json.optString("backBtnVoiceOverText")
     }
 
@@ -55,7 +55,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
         val summary = pcUIData.optJSONObject("summary") ?: JSONObject()
         val menu = pcUIData.optJSONObject("menu") ?: JSONObject()
         fun color(json: JSONObject, key: String, fallback: String?) =
-            ColorParser.getColorForMode(json.optString(key), themeMode, json.optString(key + "Dark")).ifEmpty { fallback }
+            ColorParser.getColorForMode(json, key, themeMode).ifEmpty { fallback }
         val background = color(general, "backgroundColor", "#FFFFFF")
         val text = color(general, "textColor", "#212121")
         val focus = color(general, "buttonFocusColor", "#1E6FD9")
@@ -130,7 +130,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
         )
         val general = vendorData.optJSONObject("vendorListUIData")?.optJSONObject("general") ?: return null
         fun text(key: String) = general.optString(key)
-        fun color(key: String) = ColorParser.getColorForMode(general.optString(key), themeMode, general.optString(key + "Dark"))
+        fun color(key: String) = ColorParser.getColorForMode(general, key, themeMode)
         return VendorDetailData().apply {
             lifespanDayText = text("lifespanDayText")
             lifespanDaysText = text("lifespanDaysText")
@@ -158,7 +158,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
 
     /** A detail screen's colours from a UI data object (background, toggles, texts, links). */
     fun detailProperty(general: JSONObject): DetailProperty = DetailProperty().apply {
-        fun color(key: String) = ColorParser.getColorForMode(general.optString(key), themeMode, general.optString(key + "Dark"))
+        fun color(key: String) = ColorParser.getColorForMode(general, key, themeMode)
         backgroundColor = color("backgroundColor")
         toggleTrackColor = color("toggleTrackColor")
         toggleThumbColorOn = color("toggleActiveColor")

@@ -8,6 +8,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException
 import com.google.zxing.qrcode.QRCodeWriter
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.cmp.ui.ColorParser
 
 /** Shows a URL as a QR code (ZXing) on the TV screens, where links cannot be opened. */
 object OTQRCodeUtils {
@@ -21,8 +22,8 @@ object OTQRCodeUtils {
     fun generateQRCode(data: String, context: Context, backgroundColor: String?, foregroundColor: String?, imageView: ImageView) {
         try {
             val matrix = QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, SIZE, SIZE)
-            val on = color(foregroundColor, Color.BLACK)
-            val off = color(backgroundColor, Color.WHITE)
+            val on = ColorParser.parseColorOrDefault(Color.BLACK, foregroundColor)
+            val off = ColorParser.parseColorOrDefault(Color.WHITE, backgroundColor)
             val pixels = IntArray(SIZE * SIZE) { if (matrix.get(it % SIZE, it / SIZE)) on else off }
             imageView.setImageBitmap(Bitmap.createBitmap(pixels, SIZE, SIZE, Bitmap.Config.ARGB_8888))
         } catch (e: WriterException) {
@@ -33,11 +34,5 @@ object OTQRCodeUtils {
     @JvmStatic
     fun displayQRCode(url: String?, context: Context, backgroundColor: String?, foregroundColor: String?, imageView: ImageView) {
         if (!url.isNullOrEmpty()) generateQRCode(url, context, backgroundColor, foregroundColor, imageView)
-    }
-
-    private fun color(value: String?, default: Int) = try {
-        Color.parseColor(value.orEmpty())
-    } catch (e: IllegalArgumentException) {
-        default
     }
 }

@@ -9,9 +9,9 @@ object ButtonUiPropertyParser {
     @JvmStatic
     fun parseButtonProperty(json: JSONObject, themeMode: Int): ButtonProperty = ButtonProperty().apply {
         text = json.optString("text")
-        textColor = color(json, "textColor", themeMode)
-        backgroundColor = color(json, "color", themeMode)
-        borderColor = color(json, "borderColor", themeMode)
+        textColor = ColorParser.getColorForMode(json, "textColor", themeMode)
+        backgroundColor = ColorParser.getColorForMode(json, "color", themeMode)
+        borderColor = ColorParser.getColorForMode(json, "borderColor", themeMode)
         position = json.optInt("position")
         fontProperty = font(json)
         if (!json.optBoolean("show", true)) visibility = View.GONE
@@ -21,7 +21,7 @@ object ButtonUiPropertyParser {
     fun parseTextProperty(json: JSONObject, themeMode: Int): TextProperty = TextProperty().apply {
         text = json.optString("text")
         show = (!text.isNullOrEmpty()).toString()
-        textColor = color(json, "textColor", themeMode)
+        textColor = ColorParser.getColorForMode(json, "textColor", themeMode)
         textAlignment = FontUtils.parseTextAlignment(json.optString("textAlign"))
         fontProperty = font(json)
     }
@@ -33,12 +33,9 @@ object ButtonUiPropertyParser {
     @JvmStatic
     fun parseLinkTextProperty(json: JSONObject, themeMode: Int, useLinkColor: Boolean, defaultColor: String?): TextProperty =
         parseTextProperty(json, themeMode).apply {
-            val linkColor = if (useLinkColor) color(json, "linkColor", themeMode) else ""
+            val linkColor = if (useLinkColor) ColorParser.getColorForMode(json, "linkColor", themeMode) else ""
             textColor = linkColor.ifEmpty { textColor.orEmpty() }.ifEmpty { defaultColor }
         }
-
-    private fun color(json: JSONObject, key: String, themeMode: Int) =
-        ColorParser.getColorForMode(json.optString(key), themeMode, json.optString(key + "Dark"))
 
     private fun font(json: JSONObject) = FontProperty().apply {
         fontSize = json.optString("fontSize").ifEmpty { null }
