@@ -25,9 +25,6 @@ object ErrorLogHelper {
 
     @JvmStatic
     fun logException(e: Throwable, message: StringBuilder, level: Int, tag: String) = log(e, message, level, tag)
-
-    @JvmStatic
-    fun logException(message: String, e: Throwable, level: Int, tag: String) = log(message, e, level, tag)
 }
 
 /* ErrorLogHelper under the other names its callers use, each with the forms they call. */

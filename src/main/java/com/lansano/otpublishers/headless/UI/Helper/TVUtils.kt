@@ -3,7 +3,6 @@ package com.lansano.otpublishers.headless.UI.Helper
 import android.graphics.Color
 import android.view.KeyEvent
 import android.widget.ImageButton
-import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.CloseButtonProperty
 
 /** TV helpers, called on a TVUtils() or as TVUtils.x. */
@@ -12,13 +11,9 @@ class TVUtils {
 
     fun getLighterColor(color: String): String = Companion.getLighterColor(color)
 
-    /** An image button in the button's focus colours while focused, else tinted textColor. */
-    fun setupButton(hasFocus: Boolean, property: ButtonProperty?, button: ImageButton, textColor: String?) =
-        ButtonUIHelper.applyImageStyle(hasFocus, property, button, textColor)
-
-    /** The same for a close button's property: its text button's colours. */
+    /** An image button in the close button's focus colours (its text button's) while focused, else tinted textColor. */
     fun setupButton(hasFocus: Boolean, property: CloseButtonProperty?, button: ImageButton, textColor: String?) =
-        setupButton(hasFocus, property?.textButton, button, textColor)
+        ButtonUIHelper.applyImageStyle(hasFocus, property?.textButton, button, textColor)
 
     companion object {
         fun resolveKeyCode(keyCode: Int, event: KeyEvent): Int = ButtonUIHelper.getKeyAction(keyCode, event)

@@ -11,7 +11,7 @@ import com.lansano.otpublishers.headless.Public.Response.OTResponse
  * Fetches the preference center data again for a TV screen that opens it (the SDK's own fetch and
  * store); the outcome reaches the callback only while the screen's lifecycle owner lives.
  */
-class CmpDataFetcher(private val context: Context) {
+class CmpDataFetcher(context: Context) {
     fun fetchData(context: Context, lifecycleOwner: LifecycleOwner, callback: CmpFetchCallback) {
         val sdk = callback.sdk ?: OTPublishersHeadlessSDK(context)
         sdk.fetchPreferenceCenterData(callback.environment, object : OTCallback {

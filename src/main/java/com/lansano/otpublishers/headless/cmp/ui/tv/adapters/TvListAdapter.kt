@@ -69,14 +69,11 @@ abstract class TvListAdapter : RecyclerView.Adapter<TvListAdapter.ViewHolder>() 
         })
     }
 
-    companion object {
-        /** Whether name starts with a letter of one of ranges ("A_F" is A to F); with no range every name does. */
-        @JvmStatic
-        fun matchesRanges(name: String, ranges: List<String>): Boolean {
-            if (ranges.isEmpty()) return true
-            val first = name.trim().firstOrNull()?.uppercaseChar() ?: return false
-            return ranges.any { it.length == 3 && first in it[0]..it[2] }
-        }
+    /** Whether name starts with a letter of one of ranges ("A_F" is A to F); with no range every name does. */
+    private fun matchesRanges(name: String, ranges: List<String>): Boolean {
+        if (ranges.isEmpty()) return true
+        val first = name.trim().firstOrNull()?.uppercaseChar() ?: return false
+        return ranges.any { it.length == 3 && first in it[0]..it[2] }
     }
 }
 
