@@ -11,11 +11,11 @@ import org.json.JSONObject
 class UcpHandler(private val sdk: OTPublishersHeadlessSDK) {
     fun getConsentStatus(groupId: String): Int = sdk.getPurposeConsentLocal(groupId)
 
-    /** A group's children and the SDKs of each follow the group. */
-    fun updateConsent(group: JSONObject, consented: Boolean) {
+    /** A group's children and the SDKs of each follow the group (isLegInt: its legitimate interest). */
+    fun updateConsent(group: JSONObject, consented: Boolean, isLegInt: Boolean = false) {
         val groups = JSONArray().put(group)
         val children = group.optJSONArray("children") ?: JSONArray()
         for (i in 0 until children.length()) groups.put(children.getJSONObject(i))
-        sdk.consentStatusStore.updateGroupConsents(groups, consented, false, sdk)
+        sdk.consentStatusStore.updateGroupConsents(groups, consented, isLegInt, sdk)
     }
 }

@@ -27,7 +27,6 @@ import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
 import com.lansano.otpublishers.headless.cmp.ui.tv.adapters.SubGroupTvAdapter
 import com.lansano.otpublishers.headless.qrcode.OTQRCodeUtils
-import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -215,9 +214,7 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
         val id: String
         if (group != null) {
             id = group.optString("groupId")
-            val groups = JSONArray().put(group)
-            group.optJSONArray("children")?.let { for (i in 0 until it.length()) groups.put(it.getJSONObject(i)) }
-            sdk.consentStatusStore.updateGroupConsents(groups, isChecked, isLegInt, sdk)
+            sdk.ucpHandler.updateConsent(group, isChecked, isLegInt)
             subGroups.adapter?.notifyDataSetChanged()
         } else {
             id = vendorDetails?.optString("id").orEmpty()
