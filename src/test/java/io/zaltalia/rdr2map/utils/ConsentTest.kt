@@ -13,7 +13,6 @@ import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.URL
 import java.time.Duration
 
 /** The consent the splash fetches, and the preference centre that changes it. */
@@ -31,11 +29,6 @@ class ConsentTest {
     val backend = BackendRule()
 
     private fun status(groupId: String) = OTPublishersHeadlessSDK(App.instance).getConsentStatusForGroupId(groupId)
-
-    /** A group's consent as the consent server holds it. */
-    private fun serverConsent(groupId: String): Int =
-        JSONObject(URL("http://localhost:${backend.server.port()}/consent/banner").readText())
-            .getJSONObject("storageKeys").getJSONObject("OT_GroupConsents").optInt(groupId, -1)
 
     /** The consent worker's run (WorkManager tags work with its worker's class). */
     private fun consentWork(): WorkInfo? = WorkManager.getInstance(App.instance)
@@ -71,13 +64,13 @@ class ConsentTest {
         backend.server.setConsentFailure(503)
         saveTargeting()
         TestHost.runUntil { consentWork()?.takeIf { it.state == WorkInfo.State.ENQUEUED && it.runAttemptCount == 1 } }!!
-        assertEquals(0, serverConsent("C0004"))
+        assertEquals(0, backend.serverConsent("C0004"))
 
         backend.server.setConsentFailure(0)
         Thread.sleep(30_000) // WorkManager's first backoff, on the wall clock
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertEquals(WorkInfo.State.SUCCEEDED, TestHost.runUntil { consentWork()?.state?.takeIf { it.isFinished } })
-        assertEquals(1, serverConsent("C0004"))
+        assertEquals(1, backend.serverConsent("C0004"))
     }
 
     @Test

@@ -1,6 +1,5 @@
 package io.zaltalia.rdr2map.utils
 
-import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -29,20 +28,6 @@ class ConsentTvListsTest {
     private fun serverVendorConsent(list: String, id: String): Int =
         JSONObject(URL("http://localhost:${backend.server.port()}/consent/vendors").readText())
             .getJSONObject(list).getJSONObject("vendors").getJSONObject(id).getInt("consentStatus")
-
-    /** A group's or an SDK's consent (storage key map, id) as the consent server holds it. */
-    private fun serverConsent(map: String, id: String): Int =
-        JSONObject(URL("http://localhost:${backend.server.port()}/consent/banner").readText())
-            .getJSONObject("storageKeys").getJSONObject(map).getInt(id)
-
-    private fun press(view: View) {
-        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
-        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-    }
-
-    /** A view of dialog's window once it shows and fits. */
-    private fun <T : View> shown(dialog: () -> DialogFragment?, id: Int, fits: (T) -> Boolean = { true }): T =
-        TestHost.runUntil { dialog()?.dialog?.window?.decorView?.findViewById<T>(id)?.takeIf { it.isShown && fits(it) } }!!
 
     private fun names(list: RecyclerView) = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
 
@@ -136,10 +121,10 @@ class ConsentTvListsTest {
         shown<CheckBox>(sdkList, R.id.ot_tv_detail_consent) { !it.isChecked }.performClick()
         press(shown<View>(sdkList, R.id.tv_btn_sdk_confirm))
 
-        assertEquals(1, TestHost.runUntil { serverConsent("OT_SdkConsents", "sdk-crash").takeIf { it == 1 } })
-        assertEquals(0, serverConsent("OT_SdkConsents", "YOUR_ONETRUST_ANALYTICS_SDK_ID"))
+        assertEquals(1, TestHost.runUntil { backend.serverConsent("sdk-crash", "OT_SdkConsents").takeIf { it == 1 } })
+        assertEquals(0, backend.serverConsent("YOUR_ONETRUST_ANALYTICS_SDK_ID", "OT_SdkConsents"))
         // a group is given while one of its SDKs is
-        assertEquals(1, serverConsent("OT_GroupConsents", "C0002"))
-        assertEquals(0, serverConsent("OT_GroupConsents", "C0004"))
+        assertEquals(1, backend.serverConsent("C0002"))
+        assertEquals(0, backend.serverConsent("C0004"))
     }
 }

@@ -1,6 +1,5 @@
 package io.zaltalia.rdr2map.utils
 
-import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -12,7 +11,6 @@ import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.TestHost
 import io.zaltalia.rdr2map.ui.MapActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -20,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.net.URL
 
 /** The consent SDK's TV screens: the banner at the map screen's start, and the preference centre. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,23 +26,10 @@ class ConsentTvTest {
     @get:Rule
     val backend = BackendRule()
 
-    /** A group's consent as the consent server holds it (-1 before any). */
-    private fun serverConsent(groupId: String): Int =
-        JSONObject(URL("http://localhost:${backend.server.port()}/consent/banner").readText())
-            .getJSONObject("storageKeys").getJSONObject("OT_GroupConsents").optInt(groupId, -1)
-
     private fun tvConsent(activity: MapActivity) = activity.supportFragmentManager.findFragmentByTag("OT_TV_CONSENT") as? DialogFragment
 
-    /** The TV consent dialog's view once shown, and a view of it that fits. */
-    private fun <T : View> shown(activity: MapActivity, id: Int, fits: (T) -> Boolean = { true }): T =
-        TestHost.runUntil { tvConsent(activity)?.dialog?.window?.decorView?.findViewById<T>(id)?.takeIf { it.isShown && fits(it) } }!!
-
-    /** The remote's focus on view, then a press of its centre key. */
-    private fun press(view: View) {
-        view.requestFocus()
-        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
-        view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-    }
+    /** A view of the TV consent dialog once it shows and fits. */
+    private fun <T : View> shown(activity: MapActivity, id: Int, fits: (T) -> Boolean = { true }): T = shown({ tvConsent(activity) }, id, fits)
 
     /** The preference centre's details of a group, opened by focusing its row. */
     private fun openGroup(activity: MapActivity, name: String) {
@@ -66,8 +50,8 @@ class ConsentTvTest {
         assertEquals("Accept All", accept.text)
         press(accept)
 
-        assertEquals(1, TestHost.runUntil { serverConsent("C0004").takeIf { it == 1 } })
-        assertEquals(1, serverConsent("C0002"))
+        assertEquals(1, TestHost.runUntil { backend.serverConsent("C0004").takeIf { it == 1 } })
+        assertEquals(1, backend.serverConsent("C0002"))
         assertNull(tvConsent(activity))
     }
 
@@ -79,8 +63,8 @@ class ConsentTvTest {
         press(shown<View>(activity, R.id.tv_consent_row))
         press(shown<View>(activity, R.id.ot_tv_pc_confirm_choice_btn))
 
-        assertEquals(1, TestHost.runUntil { serverConsent("C0004").takeIf { it == 1 } })
-        assertEquals(0, serverConsent("C0002"))
+        assertEquals(1, TestHost.runUntil { backend.serverConsent("C0004").takeIf { it == 1 } })
+        assertEquals(0, backend.serverConsent("C0002"))
     }
 
     @Test
