@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
 import com.lansano.otpublishers.headless.Internal.Helper.UcpHandler
@@ -14,6 +13,7 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import com.lansano.otpublishers.headless.Public.Response.OTResponse
 import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
+import com.lansano.otpublishers.headless.UI.mobiledatautils.MobileDataUtils
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.CmpDataManager
 import com.lansano.otpublishers.headless.cmp.api.CmpApiClient
@@ -74,7 +74,7 @@ class OTPublishersHeadlessSDK(context: Context) {
             preferences.edit().putBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", false).apply()
             fetch("vendors", otCallback, environment) { vendors ->
                 CmpDataManager(context).saveVendorListData(vendors, this)
-                respond(otCallback, true, OTResponse("OneTrust", 200, "Data download successful"))
+                respond(otCallback, true, 200, "Data download successful")
             }
         }
     }
@@ -83,25 +83,27 @@ class OTPublishersHeadlessSDK(context: Context) {
         val request = Request.Builder().url(environment + path).build()
         CmpApiClient.client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                respond(otCallback, false, OTResponse("OneTrust", -1, "$path: $e"))
+                respond(otCallback, false, -1, "$path: $e")
             }
 
             override fun onResponse(call: Call, response: Response) {
                 val data = response.use { if (it.isSuccessful) it.body()?.string() else null }
                 if (data == null) {
-                    respond(otCallback, false, OTResponse("OneTrust", response.code(), "$path: HTTP ${response.code()}"))
+                    respond(otCallback, false, response.code(), "$path: HTTP ${response.code()}")
                     return
                 }
                 try {
                     onData(data)
                 } catch (e: JSONException) {
-                    respond(otCallback, false, OTResponse("OneTrust", response.code(), "$path: $e"))
+                    respond(otCallback, false, response.code(), "$path: $e")
                 }
             }
         })
     }
 
-    private fun respond(otCallback: OTCallback, success: Boolean, response: OTResponse) {
+    /** The outcome of a download, as an OTResponse of the SDK's downloads ("ConsentSDK"). */
+    private fun respond(otCallback: OTCallback, success: Boolean, code: Int, message: String) {
+        val response = OTResponse("ConsentSDK", code, message)
         Handler(Looper.getMainLooper()).post {
             if (success) otCallback.onSuccess(response) else otCallback.onFailure(response)
         }
@@ -121,7 +123,7 @@ class OTPublishersHeadlessSDK(context: Context) {
 
     /** The preference center (TV: in the TV consent dialog), or a "No Data Found" dialog before its data was fetched. */
     fun showPreferenceCenterUI(activity: FragmentActivity) {
-        if (!ButtonTypeUtils.hasValidPcData(CmpConsentHelper.parseJsonOrEmpty(preferences.getString("OT_CMP_PC_DATA", "")))) {
+        if (!MobileDataUtils.isDataAvailable(activity, "OT_PC")) {
             CmpConsentHelper.showNoDataDialog(activity, null)
             return
         }
@@ -163,9 +165,7 @@ class OTPublishersHeadlessSDK(context: Context) {
         }
         // the vendor list's Allow All and Reject All also give or refuse every IAB and Google vendor
         if (interactionType.startsWith("VendorList - ") && interactionType.endsWith(" All")) {
-            listOf("iab", "google").forEach { type ->
-                vendorList(type).keys().forEach { updateVendorConsent(type, it, interactionType.endsWith("Allow All")) }
-            }
+            listOf("iab", "google").forEach { updateVendors(it, interactionType.endsWith("Allow All")) }
         }
         CmpApiClient(context).sendConsent(interactionType, CmpConsentHelper.environment, true, true)
     }
@@ -208,10 +208,10 @@ class OTPublishersHeadlessSDK(context: Context) {
 
     /** Records a vendor's consent in its stored list (general vendors: toggleStatus); saveConsent sends it. */
     fun updateVendorConsent(vendorListType: String, vendorId: String, consented: Boolean) =
-        updateVendor(vendorListType, vendorId, if (vendorListType == "general") "toggleStatus" else "consentStatus", consented)
+        updateVendors(vendorListType, consented, vendorId)
 
     fun updateVendorLegitInterest(vendorListType: String, vendorId: String, consented: Boolean) =
-        updateVendor(vendorListType, vendorId, "legIntStatus", consented)
+        updateVendors(vendorListType, consented, vendorId, legInt = true)
 
     private fun vendorListKey(vendorListType: String) = when (vendorListType) {
         "google" -> "OT_CMP_ACTIVE_GOOGLE_VL"
@@ -222,11 +222,18 @@ class OTPublishersHeadlessSDK(context: Context) {
     private fun vendorList(vendorListType: String): JSONObject =
         CmpConsentHelper.parseJsonOrEmpty(preferences.getString(vendorListKey(vendorListType), ""))
 
-    /** Unknown vendors are ignored. */
-    private fun updateVendor(vendorListType: String, vendorId: String, field: String, consented: Boolean) {
+    /**
+     * Records the consent (legInt: the legitimate interest) of the vendors vendorIds names, of
+     * every vendor of the list when it names none, with one write of the list; unknown vendors are
+     * ignored.
+     */
+    private fun updateVendors(vendorListType: String, consented: Boolean, vararg vendorIds: String, legInt: Boolean = false) {
+        val field = if (legInt) "legIntStatus" else if (vendorListType == "general") "toggleStatus" else "consentStatus"
         val vendors = vendorList(vendorListType)
-        val vendor = vendors.optJSONObject(vendorId) ?: return
-        vendor.put(field, if (consented) 1 else 0)
+        val known = (if (vendorIds.isEmpty()) vendors.keys().asSequence().toList() else vendorIds.asList())
+            .mapNotNull { vendors.optJSONObject(it) }
+        if (known.isEmpty()) return
+        known.forEach { it.put(field, if (consented) 1 else 0) }
         preferences.edit().putString(vendorListKey(vendorListType), vendors.toString()).apply()
     }
 

@@ -15,6 +15,7 @@ import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcDetailProperty
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
+import com.lansano.otpublishers.headless.cmp.ui.tv.PreferenceCenterDataReader
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.UcpData
 import org.json.JSONArray
@@ -34,7 +35,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
     }
 
     fun parseBackButton(json: JSONObject): BackButtonUiProperty = BackButtonUiProperty().apply {
-        color = ColorParser.getColorForMode(json.optString("color"), themeMode, json.optString("colorDark"))
+        color = ColorParser.getColorForMode(json, "color", themeMode)
         voiceOverText = json.optString("backBtnVoiceOverText")
     }
 
@@ -54,7 +55,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
         val summary = pcUIData.optJSONObject("summary") ?: JSONObject()
         val menu = pcUIData.optJSONObject("menu") ?: JSONObject()
         fun color(json: JSONObject, key: String, fallback: String?) =
-            ColorParser.getColorForMode(json.optString(key), themeMode, json.optString(key + "Dark")).ifEmpty { fallback }
+            ColorParser.getColorForMode(json, key, themeMode).ifEmpty { fallback }
         val background = color(general, "backgroundColor", "#FFFFFF")
         val text = color(general, "textColor", "#212121")
         val focus = color(general, "buttonFocusColor", "#1E6FD9")
@@ -129,7 +130,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
         )
         val general = vendorData.optJSONObject("vendorListUIData")?.optJSONObject("general") ?: return null
         fun text(key: String) = general.optString(key)
-        fun color(key: String) = ColorParser.getColorForMode(general.optString(key), themeMode, general.optString(key + "Dark"))
+        fun color(key: String) = ColorParser.getColorForMode(general, key, themeMode)
         return VendorDetailData().apply {
             lifespanDayText = text("lifespanDayText")
             lifespanDaysText = text("lifespanDaysText")
@@ -157,7 +158,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
 
     /** A detail screen's colours from a UI data object (background, toggles, texts, links). */
     fun detailProperty(general: JSONObject): DetailProperty = DetailProperty().apply {
-        fun color(key: String) = ColorParser.getColorForMode(general.optString(key), themeMode, general.optString(key + "Dark"))
+        fun color(key: String) = ColorParser.getColorForMode(general, key, themeMode)
         backgroundColor = color("backgroundColor")
         toggleTrackColor = color("toggleTrackColor")
         toggleThumbColorOn = color("toggleActiveColor")
@@ -174,9 +175,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
          */
         @JvmStatic
         fun getUcpData(context: Context): UcpData {
-            val preferences = OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getPreferences()
-            val pcUIData = CmpConsentHelper.parseJsonOrEmpty(preferences.getString("OT_CMP_PC_DATA", ""))
-                .optJSONObject("pcUIData") ?: JSONObject()
+            val pcUIData = PreferenceCenterDataReader.getPreferenceCenterJson(context)?.optJSONObject("pcUIData") ?: JSONObject()
             val purposeTree = pcUIData.optJSONObject("purposeTree") ?: JSONObject()
             val summary = pcUIData.optJSONObject("summary") ?: JSONObject()
             val groups = purposeTree.optJSONArray("purposes") ?: JSONArray()
