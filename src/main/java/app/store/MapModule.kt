@@ -151,13 +151,13 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
                     }
                 }
                 // Forces modified categories visible by mutating the shared entities, which the
-                // copied state still references; those the selected map lacks are left out.
+                // copied state still references.
                 val iterator3: Iterator<Int> = action.modifiedCategoryIds.iterator()
                 while (iterator3.hasNext()) {
                     state.categoryEntities
                         .getValue(state.selectedMap)
                         .get(iterator3.next())
-                        ?.visible = true
+                        .visible = true
                 }
                 return state.copy(
                     currentMapLocations = currentMapLocations,

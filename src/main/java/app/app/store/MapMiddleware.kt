@@ -19,6 +19,10 @@ class MapMiddleware : Middleware<AppState> {
             }
             is UserAction.RemoveFoundLocations -> {
                 MapManager.getInstance().resetLocationAlpha(action.locations)
+                // No longer found: shown again where their category is shown
+                MapManager.getInstance().setLocationIdsVisible(action.locations.filter {
+                    MapSelectors.getLocation(store.state, it)?.let { location -> MapSelectors.findCategory(store.state, location.categoryId)?.visible } == true
+                }, true)
             }
             is FilterAction.ShowNotesAction -> {
                 MapManager.getInstance().setNotesVisible(action.enabled)

@@ -86,6 +86,11 @@ class CategoryDrawerTest {
         val dreamcatcher = if (other == 1) 1003 else 1004
         assertEquals(1, visible(map, 1003, 1004))
         assertEquals(1, visible(map, dreamcatcher))
+        // every cycle row's button filters its categories, down to the last row's (1459)
+        TestHost.drawerRow(activity) { (it as? CategoryAdapter.FilterItem)?.categoryIds == listOf(1459) }
+            .findViewById<TextView>(if (other == 1) R.id.button1 else R.id.button2).performClick()
+        assertEquals(other, AppStore.store.state.mapState.tagFilters[1459])
+        assertEquals(1, visible(map, 1039, 1040)) // 1459's locations of cycle 1 and 2
     }
 
     @Test
@@ -105,7 +110,7 @@ class CategoryDrawerTest {
         (TestHost.dialog().findViewById<ViewGroup>(R.id.custom)!!.getChildAt(0) as EditText).setText("Everyday")
         TestHost.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val preset = TestHost.runUntil { AppStore.store.state.userState.presets.singleOrNull() }!!
-        assertEquals(setOf(654, 564, 565, 566, 567, 101), preset.categoryIds.toSet())
+        assertEquals(setOf(654, 564, 565, 566, 567, 560, 561, 562, 563, 554, 555, 556, 557, 558, 559, 1459, 101), preset.categoryIds.toSet())
 
         TestHost.categoryRow(activity, "Treasures").performClick() // hidden
         TestHost.categoryRow(activity, "Shops").performClick() // shown, not in the preset

@@ -30,6 +30,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenTest {
     private var server: BackendServer? = null
+    /** The categories whose locations carry a cycle's tag: one filter row each in the drawer. */
+    private val cycleCategories = setOf(564, 565, 566, 567, 560, 561, 562, 563, 554, 555, 556, 557, 558, 559, 1459)
 
     @After
     fun stopServer() {
@@ -56,8 +58,8 @@ class SplashScreenTest {
         assertTrue(categories.filter { it.premium }.all { it.locations.isEmpty() })
         assertTrue(categories.filterNot { it.premium }.any { it.locations.isNotEmpty() })
         // game 1's Nazar cycles are applied: each cycle category keeps only its locations of today's tag
-        assertEquals(setOf(564, 565), state.mapState.tagFilters.keys)
-        assertEquals(2, state.mapState.excludedLocations.size)
+        assertEquals(cycleCategories, state.mapState.tagFilters.keys)
+        assertEquals(cycleCategories.size, state.mapState.excludedLocations.size)
     }
 
     @Test
@@ -107,7 +109,7 @@ class SplashScreenTest {
         try {
             assertOpensTheMap(TestHost.splashOutcome(TestHost.startSplash().get()))
             assertEquals(2, AppStore.store.state.mapState.selectedMap)
-            assertEquals(setOf(564, 565), AppStore.store.state.mapState.tagFilters.keys)
+            assertEquals(cycleCategories, AppStore.store.state.mapState.tagFilters.keys)
         } finally {
             Preferences.instance.setRememberSelection(false)
         }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import app.store.AppStore
 import app.store.UserSelectors
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -82,7 +84,11 @@ class UserJobsTest {
 
     @Test
     fun loggingInShowsTheAccountAndABadPasswordIsRefused() {
-        val (activity, _) = TestHost.openMap()
+        TestHost.signIn()
+        ApiClient.api().createNote("Camp", "", null, 60.0, 0.0, 1).blockingGet()
+        UserManager.getInstance().reset() // signed out, with a note on the server
+        val (activity, map) = TestHost.openMap()
+        assertTrue(map.addedMarkers.none { it.tag is Note })
         logIn(activity, password = "wrong")
         TestHost.runUntil { ShadowToast.getTextOfLatestToast() }
         assertEquals("Incorrect login details", ShadowToast.getTextOfLatestToast())
@@ -92,8 +98,16 @@ class UserJobsTest {
         assertEquals("arthur", TestHost.runUntil { AppStore.store.state.userState.user }!!.username)
         settle(activity)
         assertTrue(panel.loggedInView.visibility == View.VISIBLE && panel.loggedOutView.visibility != View.VISIBLE)
-        // the map screen starts again from the splash, which loads the game for this user
-        assertEquals(SplashScreenActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // the map screen starts again from the splash, which loads the game for this user: their note's pin
+        val splash = shadowOf(activity).nextStartedActivity
+        assertEquals(SplashScreenActivity::class.java.name, splash.component!!.className)
+        val next = TestHost.splashOutcome(Robolectric.buildActivity(SplashScreenActivity::class.java, splash).setup().get()) as Intent
+        val signedIn = Robolectric.buildActivity(MapActivity::class.java, next).setup().get()
+        var pins: List<String>? = null
+        (signedIn.supportFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment).getMapAsync { m ->
+            pins = m.addedMarkers.mapNotNull { (it.tag as? Note)?.title }
+        }
+        assertEquals(listOf("Camp"), TestHost.runUntil { pins?.takeIf { it.isNotEmpty() } })
     }
 
     @Test
@@ -202,17 +216,24 @@ class UserJobsTest {
     }
 
     @Test
-    fun resettingACycleUnmarksTheFoundLocationsOfThatCycle() {
+    fun resettingACycleUnmarksTheFoundLocationsOfThatCycleAndShowsThemAgain() {
         TestHost.signIn()
-        listOf(1003, 1005, 1004).forEach { ApiClient.api().updateLocation(it).blockingAwait() } // cycle 1, 1 and 2
-        val (activity, _) = TestHost.openMap()
+        listOf(1003, 1004, 1005, 1006).forEach { ApiClient.api().updateLocation(it).blockingAwait() } // cycles 1, 2, 1 and 2
+        val (activity, map) = TestHost.openMap()
+        val today = AppStore.store.state.mapState.tagFilters.getValue(564)
+        val (reset, kept) = if (today == 1) setOf(1003, 1005) to setOf(1004, 1006) else setOf(1004, 1006) to setOf(1003, 1005)
+        fun markers() = map.addedMarkers.filter { it.tag in reset }
+        activity.userPanel.toggleFoundLocationsButton.performClick() // found locations are hidden
+        assertTrue(markers().none { it.isVisible })
         activity.searchBox.leftIcon.performClick()
         val row = TestHost.drawerRow(activity) { (it as? CategoryAdapter.FilterItem)?.categoryIds?.first() == 564 }
-        row.findViewById<View>(R.id.button1).performLongClick()
+        row.findViewById<View>(if (today == 1) R.id.button1 else R.id.button2).performLongClick()
         tap(AlertDialog.BUTTON_POSITIVE)
-        TestHost.runUntil(3_000) { UserSelectors.countFoundLocations(AppStore.store.state).takeIf { it == 1 } }
-        assertEquals(setOf(1004), AppStore.store.state.userState.foundLocations.getValue(1))
-        assertEquals(listOf(1004), foundOnServer())
+        TestHost.runUntil(3_000) { UserSelectors.countFoundLocations(AppStore.store.state).takeIf { it == 2 } }
+        assertEquals(kept, AppStore.store.state.userState.foundLocations.getValue(1))
+        assertEquals(kept, foundOnServer().toSet())
+        // plain unfound locations again: shown, as their categories are, and not dimmed
+        assertTrue(markers().all { it.isVisible && it.alpha == 1f })
     }
 
     @Test
