@@ -3,6 +3,7 @@ package io.zaltalia.rdr2map
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,18 +15,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import stubs.backend.BackendServer
 
 /**
  * The program's start on its host here (README: the start command): the backend stand-in on this
  * machine, then the real App and the launcher activity, the main looper run until the map screen
- * or the splash's error shows. Prints what each screen shows and saves a screenshot of it.
+ * or the splash's error shows. Prints what each screen shows and saves a screenshot of it, then
+ * the analytics events that Firebase Analytics logged.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
     @Test
     fun start() {
+        ShadowLog.setLoggable("FA", Log.VERBOSE) // Firebase Analytics logs its events at verbose level
         val server = if (System.getProperty("backend") == "off") null else BackendServer.start(BackendServer.DEFAULT_PORT)
         try {
             val splash = TestHost.startSplash().get()
@@ -35,6 +39,8 @@ class StartProgram {
                 val map = Robolectric.buildActivity(MapActivity::class.java, next).setup().get()
                 TestHost.runUntil(3_000) { TestHost.drawFrame(map); null }
                 show(map, "map")
+                println("== analytics events, as Firebase Analytics logs them ==")
+                ShadowLog.getLogsForTag("FA").map { it.msg }.filter { it.startsWith("Logging event") }.forEach { println("  $it") }
             } else {
                 println("  the splash shows its error (no map screen)")
             }

@@ -4,6 +4,7 @@ import account.UserManager
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -16,6 +17,7 @@ import androidx.work.impl.WorkManagerImpl
 import categorylist.CategoryListItem
 import java.time.Duration
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.measurement.AppMeasurementService
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.firebase.provider.FirebaseInitProvider
 import io.zaltalia.rdr2map.model.Category
@@ -53,12 +55,17 @@ internal object TestHost {
     lateinit var playBilling: PlayBillingService
 
     /**
-     * What the platform does before any screen: start the manifest's content providers, and offer
-     * the billing service that Checkout binds to.
+     * What the platform does before any screen: start the manifest's content providers, grant its
+     * permissions, and offer the services that Firebase Analytics and Checkout bind to.
      */
     fun startProviders() {
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "io.zaltalia.rdr2map.firebaseinitprovider")
         val app = RuntimeEnvironment.getApplication()
+        // The installer grants the manifest's permissions (normal ones); Firebase Analytics measures only with them
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        // Firebase Analytics binds to its measurement service in this app; Robolectric starts no service for a bind
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AppMeasurementService::class.java),
+            Robolectric.setupService(AppMeasurementService::class.java).onBind(Intent("com.google.android.gms.measurement.START")))
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "io.zaltalia.rdr2map.firebaseinitprovider")
         // The platform names the app's process after its package (Robolectric leaves it unset); WorkManager runs work in that process only.
         app.applicationInfo.processName = app.packageName
         // androidx.startup's and WorkManager's instances outlive one test's App: cleared, so that this App's provider starts WorkManager

@@ -357,8 +357,6 @@ class MapActivity : BaseActivity() {
         })
         refreshAds()
         checkout.start()
-        // A PRO account has its upgrade already; a purchase left unconsumed is stale and is consumed
-        if (UserManager.getInstance().currentUser?.isPro == true) queryPurchases()
         // The purchase flow is created right after checkout.start() so that loadProductDetails can
         // pass checkout.purchaseFlow. Results come back through onActivityResult, which forwards
         // to checkout.

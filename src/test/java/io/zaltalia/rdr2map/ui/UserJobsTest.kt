@@ -2,6 +2,7 @@ package io.zaltalia.rdr2map.ui
 
 import account.UserManager
 import android.content.Intent
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import api.ApiClient
@@ -23,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** The signed-in user's jobs on the map screen: log in, mark a location found, add a note, track a category. */
@@ -58,6 +61,15 @@ class UserJobsTest {
     }
 
     private fun noteMarker(map: GoogleMap) = map.addedMarkers.single { it.tag is Note }
+
+    /** An engagement event of the app as Firebase Analytics logs it (its verbose log, "FA"), once it does. */
+    private fun loggedEngagement(interaction: String) = TestHost.runUntil(5_000) {
+        ShadowLog.getLogsForTag("FA").map { it.msg }
+            .firstOrNull { it.startsWith("Logging event: origin=app,name=engagement,") && it.contains("interaction_type=$interaction") }
+    }
+
+    @Before
+    fun logAnalytics() = ShadowLog.setLoggable("FA", Log.VERBOSE)
 
     private fun foundOnServer(): List<Int> = TestHost.userOnServer().locations.map { it.toInt() }
 
@@ -128,6 +140,7 @@ class UserJobsTest {
         settle(activity, 3_000)
         assertTrue(UserSelectors.isLocationFound(AppStore.store.state, id))
         assertTrue(id in TestHost.userOnServer().locations)
+        assertTrue(loggedEngagement("found")!!.contains("game_name=rdr2"))
     }
 
     @Test
@@ -148,6 +161,7 @@ class UserJobsTest {
         val note = TestHost.runUntil { AppStore.store.state.userState.notes.firstOrNull { it.title == "Camp" } }
         assertNotNull(note)
         assertTrue(map.addedMarkers.any { (it.tag as? Note)?.id == note!!.id })
+        assertNotNull(loggedEngagement("add note"))
     }
 
     @Test
