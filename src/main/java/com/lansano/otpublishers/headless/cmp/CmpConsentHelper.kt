@@ -11,7 +11,6 @@ import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.ConsentStatusHelper
 import com.lansano.otpublishers.headless.Internal.PolicyUtils
-import com.lansano.otpublishers.headless.Internal.Helper.ErrorHelper
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -420,7 +419,7 @@ public object CmpConsentHelper {
                 customDataElements = dsDataElements
 
             } catch (e: JSONException) {
-                ErrorHelper.log(e, StringBuilder("Error parsing customDataElements JSON: "), 6, TAG)
+                ErrorLogHelper.log(e, StringBuilder("Error parsing customDataElements JSON: "), 6, TAG)
             }
         }
 

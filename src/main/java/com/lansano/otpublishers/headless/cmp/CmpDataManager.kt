@@ -1086,7 +1086,7 @@ class CmpDataManager(ctx: Context) {
             } else {
                 OTDefaultPreferences(context, "OTT_DEFAULT_USER", 0)
             }
-            return MultiProfileHelper.getBoolean(false, defaultUserPreferences.getPreferences(), "OT_ENABLE_MULTI_PROFILE")
+            return MultiProfileHelper.isMultiProfileEnabled(false, defaultUserPreferences.getPreferences(), "OT_ENABLE_MULTI_PROFILE")
         }
 
         // Returns the preferences of the active profile when multi profile is enabled, else the given ones

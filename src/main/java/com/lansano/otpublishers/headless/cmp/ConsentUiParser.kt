@@ -241,7 +241,7 @@ class ConsentUiParser(
                 ".OT_CMP_DEFAULT_USER",
                 MODE_PRIVATE
             ).sharedPreferences
-            if (MultiProfileHelper.getBooleanPreference(
+            if (MultiProfileHelper.isMultiProfileEnabled(
                     false,
                     preferences,
                     "OT_ENABLE_MULTI_PROFILE"
@@ -279,7 +279,7 @@ class ConsentUiParser(
                     MODE_PRIVATE
                 ).sharedPreferences
             }
-            if (MultiProfileHelper.getBooleanPreference(
+            if (MultiProfileHelper.isMultiProfileEnabled(
                     false,
                     preferences,
                     "OT_ENABLE_MULTI_PROFILE"

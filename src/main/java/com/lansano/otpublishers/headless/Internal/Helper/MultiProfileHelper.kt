@@ -8,20 +8,4 @@ object MultiProfileHelper {
     @JvmStatic
     fun isMultiProfileEnabled(defValue: Boolean, preferences: SharedPreferences, key: String): Boolean =
         PolicyUtils.parseBoolean(preferences.getString(key, defValue.toString()))
-
-    @JvmStatic
-    fun getBoolean(defValue: Boolean, preferences: SharedPreferences, key: String): Boolean =
-        isMultiProfileEnabled(defValue, preferences, key)
-
-    @JvmStatic
-    fun getBooleanPreference(defValue: Boolean, preferences: SharedPreferences, key: String): Boolean =
-        isMultiProfileEnabled(defValue, preferences, key)
-
-    @JvmStatic
-    fun getBooleanValue(defValue: Boolean, preferences: SharedPreferences, key: String): Boolean =
-        isMultiProfileEnabled(defValue, preferences, key)
-
-    @JvmStatic
-    fun readBoolean(defValue: Boolean, preferences: SharedPreferences, key: String): Boolean =
-        isMultiProfileEnabled(defValue, preferences, key)
 }

@@ -3,7 +3,7 @@ package com.lansano.otpublishers.headless.cmp.consent
 import android.content.Context
 import android.content.SharedPreferences
 import com.lansano.otpublishers.headless.Internal.Helper.ConsentSyncer
-import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogger
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.GroupHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
@@ -179,7 +179,7 @@ internal class ConsentStatusStore(val appContext: Context) {
                             val sdkId = sdks.get(sdkIndex).toString()
                             sdkManager.updateSDKConsentStatus(sdkId, consentStatus)
                         } catch (e: JSONException) {
-                            ErrorLogger.logError(
+                            ErrorLogHelper.log(
                                 e,
                                 StringBuilder("Error in setting group sdk status "),
                                 6,

@@ -40,7 +40,7 @@ object PreferenceCenterDataReader {
         if (isCmpEnabledValue) {
             // Inside this branch CMP is enabled, so the flag is always read from the
             // ottPrefsSuffix store. It defaults to false when the key is absent.
-            val shouldEnableMultiProfile = MultiProfileHelper.getBoolean(
+            val shouldEnableMultiProfile = MultiProfileHelper.isMultiProfileEnabled(
                 false,
                 OTSharedPreference(
                     context,
@@ -64,7 +64,7 @@ object PreferenceCenterDataReader {
         // This runs only when the CMP-enabled block did not already switch to a profile. It covers
         // CMP being disabled, or the flag being off.
         if (!isMultiProfileEnabled) {
-            val shouldEnableMultiProfile = MultiProfileHelper.getBoolean(
+            val shouldEnableMultiProfile = MultiProfileHelper.isMultiProfileEnabled(
                 false,
                 OTSharedPreference(
                     context,
@@ -127,7 +127,7 @@ object PreferenceCenterDataReader {
 
         // Multi-profile logic
         if (isCmpEnabledValue) {
-            val shouldEnableMultiProfile = MultiProfileHelper.getBoolean(
+            val shouldEnableMultiProfile = MultiProfileHelper.isMultiProfileEnabled(
                 false,
                 OTSharedPreference(
                     context,
@@ -147,7 +147,7 @@ object PreferenceCenterDataReader {
         }
 
         if (!isMultiProfileEnabled) {
-            val shouldEnableMultiProfile = MultiProfileHelper.getBoolean(
+            val shouldEnableMultiProfile = MultiProfileHelper.isMultiProfileEnabled(
                 false,
                 OTSharedPreference(
                     context,

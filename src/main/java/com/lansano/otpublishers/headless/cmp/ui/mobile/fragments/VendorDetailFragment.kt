@@ -31,7 +31,6 @@ import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Event.OTEvent
 import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
-import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Network.NetworkRequestUtils
@@ -354,7 +353,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         try {
             bindVendorData()
         } catch (e: Exception) {
-            ErrorLogHelper.logError(
+            ErrorLogHelper.log(
                 "Rendering Vendor detail UI with OT data failed - ",
                 e,
                 6,
@@ -795,7 +794,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         var multiProfileEnabled = false
         // In CMP mode an enabled multi-profile flag selects DualSharedPreferences for the active
         // profile; outside CMP mode it selects MultiProfilePreferences.
-        if (CmpConsentHelper.isCmpMode && MultiProfileHelper.getBoolean(
+        if (CmpConsentHelper.isCmpMode && MultiProfileHelper.isMultiProfileEnabled(
                 false,
                 OTDefaultPreferences(
                     context,
@@ -809,7 +808,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
             OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
             cmpProfilePreferences = DualSharedPreferences(context, sharedPreferences, activeProfileId)
             multiProfileEnabled = true
-        } else if (MultiProfileHelper.getBoolean(
+        } else if (MultiProfileHelper.isMultiProfileEnabled(
                 false,
                 OTDefaultPreferences(
                     context,
@@ -1010,7 +1009,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 }
             } catch (e: Exception) {
 
-                ExceptionLogHelper.logException(
+                ErrorLogHelper.log(
                     e,
                     StringBuilder("error while setting toggle values"),
                     6,

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.lansano.otpublishers.headless.R
-import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogger
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
 import com.lansano.otpublishers.headless.UI.Helper.FontUtils
@@ -108,7 +108,7 @@ class GroupListAdapter(
             // targets.
             setFocusNavigation(holder)
         } catch (ex: JSONException) {
-            ExceptionLogger.logError(ex, StringBuilder("TV PC: error in rendering groups "), 6, "OneTrust")
+            ErrorLogHelper.log(ex, StringBuilder("TV PC: error in rendering groups "), 6, "OneTrust")
         } catch (ex: StringIndexOutOfBoundsException) {
             OTLogger.log("OneTrust", 6, "TV PC: error in rendering groups due to corrupted data,  $ex")
         }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lansano.otpublishers.headless.AppResources
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
-import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogHelper
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.UI.Helper.FontUtils
 import com.lansano.otpublishers.headless.UI.Helper.TVUtils
@@ -115,7 +114,7 @@ internal class SubGroupTvAdapter(
             }
 
         } catch (e: JSONException) {
-            ErrorLogHelper.logException(e, StringBuilder("Error while rendering subgroup "), 6, logTag)
+            ErrorLogHelper.log(e, StringBuilder("Error while rendering subgroup "), 6, logTag)
         }
         // Runs outside the try, so key and accessibility handling is attached even when rendering
         // fails partway.
@@ -174,7 +173,7 @@ internal class SubGroupTvAdapter(
 
             true
         } catch (e: Exception) {
-            ExceptionLogHelper.logException(e, StringBuilder("Error in navigating to subgroups : "), 6, logTag)
+            ErrorLogHelper.log(e, StringBuilder("Error in navigating to subgroups : "), 6, logTag)
             false
         }
     }

@@ -39,7 +39,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
-import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogger
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Helper.SdkListConsentHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -438,7 +438,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             obj.put("name", TvPcDataManager.getInstance().noResultsText)
             obj.put("IS_EMPTY_OBJECT", true)
         } catch (e: JSONException) {
-            ExceptionLogger.log("JSONException : ", e, 3, "TvSDKListFilter")
+            ErrorLogHelper.log("JSONException : ", e, 3, "TvSDKListFilter")
         }
 
         filteredList.add(obj)
@@ -629,7 +629,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                         ".OT_CMP_DEFAULT_USER",
                         Context.MODE_PRIVATE
                     )
-                if (MultiProfileHelper.readBoolean(
+                if (MultiProfileHelper.isMultiProfileEnabled(
                         false,
                         cmpPreferences.getPreferences(),
                         "OT_ENABLE_MULTI_PROFILE"
@@ -667,7 +667,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                         Context.MODE_PRIVATE
                     )
 
-                if (MultiProfileHelper.readBoolean(
+                if (MultiProfileHelper.isMultiProfileEnabled(
                         false,
                         defaultPreferences1.getPreferences(),
                         "OT_ENABLE_MULTI_PROFILE"
@@ -776,8 +776,8 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                     applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, filterAlphabetSZ, pc)
                     applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, sdkListFilter, pc)
                 }
-                ButtonUIHelper.applyIconButtonFocusStyle(false, confirmProperty, sdkListBack, pcCloseLabelTxtColor)
-                ButtonUIHelper.applyIconButtonFocusStyle(false, confirmProperty, sdkCloseIcon, pcCloseLabelTxtColor)
+                ButtonUIHelper.applyImageStyle(false, confirmProperty, sdkListBack, pcCloseLabelTxtColor)
+                ButtonUIHelper.applyImageStyle(false, confirmProperty, sdkCloseIcon, pcCloseLabelTxtColor)
             }
             sdkListBack.contentDescription = pcProperty?.backButtonProperty?.getText()
 
@@ -882,10 +882,10 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                 applyFilterState(hasFocus, sdkListFilter, this)
             }
             if (v.id == R.id.ot_sdk_back) {
-                ButtonUIHelper.applyIconButtonFocusStyle(hasFocus, confirmProperty, sdkListBack, pcProperty?.titleProperty?.textColor)
+                ButtonUIHelper.applyImageStyle(hasFocus, confirmProperty, sdkListBack, pcProperty?.titleProperty?.textColor)
             }
             if (v.id == R.id.ot_tv_sdk_close) {
-                ButtonUIHelper.applyIconButtonFocusStyle(hasFocus, confirmProperty, sdkCloseIcon, pcProperty?.titleProperty?.textColor)
+                ButtonUIHelper.applyImageStyle(hasFocus, confirmProperty, sdkCloseIcon, pcProperty?.titleProperty?.textColor)
             }
         }
         if (v.id == R.id.ot_tv_sdk_close_button) {

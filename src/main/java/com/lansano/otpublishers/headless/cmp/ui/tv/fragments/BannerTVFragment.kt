@@ -32,7 +32,6 @@ import annotations.ApiLevel
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
-import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.LogMessageBuilder
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Helper.NetworkLogHelper
@@ -413,7 +412,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     var isMultiProfile = false
                     var cmpProfilePreferences: SharedPreferences? = null
                     var ottProfilePreferences: SharedPreferences? = null
-                    if (CmpConsentHelper.isCmpEnabled && MultiProfileHelper.getBooleanValue(
+                    if (CmpConsentHelper.isCmpEnabled && MultiProfileHelper.isMultiProfileEnabled(
                             false,
                             OTDefaultPreferences(
                                 ctx,
@@ -427,7 +426,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         OTLogger.log("OTCMP", Log.DEBUG, "activeprofileId = $profileId")
                         cmpProfilePreferences = DualSharedPreferences(ctx, defaultPreferences, profileId)
                         isMultiProfile = true
-                    } else if (MultiProfileHelper.getBooleanValue(
+                    } else if (MultiProfileHelper.isMultiProfileEnabled(
                             false,
                             OTDefaultPreferences(
                                 ctx,
@@ -446,7 +445,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                         Context.MODE_PRIVATE
                     )
-                    if (CmpConsentHelper.isCmpEnabled && MultiProfileHelper.getBooleanValue(
+                    if (CmpConsentHelper.isCmpEnabled && MultiProfileHelper.isMultiProfileEnabled(
                             false,
                             OTDefaultPreferences(
                                 ctx,
@@ -472,7 +471,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         )
                         cmpDefaultPreferences.edit()
                         profilePreferences.edit()
-                    } else if (MultiProfileHelper.getBooleanValue(
+                    } else if (MultiProfileHelper.isMultiProfileEnabled(
                             false,
                             OTDefaultPreferences(
                                 ctx,
@@ -662,7 +661,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 }
 
             } catch (e: Exception) {
-                ExceptionLogHelper.log(
+                ErrorLogHelper.log(
                     "setQRCodeIfConfigured() : ",
                     e,
                     Log.ERROR,
@@ -990,7 +989,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     btnProperty.focusTextColor
                 )
             ) {
-                ButtonUIHelper.applyCloseIconStyle(
+                ButtonUIHelper.applyImageStyle(
                     true,
                     btnProperty,
                     bannerClose,
@@ -998,7 +997,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 )
             }
         } else {
-            ButtonUIHelper.applyCloseIconStyle(
+            ButtonUIHelper.applyImageStyle(
                 false,
                 btnProperty,
                 bannerClose,
@@ -1160,7 +1159,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 }
             }
         } catch (e: Exception) {
-            ErrorLogHelper.logError(
+            ErrorLogHelper.log(
                 e,
                 StringBuilder("Error stopping accessibility reading: "),
                 Log.ERROR,
@@ -1291,7 +1290,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         try {
             progressBar.visibility = View.GONE
         } catch (e: Exception) {
-            ErrorLogHelper.logError(
+            ErrorLogHelper.log(
                 e,
                 StringBuilder("Error hiding progress bar: "),
                 Log.ERROR,

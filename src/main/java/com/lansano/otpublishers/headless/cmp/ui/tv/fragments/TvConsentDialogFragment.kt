@@ -453,7 +453,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
                                 } else {
                                     OTDefaultPreferences(context, "OTT_DEFAULT_USER", 0).getSharedPreferences()
                                 }.let {
-                                    MultiProfileHelper.readBoolean(
+                                    MultiProfileHelper.isMultiProfileEnabled(
                                         false, it,
                                         "OT_ENABLE_MULTI_PROFILE"
                                     )

@@ -33,8 +33,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
-import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogger
-import com.lansano.otpublishers.headless.Internal.Helper.LogHelper
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.CommonUtils
@@ -174,7 +173,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
                     }
 
                     val prefs = defaultOTSharedPreferences.getPreferences()
-                    val enabled = MultiProfileHelper.getBoolean(
+                    val enabled = MultiProfileHelper.isMultiProfileEnabled(
                         false,
                         prefs,
                         "OT_ENABLE_MULTI_PROFILE"
@@ -552,7 +551,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
             populateList()
             setupAccessibilityActions()
         } catch (ex: JSONException) {
-            ExceptionLogger.log(
+            ErrorLogHelper.log(
                 ex,
                 StringBuilder("JSON error while populating PC fields"),
                 Log.ERROR,
@@ -835,7 +834,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
         }
 
         val prefs = defaultOTSharedPreferences.getPreferences()
-        val enabled = MultiProfileHelper.getBoolean(
+        val enabled = MultiProfileHelper.isMultiProfileEnabled(
             false,
             prefs,
             "OT_ENABLE_MULTI_PROFILE"
@@ -940,7 +939,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
 
             return flat
         } catch (exception: JSONException) {
-            LogHelper.log(
+            ErrorLogHelper.log(
                 "Exception while setting alert notice text, err : ",
                 exception,
                 Log.ERROR,
@@ -989,7 +988,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
         val hexColor = pcUIProperty?.pcTextProperty?.color
         // The icon tint falls back to #808080 when the text color is null or empty.
         val finalColor = if (hexColor.isNullOrEmpty()) "#808080" else hexColor
-        ButtonUIHelper.applyIconTint(isFocused, pcProperty, backButton, finalColor)
+        ButtonUIHelper.applyImageStyle(isFocused, pcProperty, backButton, finalColor)
     }
 
     // Scrolls to the last focused list item and focuses it after a short delay.

@@ -29,7 +29,6 @@ import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.Internal.BooleanUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
-import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
@@ -174,7 +173,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         filterTitle.setTextColor(ColorParser.parseColorOrDefault(0, closeButtonBackground))
 
         buttonStyle?.let {
-            ButtonUIHelper.setBackIconFocusStyle(
+            ButtonUIHelper.applyImageStyle(
                 false, buttonStyle, backIcon, closeButtonBackground
             )
         }
@@ -273,7 +272,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
 
             rootView
         } catch (ex: Exception) {
-            ErrorLogHelper.logError(
+            ErrorLogHelper.log(
                 ex,
                 StringBuilder("error while populating VL fields"),
                 Log.ERROR,
@@ -362,7 +361,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
             ButtonUIHelper.setButtonFocusStyle(hasFocus, btnApply, buttonStyle)
         }
         if (view.id == R.id.tv_vl_filter_back && buttonStyle != null) {
-            ButtonUIHelper.setBackIconFocusStyle(
+            ButtonUIHelper.applyImageStyle(
                 hasFocus, buttonStyle, backIcon,
                 pcProperty?.summaryTitleProperty?.textColor
             )
@@ -426,7 +425,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
                     try {
                         fragment.loadFirstVendor()
                     } catch (ex: JSONException) {
-                        ExceptionLogHelper.logException(
+                        ErrorLogHelper.log(
                             "error while setting first vendor detail,err ",
                             ex, Log.ERROR,
                             "TVVendorList"

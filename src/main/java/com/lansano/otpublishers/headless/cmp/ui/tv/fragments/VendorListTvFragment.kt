@@ -41,7 +41,6 @@ import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
-import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.PolicyUtils
@@ -192,7 +191,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     OTDefaultPreferences(context, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
                 }.getPrefs()
 
-                if (MultiProfileHelper.getBoolean(false, cmpPrefs, "OT_ENABLE_MULTI_PROFILE")) {
+                if (MultiProfileHelper.isMultiProfileEnabled(false, cmpPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     val activeProfileId = cmpListPref.getString("OT_ACTIVE_PROFILE_ID", "")
                     OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
                     tempPreferences = DualSharedPreferences(context, cmpListPref, activeProfileId)
@@ -200,7 +199,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     break
                 }
             }
-            if (MultiProfileHelper.getBoolean(
+            if (MultiProfileHelper.isMultiProfileEnabled(
                     false,
                     if (CmpConsentHelper.isCmpEnabled) {
                         OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
@@ -1649,7 +1648,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                 }
             }
         } catch (e: JSONException) {
-            ExceptionLogHelper.log("onKey: error on setIABVendorData , ", e, 6, "TVVendorList")
+            ErrorLogHelper.log("onKey: error on setIABVendorData , ", e, 6, "TVVendorList")
         }
     }
 
@@ -1774,7 +1773,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             // failed.
             emptyMessageObject.put("IS_EMPTY_OBJECT", true)
         } catch (e: JSONException) {
-            ExceptionLogHelper.log("JSONException : ", e, 3, "TvSDKListFilter")
+            ErrorLogHelper.log("JSONException : ", e, 3, "TvSDKListFilter")
         }
         vendorsFilteredList.add(emptyMessageObject)
     }
