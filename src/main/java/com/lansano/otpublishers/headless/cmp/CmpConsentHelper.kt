@@ -14,7 +14,6 @@ import com.lansano.otpublishers.headless.Internal.PolicyUtils
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Internal.profile.ActiveProfileStore
@@ -82,7 +81,7 @@ public object CmpConsentHelper {
         // Profile resolution, repeated in the methods below: the base file is always the OT_CMP
         // one. When multi-profile is enabled, reads and writes go through a per-profile view built
         // from OT_ACTIVE_PROFILE_ID in that base file. The CMP flow uses DualSharedPreferences,
-        // and the non-CMP flow uses DefaultPreferences.
+        // and the non-CMP flow uses DualSharedPreferences.
         var pref = sharedPref
         pref = if (cmpEnabled) {
             if (MultiProfileHelper.isMultiProfileEnabled(
@@ -106,7 +105,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     pref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, pref, userId)
+                DualSharedPreferences(context, pref, userId)
             } else pref
         }
         val timestampStr = pref.getString("OT_CMP_LAST_CONSENTED_DATE", "")
@@ -261,7 +260,7 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         pref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    DefaultPreferences(context, pref, userId)
+                    DualSharedPreferences(context, pref, userId)
                 } else pref
             }
 
@@ -400,7 +399,7 @@ public object CmpConsentHelper {
                 )
             ) {
                 val userId: String? = pref1.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, pref1, userId)
+                DualSharedPreferences(context, pref1, userId)
             } else pref1
         }
         var customDataElements : JSONObject? = null
@@ -453,7 +452,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         cmpPref.edit().putInt("OT_CMP_MIGRATION_STATUS", migrationStatus).apply()
@@ -524,7 +523,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         cmpPref.edit().putBoolean("OT_CMP_OFFLINE_DATA_FLAG", hasOfflineData).apply()
@@ -596,7 +595,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         return cmpPref.getInt("OT_CMP_MIGRATION_STATUS", -1)
@@ -643,7 +642,7 @@ public object CmpConsentHelper {
             )
             ) {
                 val userId: String? = ottPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                val ottPrefUser = DefaultPreferences(context, ottPref, userId)
+                val ottPrefUser = DualSharedPreferences(context, ottPref, userId)
                 return ottPrefUser.getString("OTT_INTERNAL_SDK_GROUP_MAP", "").toString()
             } else {
                 return ottPref.getString("OTT_INTERNAL_SDK_GROUP_MAP", "").toString()
@@ -669,7 +668,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         return cmpPref.getBoolean("OTT_LOAD_OFFLINE_DATA", false)
@@ -713,7 +712,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
         val isPcDataFetchRequired = cmpPref.getBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", true)
@@ -751,7 +750,7 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    DefaultPreferences(context, cmpPref, userId)
+                    DualSharedPreferences(context, cmpPref, userId)
                 } else cmpPref
             }
 
@@ -802,7 +801,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, "OTT_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")) {
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                DefaultPreferences(context, cmpPref, userId)
+                DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         }
 
@@ -935,7 +934,7 @@ public object CmpConsentHelper {
                                     .getString("OT_ENABLE_MULTI_PROFILE", false.toString())
                             )
                             if (multiProfileEnabledForOtt) {
-                                DefaultPreferences(context, cmpDataEditor, profileId)
+                                DualSharedPreferences(context, cmpDataEditor, profileId)
                             } else cmpDataEditor
                         } else cmpDataEditor
                     }

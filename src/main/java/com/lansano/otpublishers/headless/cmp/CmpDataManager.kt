@@ -21,11 +21,9 @@ import com.lansano.otpublishers.headless.Internal.Helper.VendorDataLogger
 import com.lansano.otpublishers.headless.Internal.Helper.VendorListSaver
 import com.lansano.otpublishers.headless.Internal.JsonUtils
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Preferences.CmpProfilePreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.GoogleAdPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
-import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
 import com.lansano.otpublishers.headless.Internal.profile.ActiveProfileStore
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason
@@ -1102,11 +1100,11 @@ class CmpDataManager(ctx: Context) {
                 // A missing active profile id is passed on as "".
                 val activeProfileId = userPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
                 OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
-                cmpProfilePreferences = CmpProfilePreferences(context, userPreferences, activeProfileId)
+                cmpProfilePreferences = DualSharedPreferences(context, userPreferences, activeProfileId)
                 isMultiProfile = true
             } else if (isMultiProfileEnabled(context)) {
                 val activeProfileId = userPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                profilePreferences = ProfilePreferences(context, userPreferences, activeProfileId)
+                profilePreferences = DualSharedPreferences(context, userPreferences, activeProfileId)
                 isMultiProfile = true
             }
 

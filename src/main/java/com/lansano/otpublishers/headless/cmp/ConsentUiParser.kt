@@ -9,7 +9,6 @@ import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.UI.Helper.FontUtils
@@ -287,7 +286,7 @@ class ConsentUiParser(
             ) {
                 val activeProfileId =
                     multiDefaultPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                defaultPref = DefaultPreferences(
+                defaultPref = DualSharedPreferences(
                     context, multiDefaultPref, activeProfileId
                 )
                 isMultiProfileEnabled = true

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
+import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import okhttp3.OkHttpClient
 import java.util.UUID
@@ -20,7 +20,7 @@ class CmpApiClient(context: Context) {
      * synced data, and the worker keeps no reply older than that.
      */
     fun sendConsent(interactionType: String, environment: String, includeConsentData: Boolean, saveResponse: Boolean) {
-        val prefs = PreferenceStore(context, ".OT_CMP_DEFAULT_USER").getSharedPreferences()
+        val prefs = OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER").getSharedPreferences()
         val payloadKeyId = "OT_CMP_CONSENT_PAYLOAD_" + UUID.randomUUID()
         val request = OneTimeWorkRequest.Builder(OTCMPConsentLoggingWorker::class.java)
             .setInputData(

@@ -7,9 +7,8 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.lansano.otpublishers.headless.Internal.Helper.BooleanPrefHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Preferences.ActiveProfilePreferences
-import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
-import com.lansano.otpublishers.headless.Internal.Preferences.ProfilePreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Internal.StringBooleanParser
 import com.lansano.otpublishers.headless.Internal.StringUtils
 import com.lansano.otpublishers.headless.cmp.CmpConfig
@@ -40,7 +39,7 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
             val loggingEndPoint: String? = inputData.getString("ot_cmp_consent_log_end_point")
             val payloadKeyId: String? = inputData.getString("ot_cmp_payload_id")
 
-            val prefs = PreferenceStore(context, ".OT_CMP_DEFAULT_USER")
+            val prefs = OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER")
 
             val consentPayload = prefs.getSharedPreferences().getString(payloadKeyId, "")
 
@@ -264,9 +263,9 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
     ): SharedPreferences {
 
         val storeMulti = if (flag) {
-            PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
+            OTDefaultPreferences(ctx, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
         } else {
-            PreferenceStore(ctx, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
+            OTDefaultPreferences(ctx, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
         }
 
         val isMulti = StringBooleanParser.parse(
@@ -285,9 +284,9 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
 
             if (flag) {
                 OTLogger.log("OTCMP", Log.DEBUG, "activeprofileId = $profileId")
-                ProfilePreferences(ctx, sp, profileId)
+                DualSharedPreferences(ctx, sp, profileId)
             } else {
-                ActiveProfilePreferences(ctx, sp, profileId)
+                DualSharedPreferences(ctx, sp, profileId)
             }
         }
     }
@@ -303,9 +302,9 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
     ): SharedPreferences {
 
         val store = if (flag) {
-            PreferenceStore(ctx, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
+            OTDefaultPreferences(ctx, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
         } else {
-            PreferenceStore(ctx, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
+            OTDefaultPreferences(ctx, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
         }
 
         val enabled = BooleanPrefHelper.get(
@@ -320,9 +319,9 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
             val id = sp.getString("OT_ACTIVE_PROFILE_ID", "")
             if (flag) {
                 OTLogger.log("OTCMP", Log.DEBUG, "activeprofileId = $id")
-                ProfilePreferences(ctx, sp, id)
+                DualSharedPreferences(ctx, sp, id)
             } else {
-                ActiveProfilePreferences(ctx, sp, id)
+                DualSharedPreferences(ctx, sp, id)
             }
         }
     }
@@ -360,7 +359,7 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
         /** Clear last-worker info only if IDs match */
         @JvmStatic
         fun clearLastWorkerIfMatches(
-            prefs: PreferenceStore,
+            prefs: OTDefaultPreferences,
             workerId: String,
             lastWorkerId: String?
         ) {

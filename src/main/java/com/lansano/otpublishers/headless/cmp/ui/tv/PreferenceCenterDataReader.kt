@@ -5,9 +5,8 @@ import android.content.SharedPreferences
 import android.util.Log
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
-import com.lansano.otpublishers.headless.Internal.Preferences.OTSharedPreference
+import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.PreferenceCenterDataMapper
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
@@ -42,7 +41,7 @@ object PreferenceCenterDataReader {
             // ottPrefsSuffix store. It defaults to false when the key is absent.
             val shouldEnableMultiProfile = MultiProfileHelper.isMultiProfileEnabled(
                 false,
-                OTSharedPreference(
+                OTDefaultPreferences(
                     context,
                     if (isCmpEnabledValue) ottPrefsSuffix else ottDefaultUserPref,
                     0
@@ -66,7 +65,7 @@ object PreferenceCenterDataReader {
         if (!isMultiProfileEnabled) {
             val shouldEnableMultiProfile = MultiProfileHelper.isMultiProfileEnabled(
                 false,
-                OTSharedPreference(
+                OTDefaultPreferences(
                     context,
                     if (CmpConsentHelper.isCmpEnabled) ottPrefsSuffix else ottDefaultUserPref,
                     0
@@ -76,7 +75,7 @@ object PreferenceCenterDataReader {
             if (shouldEnableMultiProfile) {
                 val activeProfileId =
                     defaultSharedPrefs.getString("OT_ACTIVE_PROFILE_ID", "")
-                defPrefs = DefaultPreferences(context, defaultSharedPrefs, activeProfileId)
+                defPrefs = DualSharedPreferences(context, defaultSharedPrefs, activeProfileId)
                 prefs = null
                 isMultiProfileEnabled = true
             }
@@ -84,7 +83,7 @@ object PreferenceCenterDataReader {
 
         if (CmpConsentHelper.isCmpEnabled && isMultiProfileEnabled) {
             // The first block only switches profiles when CMP is enabled, so here prefs holds the
-            // DualSharedPreferences it built. With CMP off, the DefaultPreferences from the second
+            // DualSharedPreferences it built. With CMP off, the DualSharedPreferences from the second
             // block is used instead.
             defaultSharedPrefs = prefs!!
         } else if (isMultiProfileEnabled) {
@@ -129,7 +128,7 @@ object PreferenceCenterDataReader {
         if (isCmpEnabledValue) {
             val shouldEnableMultiProfile = MultiProfileHelper.isMultiProfileEnabled(
                 false,
-                OTSharedPreference(
+                OTDefaultPreferences(
                     context,
                     if (isCmpEnabledValue) ottPrefsSuffix else ottDefaultUserPref,
                     0
@@ -149,7 +148,7 @@ object PreferenceCenterDataReader {
         if (!isMultiProfileEnabled) {
             val shouldEnableMultiProfile = MultiProfileHelper.isMultiProfileEnabled(
                 false,
-                OTSharedPreference(
+                OTDefaultPreferences(
                     context,
                     if (CmpConsentHelper.isCmpEnabled) ottPrefsSuffix else ottDefaultUserPref,
                     0
@@ -159,7 +158,7 @@ object PreferenceCenterDataReader {
             if (shouldEnableMultiProfile) {
                 val activeProfileId =
                     defaultSharedPrefs.getString("OT_ACTIVE_PROFILE_ID", "")
-                defPrefs = DefaultPreferences(context, defaultSharedPrefs, activeProfileId)
+                defPrefs = DualSharedPreferences(context, defaultSharedPrefs, activeProfileId)
                 prefs = null
                 isMultiProfileEnabled = true
             }

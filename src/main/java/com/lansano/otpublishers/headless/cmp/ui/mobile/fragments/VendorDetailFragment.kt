@@ -36,7 +36,6 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Network.NetworkRequestUtils
 import com.lansano.otpublishers.headless.Internal.Network.VendorDisclosureApi
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
-import com.lansano.otpublishers.headless.Internal.Preferences.MultiProfilePreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
@@ -793,7 +792,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         var profilePreferences: SharedPreferences? = null
         var multiProfileEnabled = false
         // In CMP mode an enabled multi-profile flag selects DualSharedPreferences for the active
-        // profile; outside CMP mode it selects MultiProfilePreferences.
+        // profile; outside CMP mode it selects DualSharedPreferences.
         if (CmpConsentHelper.isCmpMode && MultiProfileHelper.isMultiProfileEnabled(
                 false,
                 OTDefaultPreferences(
@@ -819,7 +818,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
             )
         ) {
             val activeProfileId = sharedPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-            profilePreferences = MultiProfilePreferences(context, sharedPreferences, activeProfileId)
+            profilePreferences = DualSharedPreferences(context, sharedPreferences, activeProfileId)
             multiProfileEnabled = true
         }
         // The non-null assertions hold because each branch sets the matching preferences object

@@ -43,7 +43,6 @@ import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Helper.SdkListConsentHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
@@ -677,7 +676,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                         "OT_ACTIVE_PROFILE_ID",
                         ""
                     )
-                    defaultPreferences = DefaultPreferences(this, prefs, profileId)
+                    defaultPreferences = DualSharedPreferences(this, prefs, profileId)
                     useMulti = true
                 }
             }

@@ -39,7 +39,6 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Network.NetworkUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
-import com.lansano.otpublishers.headless.Internal.Preferences.ProfileSharedPreferences
 import com.lansano.otpublishers.headless.Internal.PolicyUtils
 import com.lansano.otpublishers.headless.Internal.profile.ActiveProfileStore
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
@@ -437,7 +436,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         )
                     ) {
                         val profileId = defaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                        ottProfilePreferences = ProfileSharedPreferences(ctx, defaultPreferences, profileId)
+                        ottProfilePreferences = DualSharedPreferences(ctx, defaultPreferences, profileId)
                         isMultiProfile = true
                     }
 

@@ -21,7 +21,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lansano.otpublishers.headless.Internal.Event.OTEvent
 import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
@@ -478,7 +477,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
                                 )
                             } else if (isMultiProfileEnabled()) {
                                 val profileID = defaultPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                                DefaultPreferences(context, defaultPref, profileID)
+                                DualSharedPreferences(context, defaultPref, profileID)
                             } else {
                                 defaultPref
                             }

@@ -38,7 +38,6 @@ import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
-import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
@@ -190,7 +189,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
                             OTLogger.log("OTCMP", Log.DEBUG, "activeprofileId = $activeProfileId")
                             DualSharedPreferences(activity, sharedPreference, activeProfileId)
                         } else {
-                            DefaultPreferences(activity, sharedPreference, activeProfileId)
+                            DualSharedPreferences(activity, sharedPreference, activeProfileId)
                         }
                     } else {
                         sharedPreference
@@ -850,7 +849,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
                 OTLogger.log("OTCMP", Log.DEBUG, "activeprofileId = $activeProfileId")
                 DualSharedPreferences(activity, sharedPreference, activeProfileId)
             } else {
-                DefaultPreferences(activity, sharedPreference, activeProfileId)
+                DualSharedPreferences(activity, sharedPreference, activeProfileId)
             }
         } else {
             sharedPreference

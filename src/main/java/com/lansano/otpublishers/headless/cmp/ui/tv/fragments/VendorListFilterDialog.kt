@@ -30,7 +30,6 @@ import com.lansano.otpublishers.headless.Internal.BooleanUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
@@ -230,7 +229,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
                 )
                 if (isProfileEnabled) {
                     val activeProfileId = otSharedPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                    pref = DefaultPreferences(
+                    pref = DualSharedPreferences(
                         context, otSharedPreferences, activeProfileId
                     )
                 }

@@ -44,9 +44,8 @@ import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.PolicyUtils
-import com.lansano.otpublishers.headless.Internal.Preferences.DefaultPreferences
-import com.lansano.otpublishers.headless.Internal.Preferences.DualPreferencesEditor
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
+import com.lansano.otpublishers.headless.Internal.Preferences.DualPreferencesEditor
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Internal.profile.OTProfileSync
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
@@ -179,7 +178,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
 
         // This is a single-pass block: the do/while(false) runs once, and break acts as an early
         // exit. When CMP is enabled and multi-profile is on, the dual-store wrapper is chosen and
-        // the plain DefaultPreferences branch below is skipped. Without the break, the second
+        // the plain DualSharedPreferences branch below is skipped. Without the break, the second
         // check would overwrite tempPreferences with the single-store wrapper.
         do {
             if (CmpConsentHelper.isCmpEnabled) {
@@ -210,7 +209,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                 )
             ) {
                 val profileId = cmpListPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                tempPreferences = DefaultPreferences(context, cmpListPref, profileId)
+                tempPreferences = DualSharedPreferences(context, cmpListPref, profileId)
                 multiProfileTemp = true
             }
         } while (false)
@@ -470,7 +469,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                 )
             ) {
                 val activeProfileId = pref.getString("OT_ACTIVE_PROFILE_ID", "")
-                prefs1 = DefaultPreferences(context, pref, activeProfileId)
+                prefs1 = DualSharedPreferences(context, pref, activeProfileId)
                 multiProfile = true
             }
 
