@@ -1,11 +1,19 @@
 package io.zaltalia.rdr2map.utils
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.ui.tv.adapters.GroupListAdapter
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.BannerTVFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.CheckBoxAccessibilityDelegate2
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentCheckboxAccessibilityDelegateCompat
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.OnOffConsentFragment
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.SecondCheckBoxAccessibilityDelegate
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.R
@@ -13,6 +21,7 @@ import io.zaltalia.rdr2map.TestHost
 import io.zaltalia.rdr2map.ui.MapActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +94,26 @@ class ConsentTvTest {
         LaunchPrompts.show(activity)
         TestHost.runUntil(1_000) { tvConsent(activity) }
         assertNull(tvConsent(activity))
+    }
+
+    @Test
+    fun theBannerShownAgainFromThePreferenceCentreReturnsFocusToItsOwnViews() {
+        val activity = TestHost.openMapWithConsent()
+        press(shown<View>(activity, R.id.btn_mp_TV))
+        press(shown<View>(activity, R.id.ot_tv_pc_back_btn))
+        shown<View>(activity, R.id.btn_accept_TV)
+        val banner = tvConsent(activity)!!.childFragmentManager.fragments.filterIsInstance<BannerTVFragment>().single()
+        assertTrue(banner.firstFocusedDetailViewItem.isAttachedToWindow)
+    }
+
+    @Test
+    fun theConsentBoxDelegatesReportTheBoxesOwnState() {
+        val box = CheckBox(App.instance).apply { isChecked = true }
+        val sdk = OnOffConsentFragment().apply { onCheckBox = box; offCheckBox = box }
+        val group = ConsentFragment().apply { consentCheckbox = box }
+        listOf(CheckBoxAccessibilityDelegate2(sdk), SecondCheckBoxAccessibilityDelegate(sdk), ConsentCheckboxAccessibilityDelegateCompat(group)).forEach {
+            ViewCompat.setAccessibilityDelegate(box, it)
+            assertTrue(box.createAccessibilityNodeInfo().isChecked)
+        }
     }
 }

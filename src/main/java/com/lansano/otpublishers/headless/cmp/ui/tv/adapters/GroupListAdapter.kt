@@ -173,10 +173,8 @@ class GroupListAdapter(
             holder.itemView.nextFocusRightId = R.id.tv_group_detail_pane
         }
 
-        // Only the first row sends up-focus to the header.
-        if (holder.adapterPosition == 0) {
-            holder.itemView.nextFocusUpId = R.id.tv_group_list_header
-        }
+        // Only the first row sends up-focus to the header; a recycled row gets the default back.
+        holder.itemView.nextFocusUpId = if (holder.adapterPosition == 0) R.id.tv_group_list_header else View.NO_ID
     }
 
     class GroupViewHolder(itemView: View)

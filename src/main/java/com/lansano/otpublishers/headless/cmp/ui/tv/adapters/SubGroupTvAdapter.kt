@@ -154,7 +154,7 @@ internal class SubGroupTvAdapter(
                     }
                     sdk = this@SubGroupTvAdapter.otPublishersHeadlessSDK
 
-                    show(fragmentManager, "OT_PC_DETAILS")
+                    show(fragmentManager, dialogName)
 
                     val purposeFragment = this
                     // The observer removes itself after the first ON_RESUME, so onFragmentResumed
@@ -263,8 +263,8 @@ internal class SubGroupTvAdapter(
         const val DEFAULT_VALUE = Color.GRAY
 
         /**
-         * A focused row uses the focus style colors, which must both be non-null or this throws;
-         * on blur it returns to the resting colors.
+         * A focused row uses the focus style colors (gray where one is missing); on blur it returns
+         * to the resting colors.
          */
         fun onFocusChanged(
             holder: SubGroupViewHolder,
@@ -276,9 +276,9 @@ internal class SubGroupTvAdapter(
         ) {
             if (hasFocus) {
                 val focusTextColor =
-                    adapter.pcData.pcUiProperty.focusStyle.focusTextColor!!
+                    adapter.pcData.pcUiProperty.focusStyle.focusTextColor
                 val focusBgColor =
-                    adapter.pcData.pcUiProperty.focusStyle.focusBackgroundColor!!
+                    adapter.pcData.pcUiProperty.focusStyle.focusBackgroundColor
                 ItemColorHelper.applyColors(holder, focusTextColor, focusBgColor)
             } else {
                 ItemColorHelper.applyColors(
@@ -326,9 +326,8 @@ internal class SubGroupTvAdapter(
                 )
             )
 
-            // Tints the drawable object itself, so a drawable shared with other views may change
-            // there too.
-            holder.showMoreIcon.drawable.setTint(
+            // Tints this row's own (mutated) drawable, so rows sharing the drawable keep their tint.
+            holder.showMoreIcon.drawable.mutate().setTint(
                 ColorParser.parseColorOrDefault(
                     DEFAULT_VALUE,
                     textColor

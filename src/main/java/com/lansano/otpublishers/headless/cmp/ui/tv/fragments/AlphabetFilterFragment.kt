@@ -282,8 +282,8 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                                 Color.GRAY,
                                 pcProperty?.menuProperty?.selectedTextColor)
                         )
-                        is ImageButton -> ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(Color.parseColor(
-                            pcProperty?.menuProperty?.selectedTextColor
+                        is ImageButton -> ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(ColorParser.parseColor(
+                            Color.GRAY, pcProperty?.menuProperty?.selectedTextColor
                         )))
                     }
                 }
@@ -1172,8 +1172,8 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
 
         if (!button.isSelected) {
             selectedAlphabets?.remove(alphabetKey)
-            val e = pcProperty?.menuProperty?.selectedBackgroundColor
-            val f = pcProperty?.menuProperty?.selectedTextColor
+            val e = pcProperty?.confirmMyChoiceProperty?.backgroundColor
+            val f = pcProperty?.confirmMyChoiceProperty?.resolvedTextColor()
             applyButtonColors(button, false, e, f)
             // The list is never null here because onCreate sets it before any key event can reach
             // this point. When the last range is removed, the focus target falls back to "A_F", so

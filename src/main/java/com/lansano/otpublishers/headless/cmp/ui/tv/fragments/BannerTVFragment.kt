@@ -113,7 +113,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The instance survives configuration changes, so the fields below keep their values
-        // across recreation.
+        // across recreation; onCreateView takes the current activity and views again.
         retainInstance = true
         context = activity
     }
@@ -125,6 +125,8 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         savedInstanceState: Bundle?
     ): View? {
         val layoutId = R.layout.fragment_ot_tv_banner
+        context = activity
+        focusableViews.clear()
 
         val v: View = if (CommonUtils.shouldApplyTheme(context!!)) {
             val contextThemeWrapper = ThemedContextWrapper(context!!, R.style.OTSDKTheme)
@@ -678,7 +680,6 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         // Posted so it runs after the first layout pass. measuredHeight and height are still 0
         // before layout, and every focus rule below depends on the overflow result.
         nestedScrollView.post {
-            val fontScale = resources.configuration.fontScale
             val descriptionViews = listOf(
                 tvBannerDesc,
                 tvBannerTitle,
@@ -689,12 +690,11 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 bannerDescriptionTextAfterTitle
             )
             val totalHeight = descriptionViews.sumOf { it.measuredHeight.toDouble() }
-            val scaledHeight = totalHeight * fontScale
-            // The summed measured heights are multiplied by the font scale and compared with the
-            // scroll view's height. Example: views totalling 400 px at font scale 1.3 give 520,
-            // which overflows a 480 px pane. This runs after layout, so measured sizes are known.
+            // The summed measured heights, which already follow the font scale, are compared with
+            // the scroll view's height. Example: views totalling 520 px overflow a 480 px pane.
+            // This runs after layout, so measured sizes are known.
             isContentOverflowing =
-                scaledHeight > nestedScrollView.height
+                totalHeight > nestedScrollView.height
             context?.let { ctx ->
                 val hasPrivacyPolicyLink =
                     bannerUIProperty?.descriptionTextProperty?.text?.contains("href") == true

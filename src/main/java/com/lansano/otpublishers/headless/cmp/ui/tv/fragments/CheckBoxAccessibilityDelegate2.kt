@@ -15,7 +15,7 @@ internal class CheckBoxAccessibilityDelegate2(
         info.isCheckable = true
         // Reads the checkbox on every call, so the reported state follows the current toggle. The
         // !! throws if the checkbox is not bound yet.
-        val isPending = !this.host.firstCheckBox!!.isChecked
+        val isPending = this.host.firstCheckBox!!.isChecked
         info.isChecked = isPending
         info.className = "android.widget.CheckBox"
     }

@@ -6,14 +6,13 @@ class ConsentCheckboxAccessibilityDelegateCompat(private val fragment: ConsentFr
     androidx.core.view.AccessibilityDelegateCompat() {
 
     /**
-     * Reports the host as a checkable CheckBox whose checked state is the inverse of the consent
-     * checkbox.
+     * Reports the host as a checkable CheckBox whose checked state is that of the consent checkbox.
      */
     override  fun onInitializeAccessibilityNodeInfo(host: View, info: androidx.core.view.accessibility.AccessibilityNodeInfoCompat) {
         super.onInitializeAccessibilityNodeInfo(host, info)
         info.setCheckable(true)
         // Throws if consentCheckbox is null when the node info is built.
-        info.setChecked(!fragment.consentCheckbox!!.isChecked)
+        info.setChecked(fragment.consentCheckbox!!.isChecked)
         info.setClassName("android.widget.CheckBox")
     }
 }

@@ -15,7 +15,7 @@ internal class SecondCheckBoxAccessibilityDelegate(
         info.isCheckable = true
         // Reads the checkbox on every call, so the reported state follows the current toggle. The
         // !! throws if the checkbox is not bound yet.
-        val isPending = !this.host.secondCheckBox!!.isChecked
+        val isPending = this.host.secondCheckBox!!.isChecked
         info.isChecked = isPending
         info.className = "android.widget.CheckBox"
     }

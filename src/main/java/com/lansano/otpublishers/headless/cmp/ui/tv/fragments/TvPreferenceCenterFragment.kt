@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -267,15 +268,18 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
     }
 
     /**
-     * The observer is added to the current details fragment's lifecycle and fires on each
-     * ON_RESUME from then on; each call adds another observer and never removes one.
+     * The observer is added to the current details fragment's lifecycle, fires on its next
+     * ON_RESUME (at once when it is resumed) and then removes itself.
      */
     fun deferFocusToList(index: Int) {
         detailsFragment?.lifecycle?.let {
             it.addObserver(
-                LifecycleEventObserver { _, event ->
-                    if (event == Lifecycle.Event.ON_RESUME) {
-                        detailsFragment?.requestFocusOnResume()
+                object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event == Lifecycle.Event.ON_RESUME) {
+                            source.lifecycle.removeObserver(this)
+                            detailsFragment?.requestFocusOnResume()
+                        }
                     }
                 }
             )
@@ -295,9 +299,12 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
     fun deferFocusToDetails(index: Int) {
         detailsFragment?.lifecycle?.let {
             it.addObserver(
-                LifecycleEventObserver { _, event ->
-                    if (event == Lifecycle.Event.ON_RESUME) {
-                        detailsFragment!!.restoreFocusOnResume()
+                object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event == Lifecycle.Event.ON_RESUME) {
+                            source.lifecycle.removeObserver(this)
+                            detailsFragment!!.restoreFocusOnResume()
+                        }
                     }
                 }
             )
@@ -460,9 +467,9 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private fun populateUi() {
         try {
-            // The panel background defaults to white; the menu color below has no default, and
-            // Color.parseColor rejects null or badly formed values with an exception these catch
-            // blocks do not handle.
+            // The panel background defaults to white and the menu color below to the panel's;
+            // Color.parseColor rejects badly formed values with an exception these catch blocks do
+            // not handle.
             val backgroundColor = pcUIProperty?.backgroundColor ?: "#FFFFFF"
 
             contentLayout?.setBackgroundColor(Color.parseColor(backgroundColor))
@@ -470,7 +477,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
 
             recyclerView?.setBackgroundColor(
                 Color.parseColor(
-                    pcUIProperty?.menuProperty?.backgroundColor
+                    pcUIProperty?.menuProperty?.backgroundColor ?: backgroundColor
                 )
             )
 

@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -943,21 +944,27 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
         // focus to the detail instead of refreshing the list. IAB details use restoreFocus and
         // Google details use resetFocus.
         backPressed = true
-        if ("iab".equals(selectedVendorType, ignoreCase = true)) {
-            // The observer is added without being removed, so each call adds another ON_RESUME
-            // handler on the same detail fragment.
+        if ("iab".equals(selectedVendorType, ignoreCase = true) && ::vendorDetailFragment.isInitialized) {
+            // The observer removes itself after its first ON_RESUME, so calls do not pile up
+            // handlers on the same detail fragment.
             vendorDetailFragment.lifecycle.addObserver(
-                LifecycleEventObserver { _, event ->
-                    if (event == Lifecycle.Event.ON_RESUME) {
-                        vendorDetailFragment.restoreFocus()
+                object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event == Lifecycle.Event.ON_RESUME) {
+                            source.lifecycle.removeObserver(this)
+                            vendorDetailFragment.restoreFocus()
+                        }
                     }
                 }
             )
-        } else if ("google".equals(selectedVendorType, ignoreCase = true)) {
+        } else if ("google".equals(selectedVendorType, ignoreCase = true) && ::googleVendorDetailFragment.isInitialized) {
             googleVendorDetailFragment.lifecycle.addObserver(
-                LifecycleEventObserver { _, event ->
-                    if (event == Lifecycle.Event.ON_RESUME) {
-                        googleVendorDetailFragment.resetFocus()
+                object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event == Lifecycle.Event.ON_RESUME) {
+                            source.lifecycle.removeObserver(this)
+                            googleVendorDetailFragment.resetFocus()
+                        }
                     }
                 }
             )
@@ -971,19 +978,25 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
         // This matches prepareIabDetailFocus except that both detail types call updateFocus on
         // resume.
         backPressed = true
-        if ("iab".equals(selectedVendorType, ignoreCase = true)) {
+        if ("iab".equals(selectedVendorType, ignoreCase = true) && ::vendorDetailFragment.isInitialized) {
             vendorDetailFragment.lifecycle.addObserver(
-                LifecycleEventObserver { _, event ->
-                    if (event == Lifecycle.Event.ON_RESUME) {
-                        vendorDetailFragment.updateFocus()
+                object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event == Lifecycle.Event.ON_RESUME) {
+                            source.lifecycle.removeObserver(this)
+                            vendorDetailFragment.updateFocus()
+                        }
                     }
                 }
             )
-        } else if ("google".equals(selectedVendorType, ignoreCase = true)) {
+        } else if ("google".equals(selectedVendorType, ignoreCase = true) && ::googleVendorDetailFragment.isInitialized) {
             googleVendorDetailFragment.lifecycle.addObserver(
-                LifecycleEventObserver { _, event ->
-                    if (event == Lifecycle.Event.ON_RESUME) {
-                        googleVendorDetailFragment.updateFocus()
+                object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event == Lifecycle.Event.ON_RESUME) {
+                            source.lifecycle.removeObserver(this)
+                            googleVendorDetailFragment.updateFocus()
+                        }
                     }
                 }
             )
@@ -1207,10 +1220,10 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
         ) {
             // While a detail page holds focus, let it restore focus; otherwise refresh the list
             if (backPressed) {
-                if ("iab".equals(selectedVendorType, ignoreCase = true)) {
+                if ("iab".equals(selectedVendorType, ignoreCase = true) && ::vendorDetailFragment.isInitialized) {
                     vendorDetailFragment.restoreFocus()
                 }
-                if ("google".equals(selectedVendorType, ignoreCase = true)) {
+                if ("google".equals(selectedVendorType, ignoreCase = true) && ::googleVendorDetailFragment.isInitialized) {
                     googleVendorDetailFragment.resetFocus()
                 }
             } else {

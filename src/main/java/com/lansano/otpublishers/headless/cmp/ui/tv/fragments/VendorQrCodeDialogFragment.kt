@@ -233,9 +233,11 @@ internal class VendorQrCodeDialogFragment : BottomSheetDialogFragment() {
             }
         }
 
-        // This runs after the button-colour background, so the theme background colour is the one
-        // that remains.
-        linearLayout.setBackgroundColor(Color.parseColor(themeProperty?.backgroundColor))
+        // This runs after the button-colour background, so the theme background colour, when set,
+        // is the one that remains.
+        if (!CommonUtils.isNullOrEmpty(themeProperty?.backgroundColor)) {
+            linearLayout.setBackgroundColor(Color.parseColor(themeProperty?.backgroundColor))
+        }
 
         if (buttonProperty != null) {
             // Applies the unfocused style up front, before any focus event arrives.
