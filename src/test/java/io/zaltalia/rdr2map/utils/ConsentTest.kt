@@ -1,25 +1,32 @@
 package io.zaltalia.rdr2map.utils
 
+import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import com.lansano.otpublishers.headless.cmp.CmpDataManager
 import com.lansano.otpublishers.headless.cmp.api.OTCMPConsentLoggingWorker
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
+import io.zaltalia.rdr2map.ui.MapActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 import java.time.Duration
 
 /** The consent the splash fetches, and the preference centre that changes it. */
@@ -48,6 +55,13 @@ class ConsentTest {
         assertEquals(0, status("C0004"))
 
         ConsentManager.showPreferenceCenter(activity)
+        switchTargetingAndSave(activity)
+
+        assertEquals(1, TestHost.runUntil { status("C0004").takeIf { it == 1 } })
+    }
+
+    /** In the preference centre sheet that activity shows, Targeting's switch is tapped, then save. */
+    private fun switchTargetingAndSave(activity: MapActivity) {
         val sheet = TestHost.runUntil { activity.supportFragmentManager.findFragmentByTag("OT_UC_PURPOSES") as? DialogFragment }!!
         val root = sheet.dialog!!.window!!.decorView
         val rows = TestHost.runUntil { TestHost.drawFrame(activity); root.findViewById<RecyclerView>(R.id.consent_preferences_list).takeIf { it.childCount > 0 } }!!
@@ -55,8 +69,32 @@ class ConsentTest {
             .first { it.findViewById<TextView>(R.id.item_title).text.contains("Targeting") }
         targeting.findViewById<SwitchCompat>(R.id.item_toggle).performClick()
         root.findViewById<android.view.View>(R.id.btn_save_consent_preferences).performClick()
+    }
+
+    @Test
+    fun aPreferenceCentreSheetRestoredFromItsScreensSavedStateListsAndSavesThePurposes() {
+        val (activity, _) = TestHost.openMap()
+        TestHost.runUntil { status("C0004").takeIf { it != -1 } }
+        ConsentManager.showPreferenceCenter(activity)
+        TestHost.runUntil { activity.supportFragmentManager.findFragmentByTag("OT_UC_PURPOSES") }
+        // the screen as the platform starts it again after the process ended: the sheet comes from its saved state
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, it) }
+        switchTargetingAndSave(Robolectric.buildActivity(MapActivity::class.java, activity.intent).setup(state).get())
 
         assertEquals(1, TestHost.runUntil { status("C0004").takeIf { it == 1 } })
+    }
+
+    @Test
+    fun aConfirmedSdkChoiceIsSyncedAsChosenAndAUcPurposeWithoutCustomPreferencesIsSkipped() {
+        TestHost.openMapWithConsent()
+        // sdk-crash is stored refused; confirming it refused tells no receiver that it is given
+        OTPublishersHeadlessSDK(App.instance).run { updateSDKConsentStatus("sdk-crash", false); saveConsent("Preference Center - Confirm") }
+        assertTrue(shadowOf(App.instance).broadcastIntents.none { it.action == "sdk-crash" && it.getIntExtra("OT_CONSENT_STATUS", -1) == 1 })
+
+        val banner = JSONObject(URL("http://localhost:${backend.server.port()}/consent/banner").readText())
+        CmpDataManager(App.instance).saveBannerData(banner.put("ucPurposesData", JSONObject("""{"purposes":[{"id":"UC1"}]}""")).toString())
+        val consent = App.instance.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", 0)
+        assertEquals("{}", consent.getString("OT_CMP_UCP_HIERARCHY", null))
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.lansano.otpublishers.headless.cmp.ConsentUiParser
+import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.TestHost
@@ -126,5 +128,16 @@ class ConsentTvListsTest {
         // a group is given while one of its SDKs is
         assertEquals(1, backend.serverConsent("C0002"))
         assertEquals(0, backend.serverConsent("C0004"))
+    }
+
+    @Test
+    fun theSdkListAndPreferenceCentreParsersLeaveTheServedDataAsItIsAndKeepTheHeaderTitle() {
+        val served = URL("http://localhost:${backend.server.port()}/consent/pc").readText()
+        val pc = JSONObject(served)
+        val parser = ConsentUiParser(22, App.instance)
+        assertEquals("Privacy Preference Center", parser.parse(pc).headerTitleProperty.text)
+        assertEquals(JSONObject(served).toString(), pc.toString())
+        parser.parsePcUiProperty(pc, JSONObject(), false)
+        assertEquals("Confirm My Choices", parser.parsePcUiProperty(pc, JSONObject(), false).savePreferencesButton.text)
     }
 }

@@ -474,7 +474,7 @@ public object CmpConsentHelper {
             12 -> "Time taken for Vendor data fetch: "
             else -> "Time taken for OT SDK CMP all network calls: "
         }
-        val msg = String.format("%s %d.%d s", tag, durationInSeconds, remainingMilliseconds)
+        val msg = String.format("%s %d.%03d s", tag, durationInSeconds, remainingMilliseconds)
         OTLogger.a(TAG, 3, msg)
 
     }

@@ -360,7 +360,7 @@ class CmpDataManager(ctx: Context) {
                 for (i in 0 until purposeJsonArray!!.length()) {
                     val purpose = purposeJsonArray.getJSONObject(i)
                     val purposeId = purpose.optString("id")
-                    val customPreferences: JSONArray = purpose.optJSONArray("customPreferences")
+                    val customPreferences = purpose.optJSONArray("customPreferences")
                     val customPreferenceHierarchyObject = JSONObject()
 
                     if (!JsonUtils.isEmptyArray(customPreferences)) {

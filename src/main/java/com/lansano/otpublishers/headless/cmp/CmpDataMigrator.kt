@@ -12,6 +12,7 @@ import com.lansano.otpublishers.headless.Public.DataModel.OTSdkParams
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import org.json.JSONObject
 
@@ -122,13 +123,14 @@ fun addLastLaunchDate(otTemplateID: String?, otConsentV2Object: JSONObject) {
     val lastLaunchJson = infoJson?.optJSONObject("lastLaunch")
     if (JsonUtils.isEmptyJson(lastLaunchJson)) return
 
-    // optString yields "" rather than null for a missing date, so the current-date fallback is
-    // reached only when lastLaunchJson is null, and an empty date makes parse throw.
-    val lastLaunchDateStr = lastLaunchJson?.optString("date")
+    // optString yields "" for a missing date, which is taken as no date, so the current-date
+    // fallback is used.
+    val lastLaunchDateStr = lastLaunchJson?.optString("date")?.ifEmpty { null }
     val template = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
     // Locale.ENGLISH fixes parsing regardless of device locale; the quoted 'Z' is literal, so the
-    // time is read in the device's default zone.
+    // time is read in UTC.
     val sdf = SimpleDateFormat(template, Locale.ENGLISH)
+    sdf.timeZone = TimeZone.getTimeZone("UTC")
 
     val lastLaunchMillis = lastLaunchDateStr?.let {
         val date = sdf.parse(it) as Date

@@ -118,13 +118,12 @@ class ConsentUiParser(
                 val buttonsParent = pcUIData.optJSONObject("buttons")
                 if (buttonsParent != null) {
                     if (buttonsParent.has("savePreferencesButton")) {
-                        val savePreferenceButton = buttonsParent.getJSONObject("savePreferencesButton")
+                        val savePreferenceButton = JSONObject(buttonsParent.getJSONObject("savePreferencesButton").toString())
                         pcUiProperty.savePreferencesButton = ButtonUiPropertyParser.parseButtonProperty(savePreferenceButton, themeMode)
-                        // The same savePreferencesButton object is reused: its "text" is
+                        // A copy of the savePreferencesButton object is reused: its "text" is
                         // overwritten with the filter apply text, then the filter close text.
                         // savePreferencesButton is parsed first, so it keeps the original text.
-                        // The mutation writes into the JSONObject inside pcData, so the caller's
-                        // object is changed as well.
+                        // The caller's pcData stays as it is.
                         savePreferenceButton.put("text", filer.optString("filterApplyText"))
                         pcUiProperty.filterApplyButton = ButtonUiPropertyParser.parseButtonProperty(savePreferenceButton, themeMode)
                         savePreferenceButton.put("text", filer.optString("filterCloseText"))
@@ -645,9 +644,8 @@ class ConsentUiParser(
 
 
 
-                // The header title reuses the item title's font size with the header's own color,
-                // and discards the headerTitle text read above.
-                cmpUiConfig.headerTitleProperty = createTextProperty(pcProperties, pcHeaderTv.textColor.toString())
+                // The header title keeps the headerTitle text and style read above.
+                cmpUiConfig.headerTitleProperty = pcHeaderTv
                 val allowAllConsentText = generalParent.optString("allowAllConsentText")
                 val consentButtonProperty = createConsentButtonProperty(pcProperties, parentLwTextColor, allowAllConsentText)
                 cmpUiConfig.allowAllConsentTextProperty = consentButtonProperty
@@ -686,10 +684,10 @@ class ConsentUiParser(
             val buttons = pcUIData.optJSONObject("buttons")
             if (buttons != null) {
                 if (buttons.has("savePreferencesButton")) {
-                    val saveButton  = buttons.getJSONObject("savePreferencesButton")
+                    val saveButton  = JSONObject(buttons.getJSONObject("savePreferencesButton").toString())
                     // When filer is null, put("text", null) removes "text" from saveButton.
                     // createTextPropertyFromJson then sees no "text" key and leaves text unset.
-                    // This call also mutates the caller's pcData in place.
+                    // saveButton is a copy, so the caller's pcData stays as it is.
                     saveButton.put("text", if (filer != null) filer.optString("filterApplyText") else null)
                     cmpUiConfig.filterApplyButton = ButtonUiPropertyParser.parseButtonProperty(saveButton, themeMode)
                     // This overwrites the apply text written just above. filterApplyButton has

@@ -112,7 +112,7 @@ class PreferenceCenterDataMapper(private val themeMode: Int, private val context
         val alwaysActive = TextProperty().apply { text = pcUIData.optJSONObject("general")?.optString("alwaysActiveText") }
         return PcData(
             pcProperty,
-            // a copy: the parser writes the filter's texts into the save button's JSON, which applyTvProperties reads
+            // a copy of pcData; the parser leaves its input as it is, and applyTvProperties reads pcUIData as served
             ConsentUiParser(themeMode, context).parsePcUiProperty(JSONObject(pcData.toString()), JSONObject(), isCompact)
                 .also { applyTvProperties(pcUIData, it) },
             PcDetailProperty(checkboxInfo.optString("activeText"), checkboxInfo.optString("inActiveText"), alwaysActive),

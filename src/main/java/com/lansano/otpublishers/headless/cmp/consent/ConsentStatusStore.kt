@@ -109,12 +109,9 @@ internal class ConsentStatusStore(val appContext: Context) {
             for (key in pendingSdkConsentStatus.keys()) {
                 val value = pendingSdkConsentStatus.optBoolean(key, false)
                 val finalValue = if (value) 1 else 0
-                // The comparison and the recorded value here use status, while the map stores
-                // finalValue. With status 1 and a pending false, the map gets 0 but changedSDKs
-                // records 1.
                 sdkIds.has(key).let {
-                    if (it && sdkIds.getInt(key) != status)
-                        changedSDKs.put(key, status)
+                    if (it && sdkIds.getInt(key) != finalValue)
+                        changedSDKs.put(key, finalValue)
                 }
                 sdkIds.put(key, finalValue)
             }

@@ -72,10 +72,9 @@ class PreferenceCenterDialogFragment : BottomSheetDialogFragment(),
         // ucpData survive rotation and the layout is only reapplied in onConfigurationChanged.
         retainInstance = true
 
-        val ctx = appContext
-        // appContext is first set in onCreateView, which runs after onCreate, so on a fresh
-        // instance the SDK is built here only if appContext was assigned from outside beforehand.
-        // Otherwise sdk stays null and the save button's sdk!! will throw.
+        // appContext is first set in onCreateView, which runs after onCreate, so a fresh instance
+        // (one the fragment manager restores) builds its SDK on the application context.
+        val ctx = appContext ?: context?.applicationContext
         if (ctx != null && sdk == null)
             sdk = OTPublishersHeadlessSDK(ctx)
         if (sdk != null)
@@ -247,8 +246,8 @@ class PreferenceCenterDialogFragment : BottomSheetDialogFragment(),
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             dismiss()
         }
-        // Always returns true, so every key event is consumed, not just back. Back triggers
-        // dismiss on ACTION_UP only, so one press dismisses once rather than on both down and up.
-        return true
+        // Only back is consumed; other keys keep working. Back triggers dismiss on ACTION_UP
+        // only, so one press dismisses once rather than on both down and up.
+        return keyCode == KeyEvent.KEYCODE_BACK
     }
 }

@@ -87,8 +87,12 @@ internal class IllustrationsAdapter(
                 if (position == 2) {
                     illustrationViewHolder.divider.visibility = View.GONE // To hide divider for the first item
                 }
-                // Header visibility is set explicitly for every purpose row.
+                // Header visibility is set explicitly for every purpose row; the summary and
+                // powered-by views belong to the other rows.
                 illustrationViewHolder.itemHeader.visibility = View.VISIBLE
+                illustrationViewHolder.titleText.visibility = View.GONE
+                illustrationViewHolder.descriptionText.visibility = View.GONE
+                illustrationViewHolder.poweredByLogo.visibility = View.GONE
                 FontUtils.applyText(
                     context,
                     illustrationViewHolder.purposeText,

@@ -751,7 +751,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 VendorPurposeAdapter(
                     it, color.orEmpty(), detailProperty, otConfiguration,
                     `object`?.let { `object` ->
-                        if (`object`.has("purposes"))
+                        if (`object`.has("specialPurposes"))
                             `object`.getJSONObject("specialPurposes")
                         else null
                     },
