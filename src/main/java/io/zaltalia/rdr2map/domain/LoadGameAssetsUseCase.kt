@@ -54,9 +54,8 @@ class LoadGameAssetsUseCase {
                     // Assets successfully downloaded, delete the old directory
                     val oldDir = File(assetsDir, "/markers/$currentHash")
                     if (oldDir.exists()) {
-                        // File.delete removes only an empty directory, so a folder still holding
-                        // marker PNGs stays on disk.
-                        oldDir.delete()
+                        // The folder is removed with the marker PNGs and icons it holds.
+                        oldDir.deleteRecursively()
                     }
 
                     // Save the new hash
@@ -120,12 +119,11 @@ class LoadGameAssetsUseCase {
                         )
                     }
 
-                    // The stream is not closed if compress throws, because there is no try/finally
-                    // here.
-                    val out = File(dir, "$id.png").outputStream()
-                    markerBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                    out.flush()
-                    out.close()
+                    // use closes the stream even if compress throws.
+                    File(dir, "$id.png").outputStream().use { out ->
+                        markerBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                        out.flush()
+                    }
                 }
             }.toCompletable()
     }
@@ -146,7 +144,7 @@ class LoadGameAssetsUseCase {
 
             // Moshi returns null for a JSON null body, which would then fail in the zip with the
             // sprite.
-            markerConfigAdapter.fromJson(markerConfig.body()!!.source())
+            markerConfig.use { markerConfigAdapter.fromJson(it.body()!!.source()) }
         }
     }
 

@@ -75,9 +75,9 @@ class LoadSplashDataUseCase {
                     // waits for it.
                     val activePro = userRepository.currentUser?.isPro == true
                     val data = filterGameData(gameData, activePro)
-                    // The check runs on the unfiltered list, so a game whose maps are all disabled
-                    // still passes it and goes on with an empty map list.
-                    if (gameData.maps.isEmpty()) {
+                    // The check runs on the filtered list, so a game whose maps are all disabled
+                    // fails with NoMapsFoundException.
+                    if (data.maps.isEmpty()) {
                         throw NoMapsFoundException
                     }
                     data to filter

@@ -21,7 +21,7 @@ class NazarRepository (
         }
 
         @SuppressLint("SimpleDateFormat")
-        private val dateFormat = SimpleDateFormat("d MMMM")
+        private val dateFormat = SimpleDateFormat("d MMMM").apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
 
     /**

@@ -185,13 +185,13 @@ object NavigationDialogs {
     }
 
     /**
-     * "?embed=true" is appended as raw text, so a link that already has a query gets a second "?".
+     * "embed=true" is added as a query parameter, after any query the link already has.
      */
     fun showWebLinkDialog(context: Context, link: Uri) {
         val webView = WebView(context)
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
-        webView.loadUrl("$link?embed=true")
+        webView.loadUrl(link.buildUpon().appendQueryParameter("embed", "true").build().toString())
         // Keeps link taps inside the embedded WebView instead of opening an outside browser.
         webView.webViewClient = LinkWebViewClient()
 
@@ -305,8 +305,8 @@ object NavigationDialogs {
     }
 
     /**
-     * Login is done from the drawer, so this only closes it; nothing happens outside a
-     * MapActivity.
+     * Login is done from the drawer, so this only opens it (MapActivity.closeDrawer opens the right
+     * drawer); nothing happens outside a MapActivity.
      */
     private fun loginClicked(context: Context, i: DialogInterface, j: Int) {
         (context as? MapActivity)?.closeDrawer()

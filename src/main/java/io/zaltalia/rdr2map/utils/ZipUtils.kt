@@ -67,8 +67,9 @@ class ZipUtils {
       // Normalizing collapses ".." segments before the prefix check, so "a/../../b" is caught.
       val resolvedPath = target.resolve(entry.name).normalized()
 
-      // Ensure that the resolved path is within the target directory
-      if (!resolvedPath.toString().startsWith(target.toString())) {
+      // Ensure that the resolved path is within the target directory; the trailing separator stops
+      // "/data/out" from accepting a sibling such as "/data/outside".
+      if (resolvedPath != target && !resolvedPath.toString().startsWith("$target${Path.DIRECTORY_SEPARATOR}")) {
         throw IOException("Bad zip entry: " + entry.name)
       }
 

@@ -7,6 +7,10 @@ import com.google.android.play.agesignals.AgeSignalsResult
 import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 import io.zaltalia.rdr2map.domain.AgeVerificationUseCase
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import android.widget.TextView
@@ -16,6 +20,7 @@ import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.TestHost
 import io.zaltalia.rdr2map.domain.LoadSplashDataUseCase
 import io.zaltalia.rdr2map.model.GameData
+import io.zaltalia.rdr2map.repository.NazarRepository
 import io.zaltalia.rdr2map.utils.Preferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -123,6 +128,19 @@ class SplashScreenTest {
         assertEquals("a1b2c3", Preferences.instance.getLastAssetHash())
         val markers = File(RuntimeEnvironment.getApplication().getDir("assets", Context.MODE_PRIVATE), "markers/a1b2c3")
         assertTrue(File(markers, "treasure.png").isFile && File(markers, "icons/treasure.png").isFile)
+    }
+
+    @Test
+    fun theNazarDateIsTodayInUtcWhateverTheDevicesTimeZone() {
+        val utc = TimeZone.getTimeZone("UTC")
+        val zone = TimeZone.getDefault()
+        // a zone whose day is not UTC's right now: UTC+14 from noon UTC on, UTC-12 before it
+        TimeZone.setDefault(TimeZone.getTimeZone(if (Calendar.getInstance(utc).get(Calendar.HOUR_OF_DAY) >= 12) "Pacific/Kiritimati" else "Etc/GMT+12"))
+        try {
+            assertEquals(SimpleDateFormat("d MMMM").apply { timeZone = utc }.format(Date()), NazarRepository.getSharedInstance().formatNazarDate())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

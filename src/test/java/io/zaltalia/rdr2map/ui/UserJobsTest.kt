@@ -189,6 +189,13 @@ class UserJobsTest {
     }
 
     @Test
+    fun anAreaTappedAfterANoteShowsNoNoteEditButton() {
+        val (activity, map) = openMapWithANote()
+        map.performPolygonClick(map.addedPolygons.single { it.tag == 1014 })
+        assertTrue(activity.infoPanel.editButton.visibility != View.VISIBLE)
+    }
+
+    @Test
     fun deletingANoteInItsEditorRemovesItAndItsPin() {
         val (activity, map) = openMapWithANote()
         val editor = noteEditor(activity)

@@ -239,6 +239,7 @@ class InfoPanel : LinearLayout {
     shareButton.visibility = View.GONE
 
     imageView.visibility = View.GONE
+    videoPlayButton.visibility = View.GONE
     editButton.visibility = View.VISIBLE
     editButton.setOnClickListener { openNoteEditor(note) }
 
@@ -276,13 +277,15 @@ class InfoPanel : LinearLayout {
   }
 
   fun setPolygon(polygon: Polygon) {
-    // Only polygons tagged with an Int are shown. The found, share and image views are hidden
-    // because polygons support none of those actions.
+    // Only polygons tagged with an Int are shown. The found, share, image, play and note edit views
+    // are hidden because polygons support none of those actions.
     if (polygon.tag is Int) {
       val location = polygon.getPolygonLocation()
       foundView.visibility = View.GONE
       shareButton.visibility = View.GONE
       imageView.visibility = View.GONE
+      videoPlayButton.visibility = View.GONE
+      editButton.visibility = View.GONE
       val category = MapSelectors.getCategory(store.state, location.categoryId)
       titleView.setRichText(textRenderer, location.title)
       // Unlike setLocation, only null is checked here, so an empty description still gets the
