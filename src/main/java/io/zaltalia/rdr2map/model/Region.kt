@@ -53,9 +53,9 @@ data class Region(
         }
       }
     }
-    // With no features, no geometry or a non-polygon shape, nothing was included, and build() on
-    // an empty builder throws.
-    bounds = bB.build()
+    // With no features, no geometry or a non-polygon shape, nothing was included: there are no
+    // bounds (build() on an empty builder throws).
+    bounds = if (features?.firstOrNull()?.geometry?.type == GeometryType.POLYGON) bB.build() else null
     return bounds
   }
 

@@ -317,7 +317,8 @@ class MapActivity : BaseActivity() {
                                 }
                             }
 
-                            savedCategories = currentlyDisabledCategories
+                            // A search before this one was not closed: its saved categories stay
+                            savedCategories = savedCategories ?: currentlyDisabledCategories
                         }
                     }, { error ->
                         progressDialog.dismiss()

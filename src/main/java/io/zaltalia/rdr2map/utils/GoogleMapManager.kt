@@ -208,6 +208,8 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
                                 val polygon = map!!.addPolygon(polygonOptions)
                                 markerStore.putLocationPolygon(polygon, location)
+
+                                polygon.isVisible = categoryVisible && !hiddenLocationIds.contains(location.id)
                             }
 
                             is LineStringGeometry -> {
@@ -222,6 +224,8 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
                                 val polygon = map!!.addPolyline(polylineOptions)
                                 markerStore.putLocationPolyline(polygon, location)
+
+                                polygon.isVisible = categoryVisible && !hiddenLocationIds.contains(location.id)
                             }
 
                             is PointGeometry -> {
@@ -276,7 +280,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
                         // Only the first feature of a region is drawn, and only if it is a
                         // polygon.
-                        region.features?.get(0)?.geometry?.let { geometry ->
+                        region.features?.firstOrNull()?.geometry?.let { geometry ->
                             if (geometry.type == GeometryType.POLYGON) {
                                 geometry as PolygonGeometry
 
@@ -287,7 +291,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                                         .strokeWidth(5f)
                                         .fillColor(fillColor)
                                         .clickable(false)
-                                        .visible(true)
+                                        .visible(regionsVisible)
                                 )
 
                                 regionPolygons[config.id]?.add(polygon)
@@ -310,11 +314,12 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         // Each entry here is treated as a location id and checked against locationEntities.
         trackedCategories.forEach { locationId ->
             if (locations[locationId] != null) {
-                // When dimming, collected markers stay visible at 30% opacity. Otherwise they are
-                // hidden.
+                // When dimming, collected markers stay visible at 30% opacity where their category
+                // is shown and they are not hidden. Otherwise they are hidden.
                 if (dimCollected) {
                     markerStore.getMarker(locationId)?.apply {
-                        isVisible = true
+                        isVisible = MapSelectors.findCategory(state, locations[locationId].categoryId)?.visible == true &&
+                                !state.mapState.excludedLocations.contains(locationId)
                         alpha = 0.3f
                     }
                 } else {
@@ -615,18 +620,22 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         // the map allows.
         if (locations.size > 1) {
             val bounds = LatLngBounds.builder()
+            var included = false
             for (index in locations.indices) {
                 val location = locations[index]
                 val locationMarker = markerStore.getMarker(location.id)
                 if (locationMarker != null) {
                     bounds.include(locationMarker.position)
+                    included = true
                 }
             }
 
             // 200 px of padding keeps the outer markers away from the edges. Locations without a
-            // marker are left out of the bounds.
-            val update = CameraUpdateFactory.newLatLngBounds(bounds.build(), 200)
-            map!!.animateCamera(update)
+            // marker are left out of the bounds, and with no marker at all the camera stays.
+            if (included) {
+                val update = CameraUpdateFactory.newLatLngBounds(bounds.build(), 200)
+                map!!.animateCamera(update)
+            }
         }
     }
 
@@ -642,9 +651,9 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                         (dimCollected || !trackedCategories.contains(location.id)) &&
                         !hiddenLocationIds.contains(location.id)
             } ?: run {
-                markerStore.getPolygon(location.id)?.isVisible = visible
-                markerStore.getCircle(location.id)?.isVisible = visible
-                markerStore.getPolyline(location.id)?.isVisible = visible
+                markerStore.getPolygon(location.id)?.isVisible = visible && !hiddenLocationIds.contains(location.id)
+                markerStore.getCircle(location.id)?.isVisible = visible && !hiddenLocationIds.contains(location.id)
+                markerStore.getPolyline(location.id)?.isVisible = visible && !hiddenLocationIds.contains(location.id)
             }
         }
     }

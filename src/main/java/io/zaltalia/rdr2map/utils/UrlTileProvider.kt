@@ -56,7 +56,7 @@ class UrlTileProvider(
 
         return try {
             val stream = url.openStream()
-            val source = stream.source().buffer().readByteArray()
+            val source = stream.source().buffer().use { it.readByteArray() }
             Tile(tileWidth, tileHeight, source)
         } catch (ioe: IOException) {
             // Null on a network error tells the map the tile is unavailable for now, unlike

@@ -19,6 +19,7 @@ import mediagallery.MediaGalleryFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
@@ -91,6 +92,21 @@ class MapScreenTest {
         TestHost.runUntil { ShadowToast.getTextOfLatestToast()?.takeIf { it == activity.getString(R.string.search_error_not_found) } }
         assertEquals(activity.getString(R.string.search_error_not_found), ShadowToast.getTextOfLatestToast())
         assertEquals(visible.map { it.tag }.toSet(), locationMarkers(map.addedMarkers).map { it.tag }.toSet())
+    }
+
+    @Test
+    fun closingASecondSearchShowsWhatWasShownBeforeTheFirst() {
+        val (activity, map) = TestHost.openMap()
+        fun shown() = (map.addedMarkers.filter { it.isVisible }.map { it.tag } + map.addedPolygons.filter { it.isVisible }.map { it.tag }).toSet()
+        assertTrue(!map.addedPolygons.single { it.tag == 1041 }.isVisible) // an area of the hidden Shops
+        val before = shown()
+        listOf("ground", "treasure").forEach { query -> // the first finds two areas only
+            activity.searchBox.searchInput.setText(query)
+            activity.searchBox.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            TestHost.runUntil { ShadowDialog.getLatestDialog().takeIf { !it.isShowing } }
+        }
+        activity.searchBox.searchInput.setText("")
+        assertEquals(before, shown())
     }
 
     @Test

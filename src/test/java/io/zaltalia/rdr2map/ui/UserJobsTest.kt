@@ -211,6 +211,11 @@ class UserJobsTest {
         activity.userPanel.showNotesButton.performClick()
         activity.userPanel.toggleFoundLocationsButton.performClick()
         assertTrue(noteMarker(map).isVisible && !found.isVisible)
+        // dimmed again, but not while its category is hidden
+        activity.searchBox.leftIcon.performClick()
+        TestHost.categoryRow(activity, "Treasures").performClick()
+        activity.userPanel.toggleFoundLocationsButton.performClick()
+        assertTrue(!found.isVisible)
     }
 
     @Test
