@@ -18,10 +18,10 @@ class UserReducer(private val gameData: GameData, private val initialMapState: M
                 val foundLocations = buildFoundLocations(action.user)
                 val categories = action.user?.trackedCategoryIds ?: emptySet()
                 val notes = action.user?.notes ?: emptyList()
+                val presets = action.user?.presets ?: emptyList()
 
-                // Presets are left as they were when the user changes, unlike createInitialState,
-                // which loads them from the user.
-                state.copy(user = user, foundLocations = foundLocations, trackedCategories = categories, notes = notes)
+                // Presets are loaded from the new user, as createInitialState does.
+                state.copy(user = user, foundLocations = foundLocations, trackedCategories = categories, notes = notes, presets = presets)
             }
 
             is UserAction.SetLocationFound -> {

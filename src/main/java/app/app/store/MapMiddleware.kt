@@ -53,10 +53,11 @@ class MapMiddleware : Middleware<AppState> {
                 // Show the locations of modified categories that carry the category's selected tag
                 val locationsToDisplay = store.state.mapState.currentMapLocations
                     .filter {
-                        // A category with no entry in tagFilters gets none of its locations shown.
+                        // A category with no entry in tagFilters is unfiltered: all of its locations
+                        // are shown.
                         val requiredTagId = filters[it.categoryId]
                         modifiedCategories.contains(it.categoryId)
-                                && requiredTagId != null && it.tags.contains(requiredTagId)
+                                && (requiredTagId == null || it.tags.contains(requiredTagId))
                     }
                     .map { it.id }
                 // Only locations in modified categories are shown; others keep their current

@@ -5,7 +5,9 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import app.store.AppStore
+import app.store.FilterAction
 import app.store.MapSelectors
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -19,12 +21,14 @@ import io.zaltalia.rdr2map.utils.Preferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The left drawer's category list: pickers, group headers, cycle filters, links, presets, remembering. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +95,38 @@ class CategoryDrawerTest {
             .findViewById<TextView>(if (other == 1) R.id.button1 else R.id.button2).performClick()
         assertEquals(other, AppStore.store.state.mapState.tagFilters[1459])
         assertEquals(1, visible(map, 1039, 1040)) // 1459's locations of cycle 1 and 2
+        // a cycle's filter cleared shows all of its locations again
+        AppStore.store.dispatch(FilterAction.ApplyTagFilters(AppStore.store.state.mapState.tagFilters - 564, listOf(564)))
+        assertEquals(2, visible(map, 1003, 1004))
+    }
+
+    @Test
+    fun theCyclesHeaderRefreshesItsRowsDownToItsLastCategory() {
+        val (activity, _) = openDrawer()
+        val adapter = (activity.navigationView.getChildAt(0) as RecyclerView).adapter as CategoryAdapter
+        val header = (0 until adapter.itemCount).first { (adapter.getItem(it) as? CategoryAdapter.HeaderItem)?.groupId == 8 }
+        val last = (0 until adapter.itemCount).last { (adapter.getItem(it) as? Category)?.groupId == 8 }
+        val title = TestHost.drawerRow(activity) { it === adapter.getItem(header) }.findViewById<TextView>(R.id.title)
+        val changed = mutableListOf<IntRange>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(start: Int, count: Int) { changed += start until start + count }
+        })
+        title.performClick()
+        adapter.collapseSection(adapter.getItem(header) as CategoryAdapter.HeaderItem, header) // the expandable menu's
+        assertEquals(listOf(header..last, header + 1..last), changed)
+    }
+
+    @Test
+    fun aLockedCategoryBoundIntoAReusedRowListsNoLocations() {
+        val (activity, _) = openDrawer()
+        val list = activity.navigationView.getChildAt(0) as RecyclerView
+        val adapter = list.adapter as CategoryAdapter
+        fun at(title: String) = (0 until adapter.itemCount).first { (adapter.getItem(it) as? Category)?.title == title }
+        val holder = list.getChildViewHolder(TestHost.categoryRow(activity, "Treasures"))
+        adapter.onBindViewHolder(holder, at("Madam Nazar's Collectibles")) // PRO only
+        val before = ShadowDialog.getLatestDialog()
+        holder.itemView.performLongClick()
+        assertSame(before, ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.BackendRule
 import io.zaltalia.rdr2map.TestHost
+import io.zaltalia.rdr2map.backend.request.SavePresetRequestBody
 import io.zaltalia.rdr2map.model.Note
 import io.zaltalia.rdr2map.ui.adapter.CategoryAdapter
 import io.zaltalia.rdr2map.ui.fragment.AddNoteFragment
@@ -309,6 +310,19 @@ class UserJobsTest {
     }
 
     @Test
+    fun aTrackedCycleCategoryCountsItsFindsAgainstAllItsLocations() {
+        TestHost.signIn()
+        ApiClient.api().addUserCategory(564).blockingAwait()
+        ApiClient.api().updateLocation(1003).blockingAwait()
+        val (activity, _) = TestHost.openMap()
+        activity.searchBox.rightIcon.performClick()
+        settle(activity)
+        val row = activity.userPanel.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+        // one of its two locations is of another day's cycle
+        assertEquals("1 / 2", row.findViewById<android.widget.TextView>(R.id.category_progress).text.toString())
+    }
+
+    @Test
     fun theRegisterButtonOpensTheWebSignUp() {
         val (activity, _) = TestHost.openMap()
         activity.userPanel.registerButton.performClick()
@@ -320,12 +334,14 @@ class UserJobsTest {
     @Test
     fun loggingOutSignsOutAndStartsAgainFromTheSplash() {
         TestHost.signIn()
+        ApiClient.api().savePreset(SavePresetRequestBody(1, "Everyday", listOf(101), listOf(101))).blockingGet()
         val (activity, _) = TestHost.openMap()
         activity.userPanel.titleView.performLongClick()
         tap(AlertDialog.BUTTON_POSITIVE)
         val next = TestHost.runUntil { shadowOf(activity).nextStartedActivity }!!
         assertEquals(SplashScreenActivity::class.java.name, next.component!!.className)
         assertTrue(AppStore.store.state.userState.user == null && !UserManager.getInstance().isLoggedIn())
+        assertTrue(AppStore.store.state.userState.presets.isEmpty()) // the user's presets go with them
     }
 
     @Test

@@ -19,14 +19,14 @@ class UserModule(val gameData: GameData, private val initialMapState: MapState) 
     override fun reduce(state: UserState, action: Any): UserState {
         return when (action) {
             is UserAction.SetUser -> {
-                // Presets are kept from the previous state, while user, grouped locations, checked
-                // ids and notes are all rebuilt from the new user; a null user clears them to
-                // empty.
+                // User, grouped locations, checked ids, notes and presets are all rebuilt from the
+                // new user; a null user clears them to empty.
                 state.copy(
                     user = action.user,
                     locations = groupLocationsByMap(action.user),
                     checkedLocationIds = action.user?.checkedLocationIds ?: emptySet(),
-                    notes = action.user?.notes ?: emptyList()
+                    notes = action.user?.notes ?: emptyList(),
+                    presets = action.user?.presets ?: emptyList()
                 )
             }
             is UserAction.ToggleLocation -> {

@@ -297,14 +297,14 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
 
     fun collapseSection(header: HeaderItem, position: Int) {
         collapsedSections[header.groupId] = false
-        // Refreshes the header's following rows, counted by the group's category ids, so
-        // bindCategory can reapply their height.
-        notifyItemRangeChanged(position + 1, header.categoryIds.size)
+        // Refreshes the header's following rows down to the group's last category row (group 8
+        // also has its cycle and filter rows), so bindCategory and bindFilter can reapply their height.
+        notifyItemRangeChanged(position + 1, items.indexOfLast { it is Category && it.groupId == header.groupId } - position)
     }
 
     fun expandSection(header: HeaderItem, position: Int) {
         collapsedSections[header.groupId] = true
-        notifyItemRangeChanged(position + 1, header.categoryIds.size)
+        notifyItemRangeChanged(position + 1, items.indexOfLast { it is Category && it.groupId == header.groupId } - position)
     }
 
     /**
@@ -372,6 +372,12 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         // A new listener is set on every bind, so a reused holder never keeps the previous row's
         // item.
         holder.toggleGroup.setOnButtonCheckedListener(ResetToggleListener(item, this, ctx))
+        // Filter rows are only built for group 8, so they collapse with it
+        if (FeatureFlags.instance.shouldUseExpandableMenuInsteadOfScrolling) {
+            val lp = holder.itemView.layoutParams
+            lp.height = if (collapsedSections[8] != false) androidx.recyclerview.widget.RecyclerView.LayoutParams.WRAP_CONTENT else 0
+            holder.itemView.layoutParams = lp
+        }
     }
 
     fun bindCategory(holder: CategoryAdapter.CategoryViewHolder, category: Category, position: Int) {
@@ -422,9 +428,10 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
             holder.icon.imageAlpha = 255
             holder.locationCount.visibility = View.INVISIBLE
             // The whole row is dimmed instead of the title, and tapping opens the upgrade prompt
-            // instead of toggling.
+            // instead of toggling; a long press lists no locations.
             holder.itemView.alpha = 0.5f
             holder.itemView.setOnClickListener { view -> showProUpsellDialog(view.context) }
+            holder.itemView.setOnLongClickListener(null)
         } else {
             holder.itemView.alpha = 1f
             applyVisibilityStyle(holder, category.isVisible())
@@ -494,8 +501,8 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                     prefs.setCategoryVisible(categories[i].id, visible)
                 }
             }
-            // Refreshes the header plus one row for each of the group's category ids.
-            this@CategoryAdapter.notifyItemRangeChanged(position, item.categoryIds.size + 1)
+            // Refreshes the header and every row after it down to the group's last category row.
+            this@CategoryAdapter.notifyItemRangeChanged(position, items.indexOfLast { it is Category && it.groupId == item.groupId } - position + 1)
             (holder.itemView.context as MapActivity).refreshUserPanel()
         }
         holder.title.setOnClickListener(titleClick)

@@ -147,8 +147,9 @@ class CategoryProgressAdapter() :
 
         val foundCount = item.foundCount
         // The count comes from store state at bind time, not from the item, so it does not take
-        // part in the diff.
-        val unfoundCount = MapSelectors.getUnfoundCount(AppStore.store.state, item.category.id)
+        // part in the diff. It is every location of the category, tag-filtered ones too, as the
+        // found count counts them all.
+        val unfoundCount = MapSelectors.getCategoryLocations(AppStore.store.state, item.category.id).size
 
         holder.progress.text = "$foundCount / $unfoundCount"
         // With 3 found and a max of 12 the bar is a quarter full and the text reads "3 / 12".
