@@ -291,14 +291,20 @@ class UserJobsTest {
         assertTrue(foundOnServer().isEmpty())
     }
 
-    @Test
-    fun theProgressListHighlightsResetsAndUntracksATrackedCategory() {
+    /** A signed-in user who tracks [tracked] and found [found] opens the map and its progress list. */
+    private fun openProgressList(tracked: Int, found: Int): Pair<MapActivity, GoogleMap> {
         TestHost.signIn()
-        ApiClient.api().addUserCategory(101).blockingAwait()
-        ApiClient.api().updateLocation(1001).blockingAwait()
+        ApiClient.api().addUserCategory(tracked).blockingAwait()
+        ApiClient.api().updateLocation(found).blockingAwait()
         val (activity, map) = TestHost.openMap()
         activity.searchBox.rightIcon.performClick()
         settle(activity)
+        return activity to map
+    }
+
+    @Test
+    fun theProgressListHighlightsResetsAndUntracksATrackedCategory() {
+        val (activity, map) = openProgressList(tracked = 101, found = 1001)
         fun row() = activity.userPanel.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
         fun treasures() = map.addedMarkers.count { it.isVisible && (it.tag == 1001 || it.tag == 1002) }
         row().performClick() // hides the category
@@ -323,12 +329,7 @@ class UserJobsTest {
 
     @Test
     fun aTrackedCycleCategoryCountsItsFindsAgainstAllItsLocations() {
-        TestHost.signIn()
-        ApiClient.api().addUserCategory(564).blockingAwait()
-        ApiClient.api().updateLocation(1003).blockingAwait()
-        val (activity, _) = TestHost.openMap()
-        activity.searchBox.rightIcon.performClick()
-        settle(activity)
+        val (activity, _) = openProgressList(tracked = 564, found = 1003)
         val row = activity.userPanel.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
         // one of its two locations is of another day's cycle
         assertEquals("1 / 2", row.findViewById<android.widget.TextView>(R.id.category_progress).text.toString())
