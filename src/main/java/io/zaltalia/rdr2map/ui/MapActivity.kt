@@ -113,7 +113,7 @@ class MapActivity : BaseActivity() {
         InfoDialogFragment.show(supportFragmentManager)
     }
 
-    fun closeDrawer() {
+    fun openUserPanel() {
         drawerLayout.openDrawer(Gravity.RIGHT)
     }
 

@@ -305,11 +305,11 @@ object NavigationDialogs {
     }
 
     /**
-     * Login is done from the drawer, so this only opens it (MapActivity.closeDrawer opens the right
+     * Login is done from the drawer, so this only opens it (MapActivity.openUserPanel opens the right
      * drawer); nothing happens outside a MapActivity.
      */
     private fun loginClicked(context: Context, i: DialogInterface, j: Int) {
-        (context as? MapActivity)?.closeDrawer()
+        (context as? MapActivity)?.openUserPanel()
     }
 
     fun openUri(context: Context, uri: Uri) {

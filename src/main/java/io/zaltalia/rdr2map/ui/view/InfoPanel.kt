@@ -323,7 +323,7 @@ class InfoPanel : LinearLayout {
       foundView.isChecked = false
       AlertDialog.Builder(context).setTitle("Progress Tracking")
           .setMessage("Login to your account to track progress and sync it to the website!")
-          .setPositiveButton("Login") { _, _ -> (context as MapActivity).closeDrawer() }
+          .setPositiveButton("Login") { _, _ -> (context as MapActivity).openUserPanel() }
           .setNegativeButton("Not now", null)
           .show()
       return
