@@ -149,8 +149,8 @@ class MapActivity : BaseActivity() {
                 .addTo(disposables)
     }
 
-    fun selectCategory(categoryID: Int) {
-        navigationView.highlightCategory(categoryID)
+    fun selectMap(mapId: Int) {
+        navigationView.selectMap(mapId)
     }
 
     fun hideSaveButton() {

@@ -84,8 +84,8 @@ class InfoPanel : LinearLayout {
             Analytics.logEngagement("marker connect")
           }
           is MapDeepLink -> if (store.state.mapState.selectedMap != deepLink.mapId) {
-            (context as MapActivity).selectCategory(deepLink.mapId)
-            // selectCategory switches maps first, and the panel collapses 200 ms later. The marker
+            (context as MapActivity).selectMap(deepLink.mapId)
+            // selectMap switches maps first, and the panel collapses 200 ms later. The marker
             // focus for another map waits 1000 ms, because the marker has to exist on the new map
             // before focusOnMarker can find it.
             postDelayed({
@@ -96,7 +96,7 @@ class InfoPanel : LinearLayout {
             Timber.i("Map Deep Link clicked but current map is the same as map link");
           }
           is OtherMapLocationDeepLink -> {
-            (context as MapActivity).selectCategory(deepLink.mapId)
+            (context as MapActivity).selectMap(deepLink.mapId)
             postDelayed({
               if (!MapManager.getInstance().focusLocation(deepLink.locationId)) {
                 Timber.e("Couldn't focus on marker: ${deepLink.locationId}");

@@ -40,8 +40,8 @@ class NavigationView @JvmOverloads constructor(
     /**
      * Switches to the map with this id and lists its categories.
      */
-    fun highlightCategory(id: Int) {
-        AppStore.store.dispatch(FilterAction.SelectMapAction(ConfigSelectors.findMapById(AppStore.store.state, id)))
+    fun selectMap(mapId: Int) {
+        AppStore.store.dispatch(FilterAction.SelectMapAction(ConfigSelectors.findMapById(AppStore.store.state, mapId)))
         adapter.updateGroups(context, MapSelectors.getCategoryGroups(AppStore.store.state))
     }
 }
