@@ -149,11 +149,11 @@ class CategoryProgressAdapter() :
         // The count comes from store state at bind time, not from the item, so it does not take
         // part in the diff. It is every location of the category, tag-filtered ones too, as the
         // found count counts them all.
-        val unfoundCount = MapSelectors.getCategoryLocations(AppStore.store.state, item.category.id).size
+        val totalCount = MapSelectors.getCategoryLocations(AppStore.store.state, item.category.id).size
 
-        holder.progress.text = "$foundCount / $unfoundCount"
+        holder.progress.text = "$foundCount / $totalCount"
         // With 3 found and a max of 12 the bar is a quarter full and the text reads "3 / 12".
-        holder.progressBar.max = unfoundCount
+        holder.progressBar.max = totalCount
         holder.progressBar.progress = foundCount
         holder.progressBar.progressTintList = ColorStateList.valueOf(
             resources.getColor(
