@@ -84,7 +84,7 @@ open class AddNoteFragment : DialogFragment() {
      * The picked colour as the API and the pin images name it: six hex digits without '#', e.g.
      * "668f56"; null when none was picked.
      */
-    fun getCategory(): String? = selectedColor?.let { String.format("%06x", it and 0xFFFFFF) }
+    fun getColorHex(): String? = selectedColor?.let { String.format("%06x", it and 0xFFFFFF) }
 
     /**
      * The new note's marker comes with UserAction.AddNote; the pin that placed it is removed.
@@ -106,7 +106,7 @@ open class AddNoteFragment : DialogFragment() {
         ApiClient.api().createNote(
             title,
             description,
-            getCategory(),
+            getColorHex(),
             position.latitude,
             position.longitude,
             AppStore.store.state.mapState.selectedMap

@@ -62,13 +62,13 @@ class EditNoteFragment : AddNoteFragment() {
         }
 
         // The location always comes from the original note; only the title, description and
-        // category come from the inputs.
+        // colour come from the inputs.
         val request =
             ApiClient.api().updateNote(
                 note.id,
                 title,
                 description,
-                getCategory(),
+                getColorHex(),
                 note.latitude,
                 note.longitude,
                 AppStore.store.state.mapState.selectedMap
