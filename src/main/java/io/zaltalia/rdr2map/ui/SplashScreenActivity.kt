@@ -225,7 +225,7 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
         startActivity(FeatureFlags.instance.createMapIntent(this))
     }
 
-    fun verifyWithRecaptcha2() {
+    fun verifyWithRecaptcha() {
         // Both listeners are bound to this activity, so they are dropped when it stops and late
         // results are not delivered.
         SafetyNet.getClient(this).verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY")
@@ -239,7 +239,7 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
         // A recaptcha demand is not shown as an error. It starts verification, and a token that
         // comes back reruns loadSplashData with it, so the error views stay as they are.
         if (error is LoadSplashDataUseCase.RecaptchaRequiredError) {
-            verifyWithRecaptcha2()
+            verifyWithRecaptcha()
             return;
         }
 
