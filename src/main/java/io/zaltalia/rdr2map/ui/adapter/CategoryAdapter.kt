@@ -64,7 +64,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
      */
     private var defaultPaintFlags: Int = 0
     // Track collapsed state for each group by groupId
-    private val collapsedSections = mutableMapOf<Int, Boolean>()
+    private val expandedSections = mutableMapOf<Int, Boolean>()
 
     /**
      * Shared by holders whose title is dimmed and struck through when hidden.
@@ -238,7 +238,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
 
     fun updateGroups(context: Context, groups: List<CategoryGroup>) {
         // The new groups may not match the old group ids, so every group starts expanded again.
-        collapsedSections.clear() // Reset all collapsed states
+        expandedSections.clear() // Reset all collapsed states
         items = buildItems(context, groups)
         notifyDataSetChanged()
     }
@@ -296,14 +296,14 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
     }
 
     fun collapseSection(header: HeaderItem, position: Int) {
-        collapsedSections[header.groupId] = false
+        expandedSections[header.groupId] = false
         // Refreshes the header's following rows down to the group's last category row (group 8
         // also has its cycle and filter rows), so bindCategory and bindFilter can reapply their height.
         notifyItemRangeChanged(position + 1, items.indexOfLast { it is Category && it.groupId == header.groupId } - position)
     }
 
     fun expandSection(header: HeaderItem, position: Int) {
-        collapsedSections[header.groupId] = true
+        expandedSections[header.groupId] = true
         notifyItemRangeChanged(position + 1, items.indexOfLast { it is Category && it.groupId == header.groupId } - position)
     }
 
@@ -375,7 +375,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         // Filter rows are only built for group 8, so they collapse with it
         if (FeatureFlags.instance.shouldUseExpandableMenuInsteadOfScrolling) {
             val lp = holder.itemView.layoutParams
-            lp.height = if (collapsedSections[8] != false) androidx.recyclerview.widget.RecyclerView.LayoutParams.WRAP_CONTENT else 0
+            lp.height = if (expandedSections[8] != false) androidx.recyclerview.widget.RecyclerView.LayoutParams.WRAP_CONTENT else 0
             holder.itemView.layoutParams = lp
         }
     }
@@ -391,7 +391,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         if (FeatureFlags.instance.shouldUseExpandableMenuInsteadOfScrolling) {
             // Rows are hidden only when their group is stored as false; a group not in the map
             // shows its rows.
-            val isVisible = collapsedSections[category.groupId] != false
+            val isVisible = expandedSections[category.groupId] != false
             val lp = holder.itemView.layoutParams
             // The height is reset on every bind because holders are reused between rows.
             lp.height = if (isVisible) androidx.recyclerview.widget.RecyclerView.LayoutParams.WRAP_CONTENT else 0
@@ -509,7 +509,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
 
         if (FeatureFlags.instance.shouldUseExpandableMenuInsteadOfScrolling) {
             // Set expand/collapse icon based on current state
-            val isExpanded = collapsedSections[item.groupId] != false
+            val isExpanded = expandedSections[item.groupId] != false
             holder.expandButton.setImageResource(
                 if (isExpanded) R.drawable.ic_expand_less else R.drawable.ic_expand_more
             )
@@ -517,7 +517,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
             // Handle expand/collapse toggle
             val expandClick = View.OnClickListener {
                 // Decides from the map at tap time rather than from the icon set at bind time.
-                if (collapsedSections[item.groupId] == false) {
+                if (expandedSections[item.groupId] == false) {
                     expandSection(item, position)
                     holder.expandButton.setImageResource(R.drawable.ic_expand_less)
                 } else {
