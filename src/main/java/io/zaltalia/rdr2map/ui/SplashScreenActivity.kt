@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.store.AppState
 import app.store.AppStore
 import app.store.FilterAction
 import config.FeatureFlags
@@ -218,9 +217,9 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
     }
 
     fun launchMainActivity() {
-        // The store state is cast to AppState, so this assumes the store has been initialized
+        // The store state is read here, so this assumes the store has been initialized
         // before any launch.
-        Analytics.logGameLoaded((AppStore.store.state as AppState).configState.gameData)
+        Analytics.logGameLoaded(AppStore.store.state.configState.gameData)
         Analytics.logUserType();
         startActivity(FeatureFlags.instance.createMapIntent(this))
     }

@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.switchmaterial.SwitchMaterial
 import androidx.core.graphics.ColorUtils
-import app.store.AppState
 import app.store.AppStore
 import app.store.MapSelectors
 import app.store.UserAction
@@ -403,7 +402,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
         }
 
         // A user that is null counts as not pro, so premium categories are locked.
-        val isProOnly = category.premium && !((AppStore.store.state as AppState).userState.user?.isPro ?: false)
+        val isProOnly = category.premium && !(AppStore.store.state.userState.user?.isPro ?: false)
         // Group 8 rows get the tinted background, except category 654, which stays transparent.
         if (category.groupId != 8 || category.id == 654) {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT)
@@ -724,9 +723,9 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
 
             // Add preset header
             val isPro =
-                (AppStore.store.state).userState.user?.isPro ?: false
+                AppStore.store.state.userState.user?.isPro ?: false
             // Presets need both a pro user and the presets flag.
-            if (isPro && (AppStore.store.state).configState.gameConfig.presetsEnabled) {
+            if (isPro && AppStore.store.state.configState.gameConfig.presetsEnabled) {
                 val headerTitle = context.getString(R.string.presets)
                 val headerDescription = context.getString(R.string.preset_info)
                 items.add(
@@ -738,7 +737,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                 )
 
                 // Add presets
-                for (preset in (AppStore.store.state).userState.presets) {
+                for (preset in AppStore.store.state.userState.presets) {
                     items.add(PresetItem(preset))
                 }
 

@@ -6,7 +6,6 @@ import androidx.appcompat.app.AlertDialog
 import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.view.ToggleButtonGroup
-import app.store.AppState
 import app.store.AppStore
 import app.store.FilterAction
 import timber.log.Timber
@@ -65,7 +64,7 @@ class ResetToggleListener(
         Timber.i("Checked: $cycle + $isChecked")
 
         // update state for all tags filters for this category to new cycle
-        val updatedCategoryCycles = (AppStore.store.state as AppState).mapState.tagFilters.toMutableMap()
+        val updatedCategoryCycles = AppStore.store.state.mapState.tagFilters.toMutableMap()
         for (categoryId in filterItem.categoryIds) {
             Timber.d("Setting Category Tag Filter: $categoryId --> $cycle")
             // Each category in the item gets the same cycle, e.g. categories 3 and 7 both become
