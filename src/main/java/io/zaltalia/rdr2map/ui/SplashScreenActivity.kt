@@ -142,7 +142,7 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
 
     private fun handleLoadedData(data: Pair<GameData, Provider<TagFilters>>) {
         val gameData = data.first
-        val userData = data.second
+        val tagFiltersProvider = data.second
 
         val apiMaps = gameData.maps.map { MapConfig(
                 id = it.id,
@@ -175,8 +175,8 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
         // The filters from the loaded data are applied only in tracking mode 1 and only when the
         // provider is not EmptyFilters. The non-null assertion depends on any other provider
         // carrying a value.
-        if (FeatureFlags.instance.trackingMode == 1 && userData != EmptyFilters) {
-            val tagFilters = userData.getValue()!!.cycles
+        if (FeatureFlags.instance.trackingMode == 1 && tagFiltersProvider != EmptyFilters) {
+            val tagFilters = tagFiltersProvider.getValue()!!.cycles
             AppStore.store.dispatch(FilterAction.ApplyTagFilters(tagFilters, tagFilters.keys))
         }
 
