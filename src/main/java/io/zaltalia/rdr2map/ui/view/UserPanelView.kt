@@ -91,8 +91,8 @@ class UserPanelView @JvmOverloads constructor(
         settingsButton.setOnClickListener { openSettings(context, it) }
 
         // The keyboard's "go" action submits the login form
-        passwordInput.setOnEditorActionListener { textView, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_GO) {
+        passwordInput.setOnEditorActionListener { textView, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_GO) {
                 loginButton.performClick()
             }
             // Returning false lets the editor's default action handling still run.
