@@ -89,8 +89,8 @@ class UpgradeFragment : BottomSheetDialogFragment() {
             // The listener only ever receives the dialog built by BottomSheetDialogFragment, so
             // this cast holds; the sheet view exists once the dialog is showing, which is why this
             // runs from the show listener.
-            val d = di as BottomSheetDialog
-            val bottomSheet = d
+            val dialog = di as BottomSheetDialog
+            val bottomSheet = dialog
                 .findViewById<View>(R.id.design_bottom_sheet)!!
             val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
             // A peek height of 500 dp opens the sheet tall enough to show its content instead of
