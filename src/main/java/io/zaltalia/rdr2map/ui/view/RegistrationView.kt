@@ -79,17 +79,17 @@ class RegistrationView
         SafetyNet.getClient(context).verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY")
             .addOnSuccessListener(context as Activity,
                 OnSuccessListener<SafetyNetApi.RecaptchaTokenResponse> { response ->
-                    val tokenResponse = response.tokenResult
+                    val token = response.tokenResult
                     // A successful verification can still carry a null token; only a non-null
                     // token is sent to the server.
-                    if (tokenResponse != null) {
+                    if (token != null) {
                         // The password goes in twice, as both password and confirmation.
                         val registerObservable = ApiClient.api().register(
                             username,
                             email,
                             password,
                             password,
-                            tokenResponse,
+                            token,
                             FeatureFlags.instance.gameId,
                             "android_app"
                         ).observeOnMainObservable().withProgressDialogObservable(context)
