@@ -713,11 +713,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                 items.add(LinkItem("Animal Heatmaps",
                     "Detailed animal spawn heatmaps are available for PRO users on the web app (you just need to log in with the same account). \n\nTap here to open in browser",
                     true, View.OnClickListener {
-                        it.context.let { it1 ->
-                            NavigationDialogs.openMapPage(
-                                it1 as Activity
-                            )
-                        }
+                        NavigationDialogs.openMapPage(it.context as Activity)
                     }))
             }
 
