@@ -629,7 +629,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
          * preset rows, and the remember switch.
          */
         fun buildItems(context: Context, groups: List<CategoryGroup>): List<CategoryListItem> {
-            var items = mutableListOf<CategoryListItem>()
+            val items = mutableListOf<CategoryListItem>()
 
             // Add group headers and content
             for (group in groups) {
@@ -707,7 +707,6 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
             }
 
             // Animal heatmaps link
-            items = items.toMutableList()
             // Only added for game id 1.
             if (FeatureFlags.instance.gameId == 1) {
                 items.add(LinkItem("Animal Heatmaps",
