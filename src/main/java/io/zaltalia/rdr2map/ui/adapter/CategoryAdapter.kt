@@ -788,33 +788,30 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
 
         private fun showProUpsellDialog(ctx: Context) {
 
-            ctx.let {
-                NavigationDialogs.showUpgradeDialog(
-                    it,
-                    "Upgrade to PRO to unlock Madam Nazar's item locations for Red Dead Online"
-                )
-            }
+            NavigationDialogs.showUpgradeDialog(
+                ctx,
+                "Upgrade to PRO to unlock Madam Nazar's item locations for Red Dead Online"
+            )
         }
 
         private fun showDeletePresetDialog(context: Context, item: PresetItem, adapter: CategoryAdapter) {
-            val ctx: Context = context
-            AlertDialog.Builder(ctx)
+            AlertDialog.Builder(context)
                 .setTitle("Delete Preset?")
                 .setMessage("Are you sure you want to delete your preset ${item.preset.title}?")
                 .setPositiveButton("Delete") { _, _ ->
-                    val progressDialog = ProgressDialog.show(ctx, "", "Please wait...", true)
+                    val progressDialog = ProgressDialog.show(context, "", "Please wait...", true)
                     ApiClient.api().deletePreset(item.preset.id)
                         .observeOnMainCompletable()
                         .subscribe({
                             // The preset is removed from the store before the list rebuilds, so
                             // the rebuild no longer lists it.
                             AppStore.store.dispatch(UserAction.RemovePreset(item.preset.id))
-                            ctx.let { adapter.refreshCategories(it) }
+                            adapter.refreshCategories(context)
                             progressDialog.dismiss()
                         }) {
                             progressDialog.dismiss()
                             Timber.e(it)
-                            ctx.showToast("Something went wrong :(")
+                            context.showToast("Something went wrong :(")
                         }
                         .addTo(
                             (context as MapActivity).disposables
