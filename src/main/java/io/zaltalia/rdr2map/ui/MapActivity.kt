@@ -85,10 +85,6 @@ class MapActivity : BaseActivity() {
 
     private val checkout = Checkout.forActivity(this, App.instance.billing)
 
-    fun refreshAds() {
-        setupAdView()
-    }
-
     /**
      * A non-null note is deleted on the server first and removed locally only on success. Null
      * means a new note is being added, so the add-note fragment is shown and the map leaves
@@ -356,7 +352,7 @@ class MapActivity : BaseActivity() {
                 NavigationDialogs.showUpgradeDialog(this, "Free users can only save 5 notes. Upgrade your account to PRO to add unlimited notes!")
             }
         })
-        refreshAds()
+        setupAdView()
         checkout.start()
         // The purchase flow is created right after checkout.start() so that loadProductDetails can
         // pass checkout.purchaseFlow. Results come back through onActivityResult, which forwards
