@@ -105,7 +105,7 @@ class MapActivity : BaseActivity() {
         }
     }
 
-    fun showDialogFragment() {
+    fun showWelcomeDialog() {
         InfoDialogFragment.show(supportFragmentManager)
     }
 

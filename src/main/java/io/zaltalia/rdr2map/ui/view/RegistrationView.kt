@@ -122,7 +122,7 @@ class RegistrationView
         emailInput.error = null
         passwordInput.error = null
         if (context is MapActivity) {
-            context.showDialogFragment()
+            context.showWelcomeDialog()
         }
 
         // The session is launched even when the context is not a MapActivity, in which case null
