@@ -5,9 +5,9 @@ import io.zaltalia.rdr2map.model.Category
 import java.util.Comparator
 
 /**
- * Every element must be a Category; anything else throws ClassCastException.
+ * Orders categories by title.
  */
-class CategoryNameComparator<T> : Comparator<T> {
-    override fun compare(o1: T, o2: T): Int =
-        compareValues((o1 as Category).title, (o2 as Category).title)
+class CategoryNameComparator : Comparator<Category> {
+    override fun compare(o1: Category, o2: Category): Int =
+        compareValues(o1.title, o2.title)
 }
