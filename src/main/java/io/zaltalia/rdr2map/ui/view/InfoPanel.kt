@@ -353,13 +353,13 @@ class InfoPanel : LinearLayout {
    * This restores both the chip and the store to isFound, the state before the toggle. An HTTP 402
    * gets the marker limit message; any other error gets a generic toast naming the location.
    */
-  private fun handleMarkError(it: Throwable, location: Location, isFound: Boolean) {
-    if (it is HttpException && it.code() == 402) {
+  private fun handleMarkError(error: Throwable, location: Location, isFound: Boolean) {
+    if (error is HttpException && error.code() == 402) {
       context.showToast(context.getString(R.string.marker_limit))
       Timber.d("Failed to mark location: ${location.title} - upgrade required")
     } else {
       context.showToast("Marking location failed: ${location.title}")
-      Timber.e(it, "Failed to mark location: ${location.title}")
+      Timber.e(error, "Failed to mark location: ${location.title}")
     }
     foundView.isChecked = isFound
     store.dispatch(UserAction.SetLocationFound(location.id, isFound))
