@@ -591,9 +591,9 @@ class MapActivity : BaseActivity() {
             return (0 until locations.size()).map { locations.valueAt(it).id }
         }
 
-        fun onProgressResetError(activity: MapActivity, it: Throwable) {
-            Timber.e(it)
-            activity.showToast("Error resetting progress: " + it.message)
+        fun onProgressResetError(activity: MapActivity, error: Throwable) {
+            Timber.e(error)
+            activity.showToast("Error resetting progress: " + error.message)
         }
 
         fun onCategoryReset(activity: MapActivity, ids: List<Int>) {
@@ -616,9 +616,9 @@ class MapActivity : BaseActivity() {
             }
         }
 
-        fun onCategoryResetError(activity: MapActivity, it: Throwable) {
-            Timber.e(it)
-            activity.showToast("Error resetting progress: " + it.message)
+        fun onCategoryResetError(activity: MapActivity, error: Throwable) {
+            Timber.e(error)
+            activity.showToast("Error resetting progress: " + error.message)
         }
 
         fun onUpgradeSuccess(activity: MapActivity) {
