@@ -61,11 +61,11 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
         setContentView(R.layout.activity_splash)
         ButterKnife.bind(this)
 
-        val googlePlayServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)
-        if (googlePlayServicesAvailable != ConnectionResult.SUCCESS) {
+        val playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             // A non-success result only shows the resolution dialog, if one exists. Startup goes
             // on without waiting for the user.
-            val dialog = GooglePlayServicesUtil.getErrorDialog(googlePlayServicesAvailable, this, 10)
+            val dialog = GooglePlayServicesUtil.getErrorDialog(playServicesStatus, this, 10)
             dialog?.show()
         }
 
