@@ -177,11 +177,11 @@ class CategoryProgressAdapter() :
         holder: CategoryViewHolder,
         position: Int
     ): Unit {
-        // The new visibility is the inverse of the item's current isShown flag.
+        // The new visibility is the inverse of the item's current visible flag.
         val visible = !item.category.visible
 
         MapManager.getInstance().setCategoryVisible(item.category, visible)
-        // The row is redrawn at once because isShown may change in place on the same category
+        // The row is redrawn at once because visible may change in place on the same category
         // object, so a diff may not catch it.
         notifyItemChanged(position)
         val context = holder.itemView.context
