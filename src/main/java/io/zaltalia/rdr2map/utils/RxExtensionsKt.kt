@@ -17,10 +17,10 @@ fun Completable.observeOnMainCompletable(): Completable =
 fun <T : Any> Flowable<T>.observeOnMainFlowable(): Flowable<T> =
     this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-fun <T : Any> Observable<T>.observeOnMainSingle(): Observable<T> =
+fun <T : Any> Observable<T>.observeOnMainObservable(): Observable<T> =
     this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-fun <T : Any> Single<T>.observeOnMainObservable(): Single<T> =
+fun <T : Any> Single<T>.observeOnMainSingle(): Single<T> =
     this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
 /**
@@ -39,7 +39,7 @@ fun Completable.withProgressDialogCompletable(context: Context, message: String 
     return this.doOnTerminate(dialog::dismiss)
 }
 
-fun <T : Any> Single<T>.withProgressDialogObservable(context: Context, message: String = "Please wait..."): Single<T> {
+fun <T : Any> Single<T>.withProgressDialogSingle(context: Context, message: String = "Please wait..."): Single<T> {
     val dialog = ProgressDialog.show(context, "", message, true)
     // Dismisses on both hooks so that both completion paths close the dialog.
     return this.doOnSuccess { dialog.dismiss() }.doOnError { dialog.dismiss() }
