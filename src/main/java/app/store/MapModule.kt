@@ -29,18 +29,16 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
         val mapRegions: MutableMap<Int, List<Region>?> = LinkedHashMap()
         val isRememberSelectionEnabled = Preferences.instance.isRememberSelectionEnabled()
         val mapList: List<MapData> = gameData.maps
-        val size = mapList.size
         // Every map in the game data is indexed up front, so switching maps later only swaps which
         // entry is read.
-        for (i in 0 until size) {
+        for (i in 0 until mapList.size) {
             val map: MapData = mapList.get(i)
             val mapId = map.id
             val groups: List<CategoryGroup> = map.groups
             mapGroups.put(mapId, groups)
             val categoryGroupEntity = SparseArray<CategoryGroup>(groups.size)
             val categories: MutableList<Category> = mutableListOf()
-            val size2 = groups.size
-            for (j in 0 until size2) {
+            for (j in 0 until groups.size) {
                 val group: CategoryGroup = groups.get(j)
                 categoryGroupEntity.put(group.id, group)
                 categories.addAll(group.categories)
@@ -48,8 +46,7 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
             categoryGroupEntities.put(mapId, categoryGroupEntity)
             val categoryEntity = SparseArray<Category>(categories.size)
             val mapLocation = ArrayList<Location>()
-            val size3 = categories.size
-            for (k in 0 until size3) {
+            for (k in 0 until categories.size) {
                 val category = categories.get(k)
                 // Saved visibility overrides the category default only when remembering selections
                 // is enabled; otherwise the loaded flag stands.
@@ -58,8 +55,7 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
                 }
                 categoryEntity.put(category.id, category)
                 val locations = category.locations
-                val size4 = locations.size
-                for (l in 0 until size4) {
+                for (l in 0 until locations.size) {
                     val location = locations.get(l)
                     // Styling is copied from the category onto each location unless the feature
                     // flag turns it off.
@@ -80,10 +76,9 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
             mapLocations.put(mapId, mapLocation)
             mapRegions.put(mapId, map.regions)
         }
-        val list: List<MapData> = gameData.maps
         // Throws if the constructor's mapId matches no map; the inner mapId here shadows the
         // per-map loop variable and the constructor value.
-        val selectedMap: MapData = list.first { it.id == mapId }
+        val selectedMap: MapData = mapList.first { it.id == mapId }
         val mapId = selectedMap.id
         val currentMapLocations = mapLocations[mapId]!!
         return MapState(
@@ -109,19 +104,19 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
      */
     override fun reduce(state: MapState, action: Any): MapState {
         if (action is SelectMapAction) {
-            val i: Int = (action as SelectMapAction).mapConfig.id
+            val selectedMapId: Int = action.mapConfig.id
             return state.copy(
-                selectedMap = i,
-                currentMapLocations = state.mapLocations.getValue(i)
+                selectedMap = selectedMapId,
+                currentMapLocations = state.mapLocations.getValue(selectedMapId)
             )
         }
         // ItemVisibilityAction is recognised here only to skip the other branches; it leaves the
         // state unchanged.
         if (action !is ItemVisibilityAction) {
             if (action is ShowNotesAction) {
-                return state.copy(isShowingNotes = (action as ShowNotesAction).enabled)
+                return state.copy(isShowingNotes = action.enabled)
             } else if (action is ShowFoundLocationsAction) {
-                return state.copy(isShowingFoundLocations = (action as ShowFoundLocationsAction).enabled)
+                return state.copy(isShowingFoundLocations = action.enabled)
             } else if (action is ApplyTagFilters) {
                 // Filtering always starts from the full location list of the selected map, so
                 // applying new filters replaces earlier exclusions rather than stacking on them.
@@ -129,20 +124,20 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
                 val currentMapLocations: MutableList<Location> = mutableListOf()
                 val excludedLocationsSet: MutableSet<Int> = LinkedHashSet()
                 val excludedLocationsCount: MutableMap<Int, Int> = LinkedHashMap()
-                val iterator2: Iterator<Location> = allLocations.iterator()
-                while (iterator2.hasNext()) {
-                    val location = iterator2.next()
+                val locationIterator: Iterator<Location> = allLocations.iterator()
+                while (locationIterator.hasNext()) {
+                    val location = locationIterator.next()
                     // A category with no entry in the filter map is unfiltered; one with an entry
                     // keeps only locations carrying that tag id.
                     val tagId: Int? = action.tagFilters.get(location.categoryId)
                     // Check if this location should be filtered out: it doesn't have the required tag
                     if (tagId != null && !location.tags.contains(tagId)) {
                         excludedLocationsSet.add(location.id)
-                        val i2: Int? = excludedLocationsCount[location.categoryId]
-                        if (i2 != null) {
+                        val count: Int? = excludedLocationsCount[location.categoryId]
+                        if (count != null) {
                             // Example: two excluded locations in category 5 leave the count map
                             // with 5 mapped to 2.
-                            excludedLocationsCount.put(location.categoryId, i2 + 1)
+                            excludedLocationsCount.put(location.categoryId, count + 1)
                         } else {
                             excludedLocationsCount.put(location.categoryId, 1)
                         }
@@ -152,11 +147,11 @@ class MapModule(private val gameData: GameData, private val mapId: Int) : Reduce
                 }
                 // Forces modified categories visible by mutating the shared entities, which the
                 // copied state still references.
-                val iterator3: Iterator<Int> = action.modifiedCategoryIds.iterator()
-                while (iterator3.hasNext()) {
+                val categoryIdIterator: Iterator<Int> = action.modifiedCategoryIds.iterator()
+                while (categoryIdIterator.hasNext()) {
                     state.categoryEntities
                         .getValue(state.selectedMap)
-                        .get(iterator3.next())
+                        .get(categoryIdIterator.next())
                         .visible = true
                 }
                 return state.copy(
