@@ -16,7 +16,7 @@ lateinit var store: Store<AppState>
  * MapMiddleware is listed before AnalyticsMiddleware; both run their side effects after the
  * reducers.
  */
-val storeKey: Store.Enhancer<AppState> = applyMiddleware(
+val storeEnhancer: Store.Enhancer<AppState> = applyMiddleware(
     MapMiddleware(),
     AnalyticsMiddleware()
 )
@@ -49,7 +49,7 @@ private fun createStore(
         configState = configReducer.createInitialState()
     )
 
-    return reduxutil.createStore(reducer, initialState, storeKey)
+    return reduxutil.createStore(reducer, initialState, storeEnhancer)
 }
 
 private fun reduce(
