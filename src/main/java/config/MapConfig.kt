@@ -12,7 +12,7 @@ data class MapConfig(
     val isActive: Boolean?,
     val isEnabled: Boolean?,
     val isWorkInProgress: Boolean?,
-    val isRemoteConfig: RemoteMapConfig,
+    val remoteConfig: RemoteMapConfig,
 ) {
     /** The map's web page. */
     val url: String get() = urlText

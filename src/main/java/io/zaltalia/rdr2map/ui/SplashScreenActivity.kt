@@ -152,7 +152,7 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
                 isActive = it.available,
                 isEnabled = it.enabled,
                 isWorkInProgress = it.workInProgress,
-                isRemoteConfig = it.config,
+                remoteConfig = it.config,
         )}
 
         val selectedMap = if (Preferences.instance.isRememberSelectionEnabled()) {

@@ -86,7 +86,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         // update camera center
         map!!.apply {
             // update min and max allowed zooms
-            val tileSet = config.isRemoteConfig.tileSets.first()
+            val tileSet = config.remoteConfig.tileSets.first()
             setMinZoomPreference(tileSet.minZoom.toFloat())
             // Keeps the camera zoom strictly below the tile set's maximum, 0.1 under it. Only the
             // first tile set sets the zoom limits.
@@ -96,8 +96,8 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                 val latLng = LatLng(61.0, 22.0)
                 moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 2f))
             } else {
-                val latLng = LatLng(config.isRemoteConfig.startLat, config.isRemoteConfig.startLng)
-                moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, config.isRemoteConfig.startZoom.toFloat()))
+                val latLng = LatLng(config.remoteConfig.startLat, config.remoteConfig.startLng)
+                moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, config.remoteConfig.startZoom.toFloat()))
             }
         }
 
@@ -348,7 +348,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
         // Reads the name by the same index from the current map's tile sets. This assumes their
         // order matches the order the overlays were created in onMapReady.
-        return ConfigSelectors.getCurrentMap(AppStore.store.state).isRemoteConfig.tileSets[tileIndex].name
+        return ConfigSelectors.getCurrentMap(AppStore.store.state).remoteConfig.tileSets[tileIndex].name
     }
 
     override fun focusLocation(locationId: Int): Boolean {
@@ -464,7 +464,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         if (FeatureFlags.instance.mapVariant() != 5) {
             AppStore.store.state.configState.maps.map { config ->
                 val overlays =
-                    Array(config.isRemoteConfig.tileSets.size) { map!!.addTileOverlay(createTileOverlayOptions(config, config.isRemoteConfig.tileSets[it]))!! }
+                    Array(config.remoteConfig.tileSets.size) { map!!.addTileOverlay(createTileOverlayOptions(config, config.remoteConfig.tileSets[it]))!! }
                 tileOverlays[config.id] = overlays
             }
         }
