@@ -222,10 +222,10 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                                     .clickable(false)
                                     .zIndex(999F)
 
-                                val polygon = map!!.addPolyline(polylineOptions)
-                                markerStore.putLocationPolyline(polygon, location)
+                                val polyline = map!!.addPolyline(polylineOptions)
+                                markerStore.putLocationPolyline(polyline, location)
 
-                                polygon.isVisible = categoryVisible && !hiddenLocationIds.contains(location.id)
+                                polyline.isVisible = categoryVisible && !hiddenLocationIds.contains(location.id)
                             }
 
                             is PointGeometry -> {
