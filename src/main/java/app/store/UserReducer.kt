@@ -27,17 +27,17 @@ class UserReducer(private val gameData: GameData, private val initialMapState: M
             is UserAction.SetLocationFound -> {
                 // Reads the map index from the global store, not from this state, so this reducer
                 // depends on AppStore already existing.
-                val selectedMapIndex = (AppStore.store.state as AppState).mapState.selectedMap
+                val selectedMapId = AppStore.store.state.mapState.selectedMap
                 // getValue throws if the selected map has no entry; buildFoundLocations seeds an
                 // empty set for every map in gameData.mapList to keep this from failing.
-                val foundLocations = state.foundLocations.getValue(selectedMapIndex).toMutableSet()
+                val foundLocations = state.foundLocations.getValue(selectedMapId).toMutableSet()
                 if (action.found) {
                     foundLocations.add(action.locationId)
                 } else {
                     foundLocations.remove(action.locationId)
                 }
                 val newFoundLocations = state.foundLocations.toMutableMap()
-                newFoundLocations[selectedMapIndex] = foundLocations
+                newFoundLocations[selectedMapId] = foundLocations
 
                 state.copy(foundLocations = newFoundLocations)
             }

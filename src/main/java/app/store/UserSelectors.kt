@@ -26,8 +26,8 @@ object UserSelectors {
 
     fun getNotesForGame(state: AppState): List<Note> {
         // Reads the map index from the global store rather than from the state argument.
-        val gameId = (AppStore.store.state as AppState).mapState.selectedMap
-        return state.userState.notes.filter { it.mapId == gameId }
+        val mapId = AppStore.store.state.mapState.selectedMap
+        return state.userState.notes.filter { it.mapId == mapId }
     }
 
     fun countFoundLocations(state: AppState): Int {
