@@ -38,7 +38,7 @@ object MapSelectors {
      * Counts all locations of the category minus those hidden by the active tag filter; a category
      * with nothing excluded subtracts zero, e.g. 12 locations with 3 excluded gives 9.
      */
-    fun getUnfoundCount(state: AppState, categoryId: Int): Int =
+    fun getLocationCount(state: AppState, categoryId: Int): Int =
         state.mapState.categoryEntities.getValue(state.mapState.selectedMap)[categoryId].locations.size - (state.mapState.excludedLocationCounts[categoryId] ?: 0)
 
     fun getCategoryLocations(state: AppState, categoryId: Int): List<Location> =
@@ -64,6 +64,6 @@ object MapSelectors {
      * Filters on isShown, which reflects the mutable visibility flag set on the shared Category
      * objects.
      */
-    fun getFoundCategories(state: AppState): List<Category> =
+    fun getVisibleCategories(state: AppState): List<Category> =
         getCategories(state).filter { it.visible }
 }

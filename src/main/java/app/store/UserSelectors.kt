@@ -13,7 +13,7 @@ object UserSelectors {
         return foundLocations
     }
 
-    fun getTrackedCategories(state: AppState): Set<Int> {
+    fun getFoundLocations(state: AppState): Set<Int> {
         // Returns the found-location set of the selected map, not
         // state.userState.trackedCategories.
         return state.userState.foundLocations.getValue(state.mapState.selectedMap)

@@ -308,11 +308,11 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
     override fun refreshCollectedVisibility() {
         val state = AppStore.store.state
-        val trackedCategories = UserSelectors.getTrackedCategories(state)
+        val foundLocationIds = UserSelectors.getFoundLocations(state)
         val locations = state.mapState.locationEntities
 
         // Each entry here is treated as a location id and checked against locationEntities.
-        trackedCategories.forEach { locationId ->
+        foundLocationIds.forEach { locationId ->
             if (locations[locationId] != null) {
                 // When dimming, collected markers stay visible at 30% opacity where their category
                 // is shown and they are not hidden. Otherwise they are hidden.
@@ -369,7 +369,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
     override fun setLocationIdsVisible(locationIds: Collection<Int>, visible: Boolean) {
         val state = AppStore.store.state
-        val trackedCategories = UserSelectors.getTrackedCategories(state)
+        val foundLocationIds = UserSelectors.getFoundLocations(state)
         val hiddenLocationIds = state.mapState.excludedLocations
 
         locationIds.forEach { locationId ->
@@ -377,7 +377,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                 // A marker shows only if it was asked to show, it is not collected (unless
                 // collected items are dimmed), and it is not hidden.
                 isVisible = visible &&
-                        (dimCollected || !trackedCategories.contains(locationId)) &&
+                        (dimCollected || !foundLocationIds.contains(locationId)) &&
                         !hiddenLocationIds.contains(locationId)
             } ?: run {
                 // Locations without a marker fall back to their shapes. Shapes ignore the
@@ -643,12 +643,12 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         for (index in locations.indices) {
             val location = locations[index]
             val state = AppStore.store.state
-            val trackedCategories = UserSelectors.getTrackedCategories(state)
+            val foundLocationIds = UserSelectors.getFoundLocations(state)
             val hiddenLocationIds = state.mapState.excludedLocations
 
             markerStore.getMarker(location.id)?.apply {
                 isVisible = visible &&
-                        (dimCollected || !trackedCategories.contains(location.id)) &&
+                        (dimCollected || !foundLocationIds.contains(location.id)) &&
                         !hiddenLocationIds.contains(location.id)
             } ?: run {
                 markerStore.getPolygon(location.id)?.isVisible = visible && !hiddenLocationIds.contains(location.id)

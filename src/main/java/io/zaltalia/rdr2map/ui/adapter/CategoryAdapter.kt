@@ -437,7 +437,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
             applyVisibilityStyle(holder, category.isVisible())
             holder.title.text = category.title
             holder.locationCount.visibility = View.VISIBLE
-            holder.locationCount.text = MapSelectors.getUnfoundCount(AppStore.store.state, category.id).toString()
+            holder.locationCount.text = MapSelectors.getLocationCount(AppStore.store.state, category.id).toString()
             val clickListener = View.OnClickListener {
                 // Reads the visibility at tap time, not at bind time, so repeated taps alternate.
                 val isShown = !category.isVisible()

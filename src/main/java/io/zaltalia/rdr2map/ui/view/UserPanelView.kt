@@ -241,9 +241,8 @@ class UserPanelView @JvmOverloads constructor(
     }
 
     fun updateCategories(state: AppState) {
-        // Despite the name, the items in this collection are used as location ids, and its size is
-        // the "finds" total shown below.
-        val foundLocationIds = UserSelectors.getTrackedCategories(state)
+        // Its size is the "finds" total shown below.
+        val foundLocationIds = UserSelectors.getFoundLocations(state)
         val categories = ArrayList<Category>()
         // Tracked ids with no matching category on the current map are dropped, so the list keeps
         // tracked order but may be shorter.
