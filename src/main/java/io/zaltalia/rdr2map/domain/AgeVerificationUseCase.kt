@@ -4,6 +4,7 @@ import io.zaltalia.rdr2map.App
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import com.google.android.play.agesignals.AgeSignalsRequest
 import com.google.android.play.agesignals.AgeSignalsResult
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus
 import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 
@@ -36,7 +37,10 @@ class AgeVerificationUseCase {
             result: AgeSignalsResult
         ) {
             // Statuses 3, 1 and 2 require age verification; any other result completes normally
-            if (result.userStatus() == 3 || result.userStatus() == 1 || result.userStatus() == 2) {
+            if (result.userStatus() == AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED ||
+                result.userStatus() == AgeSignalsVerificationStatus.SUPERVISED ||
+                result.userStatus() == AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING
+            ) {
                 emitter.onError(AgeVerificationRequiredException(result))
             } else {
                 emitter.onComplete()
