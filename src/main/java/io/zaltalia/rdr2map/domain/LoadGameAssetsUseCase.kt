@@ -131,7 +131,7 @@ class LoadGameAssetsUseCase {
     fun loadMarkerConfig(markerConfigUrl: String): Single<Map<String, MarkerConfig>> {
         return Single.fromCallable {
             val request = Request.Builder().url(markerConfigUrl).build()
-            val markerConfig = OkHttpClient.Builder().build().newCall(request).execute()
+            val response = OkHttpClient.Builder().build().newCall(request).execute()
 
             val moshi = Moshi.Builder().build()
             val markerConfigAdapter: JsonAdapter<Map<String, MarkerConfig>> = moshi.adapter(
@@ -144,7 +144,7 @@ class LoadGameAssetsUseCase {
 
             // Moshi returns null for a JSON null body, which would then fail in the zip with the
             // sprite.
-            markerConfig.use { markerConfigAdapter.fromJson(it.body()!!.source()) }
+            response.use { markerConfigAdapter.fromJson(it.body()!!.source()) }
         }
     }
 
