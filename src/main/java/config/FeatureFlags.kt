@@ -16,7 +16,7 @@ class FeatureFlags private constructor() {
     /** This app's map id; the reset and layer options read it. */
     val mapId: Int = 1
     /** Sent as the game data's "mapbox" query: this app draws with Google Maps. */
-    val gameDataKey: Boolean = false
+    val isMapbox: Boolean = false
     /** 1 applies the loaded Nazar cycle filters after the splash. */
     val trackingMode: Int = 1
     val layersEnabled: Boolean = true

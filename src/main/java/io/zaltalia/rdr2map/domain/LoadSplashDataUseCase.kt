@@ -35,13 +35,13 @@ class LoadSplashDataUseCase {
             return data.copy(maps = maps)
         }
 
-        fun loadSplashData(gameId: String? = null): Single<Pair<GameData, Provider<TagFilters>>> {
+        fun loadSplashData(recaptchaToken: String? = null): Single<Pair<GameData, Provider<TagFilters>>> {
 
             val userRepository = UserManager.getInstance()
             val api = ApiClient.api()
 
             val fetchGameData =
-                api.getGameData(FeatureFlags.instance.gameId, FeatureFlags.instance.gameDataKey, gameId)
+                api.getGameData(FeatureFlags.instance.gameId, FeatureFlags.instance.isMapbox, recaptchaToken)
                     .onErrorResumeNext { throwable: Throwable ->
                         when {
                             // HTTP 418 becomes a RecaptchaRequiredError built from the response,
@@ -55,7 +55,7 @@ class LoadSplashDataUseCase {
 
             // Only completion matters here, so the refreshed user is swapped for Unit; any error
             // from the refresh still fails the zip.
-            val loadFilters = userRepository.refreshUser().toSingleDefault(Unit)
+            val loadUser = userRepository.refreshUser().toSingleDefault(Unit)
             // Tag filters are loaded only when the game id is 1, and every other game gets the
             // empty filters.
             val fetchFilters: Single<Provider<TagFilters>> = if (FeatureFlags.instance.gameId == 1) {
@@ -67,7 +67,7 @@ class LoadSplashDataUseCase {
                 Single.just(EmptyFilters)
             }
 
-            val gameAndUser = Singles.zip(fetchGameData, loadFilters)
+            val gameAndUser = Singles.zip(fetchGameData, loadUser)
             return Singles.zip(gameAndUser, fetchFilters)
                 .map { (gameDataAndUser, filter) ->
                     val (gameData, _) = gameDataAndUser
