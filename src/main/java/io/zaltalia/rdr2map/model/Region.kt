@@ -33,7 +33,7 @@ data class Region(
   fun computeBounds(): LatLngBounds? {
     // Cached after the first call; later changes to features are not reflected.
     bounds?.let { return it }
-    val bB = LatLngBounds.Builder()
+    val boundsBuilder = LatLngBounds.Builder()
     if (features == null || features.isEmpty()) {
       Timber.w("Region: $title ($id) has no features")
     } else {
@@ -44,9 +44,9 @@ data class Region(
           GeometryType.POLYGON -> {
             // Only the first ring of the polygon is used for the bounds
             val rings = (geo as PolygonGeometry).coordinates
-            val ring1 = rings[0]
-            for (g in ring1) {
-              bB.include(LatLng(g.latitude, g.longitude))
+            val outerRing = rings[0]
+            for (position in outerRing) {
+              boundsBuilder.include(LatLng(position.latitude, position.longitude))
             }
           }
           else -> Timber.w("Region has unhandled Geometry Type: $geo")
@@ -55,7 +55,7 @@ data class Region(
     }
     // With no features, no geometry or a non-polygon shape, nothing was included: there are no
     // bounds (build() on an empty builder throws).
-    bounds = if (features?.firstOrNull()?.geometry?.type == GeometryType.POLYGON) bB.build() else null
+    bounds = if (features?.firstOrNull()?.geometry?.type == GeometryType.POLYGON) boundsBuilder.build() else null
     return bounds
   }
 
