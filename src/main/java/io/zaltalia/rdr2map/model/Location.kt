@@ -42,9 +42,6 @@ data class Location(
     @Transient
     var highlighted: Boolean = false
 
-    /** The cycle (tag) ids the location belongs to, which a cycle's progress reset matches. */
-    val categoryIds: Set<Int> get() = tags
-
     /**
      * Builds markerOptions from this location and its category; must run before markerOptions is
      * read, or it stays null.

@@ -608,11 +608,11 @@ class MapActivity : BaseActivity() {
 
         fun getCategoryLocationIds(categoryID: Int) : List<Int> {
             val locations = AppStore.store.state.mapState.locationEntities
-            // Keeps only locations whose categoryIds include categoryID. The list is computed
+            // Keeps only locations whose tags include categoryID. The list is computed
             // after the server reset succeeds, from the state at that moment.
             return (0 until locations.size()).mapNotNull {
                 val location = locations.valueAt(it)
-                if (location.categoryIds.contains(categoryID)) {
+                if (location.tags.contains(categoryID)) {
                     location.id
                 } else {
                     null
