@@ -77,9 +77,9 @@ data class Location(
             category.displayType == "text" -> {
                 val label = TextBitmapBuilder(App.instance)
                 if(categoryId == 952) {
-                    label.setTextResource(R.color.digBadgeTextColor)
+                    label.setTextColor(R.color.digBadgeTextColor)
                 } else {
-                    label.setTextResource(R.color.textBadgeTextColor)
+                    label.setTextColor(R.color.textBadgeTextColor)
                 }
                 label.setFont(App.instance)
                 // Only the badge text is upper-cased; the marker title stays unchanged

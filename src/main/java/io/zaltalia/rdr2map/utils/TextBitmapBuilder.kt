@@ -25,7 +25,7 @@ class TextBitmapBuilder(context: Context) {
         textView.setTextAppearance(style)
     }
 
-    fun setTextResource(@ColorRes color: Int) {
+    fun setTextColor(@ColorRes color: Int) {
         textView.setTextColor(ContextCompat.getColor(textView.context, color))
     }
 
