@@ -37,7 +37,7 @@ class NoteIcons {
       return if (NOTE_ICONS.contains(note.markerIconName)) {
         note.markerIconPath
       } else {
-        "pins/pin-668f56.png"
+        Note.DEFAULT_PIN_ICON_PATH
       }
     }
   }
