@@ -146,20 +146,20 @@ object NavigationDialogs {
     }
 
     fun openAccountPage(context: Context) {
-        openAccountPage3(context, "https://atlasly.example/account")
+        openUrl(context, "https://atlasly.example/account")
     }
 
-    private fun openAccountPage3(context: Context, url: String) {
+    private fun openUrl(context: Context, url: String) {
         val uri = Uri.parse(url)
         context.startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
     fun openHomePage(context: Context) {
-        openAccountPage3(context, "https://atlasly.example")
+        openUrl(context, "https://atlasly.example")
     }
 
     fun openMembershipPage(context: Context) {
-        openAccountPage3(context, "https://atlasly.example/membership")
+        openUrl(context, "https://atlasly.example/membership")
     }
 
     /**
@@ -255,11 +255,11 @@ object NavigationDialogs {
 
     fun openSubscriptionPage(context: Context) {
         // The URL comes from the config in the store at call time.
-        openAccountPage3(context, AppStore.store.state.configState.gameConfig.gameUrl)
+        openUrl(context, AppStore.store.state.configState.gameConfig.gameUrl)
     }
 
     fun openRegisterPage(context: Context) {
-        openAccountPage3(context, AppStore.store.state.configState.gameConfig.gameUrl + "/register")
+        openUrl(context, AppStore.store.state.configState.gameConfig.gameUrl + "/register")
     }
 
     fun shareLink(context: Context, url: String) {
