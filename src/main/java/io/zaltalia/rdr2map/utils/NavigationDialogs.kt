@@ -108,10 +108,6 @@ object NavigationDialogs {
         }
     }
 
-    fun showOptions(context: AppCompatActivity) {
-        showOptionsDialog(context)
-    }
-
     /**
      * Index 0 reset, 1 privacy, 2 logout, 3 delete, as laid out in showOptionsDialog.
      */

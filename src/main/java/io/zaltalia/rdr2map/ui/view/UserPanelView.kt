@@ -171,7 +171,7 @@ class UserPanelView @JvmOverloads constructor(
     }
 
     private fun openSettings(context: Context, view: View) {
-        NavigationDialogs.showOptions(context as AppCompatActivity)
+        NavigationDialogs.showOptionsDialog(context as AppCompatActivity)
     }
 
     private fun onLoginClick(context: Context, view: UserPanelView, v: View) {
@@ -217,7 +217,7 @@ class UserPanelView @JvmOverloads constructor(
     }
 
     private fun onVisitWebsiteClick(context: Context, view: View) {
-        NavigationDialogs.showOptions(context as AppCompatActivity)
+        NavigationDialogs.showOptionsDialog(context as AppCompatActivity)
     }
 
     fun setAddNoteClickListener(listener: View.OnClickListener) {
