@@ -16,21 +16,21 @@ class MarkerConfigJsonAdapter(moshi: Moshi) : JsonAdapter<MarkerConfig>() {
     private val options = JsonReader.Options.of("width", "height", "x", "y", "pixelRatio")
     private val intAdapter = moshi.adapter<Int>(Int::class.javaPrimitiveType!!, setOf(), "width")
     override fun fromJson(reader: JsonReader): MarkerConfig {
-        var w: Int? = null
-        var h: Int? = null
+        var width: Int? = null
+        var height: Int? = null
         var x: Int? = null
         var y: Int? = null
-        var p: Int? = null
+        var pixelRatio: Int? = null
         reader.beginObject()
         while (reader.hasNext()) {
             // selectName returns -1 for names not in options.
             when (reader.selectName(options)) {
                 // An explicit JSON null throws unexpectedNull instead of being stored.
-                0 -> w = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("width", "width", reader)
-                1 -> h = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("height", "height", reader)
+                0 -> width = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("width", "width", reader)
+                1 -> height = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("height", "height", reader)
                 2 -> x = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("x", "x", reader)
                 3 -> y = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("y", "y", reader)
-                4 -> p = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("pixelRatio", "pixelRatio", reader)
+                4 -> pixelRatio = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("pixelRatio", "pixelRatio", reader)
                 -1 -> {
                     // Unknown keys and their values are skipped, so extra fields never fail
                     // parsing.
@@ -42,11 +42,11 @@ class MarkerConfigJsonAdapter(moshi: Moshi) : JsonAdapter<MarkerConfig>() {
         reader.endObject()
         // A key absent from the object throws missingProperty; duplicate keys keep the last value.
         return MarkerConfig(
-                w ?: throw Util.missingProperty("width", "width", reader),
-                h ?: throw Util.missingProperty("height", "height", reader),
+                width ?: throw Util.missingProperty("width", "width", reader),
+                height ?: throw Util.missingProperty("height", "height", reader),
                 x ?: throw Util.missingProperty("x", "x", reader),
                 y ?: throw Util.missingProperty("y", "y", reader),
-                p ?: throw Util.missingProperty("pixelRatio", "pixelRatio", reader))
+                pixelRatio ?: throw Util.missingProperty("pixelRatio", "pixelRatio", reader))
     }
 
     override fun toJson(writer: JsonWriter, value: MarkerConfig?) {
