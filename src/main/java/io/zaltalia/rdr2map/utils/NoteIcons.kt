@@ -9,7 +9,7 @@ class NoteIcons {
     lateinit var instance: NoteIcons
 
     private lateinit var markerIcons: HashSet<String>
-    private lateinit var NOTE_ICONS: HashSet<String>
+    private lateinit var noteIcons: HashSet<String>
 
     fun loadNoteIcons() {
       val assetManager = App.instance.assets
@@ -22,7 +22,7 @@ class NoteIcons {
         HashSet()
       }
 
-      NOTE_ICONS = try {
+      noteIcons = try {
         HashSet(listOf(*assetManager.list("pins")!!))
       } catch (e: IOException) {
         HashSet()
@@ -34,7 +34,7 @@ class NoteIcons {
      */
     fun iconPathFor(note: Note): String {
       // Any icon name not bundled under "pins" falls back to the default pin image.
-      return if (NOTE_ICONS.contains(note.markerIconName)) {
+      return if (noteIcons.contains(note.markerIconName)) {
         note.markerIconPath
       } else {
         Note.DEFAULT_PIN_ICON_PATH
