@@ -8,13 +8,7 @@ import io.zaltalia.rdr2map.model.Category
 
 class CategoryIconCache {
   companion object {
-    var descriptorMap: MutableMap<Int, BitmapDescriptor>
-      get() = descriptors
-      set(descriptorMap) {
-        descriptors = descriptorMap
-      }
-
-    private var descriptors: MutableMap<Int, BitmapDescriptor> = mutableMapOf()
+    var descriptorMap: MutableMap<Int, BitmapDescriptor> = mutableMapOf()
 
     /**
      * The path source follows the feature flag at each call: the downloaded icon file, or the
