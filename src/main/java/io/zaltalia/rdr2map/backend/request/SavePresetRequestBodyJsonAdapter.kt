@@ -30,8 +30,8 @@ internal class SavePresetRequestBodyJsonAdapter(moshi: Moshi) : JsonAdapter<Save
         reader.beginObject()
         var gameId: Int? = null
         var title: String? = null
-        var getCategoryIdValues: List<Int>? = null
-        var getOrderingValues: List<Int>? = null
+        var categoryIds: List<Int>? = null
+        var ordering: List<Int>? = null
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 -1 -> {
@@ -50,12 +50,12 @@ internal class SavePresetRequestBodyJsonAdapter(moshi: Moshi) : JsonAdapter<Save
                     "title",
                     reader
                 )
-                2 -> getCategoryIdValues = listOfIntAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                2 -> categoryIds = listOfIntAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "categoryIds",
                     "categories",
                     reader
                 )
-                3 -> getOrderingValues = listOfIntAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                3 -> ordering = listOfIntAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "ordering",
                     "ordering",
                     reader
@@ -67,12 +67,12 @@ internal class SavePresetRequestBodyJsonAdapter(moshi: Moshi) : JsonAdapter<Save
         return SavePresetRequestBody(
             gameId = gameId ?: throw Util.missingProperty("gameId", "game_id", reader),
             title = title ?: throw Util.missingProperty("title", "title", reader),
-            categoryIds = getCategoryIdValues ?: throw Util.missingProperty(
+            categoryIds = categoryIds ?: throw Util.missingProperty(
                 "categoryIds",
                 "categories",
                 reader
             ),
-            ordering = getOrderingValues ?: throw Util.missingProperty("ordering", "ordering", reader)
+            ordering = ordering ?: throw Util.missingProperty("ordering", "ordering", reader)
         )
     }
 
