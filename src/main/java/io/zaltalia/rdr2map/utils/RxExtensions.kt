@@ -51,3 +51,37 @@ fun <T: Any> Single<T>.withLoadingSpinnerSingle(
     val spinner = ProgressDialog.show(context, "", message, true)
     return this.doOnSuccess { spinner.dismiss() }.doOnError { spinner.dismiss() }
 }
+
+fun Completable.observeOnMainCompletable(): Completable =
+    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+fun <T : Any> Flowable<T>.observeOnMainFlowable(): Flowable<T> =
+    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+fun <T : Any> Observable<T>.observeOnMainObservable(): Observable<T> =
+    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+fun <T : Any> Single<T>.observeOnMainSingle(): Single<T> =
+    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+/**
+ * Combines the source with a single timer value, so each emission is held until the timer fires
+ * and the timer value is dropped.
+ */
+fun <T : Any> Single<T>.withMinimumDuration(duration: Long, unit: TimeUnit): Single<T> =
+    Single.zip(this, Single.timer(duration, unit), BiFunction { t1: T, t2: Long -> firstOfPair(t1, t2) })
+
+private fun <T : Any> firstOfPair(t1: T, t2: Long): T = t1
+
+fun Completable.withProgressDialogCompletable(context: Context, message: String = "Please wait..."): Completable {
+    // The dialog shows as soon as this is called, not on subscription, so call it on the main
+    // thread.
+    val dialog = ProgressDialog.show(context, "", message, true)
+    return this.doOnTerminate(dialog::dismiss)
+}
+
+fun <T : Any> Single<T>.withProgressDialogSingle(context: Context, message: String = "Please wait..."): Single<T> {
+    val dialog = ProgressDialog.show(context, "", message, true)
+    // Dismisses on both hooks so that both completion paths close the dialog.
+    return this.doOnSuccess { dialog.dismiss() }.doOnError { dialog.dismiss() }
+}
