@@ -53,9 +53,9 @@ final class BackendCdn {
             List<Object> sets = list(obj(obj(maps.get(i)).get("config")).get("tile_sets"));
             for (int j = 0; j < sets.size(); j++) {
                 Map<String, Object> set = obj(sets.get(j));
-                double f = Math.pow(0.45, j);
+                double shade = Math.pow(0.45, j);
                 int rgb = MAP_COLOURS[i % MAP_COLOURS.length];
-                rgb = (int) ((rgb >> 16) * f) << 16 | (int) ((rgb >> 8 & 0xFF) * f) << 8 | (int) ((rgb & 0xFF) * f);
+                rgb = (int) ((rgb >> 16) * shade) << 16 | (int) ((rgb >> 8 & 0xFF) * shade) << 8 | (int) ((rgb & 0xFF) * shade);
                 tiles.add(new TileRoute("tile/" + i + "/" + j, tileRegex((String) set.get("pattern")), rgb,
                         num(set.get("min_zoom")), num(set.get("max_zoom"))));
             }
@@ -122,15 +122,15 @@ final class BackendCdn {
 
     /** A pattern like "/tiles/1/dark/{z}/{x}/{y}.png" as a regex for the end of a request path. */
     private static Pattern tileRegex(String pattern) {
-        String p = pattern.startsWith("http") ? pathOf(pattern) : pattern.split("\\?")[0];
+        String path = pattern.startsWith("http") ? pathOf(pattern) : pattern.split("\\?")[0];
         StringBuilder regex = new StringBuilder();
-        Matcher m = Pattern.compile("\\{([zxy])}").matcher(p);
+        Matcher m = Pattern.compile("\\{([zxy])}").matcher(path);
         int last = 0;
         while (m.find()) {
-            regex.append(Pattern.quote(p.substring(last, m.start()))).append("(?<").append(m.group(1)).append(">\\d{1,9})");
+            regex.append(Pattern.quote(path.substring(last, m.start()))).append("(?<").append(m.group(1)).append(">\\d{1,9})");
             last = m.end();
         }
-        return Pattern.compile(regex.append(Pattern.quote(p.substring(last))).append('$').toString());
+        return Pattern.compile(regex.append(Pattern.quote(path.substring(last))).append('$').toString());
     }
 
     private static String pathOf(String url) {

@@ -191,8 +191,8 @@ public final class BackendServer {
                     int categoryId = num(obj(category).get("id"));
                     categoryIds.add(categoryId);
                     icons.add((String) obj(category).get("icon"));
-                    for (Object l : list(obj(category).get("locations"))) {
-                        Map<String, Object> loc = obj(l);
+                    for (Object location : list(obj(category).get("locations"))) {
+                        Map<String, Object> loc = obj(location);
                         for (Object media : list(loc.get("media"))) {
                             String url = (String) obj(media).get("url");
                             if ("image".equals(obj(media).get("type")) && url.startsWith(origin)) mediaPaths.add(URI.create(url).getPath());
@@ -582,15 +582,15 @@ public final class BackendServer {
         if (consentFailure != 0) throw fail(consentFailure, "Consent not accepted");
         Map<String, Object> body = jsonBody(c);
         if (body.get("consent") instanceof Map<?, ?> consent) {
-            for (Object p : list(consent.get("purposesStatus"))) {
-                Object id = obj(p).get("groupId");
-                if (groupConsents.containsKey(id) && !"C0001".equals(id) && obj(p).get("status") instanceof Boolean given) {
+            for (Object purpose : list(consent.get("purposesStatus"))) {
+                Object id = obj(purpose).get("groupId");
+                if (groupConsents.containsKey(id) && !"C0001".equals(id) && obj(purpose).get("status") instanceof Boolean given) {
                     groupConsents.put((String) id, given ? 1 : 0);
                 }
             }
-            for (Object s : list(consent.get("sdkStatus"))) {
-                Object id = obj(s).get("sdkId");
-                if (sdkConsents.containsKey(id) && obj(s).get("status") instanceof Boolean given) sdkConsents.put((String) id, given ? 1 : 0);
+            for (Object sdk : list(consent.get("sdkStatus"))) {
+                Object id = obj(sdk).get("sdkId");
+                if (sdkConsents.containsKey(id) && obj(sdk).get("status") instanceof Boolean given) sdkConsents.put((String) id, given ? 1 : 0);
             }
             saveVendorConsents(consent.get("iabVendorsStatus"), IAB_VENDORS, "iab");
             saveVendorConsents(consent.get("googleVendorsStatus"), GOOGLE_VENDORS, "google");
@@ -601,11 +601,11 @@ public final class BackendServer {
 
     /** Stores the statuses ({"vId", "status", "liStatus"}) of known vendors of a list. */
     private void saveVendorConsents(Object statuses, List<ConsentVendor> vendors, String list) {
-        for (Object v : list(statuses)) {
-            String id = String.valueOf(obj(v).get("vId"));
+        for (Object vendor : list(statuses)) {
+            String id = String.valueOf(obj(vendor).get("vId"));
             if (vendors.stream().noneMatch(known -> known.id.equals(id))) continue;
-            if (obj(v).get("status") instanceof Boolean given) vendorConsents.get(list).put(id, given ? 1 : 0);
-            if (list.equals("iab") && obj(v).get("liStatus") instanceof Boolean li) vendorConsents.get("iabLegInt").put(id, li ? 1 : 0);
+            if (obj(vendor).get("status") instanceof Boolean given) vendorConsents.get(list).put(id, given ? 1 : 0);
+            if (list.equals("iab") && obj(vendor).get("liStatus") instanceof Boolean li) vendorConsents.get("iabLegInt").put(id, li ? 1 : 0);
         }
     }
 
