@@ -20,6 +20,6 @@ sealed class UserAction {
     class RemovePreset(val presetId: Int) : UserAction()
     class RemoveFoundLocations(val locations: List<Int>) : UserAction()
     class SetLocationFound(val locationId: Int, val found: Boolean) : UserAction()
-    class TrackCategory(val category: Int) : UserAction()
-    class UntrackCategory(val category: Int) : UserAction()
+    class TrackCategory(val categoryId: Int) : UserAction()
+    class UntrackCategory(val categoryId: Int) : UserAction()
 }

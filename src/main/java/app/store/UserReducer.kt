@@ -54,14 +54,14 @@ class UserReducer(private val gameData: GameData, private val initialMapState: M
 
             is UserAction.TrackCategory -> {
                 val trackedCategories = state.trackedCategories.toMutableSet()
-                trackedCategories.add(action.category)
+                trackedCategories.add(action.categoryId)
 
                 state.copy(trackedCategories = trackedCategories)
             }
 
             is UserAction.UntrackCategory -> {
                 val trackedCategories = state.trackedCategories.toMutableSet()
-                trackedCategories.remove(action.category)
+                trackedCategories.remove(action.categoryId)
 
                 state.copy(trackedCategories = trackedCategories)
             }
