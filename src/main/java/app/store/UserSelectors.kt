@@ -24,7 +24,7 @@ object UserSelectors {
         return state.userState.notes.first { it.id == noteId }
     }
 
-    fun getNotesForGame(state: AppState): List<Note> {
+    fun getNotesForMap(state: AppState): List<Note> {
         // Reads the map index from the global store rather than from the state argument.
         val mapId = AppStore.store.state.mapState.selectedMap
         return state.userState.notes.filter { it.mapId == mapId }

@@ -303,7 +303,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         }
 
         // add notes
-        addNotes(UserSelectors.getNotesForGame(state))
+        addNotes(UserSelectors.getNotesForMap(state))
     }
 
     override fun refreshCollectedVisibility() {

@@ -147,7 +147,7 @@ class UserPanelView @JvmOverloads constructor(
                         t1.mapState.selectedMap == t2.mapState.selectedMap
             }
             .subscribe({
-                showNotesButton.text = context.getString(R.string.show_notes, UserSelectors.getNotesForGame(it).size)
+                showNotesButton.text = context.getString(R.string.show_notes, UserSelectors.getNotesForMap(it).size)
             }, Timber::e)
             .addTo(compositeDisposable)
 
