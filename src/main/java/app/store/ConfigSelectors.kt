@@ -9,7 +9,7 @@ object ConfigSelectors {
     }
 
     fun getCurrentMap(state: AppState): MapConfig {
-        // selectedMapIndex is matched against map ids, not used as a list position.
+        // selectedMap is matched against map ids, not used as a list position.
         return findMapById(state, state.mapState.selectedMap)
     }
 }

@@ -61,7 +61,7 @@ object MapSelectors {
         state.mapState.mapRegions.getValue(state.mapState.selectedMap)
 
     /**
-     * Filters on isShown, which reflects the mutable visibility flag set on the shared Category
+     * Filters on visible, which reflects the mutable visibility flag set on the shared Category
      * objects.
      */
     fun getVisibleCategories(state: AppState): List<Category> =
