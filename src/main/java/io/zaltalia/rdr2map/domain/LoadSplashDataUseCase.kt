@@ -37,7 +37,7 @@ class LoadSplashDataUseCase {
 
         fun loadSplashData(recaptchaToken: String? = null): Single<Pair<GameData, Provider<TagFilters>>> {
 
-            val userRepository = UserManager.getInstance()
+            val userManager = UserManager.getInstance()
             val api = ApiClient.api()
 
             val fetchGameData =
@@ -55,7 +55,7 @@ class LoadSplashDataUseCase {
 
             // Only completion matters here, so the refreshed user is swapped for Unit; any error
             // from the refresh still fails the zip.
-            val loadUser = userRepository.refreshUser().toSingleDefault(Unit)
+            val loadUser = userManager.refreshUser().toSingleDefault(Unit)
             // Tag filters are loaded only when the game id is 1, and every other game gets the
             // empty filters.
             val fetchFilters: Single<Provider<TagFilters>> = if (FeatureFlags.instance.gameId == 1) {
@@ -73,7 +73,7 @@ class LoadSplashDataUseCase {
                     val (gameData, _) = gameDataAndUser
                     // Pro status is read after the user refresh has finished, because the zip
                     // waits for it.
-                    val activePro = userRepository.currentUser?.isPro == true
+                    val activePro = userManager.currentUser?.isPro == true
                     val data = filterGameData(gameData, activePro)
                     // The check runs on the filtered list, so a game whose maps are all disabled
                     // fails with NoMapsFoundException.
