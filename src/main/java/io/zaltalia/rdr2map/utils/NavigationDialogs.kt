@@ -51,8 +51,8 @@ object NavigationDialogs {
         AlertDialog.Builder(context)
             .setTitle("Logout")
             .setMessage("Are you sure you want to log out?")
-            .setPositiveButton("Logout") { i: DialogInterface, j: Int ->
-                logoutClicked(context, i, j)
+            .setPositiveButton("Logout") { dialog: DialogInterface, which: Int ->
+                logoutClicked(context, dialog, which)
             }.setNegativeButton("Cancel", null).show()
     }
 
@@ -61,7 +61,7 @@ object NavigationDialogs {
      * the logged-out state; then restarts from the splash screen. Throws if context is not an
      * Activity.
      */
-    private fun logoutClicked(context: Context, i: DialogInterface, j: Int) {
+    private fun logoutClicked(context: Context, dialog: DialogInterface, which: Int) {
         AppStore.store.dispatch(UserAction.SetUser(null))
         Analytics.logUserType()
         UserManager.getInstance().reset()
@@ -89,16 +89,16 @@ object NavigationDialogs {
         AlertDialog.Builder(context)
             .setTitle(context.resources.getString(R.string.options))
             .setItems(items
-            ) { _: DialogInterface, i: Int ->
-                onOptionClicked(context, i)
+            ) { _: DialogInterface, which: Int ->
+                onOptionClicked(context, which)
             }.show()
     }
 
     /**
      * Expects six items, so it does not match the four built in showOptionsDialog.
      */
-    private fun onFoundOptionClicked(context: AppCompatActivity, i: Int) {
-        when (i) {
+    private fun onFoundOptionClicked(context: AppCompatActivity, which: Int) {
+        when (which) {
             0 -> showResetProgressDialog(context)
             1 -> openMembershipPage(context)
             2 -> openHomePage(context)
@@ -111,8 +111,8 @@ object NavigationDialogs {
     /**
      * Index 0 reset, 1 privacy, 2 logout, 3 delete, as laid out in showOptionsDialog.
      */
-    private fun onOptionClicked(context: AppCompatActivity, i: Int) {
-        when (i) {
+    private fun onOptionClicked(context: AppCompatActivity, which: Int) {
+        when (which) {
             0 -> showResetProgressDialog(context)
             1 -> ConsentManager.showPreferenceCenter(context)
             2 -> showLogoutDialog(context)
@@ -124,11 +124,11 @@ object NavigationDialogs {
         AlertDialog.Builder(context)
             .setTitle("Delete Account")
             .setMessage("To delete your Atlasly account - please login to your account page on the website and press the 'Delete Account' button at the bottom")
-            .setPositiveButton("Delete My Account") { i: DialogInterface, j: Int ->
+            .setPositiveButton("Delete My Account") { dialog: DialogInterface, which: Int ->
                 deleteAccountClicked(
                     context,
-                    i,
-                    j
+                    dialog,
+                    which
                 )
             }
             .setNegativeButton("Cancel", null).show()
@@ -137,7 +137,7 @@ object NavigationDialogs {
     /**
      * The account cannot be deleted in the app; the button only opens the account web page.
      */
-    private fun deleteAccountClicked(context: Context, i: DialogInterface, j: Int) {
+    private fun deleteAccountClicked(context: Context, dialog: DialogInterface, which: Int) {
         openAccountPage(context)
     }
 
@@ -167,8 +167,8 @@ object NavigationDialogs {
         AlertDialog.Builder(context)
             .setTitle("Are You Sure?")
             .setMessage("This will unmark ${UserSelectors.countFoundLocations(state)} locations. This action cannot be undone!")
-            .setPositiveButton("Yes, Reset My Progress") { i: DialogInterface, _: Int ->
-                resetProgress(context, i)
+            .setPositiveButton("Yes, Reset My Progress") { dialog: DialogInterface, _: Int ->
+                resetProgress(context, dialog)
             }
             .setNegativeButton("Cancel", null).show()
     }
@@ -176,7 +176,7 @@ object NavigationDialogs {
     /**
      * Throws unless the dialog was opened from a MapActivity.
      */
-    private fun resetProgress(context: Context, @Suppress("UNUSED_PARAMETER") i: DialogInterface) {
+    private fun resetProgress(context: Context, @Suppress("UNUSED_PARAMETER") dialog: DialogInterface) {
         (context as MapActivity).resetProgress()
     }
 
@@ -193,29 +193,29 @@ object NavigationDialogs {
 
         AlertDialog.Builder(context)
             .setView(webView)
-            .setNegativeButton("Open Database Link") { i: DialogInterface, j: Int ->
+            .setNegativeButton("Open Database Link") { dialog: DialogInterface, which: Int ->
                 openLinkClicked(
                     link,
                     context,
-                    i,
-                    j
+                    dialog,
+                    which
                 )
             }
-            .setPositiveButton("Close") { i: DialogInterface, j: Int ->
+            .setPositiveButton("Close") { dialog: DialogInterface, which: Int ->
                 dismissDialog(
-                    i,
-                    j
+                    dialog,
+                    which
                 )
             }
             .show()
     }
 
-    private fun openLinkClicked(link: Uri, context: Context, i: DialogInterface, j: Int) {
+    private fun openLinkClicked(link: Uri, context: Context, dialog: DialogInterface, which: Int) {
         context.startActivity(Intent(Intent.ACTION_VIEW, link))
     }
 
-    private fun dismissDialog(i: DialogInterface, j: Int) {
-        i.dismiss()
+    private fun dismissDialog(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 
     class LinkWebViewClient : WebViewClient() {
@@ -284,11 +284,11 @@ object NavigationDialogs {
             AlertDialog.Builder(context)
                 .setTitle("Login")
                 .setMessage("You must login before accessing PRO features. This is so you can sync your PRO features across the web app and iOS app too!")
-                .setPositiveButton("Login") { i: DialogInterface, j: Int ->
+                .setPositiveButton("Login") { dialog: DialogInterface, which: Int ->
                     loginClicked(
                         context,
-                        i,
-                        j
+                        dialog,
+                        which
                     )
                 }
                 .setNegativeButton("Not now", null).show()
@@ -304,7 +304,7 @@ object NavigationDialogs {
      * Login is done from the drawer, so this only opens it (MapActivity.closeDrawer opens the right
      * drawer); nothing happens outside a MapActivity.
      */
-    private fun loginClicked(context: Context, i: DialogInterface, j: Int) {
+    private fun loginClicked(context: Context, dialog: DialogInterface, which: Int) {
         (context as? MapActivity)?.closeDrawer()
     }
 
@@ -326,30 +326,30 @@ object NavigationDialogs {
         AlertDialog.Builder(context)
             .setTitle("App Restricted in Your State")
             .setMessage("Unfortunately this app cannot be used with Google Play \"Supervised Accounts\" in certain states due to age-related privacy laws. We're working to figure out how we can bring the apps back online for these states.\n\nYou can check out our interactive maps on the website instead!")
-            .setPositiveButton("Visit Website") { i: DialogInterface, j: Int ->
+            .setPositiveButton("Visit Website") { dialog: DialogInterface, which: Int ->
                 visitWebsiteClicked(
                     context,
-                    i,
-                    j
+                    dialog,
+                    which
                 )
             }
-            .setNegativeButton("Close App") { i: DialogInterface, j: Int ->
+            .setNegativeButton("Close App") { dialog: DialogInterface, which: Int ->
                 closeAppClicked(
                     context,
-                    i,
-                    j
+                    dialog,
+                    which
                 )
             }.show()
     }
 
-    private fun visitWebsiteClicked(context: Context, i: DialogInterface, j: Int) {
+    private fun visitWebsiteClicked(context: Context, dialog: DialogInterface, which: Int) {
         openHomePage(context)
     }
 
     /**
      * Finishes this activity and every activity below it in the same task.
      */
-    private fun closeAppClicked(context: Context, i: DialogInterface, j: Int) {
+    private fun closeAppClicked(context: Context, dialog: DialogInterface, which: Int) {
         (context as? Activity)?.finishAffinity()
     }
 }
