@@ -13,7 +13,7 @@ object UserSelectors {
         return foundLocations
     }
 
-    fun getTrackedCategories(state: AppState): Set<Int> {
+    fun getFoundLocations(state: AppState): Set<Int> {
         // Returns the found-location set of the selected map, not
         // state.userState.trackedCategories.
         return state.userState.foundLocations.getValue(state.mapState.selectedMap)
@@ -24,10 +24,10 @@ object UserSelectors {
         return state.userState.notes.first { it.id == noteId }
     }
 
-    fun getNotesForGame(state: AppState): List<Note> {
+    fun getNotesForMap(state: AppState): List<Note> {
         // Reads the map index from the global store rather than from the state argument.
-        val gameId = (AppStore.store.state as AppState).mapState.selectedMap
-        return state.userState.notes.filter { it.mapId == gameId }
+        val mapId = AppStore.store.state.mapState.selectedMap
+        return state.userState.notes.filter { it.mapId == mapId }
     }
 
     fun countFoundLocations(state: AppState): Int {

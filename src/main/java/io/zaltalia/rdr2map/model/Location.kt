@@ -42,9 +42,6 @@ data class Location(
     @Transient
     var highlighted: Boolean = false
 
-    /** The cycle (tag) ids the location belongs to, which a cycle's progress reset matches. */
-    val categoryIds: Set<Int> get() = tags
-
     /**
      * Builds markerOptions from this location and its category; must run before markerOptions is
      * read, or it stays null.
@@ -80,9 +77,9 @@ data class Location(
             category.displayType == "text" -> {
                 val label = TextBitmapBuilder(App.instance)
                 if(categoryId == 952) {
-                    label.setTextResource(R.color.digBadgeTextColor)
+                    label.setTextColor(R.color.digBadgeTextColor)
                 } else {
-                    label.setTextResource(R.color.textBadgeTextColor)
+                    label.setTextColor(R.color.textBadgeTextColor)
                 }
                 label.setFont(App.instance)
                 // Only the badge text is upper-cased; the marker title stays unchanged

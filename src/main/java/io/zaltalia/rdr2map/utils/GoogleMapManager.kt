@@ -86,7 +86,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         // update camera center
         map!!.apply {
             // update min and max allowed zooms
-            val tileSet = config.isRemoteConfig.tileSets.first()
+            val tileSet = config.remoteConfig.tileSets.first()
             setMinZoomPreference(tileSet.minZoom.toFloat())
             // Keeps the camera zoom strictly below the tile set's maximum, 0.1 under it. Only the
             // first tile set sets the zoom limits.
@@ -96,8 +96,8 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                 val latLng = LatLng(61.0, 22.0)
                 moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 2f))
             } else {
-                val latLng = LatLng(config.isRemoteConfig.startLat, config.isRemoteConfig.startLng)
-                moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, config.isRemoteConfig.startZoom.toFloat()))
+                val latLng = LatLng(config.remoteConfig.startLat, config.remoteConfig.startLng)
+                moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, config.remoteConfig.startZoom.toFloat()))
             }
         }
 
@@ -222,10 +222,10 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                                     .clickable(false)
                                     .zIndex(999F)
 
-                                val polygon = map!!.addPolyline(polylineOptions)
-                                markerStore.putLocationPolyline(polygon, location)
+                                val polyline = map!!.addPolyline(polylineOptions)
+                                markerStore.putLocationPolyline(polyline, location)
 
-                                polygon.isVisible = categoryVisible && !hiddenLocationIds.contains(location.id)
+                                polyline.isVisible = categoryVisible && !hiddenLocationIds.contains(location.id)
                             }
 
                             is PointGeometry -> {
@@ -303,16 +303,16 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         }
 
         // add notes
-        addNotes(UserSelectors.getNotesForGame(state))
+        addNotes(UserSelectors.getNotesForMap(state))
     }
 
     override fun refreshCollectedVisibility() {
         val state = AppStore.store.state
-        val trackedCategories = UserSelectors.getTrackedCategories(state)
+        val foundLocationIds = UserSelectors.getFoundLocations(state)
         val locations = state.mapState.locationEntities
 
         // Each entry here is treated as a location id and checked against locationEntities.
-        trackedCategories.forEach { locationId ->
+        foundLocationIds.forEach { locationId ->
             if (locations[locationId] != null) {
                 // When dimming, collected markers stay visible at 30% opacity where their category
                 // is shown and they are not hidden. Otherwise they are hidden.
@@ -348,7 +348,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
         // Reads the name by the same index from the current map's tile sets. This assumes their
         // order matches the order the overlays were created in onMapReady.
-        return ConfigSelectors.getCurrentMap(AppStore.store.state).isRemoteConfig.tileSets[tileIndex].name
+        return ConfigSelectors.getCurrentMap(AppStore.store.state).remoteConfig.tileSets[tileIndex].name
     }
 
     override fun focusLocation(locationId: Int): Boolean {
@@ -369,7 +369,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
 
     override fun setLocationIdsVisible(locationIds: Collection<Int>, visible: Boolean) {
         val state = AppStore.store.state
-        val trackedCategories = UserSelectors.getTrackedCategories(state)
+        val foundLocationIds = UserSelectors.getFoundLocations(state)
         val hiddenLocationIds = state.mapState.excludedLocations
 
         locationIds.forEach { locationId ->
@@ -377,7 +377,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
                 // A marker shows only if it was asked to show, it is not collected (unless
                 // collected items are dimmed), and it is not hidden.
                 isVisible = visible &&
-                        (dimCollected || !trackedCategories.contains(locationId)) &&
+                        (dimCollected || !foundLocationIds.contains(locationId)) &&
                         !hiddenLocationIds.contains(locationId)
             } ?: run {
                 // Locations without a marker fall back to their shapes. Shapes ignore the
@@ -464,7 +464,7 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         if (FeatureFlags.instance.mapVariant() != 5) {
             AppStore.store.state.configState.maps.map { config ->
                 val overlays =
-                    Array(config.isRemoteConfig.tileSets.size) { map!!.addTileOverlay(createTileOverlayOptions(config, config.isRemoteConfig.tileSets[it]))!! }
+                    Array(config.remoteConfig.tileSets.size) { map!!.addTileOverlay(createTileOverlayOptions(config, config.remoteConfig.tileSets[it]))!! }
                 tileOverlays[config.id] = overlays
             }
         }
@@ -643,12 +643,12 @@ class GoogleMapManager(private var config: MapConfig) : OnMapReadyCallback, MapM
         for (index in locations.indices) {
             val location = locations[index]
             val state = AppStore.store.state
-            val trackedCategories = UserSelectors.getTrackedCategories(state)
+            val foundLocationIds = UserSelectors.getFoundLocations(state)
             val hiddenLocationIds = state.mapState.excludedLocations
 
             markerStore.getMarker(location.id)?.apply {
                 isVisible = visible &&
-                        (dimCollected || !trackedCategories.contains(location.id)) &&
+                        (dimCollected || !foundLocationIds.contains(location.id)) &&
                         !hiddenLocationIds.contains(location.id)
             } ?: run {
                 markerStore.getPolygon(location.id)?.isVisible = visible && !hiddenLocationIds.contains(location.id)

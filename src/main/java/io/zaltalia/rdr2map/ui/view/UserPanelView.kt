@@ -22,7 +22,7 @@ import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.adapter.CategoryProgressAdapter
 import io.zaltalia.rdr2map.utils.NavigationDialogs
 import io.zaltalia.rdr2map.utils.hideKeyboard
-import io.zaltalia.rdr2map.utils.observeOnMainObservable
+import io.zaltalia.rdr2map.utils.observeOnMainSingle
 import io.zaltalia.rdr2map.utils.showToast
 import io.reactivex.rxkotlin.addTo
 import items.CategoryItem
@@ -147,7 +147,7 @@ class UserPanelView @JvmOverloads constructor(
                         t1.mapState.selectedMap == t2.mapState.selectedMap
             }
             .subscribe({
-                showNotesButton.text = context.getString(R.string.show_notes, UserSelectors.getNotesForGame(it).size)
+                showNotesButton.text = context.getString(R.string.show_notes, UserSelectors.getNotesForMap(it).size)
             }, Timber::e)
             .addTo(compositeDisposable)
 
@@ -171,7 +171,7 @@ class UserPanelView @JvmOverloads constructor(
     }
 
     private fun openSettings(context: Context, view: View) {
-        NavigationDialogs.showOptions(context as AppCompatActivity)
+        NavigationDialogs.showOptionsDialog(context as AppCompatActivity)
     }
 
     private fun onLoginClick(context: Context, view: UserPanelView, v: View) {
@@ -180,7 +180,7 @@ class UserPanelView @JvmOverloads constructor(
         // request ends.
         val dialog = ProgressDialog.show(context, "", "Logging in...", true)
         UserManager.getInstance().login(view.emailInput.text.toString(), view.passwordInput.text.toString())
-            .observeOnMainObservable()
+            .observeOnMainSingle()
             .subscribe({ user ->
                 dialog.dismiss()
                 // A safe cast is used here, so a non-MapActivity context passes null instead of
@@ -217,7 +217,7 @@ class UserPanelView @JvmOverloads constructor(
     }
 
     private fun onVisitWebsiteClick(context: Context, view: View) {
-        NavigationDialogs.showOptions(context as AppCompatActivity)
+        NavigationDialogs.showOptionsDialog(context as AppCompatActivity)
     }
 
     fun setAddNoteClickListener(listener: View.OnClickListener) {
@@ -241,9 +241,8 @@ class UserPanelView @JvmOverloads constructor(
     }
 
     fun updateCategories(state: AppState) {
-        // Despite the name, the items in this collection are used as location ids, and its size is
-        // the "finds" total shown below.
-        val foundLocationIds = UserSelectors.getTrackedCategories(state)
+        // Its size is the "finds" total shown below.
+        val foundLocationIds = UserSelectors.getFoundLocations(state)
         val categories = ArrayList<Category>()
         // Tracked ids with no matching category on the current map are dropped, so the list keeps
         // tracked order but may be shorter.
