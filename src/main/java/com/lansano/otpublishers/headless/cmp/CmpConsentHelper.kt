@@ -38,7 +38,6 @@ public object CmpConsentHelper {
     /* cmpEnabled under the names its other callers use. */
     val isCmpEnabled: Boolean get() = cmpEnabled
     val isCMPEnabled: Boolean get() = cmpEnabled
-    val isCmpMode: Boolean get() = cmpEnabled
     val useNewStorage: Boolean get() = cmpEnabled
 
     /** The interaction type of the consent being saved; CmpDataManager checks it before the OTConsentUpdated broadcast. */

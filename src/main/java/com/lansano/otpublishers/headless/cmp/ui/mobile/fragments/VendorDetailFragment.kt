@@ -793,11 +793,11 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         var multiProfileEnabled = false
         // In CMP mode an enabled multi-profile flag selects DualSharedPreferences for the active
         // profile; outside CMP mode it selects DualSharedPreferences.
-        if (CmpConsentHelper.isCmpMode && MultiProfileHelper.isMultiProfileEnabled(
+        if (CmpConsentHelper.cmpEnabled && MultiProfileHelper.isMultiProfileEnabled(
                 false,
                 OTDefaultPreferences(
                     context,
-                    if (CmpConsentHelper.isCmpMode) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
+                    if (CmpConsentHelper.cmpEnabled) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
                     0
                 ).getPreferences(),
                 "OT_ENABLE_MULTI_PROFILE"
@@ -811,7 +811,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 false,
                 OTDefaultPreferences(
                     context,
-                    if (CmpConsentHelper.isCmpMode) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
+                    if (CmpConsentHelper.cmpEnabled) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
                     0
                 ).getPreferences(),
                 "OT_ENABLE_MULTI_PROFILE"
@@ -824,7 +824,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // The non-null assertions hold because each branch sets the matching preferences object
         // exactly when it sets multiProfileEnabled; with the flag off the default file is
         // returned.
-        return if (CmpConsentHelper.isCmpMode && multiProfileEnabled) {
+        return if (CmpConsentHelper.cmpEnabled && multiProfileEnabled) {
             cmpProfilePreferences!!
         } else if (multiProfileEnabled) {
             profilePreferences!!
