@@ -142,9 +142,9 @@ public object CmpConsentHelper {
         // Average month length in seconds
         val secondsInMonth = 2629746L
         val months = (dur / secondsInMonth).toInt()
-        val cr = (dur % secondsInMonth)
+        val remainingSeconds = (dur % secondsInMonth)
         val daySeconds = 24L * 60L * 60L
-        val days = (cr / daySeconds).toInt()
+        val days = (remainingSeconds / daySeconds).toInt()
         var m = ""
         var d = ""
         if (months != 0) {
@@ -276,8 +276,6 @@ public object CmpConsentHelper {
                 val groupObj = JSONObject()
                 val  groupId = statusMap.names()?.get(i)
                 val  status = statusMap.optInt(groupId.toString()) == 1
-                val temp = JSONObject()
-                temp.put("groupId", groupId.toString())
                 groupObj.put("groupId", groupId)
                 groupObj.put("status", status)
                 if (liMap.has(groupId.toString())) {
@@ -463,11 +461,11 @@ public object CmpConsentHelper {
      * s". The label codes are 10 for banner, 11 for PC and 12 for vendor, and any other value
      * means all network calls.
      */
-    fun logTimeTaken(timeEnd: Long, timeStart: Long, int: Int) {
+    fun logTimeTaken(timeEnd: Long, timeStart: Long, fetchType: Int) {
         val duration = timeEnd - timeStart
         val durationInSeconds = TimeUnit.MILLISECONDS.toSeconds(duration)
         val remainingMilliseconds = duration % 1000
-        val tag = when  (int){
+        val tag = when  (fetchType){
             10 -> "Time taken for Banner data fetch: "
             11 -> "Time taken for PC data fetch: "
             12 -> "Time taken for Vendor data fetch: "
@@ -481,14 +479,14 @@ public object CmpConsentHelper {
     /**
      * The dialog can be cancelled. Dismiss also closes the given bottom sheet when one is passed.
      */
-    fun showNoDataDialog(context : Context, strict: BottomSheetDialogFragment?) {
+    fun showNoDataDialog(context : Context, sheet: BottomSheetDialogFragment?) {
 
         AlertDialog.Builder(context)
             .setTitle("No Data Found")
             .setMessage("Unable to render UI as data was not fetched successfully. Please try after some time.")
             .setCancelable(true)
             .setPositiveButton("Dismiss", { _, _ ->
-                strict?.dismiss()
+                sheet?.dismiss()
             }).show()
     }
 
@@ -716,8 +714,6 @@ public object CmpConsentHelper {
         }
         val isPcDataFetchRequired = cmpPref.getBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", true)
         if (!isPcDataFetchRequired) {
-            val consentData = JSONObject()
-            val consentInfo = JSONObject()
             var cmpPref =
                 context.run { getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE) }
             cmpPref = if (cmpEnabled) {
