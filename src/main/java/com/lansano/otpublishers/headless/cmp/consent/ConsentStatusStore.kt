@@ -40,8 +40,8 @@ internal class ConsentStatusStore(val appContext: Context) {
         var consents: String = userPreferences.getString("OT_CMP_CONSENT_STATUS_MAP", "") ?: ""
         if (consents.isNotEmpty()) consentStatusMap = JSONObject(consents)
 
-        var LI: String = userPreferences.getString("OT_CMP_LI_STATUS_MAP", "") ?: ""
-        if (LI.isNotEmpty()) legitInterestStatusMap = JSONObject(LI)
+        var legitInterests: String = userPreferences.getString("OT_CMP_LI_STATUS_MAP", "") ?: ""
+        if (legitInterests.isNotEmpty()) legitInterestStatusMap = JSONObject(legitInterests)
 
         var sdks: String = userPreferences.getString("OT_CMP_SDK_IDS", "") ?: ""
         if (sdks.isNotEmpty()) sdkIds = JSONObject(sdks)
@@ -49,8 +49,8 @@ internal class ConsentStatusStore(val appContext: Context) {
         var groups: String = userPreferences.getString("OT_CMP_ALWAYS_ACTIVE_GROUPS", "") ?: ""
         if (groups.isNotEmpty()) alwaysActiveGroups = JSONObject(groups)
 
-        var sdksAA: String = userPreferences.getString("OT_CMP_ALWAYS_ACTIVE_SDKS", "") ?: ""
-        if (sdksAA.isNotEmpty()) alwaysActiveSdks = JSONObject(sdksAA)
+        var alwaysActive: String = userPreferences.getString("OT_CMP_ALWAYS_ACTIVE_SDKS", "") ?: ""
+        if (alwaysActive.isNotEmpty()) alwaysActiveSdks = JSONObject(alwaysActive)
     }
 
     /**
@@ -156,13 +156,13 @@ internal class ConsentStatusStore(val appContext: Context) {
         for (index in 0 until subGroups.length()) {
             val subGroup = subGroups.getJSONObject(index)
             // Only groups that are not locked and have a consent status are updated
-            val status = subGroup.optInt("consentToggleStatus") != 2 &&
+            val isUpdatable = subGroup.optInt("consentToggleStatus") != 2 &&
                     subGroup.optInt("consentStatus") > -1
             val groupId = subGroup.getString("groupId")
 
             // For purposes with consent status or legitInterest status
             if (!isLI) {
-                if (status) {
+                if (isUpdatable) {
                     // Update the purpose consent and get the list of SDKs
                     sdkManager.updatePurposeConsent(groupId, consentStatus)
                     val sdks = GroupHelper(appContext).getSdksForGroup(groupId)
