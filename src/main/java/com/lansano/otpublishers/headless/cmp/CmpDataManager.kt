@@ -606,36 +606,36 @@ class CmpDataManager(ctx: Context) {
         val purposesWithLIStatus = JSONObject()
         val sdkMapWithGroups = JSONObject()
         val sdks = JSONObject()
-        val sdkMapWithAlwaysActiveGroups = JSONObject()
+        val parentSubgroupMap = JSONObject()
         val alwaysActiveGroupsObject = JSONObject()
         val alwaysActiveSdksObject = JSONObject()
         val vendorCountMap = JSONObject()
 
         for (i in 0 until purposesArray.length()) {
-            val `object` = purposesArray.getJSONObject(i)
+            val purpose = purposesArray.getJSONObject(i)
 
             // Only groups that carry legIntStatus go into the LI status map that the constructor
             // reads back. The same holds for child groups below.
-            if (`object`.has("legIntStatus")) {
-                val key = `object`.getString("groupId")
-                val value = `object`.getInt("legIntStatus")
+            if (purpose.has("legIntStatus")) {
+                val key = purpose.getString("groupId")
+                val value = purpose.getInt("legIntStatus")
 
                 purposesWithLIStatus.put(key, value)
             }
 
             // Collect vendor count map for processing
-            putVendorCount(vendorCountMap, `object`)
+            putVendorCount(vendorCountMap, purpose)
 
             // Collect the always-active group map for processing
-            addAlwaysActiveGroup(`object`, alwaysActiveGroupsObject)
+            addAlwaysActiveGroup(purpose, alwaysActiveGroupsObject)
 
             // Collect cookies' details map for processing
-            collectSdks(`object`, sdks, alwaysActiveSdksObject)
+            collectSdks(purpose, sdks, alwaysActiveSdksObject)
 
-            val subPurposes = `object`.optJSONArray("children")
+            val subPurposes = purpose.optJSONArray("children")
 
             // Collect SDK(s) map with parent group for processing
-            mapSdksToGroup(`object`, sdkMapWithGroups)
+            mapSdksToGroup(purpose, sdkMapWithGroups)
 
             // The parent to child map only gets entries for parents with at least one child.
             // Example: parent "C2" with children "C5","C6" stores {"C2":["C5","C6"]}.
@@ -665,8 +665,8 @@ class CmpDataManager(ctx: Context) {
                 }
 
                 // Add sub-group purpose id's to the parent to get details of subgroups
-                val parentSubPurposeGroupId = `object`.optString("groupId")
-                sdkMapWithAlwaysActiveGroups.put(parentSubPurposeGroupId, subPurposeArr)
+                val parentSubPurposeGroupId = purpose.optString("groupId")
+                parentSubgroupMap.put(parentSubPurposeGroupId, subPurposeArr)
             }
         }
 
@@ -699,7 +699,7 @@ class CmpDataManager(ctx: Context) {
         }
 
         if (editor != null) {
-            editor.putString("OT_CMP_PARENT_SUBGROUP_MAP_WITH_TOGGLES", sdkMapWithAlwaysActiveGroups.toString())
+            editor.putString("OT_CMP_PARENT_SUBGROUP_MAP_WITH_TOGGLES", parentSubgroupMap.toString())
         }
 
         if (editor != null) {
@@ -711,7 +711,7 @@ class CmpDataManager(ctx: Context) {
         OTLogger.log("OTCMP", 3, "save always active groups : $alwaysActiveGroupsObject")
         OTLogger.log("OTCMP", 3, "save sdk map with groups : $sdkMapWithGroups")
         OTLogger.log("OTCMP", 3, "save sdks : $sdks")
-        OTLogger.log("OTCMP", 3, "save parent - child map with toggles : $sdkMapWithAlwaysActiveGroups")
+        OTLogger.log("OTCMP", 3, "save parent - child map with toggles : $parentSubgroupMap")
         OTLogger.log("OTCMP", 3, "save always active sdks : $alwaysActiveSdksObject")
 
         if (editor != null) editor.apply()
@@ -800,7 +800,7 @@ class CmpDataManager(ctx: Context) {
         // Throws JSONException on malformed or empty input. Callers such as saveVendorListData
         // only pass non-empty strings.
         val otObj = JSONObject(otDataValue)
-        val consentObj = otObj.optJSONObject("storageKeys")
+        val storageKeys = otObj.optJSONObject("storageKeys")
         val editor = preferences!!.edit()
 
         // optString returns "" for a missing field, so an absent consent string or receipt is
@@ -835,7 +835,7 @@ class CmpDataManager(ctx: Context) {
                         )
                         // The CMP user store is used when CMP is enabled, else the legacy OTT
                         // store.
-                        val cmpAdapter = if (CmpConsentHelper.cmpEnabled) {
+                        val geolocationPreferences = if (CmpConsentHelper.cmpEnabled) {
                             OTDefaultPreferences(
                                 context,
                                 ".OT_CMP_DEFAULT_USER"
@@ -848,7 +848,7 @@ class CmpDataManager(ctx: Context) {
                             put("country", it)
                             put("state", state)
                         }
-                        cmpAdapter.getPreferences().edit()
+                        geolocationPreferences.getPreferences().edit()
                             .putString("OT_DATA_DOWNLOADED_GEO_LOCATION", jsonObj.toString())
                             .apply()
                         GeolocationHelper.parseGeolocation(jsonObj.toString())?.let { model ->
@@ -930,7 +930,7 @@ class CmpDataManager(ctx: Context) {
             preferences.edit()?.putString("OT_CMP_TEMPLATE_TYPE", templateType)?.apply()
         }
 
-        consentObj?.let { consent ->
+        storageKeys?.let { consent ->
             val keys: Iterator<String> = consent.keys()
 
             while (keys.hasNext()) {
@@ -986,11 +986,11 @@ class CmpDataManager(ctx: Context) {
         @JvmStatic
         fun addAlwaysActiveGroup(purposesObj: JSONObject, alwaysActiveGroupsObject: JSONObject) {
             if (purposesObj.has("consentToggleStatus")) {
-                val isAlwaysActive = purposesObj.optInt("consentToggleStatus")
+                val toggleStatus = purposesObj.optInt("consentToggleStatus")
 
                 // Only a consentToggleStatus of 2 marks the group as always active; its id is
                 // stored with value 2.
-                if (isAlwaysActive == 2) {
+                if (toggleStatus == 2) {
                     val groupId = purposesObj.optString("groupId")
 
                     groupId?.let {
@@ -1035,7 +1035,7 @@ class CmpDataManager(ctx: Context) {
         }
 
         @JvmStatic
-        fun putVendorCount(jsonObject: JSONObject, subObject: JSONObject) {
+        fun putVendorCount(vendorCountMap: JSONObject, subObject: JSONObject) {
             if (subObject.has("vendorsLinkedInfo")) {
                 // Every digit in the text is concatenated and stored as a string. Example: "12
                 // vendors" gives "12", but "12 vendors, 3 partners" gives "123", and text with no
@@ -1049,10 +1049,10 @@ class CmpDataManager(ctx: Context) {
                     }
                 }
 
-                val intValue = numericValue.toString()
+                val vendorCount = numericValue.toString()
                 val purposeId = subObject.optString("groupId")
 
-                jsonObject.put(purposeId, intValue)
+                vendorCountMap.put(purposeId, vendorCount)
             }
         }
 
