@@ -135,7 +135,7 @@ class ConsentTvListsTest {
         val served = URL("http://localhost:${backend.server.port()}/consent/pc").readText()
         val pc = JSONObject(served)
         val parser = ConsentUiParser(22, App.instance)
-        assertEquals("Privacy Preference Center", parser.parse(pc).headerTitleProperty.text)
+        assertEquals("Privacy Preference Center", parser.parsePurposeListProperty(pc).headerTitleProperty.text)
         assertEquals(JSONObject(served).toString(), pc.toString())
         parser.parsePcUiProperty(pc, JSONObject(), false)
         assertEquals("Confirm My Choices", parser.parsePcUiProperty(pc, JSONObject(), false).savePreferencesButton.text)

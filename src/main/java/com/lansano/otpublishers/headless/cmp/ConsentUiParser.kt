@@ -754,7 +754,4 @@ class ConsentUiParser(
             text =json.optString("text","")
         }
     }
-
-    /** parsePurposeListProperty under the name the TV SDK list calls. */
-    fun parse(pcData: JSONObject): CmpUiConfig = parsePurposeListProperty(pcData)
 }

@@ -608,7 +608,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                 ConsentUiParser(
                     22,
                     this
-                ).parse(it)
+                ).parsePurposeListProperty(it)
             }
             val prefs: SharedPreferences =
                 getSharedPreferences(
