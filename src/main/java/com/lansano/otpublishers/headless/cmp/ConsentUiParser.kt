@@ -94,9 +94,6 @@ class ConsentUiParser(
                 val allowAllConsentText = generalParent.optString("allowAllConsentText")
                 val consentButtonProperty = createConsentButtonProperty(pcProperties, parentLwTextColor, allowAllConsentText)
                 pcUiProperty.allowAllConsentTextProperty = consentButtonProperty
-
-                // This reads the same allowAllConsentText key as above.
-                val rejectAllText = generalParent.optString("allowAllConsentText")
             }
             //Filter
             val filer = pcUIData.optJSONObject("filter")
@@ -153,9 +150,9 @@ class ConsentUiParser(
             val textProperty = TextProperty()
             // The header title keeps the item title's color when one was parsed. Its text is
             // filled later from the vendor list's pageHeaderTitle.
-            val iabGooglePurposeTitleColor: TextProperty = pcProperties.itemTitle
-            if (iabGooglePurposeTitleColor.textColor != null) {
-                textProperty.textColor = iabGooglePurposeTitleColor.textColor
+            val purposeItemTitle: TextProperty = pcProperties.itemTitle
+            if (purposeItemTitle.textColor != null) {
+                textProperty.textColor = purposeItemTitle.textColor
             }
 
             headerUiProperty.titleProperty = textProperty
@@ -336,11 +333,11 @@ class ConsentUiParser(
                             preferencesCenterButton.showAsLink = showPreferences.getBoolean("showAsLink").toString()
                         }
                         var showPreferencesTc = showPreferences.optString("textColor")
-                        val dStpc = showPreferences.optString("textColorDark")
+                        val showPreferencesDarkTc = showPreferences.optString("textColorDark")
 
                         // theme mode 11 selects the dark colors
                         showPreferencesTc = if (themeMode == 11) {
-                            if (!CommonUtils.isNullOrEmpty(dStpc)) dStpc else ""
+                            if (!CommonUtils.isNullOrEmpty(showPreferencesDarkTc)) showPreferencesDarkTc else ""
                         } else {
                             if (!CommonUtils.isNullOrEmpty(showPreferencesTc)) showPreferencesTc else ""
                         }
@@ -428,9 +425,9 @@ class ConsentUiParser(
                 val generalParent = uiData.optJSONObject("general")
                 if (generalParent != null) {
                     val lwBackgroundColor = generalParent.optString("backgroundColor")
-                    val dStrBackgroundColor = generalParent.optString("backgroundColorDark")
+                    val darkBackgroundColor = generalParent.optString("backgroundColorDark")
                     val strBackgroundColor = when (themeMode) {
-                        11 -> if (!CommonUtils.isNullOrEmpty(dStrBackgroundColor)) dStrBackgroundColor else ""
+                        11 -> if (!CommonUtils.isNullOrEmpty(darkBackgroundColor)) darkBackgroundColor else ""
                         else ->  if (!CommonUtils.isNullOrEmpty(lwBackgroundColor)) lwBackgroundColor else ""
                     }
                     bannerUIProperty.backgroundColor = strBackgroundColor
@@ -576,8 +573,8 @@ class ConsentUiParser(
                         bannerUIProperty.policyLink = policyLinkProperty
                         // The vendor list link copies the policy link's alignment, but only when
                         // one was parsed. This runs after vendorListLink is set above.
-                        val policyText = textProperty.textAlignment
-                        policyText?.let { bannerUIProperty.vendorListLink.linkTextProperty.textAlignment = it }
+                        val policyTextAlignment = textProperty.textAlignment
+                        policyTextAlignment?.let { bannerUIProperty.vendorListLink.linkTextProperty.textAlignment = it }
 
                     }
                 }
@@ -636,9 +633,9 @@ class ConsentUiParser(
                     preferenceCenterDataMapper.applyTextStyle(headerTitleBtnObj, pcHeaderTv)
                 }
                 if (headerTitleBtnObj != null) {
-                    val vendorListTextObj = headerTitleBtnObj.getString("text")
-                    if (vendorListTextObj != null) {
-                        pcHeaderTv.text = vendorListTextObj
+                    val headerTitleText = headerTitleBtnObj.getString("text")
+                    if (headerTitleText != null) {
+                        pcHeaderTv.text = headerTitleText
                     }
                 }
 
