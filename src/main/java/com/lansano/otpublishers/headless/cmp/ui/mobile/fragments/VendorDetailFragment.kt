@@ -252,18 +252,18 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
     ): View? {
         // Kept for the RecyclerView layout managers set up in bindVendorSections.
         fragmentContext = context
-        val params = FontUtils.getThemeMode(
+        val themeMode = FontUtils.getThemeMode(
             requireContext(),
             otConfiguration
         )
 
         val uiPropertyReader = UIPropertyReader(requireContext())
-        UIConfigLoader(params, requireContext())
+        UIConfigLoader(themeMode, requireContext())
         backButtonUiProperty = uiPropertyReader.getBackButtonUiProperty()
 
-        val retainConfiguration = uiPropertyReader.getDetailProperty()
+        val storedDetailProperty = uiPropertyReader.getDetailProperty()
         val handler = PreferenceCenterDataMapper(
-            params,
+            themeMode,
             requireContext()
         )
         vendorDetailData = handler.getVendorDetailData()
@@ -272,7 +272,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // detailProperty.
         vendorDetailData?.let {
             it.detailProperty = DetailPropertyMerger.merge(
-                retainConfiguration,
+                storedDetailProperty,
                 it.detailProperty,
                 uiPropertyReader.getBackButtonUiProperty()
             )
@@ -500,7 +500,6 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
 
                 cookieLifespanLabel.text = String.format("%s:", vendorDetailData?.lifespanLabel)
                 cookieLifespanDesc.text = vendorDetailData?.lifespanDescription
-                cookieLifespanDesc.text = vendorDetailData?.lifespanDescription
                 vendorDetails?.let { jsonObject ->
                     vendorDetailData?.let {
                         // optLong yields 0 when "cookieMaxAgeSeconds" is missing, so the formatted
@@ -653,7 +652,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
     }
 
     @Throws(JSONException::class)
-    fun bindVendorSections(`object`: JSONObject?) {
+    fun bindVendorSections(dataRetention: JSONObject?) {
         // Adapters get the summary description colour, or black when it is empty or missing.
         val color = if (detailProperty?.detailsSummaryDescriptionTextProperty?.textColor.isNullOrEmpty().not())
             detailProperty?.detailsSummaryDescriptionTextProperty?.textColor
@@ -676,9 +675,9 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
             purposeRv.adapter = vendorDetails?.getJSONArray("purposes")?.let {
                 VendorPurposeAdapter(
                     it, color.orEmpty(), detailProperty, otConfiguration,
-                    `object`?.let { `object` ->
-                        if (`object`.has("purposes"))
-                            `object`.getJSONObject("purposes")
+                    dataRetention?.let { retention ->
+                        if (retention.has("purposes"))
+                            retention.getJSONObject("purposes")
                         else null
                     },
                     vendorDetailData?.daysLabel.orEmpty()
@@ -750,9 +749,9 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
             spPurposeRv.adapter = vendorDetails?.getJSONArray("specialPurposes")?.let { it ->
                 VendorPurposeAdapter(
                     it, color.orEmpty(), detailProperty, otConfiguration,
-                    `object`?.let { `object` ->
-                        if (`object`.has("specialPurposes"))
-                            `object`.getJSONObject("specialPurposes")
+                    dataRetention?.let { retention ->
+                        if (retention.has("specialPurposes"))
+                            retention.getJSONObject("specialPurposes")
                         else null
                     },
                     vendorDetailData?.daysLabel.orEmpty()
@@ -760,9 +759,9 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
             }
         }
 
-        val dataDeclaration =
+        val dataDeclarationLength =
             vendorDetails?.getJSONArray("dataDeclaration")?.length() ?: 0
-        if (dataDeclaration > 0) {
+        if (dataDeclarationLength > 0) {
             declarationTitle.text = vendorDetailData?.dataDeclarationTitle
             declarationTitle.visibility = View.VISIBLE
             ViewCompat.setAccessibilityHeading(declarationTitle, true)
