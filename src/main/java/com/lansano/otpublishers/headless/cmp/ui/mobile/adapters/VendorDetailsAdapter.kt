@@ -222,11 +222,11 @@ internal class VendorDetailsAdapter(
                 view.compoundDrawablesRelative
 
             // iterate through the drawables
-            for (i in drawables) {
+            for (drawable in drawables) {
                 // if the drawable is not null
-                if (i != null) {
+                if (drawable != null) {
                     // set the color filter
-                    i.colorFilter = PorterDuffColorFilter(
+                    drawable.colorFilter = PorterDuffColorFilter(
                         Color.parseColor(color),
                         PorterDuff.Mode.SRC_IN
                     )
