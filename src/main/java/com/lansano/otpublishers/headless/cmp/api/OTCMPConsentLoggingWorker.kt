@@ -130,14 +130,14 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
                                         return Result.success()
                                     }
 
-                                    val p = ucpPreferences(
+                                    val ucpPrefs = ucpPreferences(
                                         context,
                                         context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE),
                                         CmpConfig.isCmpStorage
                                     )
 
-                                    val statusMap = p.getString("OT_CMP_CONSENT_STATUS_MAP", null)
-                                    val legIntMap = p.getString("OT_CMP_LI_STATUS_MAP", null)
+                                    val statusMap = ucpPrefs.getString("OT_CMP_CONSENT_STATUS_MAP", null)
+                                    val legIntMap = ucpPrefs.getString("OT_CMP_LI_STATUS_MAP", null)
 
                                     // These parses have no effect except throwing JSONException on
                                     // a malformed stored map. That exception is caught below and
@@ -148,7 +148,7 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
                                     // Any key missing from the response is stored as an empty
                                     // string, because optString returns "" when the key is absent.
                                     val resp = JSONObject(body)
-                                    val editor = p.edit()
+                                    val editor = ucpPrefs.edit()
 
                                     val consent = resp.optString("otConsentString")
                                     editor.putString("OT_CMP_OT_CONSENT_STR", consent)
