@@ -37,13 +37,6 @@ import com.lansano.otpublishers.headless.cmp.ucp.ui.adapters.PreferenceCenterAda
 class PreferenceCenterDialogFragment : BottomSheetDialogFragment(),
     View.OnClickListener, DialogDismissListener {
 
-    companion object {
-        /**
-         * Equals View.VISIBLE, which is 0.
-         */
-        const val VISIBLE = 0
-    }
-
     lateinit var title: TextView
     lateinit var mainText: TextView
     lateinit var mainInfoText: TextView
@@ -147,7 +140,7 @@ class PreferenceCenterDialogFragment : BottomSheetDialogFragment(),
                         mainTextProperty.visible,
                         ignoreCase = true
                     )
-                ) VISIBLE else View.GONE
+                ) View.VISIBLE else View.GONE
                 mainText.setTextColor(Color.DKGRAY)
                 if (uiHelper != null) {
                     FontUtils.applyText(it, mainText, mainTextProperty?.text)
@@ -158,14 +151,14 @@ class PreferenceCenterDialogFragment : BottomSheetDialogFragment(),
                         mainInfoTextProperty.visible,
                         ignoreCase = true
                     )
-                ) VISIBLE else View.GONE
+                ) View.VISIBLE else View.GONE
                 mainInfoText.setTextColor(Color.DKGRAY)
                 if (uiHelper != null) {
                     FontUtils.applyText(it, mainInfoText, mainInfoTextProperty?.text)
                 }
 
                 otPoweredByLogo.visibility =
-                    if (ucpData?.showPoweredByLogo == true) VISIBLE else View.GONE
+                    if (ucpData?.showPoweredByLogo == true) View.VISIBLE else View.GONE
                 otPoweredByLogo.text =
                     requireContext().getString(AppResources.string.ot_powered_by)
 
