@@ -875,13 +875,13 @@ class CmpDataManager(ctx: Context) {
                 OTDefaultPreferences(
                     context,
                     ".OT_CMP_DEFAULT_USER",
-                    0
+                    Context.MODE_PRIVATE
                 )
             } else {
                 OTDefaultPreferences(
                     context,
                     "OTT_DEFAULT_USER",
-                    0
+                    Context.MODE_PRIVATE
                 )
             }
             if (appConfig.has("multiProfileConsent")) {
@@ -1080,9 +1080,9 @@ class CmpDataManager(ctx: Context) {
 
         private fun isMultiProfileEnabled(context: Context): Boolean {
             val defaultUserPreferences = if (CmpConsentHelper.cmpEnabled) {
-                OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", 0)
+                OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
             } else {
-                OTDefaultPreferences(context, "OTT_DEFAULT_USER", 0)
+                OTDefaultPreferences(context, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
             }
             return MultiProfileHelper.isMultiProfileEnabled(false, defaultUserPreferences.getPreferences(), "OT_ENABLE_MULTI_PROFILE")
         }
@@ -1157,7 +1157,7 @@ class CmpDataManager(ctx: Context) {
                     fileName,
                     profileIdentifier ?: profileStore.getDefaultProfileIdentifier(),
                     context,
-                    0
+                    Context.MODE_PRIVATE
                 )
                 DualSharedPreferences(cmpUserPreferences, profilePreferences)
             } else if (isMultiProfileEnabled(context)) {
@@ -1169,7 +1169,7 @@ class CmpDataManager(ctx: Context) {
                     fileName,
                     profileIdentifier ?: profileStore.getDefaultProfileIdentifier(),
                     context,
-                    0
+                    Context.MODE_PRIVATE
                 )
                 DualSharedPreferences(cmpUserPreferences, profilePreferences)
             }

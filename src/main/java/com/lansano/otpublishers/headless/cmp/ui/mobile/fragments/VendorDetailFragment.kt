@@ -797,7 +797,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 OTDefaultPreferences(
                     context,
                     if (CmpConsentHelper.cmpEnabled) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
-                    0
+                    Context.MODE_PRIVATE
                 ).getPreferences(),
                 "OT_ENABLE_MULTI_PROFILE"
             )
@@ -811,7 +811,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 OTDefaultPreferences(
                     context,
                     if (CmpConsentHelper.cmpEnabled) ".OT_CMP_DEFAULT_USER" else "OTT_DEFAULT_USER",
-                    0
+                    Context.MODE_PRIVATE
                 ).getPreferences(),
                 "OT_ENABLE_MULTI_PROFILE"
             )
