@@ -38,7 +38,6 @@ public object CmpConsentHelper {
     /* cmpEnabled under the names its other callers use. */
     val isCmpEnabled: Boolean get() = cmpEnabled
     val isCMPEnabled: Boolean get() = cmpEnabled
-    val isCmpMode: Boolean get() = cmpEnabled
     val useNewStorage: Boolean get() = cmpEnabled
 
     /** The interaction type of the consent being saved; CmpDataManager checks it before the OTConsentUpdated broadcast. */
@@ -93,7 +92,7 @@ public object CmpConsentHelper {
                 val userId: String? =
                     pref.getString("OT_ACTIVE_PROFILE_ID", "")
 
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, pref, userId)
             } else pref
         } else {
@@ -143,9 +142,9 @@ public object CmpConsentHelper {
         // Average month length in seconds
         val secondsInMonth = 2629746L
         val months = (dur / secondsInMonth).toInt()
-        val cr = (dur % secondsInMonth)
+        val remainingSeconds = (dur % secondsInMonth)
         val daySeconds = 24L * 60L * 60L
-        val days = (cr / daySeconds).toInt()
+        val days = (remainingSeconds / daySeconds).toInt()
         var m = ""
         var d = ""
         if (months != 0) {
@@ -248,7 +247,7 @@ public object CmpConsentHelper {
                     val userId: String? =
                         pref.getString("OT_ACTIVE_PROFILE_ID", "")
 
-                    OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                    OTLogger.log(TAG, 3, "activeprofileId = $userId")
                     DualSharedPreferences(context, pref, userId)
                 } else pref
             } else {
@@ -277,8 +276,6 @@ public object CmpConsentHelper {
                 val groupObj = JSONObject()
                 val  groupId = statusMap.names()?.get(i)
                 val  status = statusMap.optInt(groupId.toString()) == 1
-                val temp = JSONObject()
-                temp.put("groupId", groupId.toString())
                 groupObj.put("groupId", groupId)
                 groupObj.put("status", status)
                 if (liMap.has(groupId.toString())) {
@@ -384,7 +381,7 @@ public object CmpConsentHelper {
                 )
             ) {
                 val userId : String? = pref1.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, pref1, userId)
             } else pref1
         } else {
@@ -427,7 +424,7 @@ public object CmpConsentHelper {
             cmpData.put("customDataElements", customDataElements)
         }
         // Return the constructed JSON object as a string
-        OTLogger.a(TAG, 3, "getConsentApiInputData: $cmpData")
+        OTLogger.log(TAG, 3, "getConsentApiInputData: $cmpData")
         return cmpData.toString()
     }
 
@@ -445,7 +442,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -464,32 +461,32 @@ public object CmpConsentHelper {
      * s". The label codes are 10 for banner, 11 for PC and 12 for vendor, and any other value
      * means all network calls.
      */
-    fun logTimeTaken(timeEnd: Long, timeStart: Long, int: Int) {
+    fun logTimeTaken(timeEnd: Long, timeStart: Long, fetchType: Int) {
         val duration = timeEnd - timeStart
         val durationInSeconds = TimeUnit.MILLISECONDS.toSeconds(duration)
         val remainingMilliseconds = duration % 1000
-        val tag = when  (int){
+        val tag = when  (fetchType){
             10 -> "Time taken for Banner data fetch: "
             11 -> "Time taken for PC data fetch: "
             12 -> "Time taken for Vendor data fetch: "
             else -> "Time taken for OT SDK CMP all network calls: "
         }
         val msg = String.format("%s %d.%03d s", tag, durationInSeconds, remainingMilliseconds)
-        OTLogger.a(TAG, 3, msg)
+        OTLogger.log(TAG, 3, msg)
 
     }
 
     /**
      * The dialog can be cancelled. Dismiss also closes the given bottom sheet when one is passed.
      */
-    fun showNoDataDialog(context : Context, strict: BottomSheetDialogFragment?) {
+    fun showNoDataDialog(context : Context, sheet: BottomSheetDialogFragment?) {
 
         AlertDialog.Builder(context)
             .setTitle("No Data Found")
             .setMessage("Unable to render UI as data was not fetched successfully. Please try after some time.")
             .setCancelable(true)
             .setPositiveButton("Dismiss", { _, _ ->
-                strict?.dismiss()
+                sheet?.dismiss()
             }).show()
     }
 
@@ -516,7 +513,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.a(TAG, 3, "activeprofileId = "+userId)
+                OTLogger.log(TAG, 3, "activeprofileId = "+userId)
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -579,7 +576,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -619,7 +616,7 @@ public object CmpConsentHelper {
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
 
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 val cmpPrefUser = DualSharedPreferences(context, cmpPref, userId)
                 cmpPrefUser.getString("OT_CMP_INTERNAL_SDK_GROUP_MAP", "").toString()
             }else cmpPref.getString("OT_CMP_INTERNAL_SDK_GROUP_MAP", "").toString()
@@ -629,7 +626,7 @@ public object CmpConsentHelper {
 
             val ottPref: SharedPreferences =
                 context.run { getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE) }
-            OTLogger.a(TAG, 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
+            OTLogger.log(TAG, 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
 
             if (MultiProfileHelper.isMultiProfileEnabled(
                 false,
@@ -661,7 +658,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref}
         else {
@@ -696,7 +693,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -717,8 +714,6 @@ public object CmpConsentHelper {
         }
         val isPcDataFetchRequired = cmpPref.getBoolean("OT_CMP_PC_DATA_FETCH_REQUIRED", true)
         if (!isPcDataFetchRequired) {
-            val consentData = JSONObject()
-            val consentInfo = JSONObject()
             var cmpPref =
                 context.run { getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE) }
             cmpPref = if (cmpEnabled) {
@@ -734,7 +729,7 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                    OTLogger.log(TAG, 3, "activeprofileId = $userId")
                     DualSharedPreferences(context, cmpPref, userId)
                 } else cmpPref
             } else {
@@ -794,7 +789,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref}
         else {
@@ -819,7 +814,7 @@ public object CmpConsentHelper {
      */
     fun migrateNonCmpData(context: Context) {
 
-        OTLogger.a(TAG, 4, "Migrating Non cmp data to CMP data")
+        OTLogger.log(TAG, 4, "Migrating Non cmp data to CMP data")
         val otDefaultPreferences = if (cmpEnabled) {
             OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
         } else {
@@ -830,8 +825,8 @@ public object CmpConsentHelper {
         // Multi-profile is switched on before the migration status is read or written below. This
         // makes those calls resolve through the per-profile wrapper rather than the plain file.
         if (!multiProfileEnabled) {
-            OTLogger.a("multiProfileEnabled", 3, "migrateActiveUserData flow ,calling enableMultiProfile.")
-            OTLogger.a("multiProfileEnabled", 3, "enableMultiProfile called.")
+            OTLogger.log("multiProfileEnabled", 3, "migrateActiveUserData flow ,calling enableMultiProfile.")
+            OTLogger.log("multiProfileEnabled", 3, "enableMultiProfile called.")
             val pref = otDefaultPreferences.getPreferences()
             val editor = pref.edit()
             editor.putString("OT_ENABLE_MULTI_PROFILE", true.toString())
