@@ -21,13 +21,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.annotation.RequiresApi
 import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-
-import annotations.ApiLevel
 
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.Internal.CommonUtils
@@ -118,7 +117,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         context = activity
     }
 
-    @ApiLevel(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -320,7 +319,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
 
     fun isQrCodeVisible(): Boolean = qrCodeLyt.visibility == View.VISIBLE
 
-    @ApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     fun setupBannerUI() {
         //Setting button layout and adding all buttons
         if (bannerUIProperty?.buttonLayoutPosition?.equals("bottom", true) == true) {
@@ -976,7 +975,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         }
     }
 
-    @ApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     fun applyCloseButtonProperty(
         isFocused: Boolean,
         btnProperty: ButtonProperty
@@ -1008,7 +1007,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         }
     }
 
-    @ApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         // Indices 1–4 match the branches of focusButtonByIndex, so the redirector views can bring
         // focus back to this button.
