@@ -93,7 +93,7 @@ public object CmpConsentHelper {
                 val userId: String? =
                     pref.getString("OT_ACTIVE_PROFILE_ID", "")
 
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, pref, userId)
             } else pref
         } else {
@@ -248,7 +248,7 @@ public object CmpConsentHelper {
                     val userId: String? =
                         pref.getString("OT_ACTIVE_PROFILE_ID", "")
 
-                    OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                    OTLogger.log(TAG, 3, "activeprofileId = $userId")
                     DualSharedPreferences(context, pref, userId)
                 } else pref
             } else {
@@ -384,7 +384,7 @@ public object CmpConsentHelper {
                 )
             ) {
                 val userId : String? = pref1.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, pref1, userId)
             } else pref1
         } else {
@@ -427,7 +427,7 @@ public object CmpConsentHelper {
             cmpData.put("customDataElements", customDataElements)
         }
         // Return the constructed JSON object as a string
-        OTLogger.a(TAG, 3, "getConsentApiInputData: $cmpData")
+        OTLogger.log(TAG, 3, "getConsentApiInputData: $cmpData")
         return cmpData.toString()
     }
 
@@ -445,7 +445,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -475,7 +475,7 @@ public object CmpConsentHelper {
             else -> "Time taken for OT SDK CMP all network calls: "
         }
         val msg = String.format("%s %d.%03d s", tag, durationInSeconds, remainingMilliseconds)
-        OTLogger.a(TAG, 3, msg)
+        OTLogger.log(TAG, 3, msg)
 
     }
 
@@ -516,7 +516,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.a(TAG, 3, "activeprofileId = "+userId)
+                OTLogger.log(TAG, 3, "activeprofileId = "+userId)
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -579,7 +579,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -619,7 +619,7 @@ public object CmpConsentHelper {
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
 
                 val userId: String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID","")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 val cmpPrefUser = DualSharedPreferences(context, cmpPref, userId)
                 cmpPrefUser.getString("OT_CMP_INTERNAL_SDK_GROUP_MAP", "").toString()
             }else cmpPref.getString("OT_CMP_INTERNAL_SDK_GROUP_MAP", "").toString()
@@ -629,7 +629,7 @@ public object CmpConsentHelper {
 
             val ottPref: SharedPreferences =
                 context.run { getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE) }
-            OTLogger.a(TAG, 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
+            OTLogger.log(TAG, 6, "OTT_DEFAULT_USER called with cmp flow, check the flow")
 
             if (MultiProfileHelper.isMultiProfileEnabled(
                 false,
@@ -661,7 +661,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref}
         else {
@@ -696,7 +696,7 @@ public object CmpConsentHelper {
             ) {
                 val userId: String? =
                     cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref
         } else {
@@ -734,7 +734,7 @@ public object CmpConsentHelper {
                 ) {
                     val userId: String? =
                         cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                    OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                    OTLogger.log(TAG, 3, "activeprofileId = $userId")
                     DualSharedPreferences(context, cmpPref, userId)
                 } else cmpPref
             } else {
@@ -794,7 +794,7 @@ public object CmpConsentHelper {
             if (MultiProfileHelper.isMultiProfileEnabled(false, OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER",
                     Context.MODE_PRIVATE).getPreferences(), "OT_ENABLE_MULTI_PROFILE")){
                 val userId : String? = cmpPref.getString("OT_ACTIVE_PROFILE_ID", "")
-                OTLogger.a(TAG, 3, "activeprofileId = $userId")
+                OTLogger.log(TAG, 3, "activeprofileId = $userId")
                 DualSharedPreferences(context, cmpPref, userId)
             } else cmpPref}
         else {
@@ -819,7 +819,7 @@ public object CmpConsentHelper {
      */
     fun migrateNonCmpData(context: Context) {
 
-        OTLogger.a(TAG, 4, "Migrating Non cmp data to CMP data")
+        OTLogger.log(TAG, 4, "Migrating Non cmp data to CMP data")
         val otDefaultPreferences = if (cmpEnabled) {
             OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
         } else {
@@ -830,8 +830,8 @@ public object CmpConsentHelper {
         // Multi-profile is switched on before the migration status is read or written below. This
         // makes those calls resolve through the per-profile wrapper rather than the plain file.
         if (!multiProfileEnabled) {
-            OTLogger.a("multiProfileEnabled", 3, "migrateActiveUserData flow ,calling enableMultiProfile.")
-            OTLogger.a("multiProfileEnabled", 3, "enableMultiProfile called.")
+            OTLogger.log("multiProfileEnabled", 3, "migrateActiveUserData flow ,calling enableMultiProfile.")
+            OTLogger.log("multiProfileEnabled", 3, "enableMultiProfile called.")
             val pref = otDefaultPreferences.getPreferences()
             val editor = pref.edit()
             editor.putString("OT_ENABLE_MULTI_PROFILE", true.toString())

@@ -11,8 +11,4 @@ object OTLogger {
     fun log(tag: String, level: Int, msg: String) {
         Log.println(level, tag, msg)
     }
-
-    /** log under the short name CmpConsentHelper calls. */
-    @JvmStatic
-    fun a(tag: String, level: Int, msg: String) = log(tag, level, msg)
 }
