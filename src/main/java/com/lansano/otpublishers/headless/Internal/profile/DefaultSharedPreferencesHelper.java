@@ -257,10 +257,8 @@ public final class DefaultSharedPreferencesHelper {
         }
 
         if (backupData) {
-            String str = "Taking backup of default shared preference data, profile id = " + profileId;
-            OTLogger.log(TAG, 3, str);
-            String str2 = "Clearing default shared preference keys after the back up completes. Flag = " + clearExistingData;
-            OTLogger.log(TAG, 3, str2);
+            OTLogger.log(TAG, 3, "Taking backup of default shared preference data, profile id = " + profileId);
+            OTLogger.log(TAG, 3, "Clearing default shared preference keys after the back up completes. Flag = " + clearExistingData);
 
             SharedPreferences defaultSharedPreferences =
                     PreferenceManager.getDefaultSharedPreferences(context);
