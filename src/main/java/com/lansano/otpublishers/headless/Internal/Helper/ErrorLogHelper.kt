@@ -17,9 +17,3 @@ object ErrorLogHelper {
         OTLogger.log(tag, level, message + e)
     }
 }
-
-/* ErrorLogHelper under the name a caller in another package gives it. */
-object OTLogger {
-    @JvmStatic
-    fun log(message: String, e: Throwable, level: Int, tag: String) = ErrorLogHelper.log(message, e, level, tag)
-}

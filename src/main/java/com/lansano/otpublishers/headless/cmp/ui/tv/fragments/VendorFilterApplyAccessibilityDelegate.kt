@@ -3,7 +3,7 @@ package com.lansano.otpublishers.headless.cmp.ui.tv.fragments
 import android.os.Bundle
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
-import com.lansano.otpublishers.headless.Internal.Helper.OTLogger
+import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import org.json.JSONException
 
 class VendorFilterApplyAccessibilityDelegate(private val dialog: VendorListFilterDialog) :
@@ -39,7 +39,7 @@ class VendorFilterApplyAccessibilityDelegate(private val dialog: VendorListFilte
                     } catch (e: JSONException) {
                         // A JSON failure while loading the first vendor is only logged, so the
                         // filter stays applied and the dialog still closes.
-                        OTLogger.log("error while setting first vendor detail,err ", e, 6, "TVVendorList")
+                        ErrorLogHelper.log("error while setting first vendor detail,err ", e, 6, "TVVendorList")
                     }
                 }
             }
