@@ -67,19 +67,6 @@ object CommonUtils {
     fun shouldUseOTTheme(context: Context): Boolean =
         !context.theme.resolveAttribute(R.attr.colorPrimary, TypedValue(), true)
 
-    /* shouldUseOTTheme under the names its other callers use. */
-    @JvmStatic
-    fun shouldApplyTheme(context: Context): Boolean = shouldUseOTTheme(context)
-
-    @JvmStatic
-    fun isOTThemeEnabled(context: Context): Boolean = shouldUseOTTheme(context)
-
-    @JvmStatic
-    fun useOTTheme(context: Context): Boolean = shouldUseOTTheme(context)
-
-    @JvmStatic
-    fun shouldUseCustomTheme(context: Context): Boolean = shouldUseOTTheme(context)
-
     @JvmStatic
     fun isEmptyString(value: String?): Boolean = isNullOrEmpty(value)
 

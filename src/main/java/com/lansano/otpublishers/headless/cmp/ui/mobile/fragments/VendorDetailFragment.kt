@@ -284,7 +284,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         val themedContext = requireContext()
         // The SDK theme is applied only when it is enabled, by cloning the inflater with a themed
         // context; otherwise the host theme styles the layout.
-        val view = if (CommonUtils.isOTThemeEnabled(themedContext))
+        val view = if (CommonUtils.shouldUseOTTheme(themedContext))
             inflater.cloneInContext(ContextThemeWrapper(themedContext, R.style.OTSdkTheme))
                 .inflate(
                     R.layout.ot_vendor_details_fragment,

@@ -594,7 +594,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         // Without an activity, the plain layout is returned with no views bound. Code that later
         // touches the lateinit fields would then fail.
         return hostActivity?.run {
-            val inflatedView = if (CommonUtils.useOTTheme(this)) {
+            val inflatedView = if (CommonUtils.shouldUseOTTheme(this)) {
                 inflater.cloneInContext(
                     ContextThemeWrapper(
                         this,

@@ -127,7 +127,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         context = activity
         focusableViews.clear()
 
-        val v: View = if (CommonUtils.shouldApplyTheme(context!!)) {
+        val v: View = if (CommonUtils.shouldUseOTTheme(context!!)) {
             val contextThemeWrapper = ThemedContextWrapper(context!!, R.style.OTSDKTheme)
             val localInflater = inflater.cloneInContext(contextThemeWrapper)
             localInflater.inflate(layoutId, container, false)

@@ -25,7 +25,7 @@ import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferen
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.AppResources
-import com.lansano.otpublishers.headless.Internal.ThemeUtils
+import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
@@ -136,7 +136,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
 
         // When the theme check passes, the layout is inflated with the TV theme. Otherwise the
         // caller's inflater is used unchanged.
-        if (ThemeUtils.shouldApplyTheme(context)) {
+        if (CommonUtils.shouldUseOTTheme(context)) {
             val layoutInflater = inflater.cloneInContext(
                 ThemedContextWrapper(context, AppResources.StyleIds.tvTheme)
             )

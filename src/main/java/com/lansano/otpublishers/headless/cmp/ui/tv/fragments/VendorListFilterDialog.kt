@@ -115,7 +115,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         val layoutId = R.layout.ot_tv_purpose_filter
         // Under the custom theme, the layout is inflated through a themed wrapper so the override
         // style applies to its widgets.
-        val isInGuidedAction = CommonUtils.shouldUseCustomTheme(
+        val isInGuidedAction = CommonUtils.shouldUseOTTheme(
             activity!!
         )
 
