@@ -99,18 +99,5 @@ class FontUtils {
                 state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
-
-        /* setDialogLayout under the names its other callers use. */
-        @JvmStatic
-        fun adjustBottomSheet(activity: Activity?, bottomSheetDialog: BottomSheetDialog?) =
-            setDialogLayout(activity, bottomSheetDialog)
-
-        @JvmStatic
-        fun applyTypeface(activity: Activity?, bottomSheetDialog: BottomSheetDialog?) =
-            setDialogLayout(activity, bottomSheetDialog)
-
-        @JvmStatic
-        fun applyFontToDialog(activity: Activity?, bottomSheetDialog: BottomSheetDialog?) =
-            setDialogLayout(activity, bottomSheetDialog)
     }
 }

@@ -1,15 +1,9 @@
 package com.lansano.otpublishers.headless.UI.Helper
 
-import android.app.Activity
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import org.json.JSONArray
 import org.json.JSONObject
 
 object UIUtils {
-    /** FontUtils.setDialogLayout under the name the TV vendor filter calls. */
-    @JvmStatic
-    fun configureBottomSheet(activity: Activity?, bottomSheetDialog: BottomSheetDialog?) = FontUtils.setDialogLayout(activity, bottomSheetDialog)
-
     /** The stored preference center groups (OT_CMP_PC_GROUPS), each followed by its children. */
     @JvmStatic
     fun getGroups(groups: JSONArray): List<JSONObject> = (0 until groups.length()).flatMap { index ->

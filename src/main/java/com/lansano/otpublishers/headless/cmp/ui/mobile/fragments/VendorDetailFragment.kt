@@ -234,7 +234,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
     private fun onBottomSheetShown(dialog: DialogInterface) {
         bottomSheetDialog = dialog as BottomSheetDialog
         fontUtils?.let {
-            FontUtils.adjustBottomSheet(activity, bottomSheetDialog)
+            FontUtils.setDialogLayout(activity, bottomSheetDialog)
         }
         // Outside taps and Back do not close the sheet on their own; Back is handled by the key
         // listener below so the vendor list view model is told of the dismissal.
@@ -1023,7 +1023,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // The sheet is resized for the new configuration using the dialog captured when it was
         // shown.
         fontUtils?.let {
-            FontUtils.adjustBottomSheet(activity, bottomSheetDialog)
+            FontUtils.setDialogLayout(activity, bottomSheetDialog)
         }
     }
 }

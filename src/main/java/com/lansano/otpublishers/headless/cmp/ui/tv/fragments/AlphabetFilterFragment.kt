@@ -47,7 +47,7 @@ import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferen
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
-import com.lansano.otpublishers.headless.UI.Helper.DialogHelper
+import com.lansano.otpublishers.headless.UI.Helper.FontUtils
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvPcDataManager
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvSdkDataManager
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvUxParams
@@ -566,7 +566,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         dialog.setOnShowListener { dialogInterface ->
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
             if (MobileDataUtils.shouldSetupBottomSheet(activity, "OT_SDK_LISTonCreateDialog")) {
-                DialogHelper.setupBottomSheet(requireActivity(), bottomSheetDialog)
+                FontUtils.setDialogLayout(requireActivity(), bottomSheetDialog)
             }
             bottomSheetDialog.setCancelable(false)
             bottomSheetDialog.setCanceledOnTouchOutside(false)

@@ -33,6 +33,7 @@ import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
+import com.lansano.otpublishers.headless.UI.Helper.FontUtils
 import com.lansano.otpublishers.headless.UI.Helper.UIUtils
 import com.lansano.otpublishers.headless.UI.UIProperty.PcProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.PcUiProperty
@@ -89,7 +90,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         val bottomSheetDialog =
             dialogInterface as BottomSheetDialog
         if (MobileDataUtils.isFlagEnabled(getActivity(), "OT_PConCreateDialog")) {
-            UIUtils.configureBottomSheet(requireActivity(), bottomSheetDialog)
+            FontUtils.setDialogLayout(requireActivity(), bottomSheetDialog)
         }
         // Cancel and outside-touch are disabled, so BACK handling goes only through the key
         // listener set in onCreateDialog.

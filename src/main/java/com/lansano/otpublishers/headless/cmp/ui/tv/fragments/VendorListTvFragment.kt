@@ -262,7 +262,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
         dialog.setOnShowListener { dialogInterface ->
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
             if (MobileDataUtils.isFeatureEnabled(activity, "OT_VENDOR_LISTonCreateDialog")) {
-                FontUtils.applyTypeface(requireActivity(), bottomSheetDialog)
+                FontUtils.setDialogLayout(requireActivity(), bottomSheetDialog)
             }
             // The sheet can only be closed through explicit key or accessibility actions, never by
             // touch outside or cancel.

@@ -52,7 +52,7 @@ internal class VendorQrCodeDialogFragment : BottomSheetDialogFragment() {
         private fun setupDialog(fragment: VendorQrCodeDialogFragment, dialogInterface: DialogInterface) {
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
             if (MobileDataUtils.isDialogCreationAllowed(fragment.activity, "OT_PConCreateDialog")) {
-                FontUtils.applyFontToDialog(fragment.requireActivity(), bottomSheetDialog)
+                FontUtils.setDialogLayout(fragment.requireActivity(), bottomSheetDialog)
             }
             // The dialog is not cancelable, so it closes only through the back button or the
             // centre-key handler.
