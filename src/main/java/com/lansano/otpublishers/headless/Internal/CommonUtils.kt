@@ -67,9 +67,6 @@ object CommonUtils {
     fun shouldUseOTTheme(context: Context): Boolean =
         !context.theme.resolveAttribute(R.attr.colorPrimary, TypedValue(), true)
 
-    @JvmStatic
-    fun isEmptyString(value: String?): Boolean = isNullOrEmpty(value)
-
     /** Only white space. */
     @JvmStatic
     fun isBlankString(value: String?): Boolean = value != null && value.isBlank()

@@ -4,7 +4,4 @@ object PolicyUtils {
     /** Only "true", in any letter case, is true. */
     @JvmStatic
     fun parseBoolean(value: String?): Boolean = "true".equals(value, ignoreCase = true)
-
-    @JvmStatic
-    fun isEnabled(value: String?): Boolean = parseBoolean(value)
 }

@@ -66,7 +66,7 @@ fun migrateData(
             put("isAnonymous", isAnonymous)
             put("lastConsentDate", lastConsent)
             // Vendor consents (if any)
-            if (!CommonUtils.isEmptyString(vendorConsOutput)) {
+            if (!CommonUtils.isNullOrEmpty(vendorConsOutput)) {
                 // Stored as a string of JSON, not a nested object.
                 put("generalVendorConsents", vendorConsOutput)
             }

@@ -5,12 +5,12 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.lansano.otpublishers.headless.Internal.Helper.BooleanPrefHelper
+import com.lansano.otpublishers.headless.Internal.CommonUtils
+import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Internal.PolicyUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
-import com.lansano.otpublishers.headless.Internal.StringBooleanParser
-import com.lansano.otpublishers.headless.Internal.StringUtils
 import com.lansano.otpublishers.headless.cmp.CmpConfig
 import com.lansano.otpublishers.headless.cmp.ConsentStorage
 import org.json.JSONObject
@@ -53,7 +53,7 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
             when {
                 // Missing configuration can never succeed, so the work fails instead of retrying,
                 // and this worker's last-worker marker is cleared.
-                StringUtils.isNullOrEmpty(baseUrl) || StringUtils.isNullOrEmpty(loggingEndPoint) -> {
+                CommonUtils.isNullOrEmpty(baseUrl) || CommonUtils.isNullOrEmpty(loggingEndPoint) -> {
                     clearLastWorkerIfMatches(prefs, workerId, lastWorkerId)
                     return Result.failure()
                 }
@@ -106,7 +106,7 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
 
                                 // With an empty body, success is still returned; there is nothing
                                 // to store, but the request itself was accepted.
-                                if (StringUtils.isNullOrEmpty(body)) {
+                                if (CommonUtils.isNullOrEmpty(body)) {
                                     OTLogger.log("OTCMP", Log.ERROR, "Save Consent Api failed : " + response.errorBody())
                                     clearLastWorkerIfMatches(prefs, workerId, lastWorkerId)
                                     return Result.success()
@@ -268,7 +268,7 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
             OTDefaultPreferences(ctx, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
         }
 
-        val isMulti = StringBooleanParser.parse(
+        val isMulti = PolicyUtils.parseBoolean(
             storeMulti.getSharedPreferences().getString(
                 "OT_ENABLE_MULTI_PROFILE",
                 false.toString()
@@ -293,7 +293,7 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
 
     /**
      * Same selection as ucpPreferences, but the multi-profile switch is read through
-     * BooleanPrefHelper with a default of false.
+     * MultiProfileHelper with a default of false.
      */
     private fun tailPreferences(
         ctx: Context,
@@ -307,7 +307,7 @@ class OTCMPConsentLoggingWorker(@JvmField val context: Context, workerParams: Wo
             OTDefaultPreferences(ctx, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
         }
 
-        val enabled = BooleanPrefHelper.get(
+        val enabled = MultiProfileHelper.isMultiProfileEnabled(
             false,
             store.getSharedPreferences(),
             "OT_ENABLE_MULTI_PROFILE"

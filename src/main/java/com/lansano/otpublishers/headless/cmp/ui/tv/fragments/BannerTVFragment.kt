@@ -613,7 +613,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 val showQrCode: Boolean
                 val bannerQRCodeConfig = bannerConfig.policyLinkProperty
                 val qrCodeUrl = bannerQRCodeConfig.url
-                val isQRCodeEnabledFromPolicy = PolicyUtils.isEnabled(bannerQRCodeConfig.qrCodeEnabled)
+                val isQRCodeEnabledFromPolicy = PolicyUtils.parseBoolean(bannerQRCodeConfig.qrCodeEnabled)
                 // The QR code needs the policy flag, a non-empty URL, and MobileDataUtils agreeing
                 // for the OT_BANNER context.
                 showQrCode = isQRCodeEnabledFromPolicy && !CommonUtils.isNullOrEmpty(qrCodeUrl) &&

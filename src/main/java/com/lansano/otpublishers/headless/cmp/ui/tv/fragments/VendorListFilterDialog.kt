@@ -26,7 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import com.lansano.otpublishers.headless.R
-import com.lansano.otpublishers.headless.Internal.BooleanUtils
+import com.lansano.otpublishers.headless.Internal.PolicyUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -202,7 +202,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
             // The store is chosen in this order: CMP with multi-profile uses the dual store for
             // the active profile. Otherwise the default store for CMP or OTT decides whether the
             // per-profile store is used. Failing both, the plain CMP default file is read.
-            if (CmpConsentHelper.cmpEnabled && BooleanUtils.isTrue(
+            if (CmpConsentHelper.cmpEnabled && PolicyUtils.parseBoolean(
                     OTDefaultPreferences(
                         context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE
                     ).getPreferences().getString(
@@ -223,7 +223,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
                 } else {
                     OTDefaultPreferences(context, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
                 }
-                val isProfileEnabled = BooleanUtils.isTrue(
+                val isProfileEnabled = PolicyUtils.parseBoolean(
                     defaultPreferences.getPreferences().getString(
                         "OT_ENABLE_MULTI_PROFILE", false.toString()
                     )
