@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 /**
  * The SDK's preferences file "com.lansano.otpublishers.headless.preference" + name, for example
- * ".OT_CMP_DEFAULT_USER" or "OTT_DEFAULT_USER". Its callers read the file under three names.
+ * ".OT_CMP_DEFAULT_USER" or "OTT_DEFAULT_USER". Its callers read the file under two names.
  */
 public class OTDefaultPreferences {
     private final SharedPreferences preferences;
@@ -27,11 +27,6 @@ public class OTDefaultPreferences {
 
     @NonNull
     public SharedPreferences getPreferences() {
-        return preferences;
-    }
-
-    @NonNull
-    public SharedPreferences getPrefs() {
         return preferences;
     }
 }

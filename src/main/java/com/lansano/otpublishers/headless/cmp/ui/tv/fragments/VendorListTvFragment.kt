@@ -189,7 +189,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
                 } else {
                     OTDefaultPreferences(context, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
-                }.getPrefs()
+                }.getPreferences()
 
                 if (MultiProfileHelper.isMultiProfileEnabled(false, cmpPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     val activeProfileId = cmpListPref.getString("OT_ACTIVE_PROFILE_ID", "")
@@ -205,7 +205,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
                     } else {
                         OTDefaultPreferences(context, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
-                    }.getPrefs(),
+                    }.getPreferences(),
                     "OT_ENABLE_MULTI_PROFILE"
                 )
             ) {
@@ -451,7 +451,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             if (CmpConsentHelper.isCmpEnabled &&
                 PolicyUtils.parseBoolean(
                     OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
-                        .getPrefs()
+                        .getPreferences()
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
@@ -465,7 +465,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         if (CmpConsentHelper.isCmpEnabled) ".OT_CMP_DEFAULT_USER"
                         else "OTT_DEFAULT_USER",
                         Context.MODE_PRIVATE
-                    ).getPrefs()
+                    ).getPreferences()
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
@@ -485,7 +485,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             if (CmpConsentHelper.isCmpEnabled &&
                 PolicyUtils.parseBoolean(
                     OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
-                        .getPrefs()
+                        .getPreferences()
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
@@ -504,7 +504,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         if (CmpConsentHelper.isCmpEnabled) ".OT_CMP_DEFAULT_USER"
                         else "OTT_DEFAULT_USER",
                         Context.MODE_PRIVATE
-                    ).getPrefs()
+                    ).getPreferences()
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
