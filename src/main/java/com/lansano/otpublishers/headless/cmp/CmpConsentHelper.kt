@@ -903,7 +903,7 @@ public object CmpConsentHelper {
                     val activeProfileStore = ActiveProfileStore(context)
                     // The per-user non-CMP file is named after the stored user name for the
                     // profile id. When no name is stored, the default user name is used.
-                    val dsPreferenceName = "com.lansano.otpublishers.headless.preference.OTT_USER_" + (activeProfileStore.getUserName(profileId) ?: activeProfileStore.defaultUserName())
+                    val dsPreferenceName = "com.lansano.otpublishers.headless.preference.OTT_USER_" + (activeProfileStore.getProfileIdentifier(profileId) ?: activeProfileStore.getDefaultProfileIdentifier())
                     val userPref = context.run { getSharedPreferences(dsPreferenceName, Context.MODE_PRIVATE) }
 
                     var cmpDataEditor = context.run { getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE) }

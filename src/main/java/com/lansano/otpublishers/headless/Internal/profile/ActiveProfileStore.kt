@@ -10,7 +10,7 @@ import org.json.JSONObject
  * (OT_MULTI_PROFILE_PROFILE_ID_FILE_MAP, a JSON object), the active profile and the generic
  * identifier used for profiles without their own.
  */
-open class ActiveProfileStore(context: Context) {
+class ActiveProfileStore(context: Context) {
     private val preferences = context.getSharedPreferences(
         "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
         Context.MODE_PRIVATE
@@ -30,13 +30,4 @@ open class ActiveProfileStore(context: Context) {
     }
 
     fun getDefaultProfileIdentifier(): String? = preferences.getString("OT_GENERIC_PROFILE_IDENTIFIER", null)
-
-    /* The same identifiers under the names of the callers that build file names from them. */
-    fun getUserName(profileId: String?): String? = getProfileIdentifier(profileId)
-
-    fun defaultUserName(): String? = getDefaultProfileIdentifier()
-
-    fun getProfileStorageKey(profileId: String?): String? = getProfileIdentifier(profileId)
-
-    fun getDefaultStorageKey(): String? = getDefaultProfileIdentifier()
 }

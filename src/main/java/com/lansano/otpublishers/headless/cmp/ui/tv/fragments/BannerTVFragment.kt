@@ -464,9 +464,9 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                             "com.lansano.otpublishers.headless.preference.OT_CMP_USER."
                         )
                         val profileStore = ActiveProfileStore(ctx)
-                        val profileKey = profileStore.getProfileStorageKey(profileId)
+                        val profileKey = profileStore.getProfileIdentifier(profileId)
                         val profilePreferences = ctx.getSharedPreferences(
-                            nameBuilder.append(profileKey ?: profileStore.getDefaultStorageKey()).toString(),
+                            nameBuilder.append(profileKey ?: profileStore.getDefaultProfileIdentifier()).toString(),
                             Context.MODE_PRIVATE
                         )
                         cmpDefaultPreferences.edit()
@@ -485,9 +485,9 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         val nameBuilder =
                             StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_")
                         val profileStore = ActiveProfileStore(ctx)
-                        val profileKey = profileStore.getProfileStorageKey(profileId)
+                        val profileKey = profileStore.getProfileIdentifier(profileId)
                         val profilePreferences = ctx.getSharedPreferences(
-                            nameBuilder.append(profileKey ?: profileStore.getDefaultStorageKey()).toString(),
+                            nameBuilder.append(profileKey ?: profileStore.getDefaultProfileIdentifier()).toString(),
                             Context.MODE_PRIVATE
                         )
                         cmpDefaultPreferences.edit()

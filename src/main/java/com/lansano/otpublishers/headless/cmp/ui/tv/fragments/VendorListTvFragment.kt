@@ -48,7 +48,7 @@ import com.lansano.otpublishers.headless.Internal.PolicyUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualPreferencesEditor
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
-import com.lansano.otpublishers.headless.Internal.profile.OTProfileSync
+import com.lansano.otpublishers.headless.Internal.profile.ActiveProfileStore
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
@@ -491,7 +491,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             ) {
                 val activeProfileId = editor0.getString("OT_ACTIVE_PROFILE_ID", "")
                 OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
-                val profileSync = OTProfileSync(context)
+                val profileSync = ActiveProfileStore(context)
                 val updatedPrefName =
                     "com.lansano.otpublishers.headless.preference.OT_CMP_USER." +
                         (profileSync.getProfileIdentifier(activeProfileId)
@@ -509,7 +509,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                 )
             ) {
                 val activeProfileId = editor0.getString("OT_ACTIVE_PROFILE_ID", "")
-                val profileSync = OTProfileSync(context)
+                val profileSync = ActiveProfileStore(context)
                 val updatedPrefName =
                     "com.lansano.otpublishers.headless.preference.OTT_USER_" +
                         (profileSync.getProfileIdentifier(activeProfileId)
