@@ -27,8 +27,4 @@ class ConsentSyncer(context: Context) {
             }
         }
     }
-
-    fun updateConsents(groupConsents: JSONObject) = syncGroupConsents(groupConsents)
-
-    fun updateSdks(sdkConsents: JSONObject) = syncSdkConsents(sdkConsents)
 }

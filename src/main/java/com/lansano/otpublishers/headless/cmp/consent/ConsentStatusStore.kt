@@ -127,8 +127,8 @@ internal class ConsentStatusStore(val appContext: Context) {
         }
         // Syncing runs even when both change sets are empty.
         ConsentSyncer(appContext).apply {
-            updateConsents(changedPurposes)
-            updateSdks(changedSDKs)
+            syncGroupConsents(changedPurposes)
+            syncSdkConsents(changedSDKs)
         }
     }
 
