@@ -10,7 +10,4 @@ object ButtonTypeUtils {
     @JvmStatic
     fun hasValidPcData(pcData: JSONObject): Boolean =
         pcData.optJSONObject("pcUIData")?.optJSONObject("purposeTree")?.optJSONArray("purposes") != null
-
-    @JvmStatic
-    fun isNullOrEmpty(jsonObject: JSONObject?): Boolean = JsonUtils.isEmptyObject(jsonObject)
 }

@@ -10,7 +10,4 @@ object JsonUtils {
 
     @JvmStatic
     fun isEmptyArray(jsonArray: JSONArray?): Boolean = jsonArray == null || jsonArray.length() == 0
-
-    @JvmStatic
-    fun isEmptyJson(jsonObject: JSONObject?): Boolean = isEmptyObject(jsonObject)
 }

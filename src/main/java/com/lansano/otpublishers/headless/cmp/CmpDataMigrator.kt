@@ -118,10 +118,10 @@ fun addLastLaunchDate(otTemplateID: String?, otConsentV2Object: JSONObject) {
 
     val otTemplateIDJson = JSONObject(otTemplateID)
     val infoJson = otTemplateIDJson.optJSONObject("info")
-    if (JsonUtils.isEmptyJson(infoJson)) return
+    if (JsonUtils.isEmptyObject(infoJson)) return
 
     val lastLaunchJson = infoJson?.optJSONObject("lastLaunch")
-    if (JsonUtils.isEmptyJson(lastLaunchJson)) return
+    if (JsonUtils.isEmptyObject(lastLaunchJson)) return
 
     // optString yields "" for a missing date, which is taken as no date, so the current-date
     // fallback is used.

@@ -5,7 +5,7 @@ import android.content.Context.MODE_PRIVATE
 import android.content.SharedPreferences
 import android.util.Log
 import android.view.View
-import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
+import com.lansano.otpublishers.headless.Internal.JsonUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
@@ -696,7 +696,7 @@ class ConsentUiParser(
                     cmpUiConfig.filterCloseTextProperty = createTextPropertyFromJson(pcProperties, parentLwTextColor, saveButton)
                 }
                 // The back button is parsed only when its object is present and non-empty.
-                if (buttons.has("backButton") && !ButtonTypeUtils.isNullOrEmpty(buttons.getJSONObject("backButton"))) {
+                if (buttons.has("backButton") && !JsonUtils.isEmptyObject(buttons.getJSONObject("backButton"))) {
                     val backButton = buttons.getJSONObject("backButton")
                     cmpUiConfig.backButtonProperty = preferenceCenterDataMapper.parseBackButton(backButton)
                 }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
+import com.lansano.otpublishers.headless.Internal.JsonUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Event.OTEvent
 import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
@@ -480,7 +480,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
 
                 // An empty or missing "urls" object gives an empty URL, and an empty privacy URL
                 // hides the privacy link.
-                privacyPolicyUrl = if (!ButtonTypeUtils.isNullOrEmpty(vendorDetails?.optJSONObject("urls"))) {
+                privacyPolicyUrl = if (!JsonUtils.isEmptyObject(vendorDetails?.optJSONObject("urls"))) {
                     vendorDetails?.optJSONObject("urls")?.optString("privacy") ?: ""
                 } else ""
 
@@ -488,7 +488,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     policyURLTextView.visibility = View.GONE
                 }
 
-                legIntClaimUrl = if (!ButtonTypeUtils.isNullOrEmpty(vendorDetails?.optJSONObject("urls"))) {
+                legIntClaimUrl = if (!JsonUtils.isEmptyObject(vendorDetails?.optJSONObject("urls"))) {
                     vendorDetails?.optJSONObject("urls")?.optString("legIntClaim") ?: ""
                 } else ""
 
