@@ -14,12 +14,4 @@ object ConsentStatusHelper {
         defValue: String?,
         fallback: SharedPreferences?
     ): String? = preferences?.getString(key, null) ?: fallback?.getString(key, defValue) ?: defValue
-
-    @JvmStatic
-    fun getStringValue(
-        preferences: SharedPreferences?,
-        key: String,
-        defValue: String?,
-        fallback: SharedPreferences?
-    ): String? = readString(preferences, key, defValue, fallback)
 }

@@ -754,7 +754,7 @@ public object CmpConsentHelper {
                 } else cmpPref
             }
 
-            val cmpStatusString = ConsentStatusHelper.getStringValue(
+            val cmpStatusString = ConsentStatusHelper.readString(
                 cmpPref,
                 "OT_CMP_CONSENT_STATUS_MAP",
                 null,

@@ -1153,7 +1153,7 @@ class CmpDataManager(ctx: Context) {
                 )
                 val profileStore = ActiveProfileStore(context)
                 val profileIdentifier = profileStore.getProfileIdentifier(activeProfileId)
-                val profilePreferences = PreferencesHelper.open(
+                val profilePreferences = PreferencesHelper.openPreferences(
                     fileName,
                     profileIdentifier ?: profileStore.getDefaultProfileIdentifier(),
                     context,
@@ -1165,7 +1165,7 @@ class CmpDataManager(ctx: Context) {
                 val fileName = StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_")
                 val profileStore = ActiveProfileStore(context)
                 val profileIdentifier = profileStore.getProfileIdentifier(activeProfileId)
-                val profilePreferences = PreferencesHelper.open(
+                val profilePreferences = PreferencesHelper.openPreferences(
                     fileName,
                     profileIdentifier ?: profileStore.getDefaultProfileIdentifier(),
                     context,

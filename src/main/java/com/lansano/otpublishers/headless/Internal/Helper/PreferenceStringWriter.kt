@@ -7,7 +7,4 @@ object PreferenceStringWriter {
     fun putString(preferences: SharedPreferences?, key: String, value: String?) {
         preferences?.edit()?.putString(key, value)?.apply()
     }
-
-    @JvmStatic
-    fun write(preferences: SharedPreferences?, key: String, value: String?) = putString(preferences, key, value)
 }

@@ -8,8 +8,4 @@ object PreferencesHelper {
     @JvmStatic
     fun openPreferences(fileName: StringBuilder, profileId: String?, context: Context, mode: Int): SharedPreferences =
         context.getSharedPreferences(fileName.append(profileId).toString(), mode)
-
-    @JvmStatic
-    fun open(fileName: StringBuilder, profileId: String?, context: Context, mode: Int): SharedPreferences =
-        openPreferences(fileName, profileId, context, mode)
 }

@@ -33,8 +33,4 @@ object LogMessageBuilder {
         OTLogger.log(tag, level, message + value)
         return StringBuilder(text)
     }
-
-    @JvmStatic
-    fun logAndCreateBuilder(message: String, value: String?, level: Int, tag: String, text: String): StringBuilder =
-        logAndCreate(message, value, level, tag, text)
 }

@@ -63,6 +63,6 @@ public final class AppPreferences {
 
         // String writes go through the shared writer so null and string handling match the rest of
         // the preferences code.
-        PreferenceStringWriter.write(appPreferences, key, data);
+        PreferenceStringWriter.putString(appPreferences, key, data);
     }
 }

@@ -8,7 +8,4 @@ object TypefaceHelper {
     fun applyTypefaceStyle(view: TextView, style: Int) {
         view.setTypeface(view.typeface, style)
     }
-
-    @JvmStatic
-    fun applyStyle(view: TextView, style: Int) = applyTypefaceStyle(view, style)
 }

@@ -866,7 +866,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 )
             } else {
 
-                TypefaceHelper.applyStyle(
+                TypefaceHelper.applyTypefaceStyle(
                     textView, style
                 )
             }

@@ -456,7 +456,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         )
                     ) {
                         val profileId = cmpDefaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                        val nameBuilder = LogMessageBuilder.logAndCreateBuilder(
+                        val nameBuilder = LogMessageBuilder.logAndCreate(
                             "activeprofileId = ",
                             profileId,
                             Log.DEBUG,
