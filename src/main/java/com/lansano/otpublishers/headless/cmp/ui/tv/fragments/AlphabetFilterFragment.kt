@@ -1058,7 +1058,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                 it.backgroundColor?.let { pcPropertyBgColorHex ->
                     decorView.setBackgroundColor(
                         ColorParser.parseColor(Color.BLACK
-                        , ButtonUIHelper.resolveColor(pcPropertyBgColorHex)))
+                        , ButtonUIHelper.normalizeColor(pcPropertyBgColorHex)))
                 }
             }
         }

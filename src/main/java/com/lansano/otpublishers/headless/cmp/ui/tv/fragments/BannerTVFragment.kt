@@ -1062,7 +1062,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         btnCloseText, closeTextProperty
                     )
                 } else {
-                    ButtonUIHelper.applyLinkFocusStyle(
+                    ButtonUIHelper.applyLinkButtonFocusStyle(
                         hasFocus,
                         btnCloseText, closeTextProperty,
                         bannerUIProperty?.closeButtonProperty?.linkTextColor,

@@ -1167,7 +1167,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             if (closeProp != null && closeProp.showAsLink) {
                 if (filterUiPropertyLocal != null) {
                     val closeBtnBgColor = filterUiPropertyLocal.resolvedTextColor()
-                    ButtonUIHelper.applyCloseStyle(
+                    ButtonUIHelper.applyFocusStyle(
                         hasFocus,
                         closeButton,
                         filterUiPropertyLocal,
