@@ -34,12 +34,6 @@ class FontUtils {
             typeface?.let { textView.typeface = it }
         }
 
-        @JvmStatic
-        fun setText(context: Context, textView: TextView, text: String?) = applyText(context, textView, text)
-
-        @JvmStatic
-        fun applyFont(context: Context, textView: TextView, text: String?) = applyText(context, textView, text)
-
         /** Text with HTML markup (links, emphasis) shown as styled text. */
         @JvmStatic
         fun setHtmlText(context: Context, textView: TextView, text: String?) {

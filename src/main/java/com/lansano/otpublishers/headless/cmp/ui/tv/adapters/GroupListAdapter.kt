@@ -56,7 +56,7 @@ class GroupListAdapter(
             val group = groupMap.getJSONObject(itemPosition)
             holder.groupNameView.setTextColor(Color.parseColor(s.unselectedTextColor))
             holder.groupLayout.setBackgroundColor(Color.parseColor(s.unselectedBackgroundColor))
-            FontUtils.setText(
+            FontUtils.applyText(
                 holder.groupLayout.context, holder.groupNameView,
                 group.getString("groupName")
             )

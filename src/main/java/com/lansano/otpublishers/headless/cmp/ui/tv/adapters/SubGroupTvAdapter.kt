@@ -73,7 +73,7 @@ internal class SubGroupTvAdapter(
                 holder.alwaysActiveText.visibility = View.GONE
                 holder.statusText.visibility = View.VISIBLE
             }
-            FontUtils.applyFont(
+            FontUtils.applyText(
                 context,
                 holder.groupNameText,
                 subGroups.getJSONObject(holder.adapterPosition).optString("groupName")

@@ -133,7 +133,7 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
             .forEach { it.visibility = View.GONE }
         val group = groupDetails
         val item = group ?: vendorDetails ?: return
-        FontUtils.setText(context, title, item.optString(if (group != null) "groupName" else "name"))
+        FontUtils.applyText(context, title, item.optString(if (group != null) "groupName" else "name"))
         FontUtils.setHtmlText(context, description, item.optString("groupDescription"))
         if (group != null) renderGroup(group) else renderVendor(item)
         applyColors()

@@ -54,7 +54,7 @@ class PurposeListFragment : DialogFragment() {
         val group = groupDetails ?: return
         val sdk = sdk ?: return
         view.setBackgroundColor(ColorParser.parseColorOrDefault(Color.WHITE, pcData?.pcUiProperty?.backgroundColor))
-        FontUtils.setText(requireContext(), view.findViewById<TextView>(R.id.tv_purpose_title), group.optString("groupName"))
+        FontUtils.applyText(requireContext(), view.findViewById<TextView>(R.id.tv_purpose_title), group.optString("groupName"))
         FontUtils.setHtmlText(requireContext(), view.findViewById(R.id.tv_purpose_description), group.optString("groupDescription"))
         val purposes = group.optJSONArray("children")?.takeIf { it.length() > 0 } ?: JSONArray().put(group)
         list?.adapter = CategoryAdapter2(purposes, sdk, pcData)
