@@ -2,7 +2,7 @@ package com.lansano.otpublishers.headless.UI.TVUI.datautils
 
 /**
  * What the TV consent screens share while one is open: which screen the TV dialog started with
- * (containerType, 0 the banner) and its labels. One instance for all, under three names.
+ * (containerType, 0 the banner) and its labels. One instance for all.
  */
 class TvDataUtils private constructor() {
     var containerType: Int = 0
@@ -18,11 +18,5 @@ class TvDataUtils private constructor() {
 
         @JvmStatic
         fun getInstance(): TvDataUtils = instance
-
-        @JvmStatic
-        fun getDataUtils(): TvDataUtils = instance
-
-        @JvmStatic
-        fun getDataSource(): TvDataUtils = instance
     }
 }

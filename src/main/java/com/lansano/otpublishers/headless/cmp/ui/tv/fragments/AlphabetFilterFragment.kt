@@ -50,7 +50,7 @@ import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
 import com.lansano.otpublishers.headless.UI.Helper.FontUtils
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvPcDataManager
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvSdkDataManager
-import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvUxParams
+import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvDataUtils
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.CmpUiConfig
 import com.lansano.otpublishers.headless.UI.UIProperty.PcProperty
@@ -1024,7 +1024,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             if (ButtonUIHelper.getKeyAction(keyCode, keyEvent) == 21) {
                 ButtonUIHelper.handleButtonEvent(
                     activity, headlessSdk, eventListener,
-                    "SDK_LIST_CONTINUE_WITHOUT_ACCEPTING", TvUxParams.getUxParams()
+                    "SDK_LIST_CONTINUE_WITHOUT_ACCEPTING", TvDataUtils.getInstance()
                 )
                 return true
             }
@@ -1033,7 +1033,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             if (ButtonUIHelper.getKeyAction(keyCode, keyEvent) == 21) {
                 ButtonUIHelper.handleButtonEvent(
                     activity, headlessSdk, eventListener,
-                    "SDK_LIST_CLOSE", TvUxParams.getUxParams()
+                    "SDK_LIST_CLOSE", TvDataUtils.getInstance()
                 )
                 return true
             }
@@ -1158,7 +1158,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
     fun handleButtonAction(action: Int, event: String) {
         tvConsentFragment?.handleAction(action) ?: ButtonUIHelper.handleButtonEvent(
             activity, headlessSdk, eventListener,
-            event, TvUxParams.getUxParams()
+            event, TvDataUtils.getInstance()
         )
     }
 

@@ -25,7 +25,7 @@ class CloseAccessibilityDelegate(private val fragment: AlphabetFilterFragment) :
                 fragment.headlessSdk,
                 fragment.eventListener,
                 "SDK_LIST_CLOSE",
-                TvDataUtils.getDataUtils()
+                TvDataUtils.getInstance()
             )
             true
         } else super.performAccessibilityAction(host, action, args)

@@ -20,7 +20,7 @@ class ContinueWithoutAcceptingAccessibilityDelegate(private val fragment: Alphab
                 fragment.headlessSdk,
                 fragment.eventListener,
                 "SDK_LIST_CONTINUE_WITHOUT_ACCEPTING",
-                TvDataUtils.getDataUtils()
+                TvDataUtils.getInstance()
             )
             // The click is always consumed, whatever the helper does.
             true

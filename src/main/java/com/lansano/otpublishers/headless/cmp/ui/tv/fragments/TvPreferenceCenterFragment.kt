@@ -439,7 +439,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
                             otPublishersSdk,
                             eventListenerSetter,
                             "PREFERENCE_CENTER_CONTINUE_WITHOUT_ACCEPTING",
-                            TvDataUtils.getDataSource()
+                            TvDataUtils.getInstance()
                         )
                     }
                     true
@@ -451,7 +451,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
                             otPublishersSdk,
                             eventListenerSetter,
                             "PREFERENCE_CENTER_CLOSE",
-                            TvDataUtils.getDataSource()
+                            TvDataUtils.getInstance()
                         )
                     }
                     true
@@ -648,7 +648,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
                 otPublishersSdk,
                 eventListenerSetter,
                 "PREFERENCE_CENTER_CLOSE",
-                TvDataUtils.getDataSource()
+                TvDataUtils.getInstance()
             )
         }
 
@@ -661,7 +661,7 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
                 otPublishersSdk,
                 eventListenerSetter,
                 "PREFERENCE_CENTER_CONTINUE_WITHOUT_ACCEPTING",
-                TvDataUtils.getDataSource()
+                TvDataUtils.getInstance()
             )
         }
 
