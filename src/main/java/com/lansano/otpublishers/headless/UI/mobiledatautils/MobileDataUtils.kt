@@ -25,10 +25,6 @@ object MobileDataUtils {
         }
     }
 
-    /** The TV screens' name for configureFragment. */
-    @JvmStatic
-    fun initFragment(fragment: DialogFragment, activity: Activity?, tag: String) = configureFragment(fragment, activity, tag)
-
     /** Whether the data of the screen tag names is stored and usable; the preference center ("OT_PC") is the one that asks. */
     @JvmStatic
     fun isDataAvailable(context: Context?, tag: String): Boolean =
@@ -57,15 +53,6 @@ object MobileDataUtils {
     /** Whether a TV dialog (tag names it) may be set up: its activity is still there. */
     @JvmStatic
     fun isDialogCreationAllowed(activity: Activity?, tag: String): Boolean = activity != null && !activity.isFinishing
-
-    @JvmStatic
-    fun isFeatureEnabled(activity: Activity?, tag: String): Boolean = isDialogCreationAllowed(activity, tag)
-
-    @JvmStatic
-    fun shouldSetupBottomSheet(activity: Activity?, tag: String): Boolean = isDialogCreationAllowed(activity, tag)
-
-    @JvmStatic
-    fun isFlagEnabled(activity: Activity?, tag: String): Boolean = isDialogCreationAllowed(activity, tag)
 
     /** QR codes are for TV screens, where links cannot be opened. */
     @JvmStatic

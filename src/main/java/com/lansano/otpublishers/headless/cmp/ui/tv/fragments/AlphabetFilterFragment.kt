@@ -565,7 +565,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         // the key listener below.
         dialog.setOnShowListener { dialogInterface ->
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
-            if (MobileDataUtils.shouldSetupBottomSheet(activity, "OT_SDK_LISTonCreateDialog")) {
+            if (MobileDataUtils.isDialogCreationAllowed(activity, "OT_SDK_LISTonCreateDialog")) {
                 FontUtils.setDialogLayout(requireActivity(), bottomSheetDialog)
             }
             bottomSheetDialog.setCancelable(false)

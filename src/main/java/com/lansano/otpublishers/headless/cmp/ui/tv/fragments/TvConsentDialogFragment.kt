@@ -67,7 +67,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
             sdk = OTPublishersHeadlessSDK(requireContext())
         }
 
-        MobileDataUtils.initFragment(
+        MobileDataUtils.configureFragment(
             this,
             getActivity(),
             "OT_TV_CONTAINER"

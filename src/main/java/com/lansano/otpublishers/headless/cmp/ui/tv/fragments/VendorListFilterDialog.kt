@@ -89,7 +89,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
     private fun setupDialog(dialogInterface: DialogInterface) {
         val bottomSheetDialog =
             dialogInterface as BottomSheetDialog
-        if (MobileDataUtils.isFlagEnabled(getActivity(), "OT_PConCreateDialog")) {
+        if (MobileDataUtils.isDialogCreationAllowed(getActivity(), "OT_PConCreateDialog")) {
             FontUtils.setDialogLayout(requireActivity(), bottomSheetDialog)
         }
         // Cancel and outside-touch are disabled, so BACK handling goes only through the key

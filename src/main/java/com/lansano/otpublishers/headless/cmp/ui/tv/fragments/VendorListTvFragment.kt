@@ -261,7 +261,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
         // by then.
         dialog.setOnShowListener { dialogInterface ->
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
-            if (MobileDataUtils.isFeatureEnabled(activity, "OT_VENDOR_LISTonCreateDialog")) {
+            if (MobileDataUtils.isDialogCreationAllowed(activity, "OT_VENDOR_LISTonCreateDialog")) {
                 FontUtils.setDialogLayout(requireActivity(), bottomSheetDialog)
             }
             // The sheet can only be closed through explicit key or accessibility actions, never by
