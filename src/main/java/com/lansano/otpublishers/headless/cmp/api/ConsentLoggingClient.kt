@@ -1,13 +1,13 @@
 package com.lansano.otpublishers.headless.cmp.api
 
 import android.content.Context
-import converter.ResponseConverterFactory
 import io.zaltalia.rdr2map.R
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Url
@@ -17,7 +17,7 @@ class ConsentLoggingClient(context: Context) {
     private val api = Retrofit.Builder()
         .baseUrl(context.getString(R.string.consent_base_url))
         .client(CmpApiClient.client)
-        .addConverterFactory(ResponseConverterFactory.create())
+        .addConverterFactory(ScalarsConverterFactory.create())
         .build()
         .create(ConsentLoggingApi::class.java)
 

@@ -61,11 +61,11 @@ import com.lansano.otpublishers.headless.cmp.ui.OtTextStyler
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
 import com.lansano.otpublishers.headless.cmp.ui.mobile.adapters.VendorPurposeAdapter
-import converter.ResponseConverterFactory
 import okhttp3.OkHttpClient
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
 
@@ -644,7 +644,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // request from it.
         Retrofit.Builder()
             .baseUrl(requestContext.getString(R.string.ot_vendor_disclosure_base_url))
-            .addConverterFactory(ResponseConverterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .client(OkHttpClient.Builder().build())
             .build()
             .create(VendorDisclosureApi::class.java)
