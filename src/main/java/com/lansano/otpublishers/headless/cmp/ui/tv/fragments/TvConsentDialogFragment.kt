@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
-import bottomsheet.SheetResources
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -151,7 +150,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
 
         setupFullHeight(bottomSheetDialog)
 
-        bottomSheetLayout = bottomSheetDialog!!.findViewById(SheetResources.Ids.bottomSheet)
+        bottomSheetLayout = bottomSheetDialog!!.findViewById(com.google.android.material.R.id.design_bottom_sheet)
         if (bottomSheetLayout != null) {
             behavior = BottomSheetBehavior.from(bottomSheetLayout!!)
         }
