@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
 import com.lansano.otpublishers.headless.cmp.ConsentUiParser
 import io.zaltalia.rdr2map.App
 import io.zaltalia.rdr2map.BackendRule
@@ -36,7 +37,7 @@ class ConsentTvListsTest {
     /** The map screen's banner, its preference centre, and there the row named name focused (its details show). */
     private fun openPreferenceCentreRow(name: String): () -> DialogFragment? {
         val activity = TestHost.openMapWithConsent()
-        val consent = { activity.supportFragmentManager.findFragmentByTag("OT_TV_CONSENT") as? DialogFragment }
+        val consent = { activity.supportFragmentManager.findFragmentByTag(ButtonUIHelper.TV_CONSENT_TAG) as? DialogFragment }
         press(shown<View>(consent, R.id.btn_mp_TV))
         val row = { list: RecyclerView -> (0 until list.childCount).map { list.getChildAt(it) }
             .firstOrNull { it.findViewById<TextView>(R.id.tv_grp_name).text == name } }

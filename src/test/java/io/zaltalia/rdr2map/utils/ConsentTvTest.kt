@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.ui.tv.adapters.GroupListAdapter
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.BannerTVFragment
@@ -35,7 +36,7 @@ class ConsentTvTest {
     @get:Rule
     val backend = BackendRule()
 
-    private fun tvConsent(activity: MapActivity) = activity.supportFragmentManager.findFragmentByTag("OT_TV_CONSENT") as? DialogFragment
+    private fun tvConsent(activity: MapActivity) = activity.supportFragmentManager.findFragmentByTag(ButtonUIHelper.TV_CONSENT_TAG) as? DialogFragment
 
     /** A view of the TV consent dialog once it shows and fits. */
     private fun <T : View> shown(activity: MapActivity, id: Int, fits: (T) -> Boolean = { true }): T = shown({ tvConsent(activity) }, id, fits)
