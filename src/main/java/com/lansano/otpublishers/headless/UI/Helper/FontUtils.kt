@@ -34,12 +34,6 @@ class FontUtils {
             typeface?.let { textView.typeface = it }
         }
 
-        @JvmStatic
-        fun setText(context: Context, textView: TextView, text: String?) = applyText(context, textView, text)
-
-        @JvmStatic
-        fun applyFont(context: Context, textView: TextView, text: String?) = applyText(context, textView, text)
-
         /** Text with HTML markup (links, emphasis) shown as styled text. */
         @JvmStatic
         fun setHtmlText(context: Context, textView: TextView, text: String?) {
@@ -99,18 +93,5 @@ class FontUtils {
                 state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
-
-        /* setDialogLayout under the names its other callers use. */
-        @JvmStatic
-        fun adjustBottomSheet(activity: Activity?, bottomSheetDialog: BottomSheetDialog?) =
-            setDialogLayout(activity, bottomSheetDialog)
-
-        @JvmStatic
-        fun applyTypeface(activity: Activity?, bottomSheetDialog: BottomSheetDialog?) =
-            setDialogLayout(activity, bottomSheetDialog)
-
-        @JvmStatic
-        fun applyFontToDialog(activity: Activity?, bottomSheetDialog: BottomSheetDialog?) =
-            setDialogLayout(activity, bottomSheetDialog)
     }
 }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.lansano.otpublishers.headless.Internal.ButtonTypeUtils
+import com.lansano.otpublishers.headless.Internal.JsonUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Event.OTEvent
 import com.lansano.otpublishers.headless.Internal.Event.OTEventListener
@@ -61,11 +61,11 @@ import com.lansano.otpublishers.headless.cmp.ui.OtTextStyler
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.VendorDetailData
 import com.lansano.otpublishers.headless.cmp.ui.mobile.adapters.VendorPurposeAdapter
-import converter.ResponseConverterFactory
 import okhttp3.OkHttpClient
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
 
@@ -234,7 +234,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
     private fun onBottomSheetShown(dialog: DialogInterface) {
         bottomSheetDialog = dialog as BottomSheetDialog
         fontUtils?.let {
-            FontUtils.adjustBottomSheet(activity, bottomSheetDialog)
+            FontUtils.setDialogLayout(activity, bottomSheetDialog)
         }
         // Outside taps and Back do not close the sheet on their own; Back is handled by the key
         // listener below so the vendor list view model is told of the dismissal.
@@ -284,7 +284,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         val themedContext = requireContext()
         // The SDK theme is applied only when it is enabled, by cloning the inflater with a themed
         // context; otherwise the host theme styles the layout.
-        val view = if (CommonUtils.isOTThemeEnabled(themedContext))
+        val view = if (CommonUtils.shouldUseOTTheme(themedContext))
             inflater.cloneInContext(ContextThemeWrapper(themedContext, R.style.OTSdkTheme))
                 .inflate(
                     R.layout.ot_vendor_details_fragment,
@@ -480,7 +480,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
 
                 // An empty or missing "urls" object gives an empty URL, and an empty privacy URL
                 // hides the privacy link.
-                privacyPolicyUrl = if (!ButtonTypeUtils.isNullOrEmpty(vendorDetails?.optJSONObject("urls"))) {
+                privacyPolicyUrl = if (!JsonUtils.isEmptyObject(vendorDetails?.optJSONObject("urls"))) {
                     vendorDetails?.optJSONObject("urls")?.optString("privacy") ?: ""
                 } else ""
 
@@ -488,7 +488,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     policyURLTextView.visibility = View.GONE
                 }
 
-                legIntClaimUrl = if (!ButtonTypeUtils.isNullOrEmpty(vendorDetails?.optJSONObject("urls"))) {
+                legIntClaimUrl = if (!JsonUtils.isEmptyObject(vendorDetails?.optJSONObject("urls"))) {
                     vendorDetails?.optJSONObject("urls")?.optString("legIntClaim") ?: ""
                 } else ""
 
@@ -643,7 +643,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // request from it.
         Retrofit.Builder()
             .baseUrl(requestContext.getString(R.string.ot_vendor_disclosure_base_url))
-            .addConverterFactory(ResponseConverterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
             .client(OkHttpClient.Builder().build())
             .build()
             .create(VendorDisclosureApi::class.java)
@@ -865,7 +865,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
                 )
             } else {
 
-                TypefaceHelper.applyStyle(
+                TypefaceHelper.applyTypefaceStyle(
                     textView, style
                 )
             }
@@ -1022,7 +1022,7 @@ class VendorDetailFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // The sheet is resized for the new configuration using the dialog captured when it was
         // shown.
         fontUtils?.let {
-            FontUtils.adjustBottomSheet(activity, bottomSheetDialog)
+            FontUtils.setDialogLayout(activity, bottomSheetDialog)
         }
     }
 }

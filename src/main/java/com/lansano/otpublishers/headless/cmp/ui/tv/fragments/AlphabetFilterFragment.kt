@@ -47,10 +47,10 @@ import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferen
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
-import com.lansano.otpublishers.headless.UI.Helper.DialogHelper
+import com.lansano.otpublishers.headless.UI.Helper.FontUtils
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvPcDataManager
 import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvSdkDataManager
-import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvUxParams
+import com.lansano.otpublishers.headless.UI.TVUI.datautils.TvDataUtils
 import com.lansano.otpublishers.headless.UI.UIProperty.ButtonProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.CmpUiConfig
 import com.lansano.otpublishers.headless.UI.UIProperty.PcProperty
@@ -565,8 +565,8 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         // the key listener below.
         dialog.setOnShowListener { dialogInterface ->
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
-            if (MobileDataUtils.shouldSetupBottomSheet(activity, "OT_SDK_LISTonCreateDialog")) {
-                DialogHelper.setupBottomSheet(requireActivity(), bottomSheetDialog)
+            if (MobileDataUtils.isDialogCreationAllowed(activity, "OT_SDK_LISTonCreateDialog")) {
+                FontUtils.setDialogLayout(requireActivity(), bottomSheetDialog)
             }
             bottomSheetDialog.setCancelable(false)
             bottomSheetDialog.setCanceledOnTouchOutside(false)
@@ -594,7 +594,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         // Without an activity, the plain layout is returned with no views bound. Code that later
         // touches the lateinit fields would then fail.
         return hostActivity?.run {
-            val inflatedView = if (CommonUtils.useOTTheme(this)) {
+            val inflatedView = if (CommonUtils.shouldUseOTTheme(this)) {
                 inflater.cloneInContext(
                     ContextThemeWrapper(
                         this,
@@ -1024,7 +1024,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             if (ButtonUIHelper.getKeyAction(keyCode, keyEvent) == 21) {
                 ButtonUIHelper.handleButtonEvent(
                     activity, headlessSdk, eventListener,
-                    "SDK_LIST_CONTINUE_WITHOUT_ACCEPTING", TvUxParams.getUxParams()
+                    "SDK_LIST_CONTINUE_WITHOUT_ACCEPTING", TvDataUtils.getInstance()
                 )
                 return true
             }
@@ -1033,7 +1033,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             if (ButtonUIHelper.getKeyAction(keyCode, keyEvent) == 21) {
                 ButtonUIHelper.handleButtonEvent(
                     activity, headlessSdk, eventListener,
-                    "SDK_LIST_CLOSE", TvUxParams.getUxParams()
+                    "SDK_LIST_CLOSE", TvDataUtils.getInstance()
                 )
                 return true
             }
@@ -1058,7 +1058,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                 it.backgroundColor?.let { pcPropertyBgColorHex ->
                     decorView.setBackgroundColor(
                         ColorParser.parseColor(Color.BLACK
-                        , ButtonUIHelper.resolveColor(pcPropertyBgColorHex)))
+                        , ButtonUIHelper.normalizeColor(pcPropertyBgColorHex)))
                 }
             }
         }
@@ -1158,7 +1158,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
     fun handleButtonAction(action: Int, event: String) {
         tvConsentFragment?.handleAction(action) ?: ButtonUIHelper.handleButtonEvent(
             activity, headlessSdk, eventListener,
-            event, TvUxParams.getUxParams()
+            event, TvDataUtils.getInstance()
         )
     }
 

@@ -21,13 +21,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.annotation.RequiresApi
 import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-
-import annotations.ApiLevel
 
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.Internal.CommonUtils
@@ -118,7 +117,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         context = activity
     }
 
-    @ApiLevel(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -128,7 +127,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         context = activity
         focusableViews.clear()
 
-        val v: View = if (CommonUtils.shouldApplyTheme(context!!)) {
+        val v: View = if (CommonUtils.shouldUseOTTheme(context!!)) {
             val contextThemeWrapper = ThemedContextWrapper(context!!, R.style.OTSDKTheme)
             val localInflater = inflater.cloneInContext(contextThemeWrapper)
             localInflater.inflate(layoutId, container, false)
@@ -320,7 +319,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
 
     fun isQrCodeVisible(): Boolean = qrCodeLyt.visibility == View.VISIBLE
 
-    @ApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     fun setupBannerUI() {
         //Setting button layout and adding all buttons
         if (bannerUIProperty?.buttonLayoutPosition?.equals("bottom", true) == true) {
@@ -457,7 +456,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         )
                     ) {
                         val profileId = cmpDefaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
-                        val nameBuilder = LogMessageBuilder.logAndCreateBuilder(
+                        val nameBuilder = LogMessageBuilder.logAndCreate(
                             "activeprofileId = ",
                             profileId,
                             Log.DEBUG,
@@ -465,9 +464,9 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                             "com.lansano.otpublishers.headless.preference.OT_CMP_USER."
                         )
                         val profileStore = ActiveProfileStore(ctx)
-                        val profileKey = profileStore.getProfileStorageKey(profileId)
+                        val profileKey = profileStore.getProfileIdentifier(profileId)
                         val profilePreferences = ctx.getSharedPreferences(
-                            nameBuilder.append(profileKey ?: profileStore.getDefaultStorageKey()).toString(),
+                            nameBuilder.append(profileKey ?: profileStore.getDefaultProfileIdentifier()).toString(),
                             Context.MODE_PRIVATE
                         )
                         cmpDefaultPreferences.edit()
@@ -486,9 +485,9 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         val nameBuilder =
                             StringBuilder("com.lansano.otpublishers.headless.preference.OTT_USER_")
                         val profileStore = ActiveProfileStore(ctx)
-                        val profileKey = profileStore.getProfileStorageKey(profileId)
+                        val profileKey = profileStore.getProfileIdentifier(profileId)
                         val profilePreferences = ctx.getSharedPreferences(
-                            nameBuilder.append(profileKey ?: profileStore.getDefaultStorageKey()).toString(),
+                            nameBuilder.append(profileKey ?: profileStore.getDefaultProfileIdentifier()).toString(),
                             Context.MODE_PRIVATE
                         )
                         cmpDefaultPreferences.edit()
@@ -614,7 +613,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 val showQrCode: Boolean
                 val bannerQRCodeConfig = bannerConfig.policyLinkProperty
                 val qrCodeUrl = bannerQRCodeConfig.url
-                val isQRCodeEnabledFromPolicy = PolicyUtils.isEnabled(bannerQRCodeConfig.qrCodeEnabled)
+                val isQRCodeEnabledFromPolicy = PolicyUtils.parseBoolean(bannerQRCodeConfig.qrCodeEnabled)
                 // The QR code needs the policy flag, a non-empty URL, and MobileDataUtils agreeing
                 // for the OT_BANNER context.
                 showQrCode = isQRCodeEnabledFromPolicy && !CommonUtils.isNullOrEmpty(qrCodeUrl) &&
@@ -976,7 +975,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         }
     }
 
-    @ApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     fun applyCloseButtonProperty(
         isFocused: Boolean,
         btnProperty: ButtonProperty
@@ -1008,7 +1007,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         }
     }
 
-    @ApiLevel(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         // Indices 1–4 match the branches of focusButtonByIndex, so the redirector views can bring
         // focus back to this button.
@@ -1063,7 +1062,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                         btnCloseText, closeTextProperty
                     )
                 } else {
-                    ButtonUIHelper.applyLinkFocusStyle(
+                    ButtonUIHelper.applyLinkButtonFocusStyle(
                         hasFocus,
                         btnCloseText, closeTextProperty,
                         bannerUIProperty?.closeButtonProperty?.linkTextColor,

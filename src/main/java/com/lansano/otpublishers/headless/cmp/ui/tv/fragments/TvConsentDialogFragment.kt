@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
-import bottomsheet.SheetResources
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -25,7 +24,7 @@ import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferen
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.Internal.Helper.MultiProfileHelper
 import com.lansano.otpublishers.headless.AppResources
-import com.lansano.otpublishers.headless.Internal.ThemeUtils
+import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTCallback
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
@@ -67,7 +66,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
             sdk = OTPublishersHeadlessSDK(requireContext())
         }
 
-        MobileDataUtils.initFragment(
+        MobileDataUtils.configureFragment(
             this,
             getActivity(),
             "OT_TV_CONTAINER"
@@ -136,7 +135,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
 
         // When the theme check passes, the layout is inflated with the TV theme. Otherwise the
         // caller's inflater is used unchanged.
-        if (ThemeUtils.shouldApplyTheme(context)) {
+        if (CommonUtils.shouldUseOTTheme(context)) {
             val layoutInflater = inflater.cloneInContext(
                 ThemedContextWrapper(context, AppResources.StyleIds.tvTheme)
             )
@@ -151,7 +150,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
 
         setupFullHeight(bottomSheetDialog)
 
-        bottomSheetLayout = bottomSheetDialog!!.findViewById(SheetResources.Ids.bottomSheet)
+        bottomSheetLayout = bottomSheetDialog!!.findViewById(com.google.android.material.R.id.design_bottom_sheet)
         if (bottomSheetLayout != null) {
             behavior = BottomSheetBehavior.from(bottomSheetLayout!!)
         }

@@ -26,13 +26,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import com.lansano.otpublishers.headless.R
-import com.lansano.otpublishers.headless.Internal.BooleanUtils
+import com.lansano.otpublishers.headless.Internal.PolicyUtils
 import com.lansano.otpublishers.headless.Internal.CommonUtils
 import com.lansano.otpublishers.headless.Internal.Helper.ErrorLogHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
+import com.lansano.otpublishers.headless.UI.Helper.FontUtils
 import com.lansano.otpublishers.headless.UI.Helper.UIUtils
 import com.lansano.otpublishers.headless.UI.UIProperty.PcProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.PcUiProperty
@@ -88,8 +89,8 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
     private fun setupDialog(dialogInterface: DialogInterface) {
         val bottomSheetDialog =
             dialogInterface as BottomSheetDialog
-        if (MobileDataUtils.isFlagEnabled(getActivity(), "OT_PConCreateDialog")) {
-            UIUtils.configureBottomSheet(requireActivity(), bottomSheetDialog)
+        if (MobileDataUtils.isDialogCreationAllowed(getActivity(), "OT_PConCreateDialog")) {
+            FontUtils.setDialogLayout(requireActivity(), bottomSheetDialog)
         }
         // Cancel and outside-touch are disabled, so BACK handling goes only through the key
         // listener set in onCreateDialog.
@@ -115,7 +116,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         val layoutId = R.layout.ot_tv_purpose_filter
         // Under the custom theme, the layout is inflated through a themed wrapper so the override
         // style applies to its widgets.
-        val isInGuidedAction = CommonUtils.shouldUseCustomTheme(
+        val isInGuidedAction = CommonUtils.shouldUseOTTheme(
             activity!!
         )
 
@@ -201,7 +202,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
             // The store is chosen in this order: CMP with multi-profile uses the dual store for
             // the active profile. Otherwise the default store for CMP or OTT decides whether the
             // per-profile store is used. Failing both, the plain CMP default file is read.
-            if (CmpConsentHelper.cmpEnabled && BooleanUtils.isTrue(
+            if (CmpConsentHelper.cmpEnabled && PolicyUtils.parseBoolean(
                     OTDefaultPreferences(
                         context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE
                     ).getPreferences().getString(
@@ -222,7 +223,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
                 } else {
                     OTDefaultPreferences(context, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
                 }
-                val isProfileEnabled = BooleanUtils.isTrue(
+                val isProfileEnabled = PolicyUtils.parseBoolean(
                     defaultPreferences.getPreferences().getString(
                         "OT_ENABLE_MULTI_PROFILE", false.toString()
                     )

@@ -48,7 +48,7 @@ import com.lansano.otpublishers.headless.Internal.PolicyUtils
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Internal.Preferences.DualPreferencesEditor
 import com.lansano.otpublishers.headless.Internal.Preferences.OTDefaultPreferences
-import com.lansano.otpublishers.headless.Internal.profile.OTProfileSync
+import com.lansano.otpublishers.headless.Internal.profile.ActiveProfileStore
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
 import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
@@ -189,7 +189,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
                 } else {
                     OTDefaultPreferences(context, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
-                }.getPrefs()
+                }.getPreferences()
 
                 if (MultiProfileHelper.isMultiProfileEnabled(false, cmpPrefs, "OT_ENABLE_MULTI_PROFILE")) {
                     val activeProfileId = cmpListPref.getString("OT_ACTIVE_PROFILE_ID", "")
@@ -205,7 +205,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
                     } else {
                         OTDefaultPreferences(context, "OTT_DEFAULT_USER", Context.MODE_PRIVATE)
-                    }.getPrefs(),
+                    }.getPreferences(),
                     "OT_ENABLE_MULTI_PROFILE"
                 )
             ) {
@@ -261,8 +261,8 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
         // by then.
         dialog.setOnShowListener { dialogInterface ->
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
-            if (MobileDataUtils.isFeatureEnabled(activity, "OT_VENDOR_LISTonCreateDialog")) {
-                FontUtils.applyTypeface(requireActivity(), bottomSheetDialog)
+            if (MobileDataUtils.isDialogCreationAllowed(activity, "OT_VENDOR_LISTonCreateDialog")) {
+                FontUtils.setDialogLayout(requireActivity(), bottomSheetDialog)
             }
             // The sheet can only be closed through explicit key or accessibility actions, never by
             // touch outside or cancel.
@@ -451,7 +451,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             if (CmpConsentHelper.isCmpEnabled &&
                 PolicyUtils.parseBoolean(
                     OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
-                        .getPrefs()
+                        .getPreferences()
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
@@ -465,7 +465,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         if (CmpConsentHelper.isCmpEnabled) ".OT_CMP_DEFAULT_USER"
                         else "OTT_DEFAULT_USER",
                         Context.MODE_PRIVATE
-                    ).getPrefs()
+                    ).getPreferences()
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
@@ -485,13 +485,13 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             if (CmpConsentHelper.isCmpEnabled &&
                 PolicyUtils.parseBoolean(
                     OTDefaultPreferences(context, ".OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE)
-                        .getPrefs()
+                        .getPreferences()
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
                 val activeProfileId = editor0.getString("OT_ACTIVE_PROFILE_ID", "")
                 OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
-                val profileSync = OTProfileSync(context)
+                val profileSync = ActiveProfileStore(context)
                 val updatedPrefName =
                     "com.lansano.otpublishers.headless.preference.OT_CMP_USER." +
                         (profileSync.getProfileIdentifier(activeProfileId)
@@ -504,12 +504,12 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         if (CmpConsentHelper.isCmpEnabled) ".OT_CMP_DEFAULT_USER"
                         else "OTT_DEFAULT_USER",
                         Context.MODE_PRIVATE
-                    ).getPrefs()
+                    ).getPreferences()
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
                 val activeProfileId = editor0.getString("OT_ACTIVE_PROFILE_ID", "")
-                val profileSync = OTProfileSync(context)
+                val profileSync = ActiveProfileStore(context)
                 val updatedPrefName =
                     "com.lansano.otpublishers.headless.preference.OTT_USER_" +
                         (profileSync.getProfileIdentifier(activeProfileId)
@@ -1167,7 +1167,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             if (closeProp != null && closeProp.showAsLink) {
                 if (filterUiPropertyLocal != null) {
                     val closeBtnBgColor = filterUiPropertyLocal.resolvedTextColor()
-                    ButtonUIHelper.applyCloseStyle(
+                    ButtonUIHelper.applyFocusStyle(
                         hasFocus,
                         closeButton,
                         filterUiPropertyLocal,
