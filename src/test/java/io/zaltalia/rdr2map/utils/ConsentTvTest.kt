@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.ui.tv.adapters.GroupListAdapter
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.BannerTVFragment
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.CheckBoxAccessibilityDelegate2
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.FirstCheckBoxAccessibilityDelegate
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentCheckboxAccessibilityDelegateCompat
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.OnOffConsentFragment
@@ -111,7 +111,7 @@ class ConsentTvTest {
         val box = CheckBox(App.instance).apply { isChecked = true }
         val sdk = OnOffConsentFragment().apply { onCheckBox = box; offCheckBox = box }
         val group = ConsentFragment().apply { consentCheckbox = box }
-        listOf(CheckBoxAccessibilityDelegate2(sdk), SecondCheckBoxAccessibilityDelegate(sdk), ConsentCheckboxAccessibilityDelegateCompat(group)).forEach {
+        listOf(FirstCheckBoxAccessibilityDelegate(sdk), SecondCheckBoxAccessibilityDelegate(sdk), ConsentCheckboxAccessibilityDelegateCompat(group)).forEach {
             ViewCompat.setAccessibilityDelegate(box, it)
             assertTrue(box.createAccessibilityNodeInfo().isChecked)
         }

@@ -10,7 +10,7 @@ import com.lansano.otpublishers.headless.accessibility.AccessibilityHelper
  * Custom AccessibilityDelegate to provide meaningful information to TalkBack
  */
  internal class CheckboxAccessibilityDelegate(
-    private val holder: CategoryAdapter2.ViewHolder
+    private val holder: PurposeAdapter.ViewHolder
 ) : View.AccessibilityDelegate() {
 
     /**

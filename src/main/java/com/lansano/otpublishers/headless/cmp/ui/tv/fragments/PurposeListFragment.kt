@@ -14,7 +14,7 @@ import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.Helper.FontUtils
 import com.lansano.otpublishers.headless.cmp.ui.ColorParser
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PcData
-import com.lansano.otpublishers.headless.cmp.ui.tv.adapters.CategoryAdapter2
+import com.lansano.otpublishers.headless.cmp.ui.tv.adapters.PurposeAdapter
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -57,7 +57,7 @@ class PurposeListFragment : DialogFragment() {
         FontUtils.setText(requireContext(), view.findViewById<TextView>(R.id.tv_purpose_title), group.optString("groupName"))
         FontUtils.setHtmlText(requireContext(), view.findViewById(R.id.tv_purpose_description), group.optString("groupDescription"))
         val purposes = group.optJSONArray("children")?.takeIf { it.length() > 0 } ?: JSONArray().put(group)
-        list?.adapter = CategoryAdapter2(purposes, sdk, pcData)
+        list?.adapter = PurposeAdapter(purposes, sdk, pcData)
     }
 
     /** The first purpose takes the focus once the list shows. */

@@ -317,7 +317,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
                 btnApply.accessibilityDelegate =
                     VendorFilterApplyAccessibilityDelegate(this)
                 btnClear.accessibilityDelegate =
-                    ClearFilterAccessibilityDelegate2(this)
+                    VendorFilterClearAccessibilityDelegate(this)
                 backIcon.contentDescription = pcProperty?.backButtonProperty?.getDescription()
                 backIcon.accessibilityDelegate =
                     BackIconAccessibilityDelegate(this)

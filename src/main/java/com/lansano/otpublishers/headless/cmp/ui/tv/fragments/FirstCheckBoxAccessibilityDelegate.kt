@@ -7,7 +7,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
  * Describes the first toggle to accessibility services as a checkbox.
  */
 
-internal class CheckBoxAccessibilityDelegate2(
+internal class FirstCheckBoxAccessibilityDelegate(
     private val host: ConsentToggleFragment,
 ) : androidx.core.view.AccessibilityDelegateCompat() {
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {

@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import com.lansano.otpublishers.headless.accessibility.AccessibilityHelper
 import java.util.HashMap
 
-class ClearFilterAccessibilityDelegate2(private val dialog: VendorListFilterDialog) :
+class VendorFilterClearAccessibilityDelegate(private val dialog: VendorListFilterDialog) :
     View.AccessibilityDelegate() {
 
     override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {

@@ -16,11 +16,11 @@ import org.json.JSONArray
  * The purposes of a TV subgroup, one box each: checked while consent is given; a change is a
  * pending consent of the purpose and its SDKs. Always-active purposes keep their box checked.
  */
-internal class CategoryAdapter2(
+internal class PurposeAdapter(
     private val purposes: JSONArray,
     private val sdk: OTPublishersHeadlessSDK,
     private val pcData: PcData?
-) : RecyclerView.Adapter<CategoryAdapter2.ViewHolder>() {
+) : RecyclerView.Adapter<PurposeAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.ot_tv_purpose_item, parent, false))
