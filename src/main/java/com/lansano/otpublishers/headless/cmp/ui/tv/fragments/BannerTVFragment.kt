@@ -864,7 +864,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         // Each button gets its own delegate holding this fragment for accessibility events.
         btnManagePrefTV.accessibilityDelegate = ManagePreferencesAccessibilityDelegate(this)
         btnAcceptTV.accessibilityDelegate = AcceptAllAccessibilityDelegate(this)
-        btnRejectTV.accessibilityDelegate = BackButtonAccessibilityDelegate(this)
+        btnRejectTV.accessibilityDelegate = BannerRejectAllAccessibilityDelegate(this)
         btnVendorListLinkTV.accessibilityDelegate = VendorListLinkAccessibilityDelegate(this)
         btnCloseText.accessibilityDelegate = CloseTextAccessibilityDelegate(this)
         bannerClose.accessibilityDelegate = CloseIconAccessibilityDelegate(this)

@@ -7,7 +7,7 @@ import android.view.View
  * Routes accessibility clicks to the fragment's focus listener.
  */
 
-internal class BackButtonAccessibilityDelegate(
+internal class BannerRejectAllAccessibilityDelegate(
     private val owner: BannerTVFragment,
 ) : View.AccessibilityDelegate() {
     /**
