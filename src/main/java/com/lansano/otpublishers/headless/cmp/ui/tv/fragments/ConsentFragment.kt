@@ -58,12 +58,6 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
     var consentTouched = false
     var legIntTouched = false
 
-    /** The vendor detail's name for consentTouched. */
-    var checkboxChanged: Boolean
-        get() = consentTouched
-        set(value) {
-            consentTouched = value
-        }
     val fragmentContext: Context? get() = context
 
     /** The vendor's data, whose "urls" hold its privacy and legitimate-interest links. */

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 
-class ConsentCheckboxAccessibilityDelegate2(private val fragment: ConsentFragment) :
+class VendorConsentCheckboxAccessibilityDelegate(private val fragment: ConsentFragment) :
     View.AccessibilityDelegate() {
 
     override  fun onInitializeAccessibilityNodeInfo(
@@ -24,9 +24,8 @@ class ConsentCheckboxAccessibilityDelegate2(private val fragment: ConsentFragmen
     override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         return if (action == AccessibilityNodeInfo.ACTION_CLICK) {
             // The flag is set before toggling so the fragment can tell the user changed consent.
-            fragment.checkboxChanged = true
-            val cb = fragment.consentCheckbox
-            cb.isChecked = !cb.isChecked
+            fragment.consentTouched = true
+            fragment.consentCheckbox.isChecked = !fragment.consentCheckbox.isChecked
             true
         } else {
             super.performAccessibilityAction(host, action, args)
