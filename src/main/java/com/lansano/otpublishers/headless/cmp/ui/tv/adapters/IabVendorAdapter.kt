@@ -15,15 +15,6 @@ class IabVendorAdapter(
     var selectedMap: HashMap<String, String>?,
     context: Context,
 ) : TvVendorAdapter(vendorUtils, fragment, sdk, "iab") {
-    var filterActive: Boolean by this::isFilterApplied
-    var scrollPosition: Int by this::selectedPosition
-
     override fun vendors(): JSONObject =
         if (isFilterApplied) vendorUtils.getVendorsByPurpose(selectedMap ?: HashMap(), super.vendors()) else super.vendors()
-
-    fun filterVendors() {
-        filterItems()
-    }
-
-    fun refreshData() = filterVendors()
 }

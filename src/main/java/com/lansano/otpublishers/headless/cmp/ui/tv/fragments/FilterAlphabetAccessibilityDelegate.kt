@@ -14,7 +14,7 @@ internal class FilterAlphabetAccessibilityDelegate(
         if (action == android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK) {
             // "A_F" tells toggleAlphabetFilter which letter range this view controls. The click is
             // consumed, so the default click handling is skipped.
-            owner.toggleAlphabetFilter(owner.filterAlphabetAF, "A_F")
+            owner.toggleAlphabetFilter(owner.filterAfButton, "A_F")
             return true
         }
         return super.performAccessibilityAction(host, action, args)

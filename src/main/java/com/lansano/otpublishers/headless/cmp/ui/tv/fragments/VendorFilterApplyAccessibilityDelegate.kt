@@ -11,31 +11,30 @@ class VendorFilterApplyAccessibilityDelegate(private val dialog: VendorListFilte
 
     override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         return if (action == AccessibilityNodeInfo.ACTION_CLICK) {
-            val d = dialog
-            val map = d.purposeSelections
+            val map = dialog.purposeSelections
             // A null selection map means nothing to apply; the dialog is still dismissed below.
             if (map != null) {
-                val pf = d.purposesFragment
-                if (pf != null) {
+                val vendorListFragment = dialog.purposesFragment
+                if (vendorListFragment != null) {
                     // An empty map counts as no filter, so both flags stay false when every
                     // purpose is cleared.
-                    pf.filterByPurpose = map.isNotEmpty()
-                    pf.vendorPurposeMap = map
-                    pf.pcUiProperty?.filterButtonProperty?.let { props ->
-                        pf.applyFilterFocusStyle(false, pf.filterButton, props)
+                    vendorListFragment.filterByPurpose = map.isNotEmpty()
+                    vendorListFragment.vendorPurposeMap = map
+                    vendorListFragment.pcUiProperty?.filterButtonProperty?.let { props ->
+                        vendorListFragment.applyFilterFocusStyle(false, vendorListFragment.filterButton, props)
                     }
-                    pf.iabAdapter?.filterActive = map.isNotEmpty()
-                    pf.iabAdapter?.selectedMap = map
+                    vendorListFragment.iabVendorAdapter?.isFilterApplied = map.isNotEmpty()
+                    vendorListFragment.iabVendorAdapter?.selectedMap = map
                     // The adapter data is refreshed before the scroll position is reset and the
                     // list redrawn, so the new filter is shown from the top.
-                    pf.iabAdapter?.refreshData()
-                    pf.iabAdapter?.scrollPosition = 0
-                    pf.iabAdapter?.notifyDataSetChanged()
+                    vendorListFragment.iabVendorAdapter?.filterItems()
+                    vendorListFragment.iabVendorAdapter?.selectedPosition = 0
+                    vendorListFragment.iabVendorAdapter?.notifyDataSetChanged()
                     // Selected state is read back after the adapter update so the button reflects
                     // the filter just applied.
-                    pf.filterButton.isSelected = pf.isFilterActive(pf.filterButton)
+                    vendorListFragment.filterButton.isSelected = vendorListFragment.isFilterActive(vendorListFragment.filterButton)
                     try {
-                        pf.loadFirstVendor()
+                        vendorListFragment.loadFirstVendor()
                     } catch (e: JSONException) {
                         // A JSON failure while loading the first vendor is only logged, so the
                         // filter stays applied and the dialog still closes.
@@ -43,7 +42,7 @@ class VendorFilterApplyAccessibilityDelegate(private val dialog: VendorListFilte
                     }
                 }
             }
-            d.dismiss()
+            dialog.dismiss()
             true
         } else super.performAccessibilityAction(host, action, args)
     }

@@ -406,19 +406,19 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
                     // change to purposeSelections from this dialog would reach both.
                     fragment.vendorPurposeMap = selections
                     fragment.pcUiProperty?.buttonProperty?.let { style ->
-                        fragment.applyFilterFocusStyle(false, fragment.vlFilter, style)
+                        fragment.applyFilterFocusStyle(false, fragment.filterButton, style)
                     }
-                    fragment.iabAdapter?.apply {
+                    fragment.iabVendorAdapter?.apply {
                         isFilterApplied = !selections.isEmpty()
                         selectedMap = selections
                         // Order matters here: the adapter must hold the new flag and map before
-                        // filterVendors runs. The position is reset to 0 after filtering so it
+                        // filterItems runs. The position is reset to 0 after filtering so it
                         // points into the filtered list.
-                        filterVendors()
+                        filterItems()
                         selectedPosition = 0
                         notifyDataSetChanged()
                     }
-                    fragment.vlFilter.isSelected = fragment.isFilterActive(fragment.vlFilter)
+                    fragment.filterButton.isSelected = fragment.isFilterActive(fragment.filterButton)
                     // A JSON failure while loading the first vendor is only logged, so the filter
                     // stays applied and the dialog still closes.
                     try {

@@ -1857,10 +1857,6 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
         selectedVendorType = vendorType
     }
 
-    val filterAlphabetAF: Button get() = filterAfButton
-    val vlFilter: ImageButton get() = filterButton
-    val iabAdapter: IabVendorAdapter? get() = iabVendorAdapter
-
     companion object {
         const val DEFAULT_FOCUS_INDEX = 0
     }
