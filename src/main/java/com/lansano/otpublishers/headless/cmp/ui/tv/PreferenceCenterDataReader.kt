@@ -183,9 +183,5 @@ object PreferenceCenterDataReader {
 
     }
 
-    /** getPreferenceCenterJson under the name the TV SDK list calls. */
-    @JvmStatic
-    fun readPcJson(context: Context): JSONObject? = getPreferenceCenterJson(context)
-
 
 }

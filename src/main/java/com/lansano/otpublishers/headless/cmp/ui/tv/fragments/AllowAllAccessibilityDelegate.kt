@@ -11,7 +11,7 @@ class AllowAllAccessibilityDelegate(private val fragment: AlphabetFilterFragment
 
     override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         return if (action == AccessibilityNodeInfo.ACTION_CLICK) {
-            fragment.notifyAction(41, "SDKList - Allow All")
+            fragment.handleButtonAction(41, "SDKList - Allow All")
             true
         } else super.performAccessibilityAction(host, action, args)
     }

@@ -604,7 +604,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             } else
                 inflater.inflate(R.layout.ot_sdk_list_tvfragment, group, false)
 
-            val parsedUiConfig = PreferenceCenterDataReader.readPcJson(this)?.let {
+            val parsedUiConfig = PreferenceCenterDataReader.getPreferenceCenterJson(this)?.let {
                 ConsentUiParser(
                     22,
                     this
@@ -971,7 +971,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                 // Once focus has been in the detail pane, moving in returns there. Otherwise the
                 // list is redrawn so it can take focus again.
                 if (focusOnDetail) {
-                    sdkDetailFragment?.moveFocusIntoDetail()
+                    sdkDetailFragment?.restoreLastFocus()
                 } else {
                     sdkListAdapter?.notifyDataSetChanged()
                 }
@@ -1156,14 +1156,11 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
      * goes straight to the SDK.
      */
     fun handleButtonAction(action: Int, event: String) {
-        tvConsentFragment?.handleAction(action) ?: ButtonUIHelper.handleButtonEvent(
+        tvConsentFragment?.handleButtonClick(action) ?: ButtonUIHelper.handleButtonEvent(
             activity, headlessSdk, eventListener,
             event, TvUxParams.getUxParams()
         )
     }
-
-    /** handleButtonAction under the name the accessibility delegates call. */
-    fun notifyAction(action: Int, event: String) = handleButtonAction(action, event)
 
     fun toggleAlphabetFilter(button: Button, alphabetKey: String) {
         // The view's selected flag is the toggle state. selectedAlphabets follows it, so the two

@@ -1092,7 +1092,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(11)
+                focusListener?.handleButtonClick(11)
             }
         }
         if (v.id == R.id.btn_reject_TV) {
@@ -1101,7 +1101,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(12)
+                focusListener?.handleButtonClick(12)
             }
         }
         if (v.id == R.id.btn_mp_TV) {
@@ -1110,7 +1110,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.showPreferenceCenter(true)
+                focusListener?.loadPreferenceCenter(true)
             }
         }
 
@@ -1120,7 +1120,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(13)
+                focusListener?.handleButtonClick(13)
             }
         }
         if (v.id == R.id.tv_close_banner_text) {
@@ -1129,7 +1129,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(16)
+                focusListener?.handleButtonClick(16)
             }
         }
         if (v.id == R.id.btn_VL_link_TV) {
@@ -1138,7 +1138,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(15)
+                focusListener?.handleButtonClick(15)
                 return true
             }
         }

@@ -11,7 +11,7 @@ class ConfirmAccessibilityDelegate(private val fragment: AlphabetFilterFragment)
 
     override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         return if (action == AccessibilityNodeInfo.ACTION_CLICK) {
-            fragment.notifyAction(43, "SDKList - Confirm")
+            fragment.handleButtonAction(43, "SDKList - Confirm")
             true
         } else super.performAccessibilityAction(host, action, args)
     }

@@ -84,8 +84,6 @@ class OnOffConsentFragment : ConsentToggleFragment() {
         (if (isOnOffMode) consentCheckBox else onCheckBox).requestFocus()
     }
 
-    fun moveFocusIntoDetail() = restoreLastFocus()
-
     companion object {
         @JvmField
         var pcProperty: PcProperty? = null

@@ -11,7 +11,7 @@ class RejectAllAccessibilityDelegate(private val fragment: AlphabetFilterFragmen
 
     override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         return if (action == AccessibilityNodeInfo.ACTION_CLICK) {
-            fragment.notifyAction(42, "SDKList - Reject All")
+            fragment.handleButtonAction(42, "SDKList - Reject All")
             true
         } else super.performAccessibilityAction(host, action, args)
     }

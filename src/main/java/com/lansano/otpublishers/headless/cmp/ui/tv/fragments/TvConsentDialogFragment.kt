@@ -652,15 +652,6 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    /** A banner button's action (its handleButtonClick code). */
-    fun onBannerEvent(buttonId: Int) = handleButtonClick(buttonId)
-
-    /** The banner's Manage Preferences: true opens the preference center, false the vendor list (see loadPreferenceCenter). */
-    fun showPreferenceCenter(isCalledFromBanner: Boolean) = loadPreferenceCenter(isCalledFromBanner)
-
-    /** A list screen's button action (its handleButtonClick code). */
-    fun handleAction(action: Int) = handleButtonClick(action)
-
     companion object {
         @JvmField
         val defaultFocus: Int = 0
