@@ -13,7 +13,7 @@ class ClearFilterAccessibilityDelegate(val fragment: FilterDialogFragment) : Vie
             fragment.categoryAdapter?.userSelectedCategories = ArrayList()
             fragment.categoryAdapter?.notifyDataSetChanged()
             fragment.selectedFilters = ArrayList()
-            fragment.parentActivity?.let { activity ->
+            fragment.activity?.let { activity ->
                 val announcementText = FilterDialogFragment.pcProperty?.clearFilterAnnouncement ?: ""
 
                 AccessibilityHelper.announceDelayedFromFragment(activity, announcementText)

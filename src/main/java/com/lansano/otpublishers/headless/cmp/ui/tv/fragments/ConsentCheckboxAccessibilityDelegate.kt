@@ -26,7 +26,7 @@ class ConsentCheckboxAccessibilityDelegate(val fragment: ConsentFragment) : View
     override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         // With no fragment context, or with accessibility inactive, every action goes to the
         // default handling, so this toggle only runs for accessibility users.
-        val context = fragment.fragmentContext ?: return super.performAccessibilityAction(host, action, args)
+        val context = fragment.context ?: return super.performAccessibilityAction(host, action, args)
 
         if (!AccessibilityHelper.isAccessibilityActive(context)) {
             return super.performAccessibilityAction(host, action, args)

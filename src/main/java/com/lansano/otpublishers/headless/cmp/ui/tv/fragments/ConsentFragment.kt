@@ -1,6 +1,5 @@
 package com.lansano.otpublishers.headless.cmp.ui.tv.fragments
 
-import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.KeyEvent
@@ -58,11 +57,6 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
     var consentTouched = false
     var legIntTouched = false
 
-    val fragmentContext: Context? get() = context
-
-    /** The vendor's data, whose "urls" hold its privacy and legitimate-interest links. */
-    val otConfigJson: JSONObject? get() = vendorDetails
-    val vendorDetailJson: JSONObject? get() = vendorDetails
     var vendorDetailData: VendorDetailData? = null
 
     private lateinit var root: View
@@ -235,8 +229,8 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
             21 -> when (view) {
                 consentRow -> toggle(consentCheckbox, false)
                 legIntRow -> toggle(legIntCheckbox, true)
-                privacyLink -> openLink(otConfigJson?.optJSONObject("urls")?.optString("privacy"), privacyLink.text.toString())
-                legIntClaimLink -> openLink(otConfigJson?.optJSONObject("urls")?.optString("legIntClaim"), legIntClaimLink.text.toString())
+                privacyLink -> openLink(vendorDetails?.optJSONObject("urls")?.optString("privacy"), privacyLink.text.toString())
+                legIntClaimLink -> openLink(vendorDetails?.optJSONObject("urls")?.optString("legIntClaim"), legIntClaimLink.text.toString())
                 vendorsButton -> actionListener?.handleButtonClickForBack(17)
                 sdkListButton -> groupDetails?.let { openSdkList(it) }
             }

@@ -11,7 +11,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -31,8 +30,6 @@ import org.json.JSONObject
 class FilterDialogFragment : BottomSheetDialogFragment(), View.OnKeyListener {
     var selectedPurposes: ArrayList<String> = ArrayList()
     var actionListener: AlphabetFilterFragment? = null
-    val alphabetFilterFragment: AlphabetFilterFragment? get() = actionListener
-    val parentActivity: FragmentActivity? get() = activity
 
     /** The purposes checked so far. */
     var selectedFilters: ArrayList<String>? = null

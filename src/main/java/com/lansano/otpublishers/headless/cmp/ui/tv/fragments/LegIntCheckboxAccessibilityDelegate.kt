@@ -25,7 +25,7 @@ class LegIntCheckboxAccessibilityDelegate(val fragment: ConsentFragment) : View.
     override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         // A missing context or inactive accessibility falls back to default handling, leaving the
         // box unchanged.
-        val context = fragment.fragmentContext ?: return super.performAccessibilityAction(host, action, args)
+        val context = fragment.context ?: return super.performAccessibilityAction(host, action, args)
 
         if (!AccessibilityHelper.isAccessibilityActive(context)) {
             return super.performAccessibilityAction(host, action, args)

@@ -14,7 +14,7 @@ internal class LegIntClaimAccessibilityDelegate(
         if (action == android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK) {
             // A missing config or "urls" object gives a null url, which is passed to openLink
             // unchanged.
-            val url = owner.otConfigJson?.optJSONObject("urls")?.optString("legIntClaim")
+            val url = owner.vendorDetails?.optJSONObject("urls")?.optString("legIntClaim")
             owner.openLink(url, owner.vendorDetailData?.legIntPolicyText)
             // The click is consumed whether or not a link was found, so the default click never
             // runs.

@@ -14,7 +14,7 @@ internal class PrivacyLinkAccessibilityDelegate(
         if (action == android.view.accessibility.AccessibilityNodeInfo.ACTION_CLICK) {
             // A missing config or "urls" object gives a null url, which is passed to openLink
             // unchanged.
-            val url = owner.otConfigJson?.optJSONObject("urls")?.optString("privacy")
+            val url = owner.vendorDetails?.optJSONObject("urls")?.optString("privacy")
             owner.openLink(url, owner.vendorDetailData?.vendorPolicyText)
             // The click is consumed whether or not a link was found, so the default click never
             // runs.

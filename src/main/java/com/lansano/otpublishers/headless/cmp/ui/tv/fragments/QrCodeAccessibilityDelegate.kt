@@ -11,7 +11,7 @@ class QrCodeAccessibilityDelegate(private val fragment: ConsentFragment) :
         return if (action == AccessibilityNodeInfo.ACTION_CLICK) {
             // Both values come through safe calls, so a missing vendor detail JSON or data object
             // leaves the dialog's QR data or title null.
-            val policyUrlJson = fragment.vendorDetailJson?.optString("policyUrl")
+            val policyUrlJson = fragment.vendorDetails?.optString("policyUrl")
             val vendorPolicyText = fragment.vendorDetailData?.vendorPolicyText
 
             VendorQrCodeDialogFragment().apply {

@@ -11,7 +11,7 @@ class SaveFilterAccessibilityDelegate(val fragment: FilterDialogFragment) : View
             // A null selectedFilters leaves the purpose list unchanged, but the dialog is still
             // dismissed.
             fragment.selectedFilters?.let {
-                fragment.alphabetFilterFragment?.updateSelectedPurposes(it)
+                fragment.actionListener?.updateSelectedPurposes(it)
             }
             fragment.dismiss()
             return true

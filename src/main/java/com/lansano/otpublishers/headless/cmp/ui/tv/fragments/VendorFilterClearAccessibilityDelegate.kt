@@ -21,8 +21,8 @@ class VendorFilterClearAccessibilityDelegate(private val dialog: VendorListFilte
             dialog.purposeSelections = HashMap()
             // The announcement is skipped when there is no host activity or no
             // clearFilterAnnouncement text.
-            dialog.hostActivity?.let { act ->
-                VendorListFilterDialog.uiProperty?.clearFilterAnnouncement?.let { msg ->
+            dialog.activity?.let { act ->
+                VendorListFilterDialog.pcProperty?.clearFilterAnnouncement?.let { msg ->
                     AccessibilityHelper.announceDelayedFromFragment(act, msg)
                 }
             }

@@ -454,13 +454,6 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         this.purposeSelections = updatedPurposes
     }
 
-    /* The names the vendor list and the delegates use: the list that applies the filter, its purpose map, the activity. */
-    var actionListener: VendorListTvFragment? by this::purposesFragment
-
-    var selectedFilterMap: HashMap<String, String>? by this::purposeSelections
-
-    val hostActivity: FragmentActivity? get() = activity
-
     /**
      * These static properties are shared by every instance and must be set before the dialog is
      * shown. While they are null, text and colours fall back to defaults or remain unset.
@@ -470,7 +463,5 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         var filterUiProperty: PcUiProperty? = null
         @JvmField
         var pcProperty: PcProperty? = null
-
-        var uiProperty: PcProperty? by this::pcProperty
     }
 }

@@ -1666,16 +1666,15 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
 
     fun showFilterDialog() {
         // The filter dialog receives the live purpose map rather than a snapshot.
-        val vendorsFilteredList = vendorPurposeMap
         val vendorListFilterDialog = VendorListFilterDialog()
         val args = Bundle()
         args.putString("TV_PC_CONTENT", "OT_VENDOR_FILTER")
         vendorListFilterDialog.arguments = args
-        vendorListFilterDialog.actionListener = this
-        vendorListFilterDialog.selectedFilterMap = vendorsFilteredList
+        vendorListFilterDialog.purposesFragment = this
+        vendorListFilterDialog.purposeSelections = vendorPurposeMap
         // The UI properties go through static fields on the dialog class.
         VendorListFilterDialog.filterUiProperty = filterUiProperty
-        VendorListFilterDialog.uiProperty = pcUiProperty
+        VendorListFilterDialog.pcProperty = pcUiProperty
         vendorListFilterDialog.show(childFragmentManager, "OT_VENDOR_FILTER")
     }
 
