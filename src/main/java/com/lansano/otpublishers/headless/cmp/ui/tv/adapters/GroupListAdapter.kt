@@ -49,13 +49,13 @@ class GroupListAdapter(
 
     override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
         try {
-            val s = otPCUIProperty.menuProperty
+            val menu = otPCUIProperty.menuProperty
             // Uses the holder's current adapter position rather than the bound position argument.
             val itemPosition = holder.adapterPosition
             holder.itemView.isFocusable = true
             val group = groupMap.getJSONObject(itemPosition)
-            holder.groupNameView.setTextColor(Color.parseColor(s.unselectedTextColor))
-            holder.groupLayout.setBackgroundColor(Color.parseColor(s.unselectedBackgroundColor))
+            holder.groupNameView.setTextColor(Color.parseColor(menu.unselectedTextColor))
+            holder.groupLayout.setBackgroundColor(Color.parseColor(menu.unselectedBackgroundColor))
             FontUtils.setText(
                 holder.groupLayout.context, holder.groupNameView,
                 group.getString("groupName")
@@ -67,11 +67,11 @@ class GroupListAdapter(
                 if (hasFocus) {
                     handleItemClick(holder, holder.adapterPosition, group)
 
-                    holder.groupLayout.setBackgroundColor(Color.parseColor(s.focusBackgroundColor))
-                    holder.groupNameView.setTextColor(Color.parseColor(s.focusTextColor))
+                    holder.groupLayout.setBackgroundColor(Color.parseColor(menu.focusBackgroundColor))
+                    holder.groupNameView.setTextColor(Color.parseColor(menu.focusTextColor))
                 } else {
-                    holder.groupLayout.setBackgroundColor(Color.parseColor(s.unselectedBackgroundColor))
-                    holder.groupNameView.setTextColor(Color.parseColor(s.unselectedTextColor))
+                    holder.groupLayout.setBackgroundColor(Color.parseColor(menu.unselectedBackgroundColor))
+                    holder.groupNameView.setTextColor(Color.parseColor(menu.unselectedTextColor))
                 }
             }
 
@@ -81,8 +81,8 @@ class GroupListAdapter(
                     selectedPosition = holder.adapterPosition
                     mListener.deferFocusToDetails(selectedPosition)
 
-                    holder.groupLayout.setBackgroundColor(Color.parseColor(s.activeBackgroundColor))
-                    holder.groupNameView.setTextColor(Color.parseColor(s.activeTextColor))
+                    holder.groupLayout.setBackgroundColor(Color.parseColor(menu.activeBackgroundColor))
+                    holder.groupNameView.setTextColor(Color.parseColor(menu.activeTextColor))
 
                     return@setOnKeyListener true
                 }

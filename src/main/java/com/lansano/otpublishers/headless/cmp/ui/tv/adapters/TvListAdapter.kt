@@ -62,10 +62,10 @@ abstract class TvListAdapter : RecyclerView.Adapter<TvListAdapter.ViewHolder>() 
         holder.name.isFocusable = !placeholder
         if (!textColor.isNullOrEmpty()) holder.name.setTextColor(ColorParser.parseColorOrDefault(Color.GRAY, textColor))
         holder.name.setOnClickListener(if (placeholder) null else View.OnClickListener {
-            val at = holder.adapterPosition
-            selectedPosition = at
+            val clickedPosition = holder.adapterPosition
+            selectedPosition = clickedPosition
             notifyDataSetChanged()
-            onItemClick(at, items[at])
+            onItemClick(clickedPosition, items[clickedPosition])
         })
     }
 

@@ -120,11 +120,11 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         }
     }
 
-    fun showDetailFragment(d: OnOffConsentFragment) {
+    fun showDetailFragment(fragment: OnOffConsentFragment) {
         // The detail fragment replaces the container's contents and is put on the back stack. A
         // new lifecycle observer is attached on every call.
-        childFragmentManager.beginTransaction().replace(R.id.ot_sdk_detail_container, d).addToBackStack(null).commit()
-        d.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        childFragmentManager.beginTransaction().replace(R.id.ot_sdk_detail_container, fragment).addToBackStack(null).commit()
+        fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             onLifecycleEvent(event)
         })
     }
@@ -202,7 +202,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
      * Each call builds a fresh detail fragment. Its styling comes from static fields on
      * OnOffConsentFragment, which must be set before it is shown.
      */
-    fun showDetail(v: JSONObject) {
+    fun showDetail(item: JSONObject) {
         val currentEventListener = eventListener
         val currentSdk = headlessSdk
         sdkDetailFragment = OnOffConsentFragment().apply {
@@ -213,7 +213,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                 )
             }
             sdkListFragment = this@AlphabetFilterFragment
-            sdkDetails = v
+            sdkDetails = item
             this.eventListener = currentEventListener
             this.headlessSdk = currentSdk
         }
@@ -1169,9 +1169,9 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
 
         if (!button.isSelected) {
             selectedAlphabets?.remove(alphabetKey)
-            val e = pcProperty?.confirmMyChoiceProperty?.backgroundColor
-            val f = pcProperty?.confirmMyChoiceProperty?.resolvedTextColor()
-            applyButtonColors(button, false, e, f)
+            val bgColor = pcProperty?.confirmMyChoiceProperty?.backgroundColor
+            val textColor = pcProperty?.confirmMyChoiceProperty?.resolvedTextColor()
+            applyButtonColors(button, false, bgColor, textColor)
             // The list is never null here because onCreate sets it before any key event can reach
             // this point. When the last range is removed, the focus target falls back to "A_F", so
             // focusLastAlphabetFilter always has a button to return to.
@@ -1187,9 +1187,9 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         } else {
             currentAlphabetKey = alphabetKey
             selectedAlphabets?.add(alphabetKey)
-            val e = pcProperty?.menuProperty?.selectedBackgroundColor
-            val f = pcProperty?.menuProperty?.selectedTextColor
-            applyButtonColors(button, true, e, f)
+            val bgColor = pcProperty?.menuProperty?.selectedBackgroundColor
+            val textColor = pcProperty?.menuProperty?.selectedTextColor
+            applyButtonColors(button, true, bgColor, textColor)
         }
         // The adapter filters on the same list instance, so later add and remove calls are seen by
         // the adapter without reassigning it.
