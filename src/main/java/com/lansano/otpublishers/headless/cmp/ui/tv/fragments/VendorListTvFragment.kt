@@ -598,10 +598,9 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     .currentModeType == Configuration.UI_MODE_TYPE_TELEVISION &&
                         "Amazon".equals(Build.MANUFACTURER, ignoreCase = true)
 
-            val filterUiPropertyLocal = pcUiProperty
-            val alphabetContentDescText = filterUiPropertyLocal?.filterAlphabetLabel
+            val alphabetContentDescText = pcUiProperty?.filterAlphabetLabel
             // "Selected" is the fallback spoken state when no selected aria label is configured.
-            val selectedActionText = filterUiPropertyLocal?.selectedAriaLabel ?: "Selected"
+            val selectedActionText = pcUiProperty?.selectedAriaLabel ?: "Selected"
 
             // The alphabet buttons keep their layout descriptions when no filter alphabet label is
             // configured.
@@ -901,7 +900,6 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         3,
                         "Forwarding focus to last focused item, called from Button section."
                     )
-                    val lastFocusedItem = lastFocusedIndex
                     backPressed = true
                     prepareGoogleDetailFocus()
                 }
@@ -915,7 +913,6 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         3,
                         "Forwarding focus to last focused item, called from RV item section."
                     )
-                    val lastFocusedItem = lastFocusedIndex
                     backPressed = true
                     prepareGoogleDetailFocus()
                 }
@@ -1161,22 +1158,22 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
         }
         if (v.id == R.id.ot_tv_vl_close_button) {
             val closeProp = pcUiProperty?.closeButtonProperty
-            val filterUiPropertyLocal = closeProp?.continueButtonProperty
+            val continueProp = closeProp?.continueButtonProperty
             // A link-style close button is styled against the page background. A button-style
             // close uses its own property, which can be null.
             if (closeProp != null && closeProp.showAsLink) {
-                if (filterUiPropertyLocal != null) {
-                    val closeBtnBgColor = filterUiPropertyLocal.resolvedTextColor()
+                if (continueProp != null) {
+                    val closeBtnBgColor = continueProp.resolvedTextColor()
                     ButtonUIHelper.applyCloseStyle(
                         hasFocus,
                         closeButton,
-                        filterUiPropertyLocal,
+                        continueProp,
                         closeBtnBgColor,
                         pcUiProperty?.backgroundColor
                     )
                 }
             } else {
-                ButtonUIHelper.applyFocusStyle(hasFocus, closeButton, filterUiPropertyLocal)
+                ButtonUIHelper.applyFocusStyle(hasFocus, closeButton, continueProp)
             }
         }
         if (v.id == R.id.ot_tv_vl_close) {
@@ -1410,14 +1407,14 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                 val filterButton = view
 
                 val pcLocal = pcUiProperty
-                val export = pcLocal?.filterAlphabetLabel
+                val alphabetLabel = pcLocal?.filterAlphabetLabel
 
                 filterButton.contentDescription = if (
                     pcLocal != null &&
-                    export != null
+                    alphabetLabel != null
                 ) {
                     AccessibilityHelper.buildAlphabetFilterLabel(
-                        export,
+                        alphabetLabel,
                         filterButton.text.toString(),
                         true,
                         hasFocus,
@@ -1428,15 +1425,15 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     null
                 }
             } else if (view is ImageButton) {
-                val filterUiPropertyLocal3 = pcUiProperty
-                val valueLocal = filterUiPropertyLocal3?.filterLabel
+                val pcLocal = pcUiProperty
+                val filterLabel = pcLocal?.filterLabel
 
                 view.contentDescription = if (
-                    filterUiPropertyLocal3 != null &&
-                    valueLocal != null
+                    pcLocal != null &&
+                    filterLabel != null
                 ) {
                     AccessibilityHelper.buildAriaLabel(
-                        valueLocal,
+                        filterLabel,
                         true,
                         hasFocus,
                         isFilterActive(filterButton),
@@ -1495,9 +1492,8 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                             )
                         )
                         if (view is Button) {
-                            val btn = view
                             val textColorAct = pcUiProperty?.selectionProperty?.selectedTextColor
-                            btn.setTextColor(ColorParser.parseColorOrDefault(Color.GRAY, textColorAct))
+                            view.setTextColor(ColorParser.parseColorOrDefault(Color.GRAY, textColorAct))
                         } else if (view is ImageButton) {
                             ImageViewCompat.setImageTintList(
                                 view,
