@@ -458,7 +458,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             else -> null
         }
         alphabetFilterButton?.let {
-            ViewCompat.setImportantForAccessibility(it, 1)
+            ViewCompat.setImportantForAccessibility(it, View.IMPORTANT_FOR_ACCESSIBILITY_YES)
             // The 300 ms delay lets the bridge finish its own focus change before focus is
             // requested on the button.
             alphabetFilterButton.postDelayed({
@@ -714,9 +714,8 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             val vendorListUiData = json.optJSONObject("vendorListUIData")
             val enableFilter = vendorListUiData?.optJSONObject("general")
                 ?.optBoolean("showFilterIcon")
-            // Only an explicit false hides the filter icon. A missing flag keeps it shown, using 8
-            // for GONE and 0 for VISIBLE.
-            val visibility = if (enableFilter == false) 8 else 0
+            // Only an explicit false hides the filter icon. A missing flag keeps it shown.
+            val visibility = if (enableFilter == false) View.GONE else View.VISIBLE
             parsedUiConfig?.filterIconProperty?.visibility = visibility
             uiConfig = parsedUiConfig
 

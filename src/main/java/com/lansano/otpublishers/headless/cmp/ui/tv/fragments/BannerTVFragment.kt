@@ -334,7 +334,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 )
             // Equal weights split the bottom row evenly. Only the three main buttons get the 12 px
             // right margin, so the last button sits flush with the edge.
-            normalButtonLayoutParams.weight = 1L.toFloat()
+            normalButtonLayoutParams.weight = 1f
             normalButtonLayoutParams.setMargins(0, 0, 12, 0)
             normalButtonLayoutParams.gravity = Gravity.CENTER_VERTICAL
 
@@ -343,7 +343,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-            moreButtonLayoutParams.weight = 1L.toFloat()
+            moreButtonLayoutParams.weight = 1f
             moreButtonLayoutParams.setMargins(0, 0, 0, 0)
             moreButtonLayoutParams.gravity = Gravity.CENTER_VERTICAL
 

@@ -168,8 +168,8 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
             )
         }
 
-        // If the colour cannot be parsed, 0 is used, which is fully transparent.
-        filterTitle.setTextColor(ColorParser.parseColorOrDefault(0, closeButtonBackground))
+        // If the colour cannot be parsed, the title is fully transparent.
+        filterTitle.setTextColor(ColorParser.parseColorOrDefault(Color.TRANSPARENT, closeButtonBackground))
 
         buttonStyle?.let {
             ButtonUIHelper.applyImageStyle(

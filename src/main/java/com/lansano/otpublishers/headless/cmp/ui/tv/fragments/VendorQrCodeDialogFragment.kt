@@ -156,10 +156,9 @@ internal class VendorQrCodeDialogFragment : BottomSheetDialogFragment() {
                     // A lighter variant of the theme background is used for the window.
                     val color = TVUtils().getLighterColor(it)
                     color.let {
-                        // Falls back to opaque black (-0x1000000 is 0xFF000000) when the lighter
-                        // colour cannot be parsed.
+                        // Falls back to opaque black when the lighter colour cannot be parsed.
                         val darkColor = ColorParser.parseColorOrDefault(
-                            -0x1000000,
+                            Color.BLACK,
                             it
                         )
 
