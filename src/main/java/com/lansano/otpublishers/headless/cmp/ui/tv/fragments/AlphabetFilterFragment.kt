@@ -107,7 +107,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
     var selectedPurposes: ArrayList<String> = ArrayList()
 
     @RequiresApi(api = 21)
-    fun applyButtonColors(button: Button, selected: Boolean, purposeFilterSelectedTextColorHex: String?, purposeFilterSelectedTextcolorHex: String?) {
+    fun applyButtonColors(button: Button, selected: Boolean, bgColorHex: String?, textColorHex: String?) {
         // A non-empty highlight colour switches every filter button to the shared menu style. The
         // explicit colour arguments are then ignored.
         val hasMenuColors = pcProperty?.confirmMyChoiceProperty?.highlightColor?.isNotEmpty() == true
@@ -116,7 +116,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             return
         }
         pcProperty?.let {
-            applyFilterColors(purposeFilterSelectedTextColorHex, purposeFilterSelectedTextcolorHex, button, it)
+            applyFilterColors(bgColorHex, textColorHex, button, it)
         }
     }
 
@@ -141,19 +141,19 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
 
     @RequiresApi(api = 21)
     fun applyFilterColors(
-        purposeFilterSelectedTextColorHex: String?,
-        purposeFilterSelectedTextcolorHex: String?,
+        bgColorHex: String?,
+        textColorHex: String?,
         view: View,
         pcProperty: PcProperty,
     ) {
         // If either colour is missing, the view keeps its current tint and text colour.
-        if (purposeFilterSelectedTextColorHex == null || purposeFilterSelectedTextcolorHex == null) return
+        if (bgColorHex == null || textColorHex == null) return
 
-        view.background.setTint(ColorParser.parseColor(Color.BLACK, purposeFilterSelectedTextColorHex))
+        view.background.setTint(ColorParser.parseColor(Color.BLACK, bgColorHex))
         when (view) {
-            is Button -> view.setTextColor(ColorParser.parseColor(Color.GRAY, purposeFilterSelectedTextcolorHex))
+            is Button -> view.setTextColor(ColorParser.parseColor(Color.GRAY, textColorHex))
             is ImageButton -> {
-                var textColor: String? = purposeFilterSelectedTextcolorHex
+                var textColor: String? = textColorHex
 
                 // The filter icon shows the menu's selected colours while a purpose filter is
                 // active, and the passed colours otherwise.
@@ -752,8 +752,8 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
 
             pcProperty?.let { pc ->
                 val confirmProperty = pc.confirmMyChoiceProperty
-                val pcTxtColorHex = confirmProperty.backgroundColor
-                val pcBtnTxtColorHex = confirmProperty.getTextColor()
+                val bgColorHex = confirmProperty.backgroundColor
+                val textColorHex = confirmProperty.getTextColor()
                 ButtonUIHelper.applyButtonProperty(confirmProperty, btnSdkListConfirm)
                 ButtonUIHelper.applyButtonProperty(pc.acceptAllButtonProperty, btnSdkListAccept)
                 ButtonUIHelper.applyButtonProperty(pc.rejectAllButtonProperty, btnSdkListReject)
@@ -768,11 +768,11 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                     // selection.
                     ButtonUIHelper.applyMenuButtonStyle(false, sdkListFilter, isAlphabetSelected(sdkListFilter), pc.confirmMyChoiceProperty, menuProperty)
                 } else {
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, filterAlphabetAF, pc)
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, filterAlphabetGL, pc)
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, filterAlphabetMR, pc)
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, filterAlphabetSZ, pc)
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, sdkListFilter, pc)
+                    applyFilterColors(bgColorHex, textColorHex, filterAlphabetAF, pc)
+                    applyFilterColors(bgColorHex, textColorHex, filterAlphabetGL, pc)
+                    applyFilterColors(bgColorHex, textColorHex, filterAlphabetMR, pc)
+                    applyFilterColors(bgColorHex, textColorHex, filterAlphabetSZ, pc)
+                    applyFilterColors(bgColorHex, textColorHex, sdkListFilter, pc)
                 }
                 ButtonUIHelper.applyImageStyle(false, confirmProperty, sdkListBack, pcCloseLabelTxtColor)
                 ButtonUIHelper.applyImageStyle(false, confirmProperty, sdkCloseIcon, pcCloseLabelTxtColor)
