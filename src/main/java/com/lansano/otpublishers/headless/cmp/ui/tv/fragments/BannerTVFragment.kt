@@ -981,7 +981,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         isFocused: Boolean,
         btnProperty: ButtonProperty
     ) {
-        val negativeButtonColor = bannerUIProperty?.descriptionTextProperty?.textColor
+        val closeIconColor = bannerUIProperty?.descriptionTextProperty?.textColor
         if (isFocused) {
             // The focused style is applied only when both focus colors are set
             if (!CommonUtils.isNullOrEmpty(btnProperty.focusBackgroundColor) && !CommonUtils.isNullOrEmpty(
@@ -992,7 +992,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     true,
                     btnProperty,
                     bannerClose,
-                    negativeButtonColor
+                    closeIconColor
                 )
             }
         } else {
@@ -1000,11 +1000,11 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 false,
                 btnProperty,
                 bannerClose,
-                negativeButtonColor
+                closeIconColor
             )
 
             //Apply color to close icon text
-            closeIconText.setTextColor(Color.parseColor(negativeButtonColor))
+            closeIconText.setTextColor(Color.parseColor(closeIconColor))
         }
     }
 
@@ -1304,8 +1304,8 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     fun focusButtonByIndex(index: Int) {
         when (index) {
             0 -> bannerUIProperty?.let { bannerConfig ->
-                bannerConfig.closeButtonProperty?.let { bt ->
-                    focusCloseButton(bt)
+                bannerConfig.closeButtonProperty?.let { closeButtonProperty ->
+                    focusCloseButton(closeButtonProperty)
                 }
             }
             1 -> btnAcceptTV.requestFocus()

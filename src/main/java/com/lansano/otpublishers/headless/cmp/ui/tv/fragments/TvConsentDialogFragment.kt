@@ -380,10 +380,10 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
             )
         }
 
-        val f = sdk
+        val sdk = sdk
         var vendorTFragment2: VendorListTvFragment? = null
 
-        if (f != null) {
+        if (sdk != null) {
             val eventListener = eventListener
             val vendorTFragment = VendorListTvFragment()
             val bundle = Bundle()
@@ -392,8 +392,8 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
 
             vendorTFragment.setEventListener(eventListener)
             vendorTFragment.setActionListener(this)
-            vendorTFragment.setOTSdks(f)
-            vendorTFragment.setVendorUtils(f.getOtVendorUtils())
+            vendorTFragment.setOTSdks(sdk)
+            vendorTFragment.setVendorUtils(sdk.getOtVendorUtils())
 
             // Purpose mode and the vendor list are applied only when a map is given. Callers
             // passing null get the fragment's own list.
@@ -561,7 +561,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
     fun showPreferenceCenter() {
         currentScreen = 1
         val eventListener = eventListener!!
-        val f = sdk!!
+        val sdk = sdk!!
         val preferenceCenter = TvPreferenceCenterFragment()
         val bundle = Bundle()
         bundle.putString("TV_PC_CONTENT", "OT_PC")
@@ -569,7 +569,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
         preferenceCenter.setEventListenerSetter(eventListener)
 
         preferenceCenter.setActionListener(this)
-        preferenceCenter.setOTSdks(f)
+        preferenceCenter.setOTSdks(sdk)
         preferenceCenterFragment = preferenceCenter
         childFragmentManager.beginTransaction()
             .replace(AppResources.IdRes.tvContainer, preferenceCenterFragment!!)

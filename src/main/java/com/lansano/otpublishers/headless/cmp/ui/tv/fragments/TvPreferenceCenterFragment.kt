@@ -987,14 +987,14 @@ class TvPreferenceCenterFragment : Fragment(), View.OnKeyListener,
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private fun applyButtonIconStyle(
-        backButton: ImageView,
+        button: ImageView,
         isFocused: Boolean,
-        pcProperty: ButtonProperty
+        buttonProperty: ButtonProperty
     ) {
         val hexColor = pcUIProperty?.pcTextProperty?.color
         // The icon tint falls back to #808080 when the text color is null or empty.
         val finalColor = if (hexColor.isNullOrEmpty()) "#808080" else hexColor
-        ButtonUIHelper.applyImageStyle(isFocused, pcProperty, backButton, finalColor)
+        ButtonUIHelper.applyImageStyle(isFocused, buttonProperty, button, finalColor)
     }
 
     // Scrolls to the last focused list item and focuses it after a short delay.

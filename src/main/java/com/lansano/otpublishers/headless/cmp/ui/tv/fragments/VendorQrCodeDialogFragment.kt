@@ -69,8 +69,8 @@ internal class VendorQrCodeDialogFragment : BottomSheetDialogFragment() {
          * Only DPAD centre, after TVUtils key resolution, closes the sheet. Other keys return
          * false and keep their default handling.
          */
-        private fun onDialogKey(fragment: VendorQrCodeDialogFragment, di: DialogInterface, i: Int, event: KeyEvent?): Boolean {
-            if (event != null && TVUtils().resolveKeyCode(i, event) == KeyEvent.KEYCODE_DPAD_CENTER) {
+        private fun onDialogKey(fragment: VendorQrCodeDialogFragment, di: DialogInterface, keyCode: Int, event: KeyEvent?): Boolean {
+            if (event != null && TVUtils().resolveKeyCode(keyCode, event) == KeyEvent.KEYCODE_DPAD_CENTER) {
                 fragment.dismiss()
                 return true
             }
@@ -104,7 +104,7 @@ internal class VendorQrCodeDialogFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dlg = super.onCreateDialog(savedInstanceState)
         dlg.setOnShowListener { dialogInterface: DialogInterface -> setupDialog(this@VendorQrCodeDialogFragment, dialogInterface) }
-        dlg.setOnKeyListener { di, i, event -> onDialogKey(this@VendorQrCodeDialogFragment, di, i, event) }
+        dlg.setOnKeyListener { di, keyCode, event -> onDialogKey(this@VendorQrCodeDialogFragment, di, keyCode, event) }
         return dlg
     }
 
