@@ -279,11 +279,6 @@ class ConsentFragment : Fragment(), SubGroupTvAdapter.ActionListener {
         if (lastFocused?.visibility != View.VISIBLE || lastFocused?.requestFocus() != true) requestFocusOnResume()
     }
 
-    /** The vendor list's names for the two above. */
-    fun restoreFocus() = restoreFocusOnResume()
-
-    fun updateFocus() = requestFocusOnResume()
-
     override fun onItemToggled(position: Int, isChecked: Boolean, isOptOut: Boolean) {
         subGroups.adapter?.notifyItemChanged(position)
     }

@@ -41,8 +41,6 @@ class GoogleVendorDetailFragment : Fragment() {
         consentCheckBox?.requestFocus()
     }
 
-    fun updateFocus() = resetFocus()
-
     companion object {
         @JvmField
         var pcUiProperty: PcProperty? = null

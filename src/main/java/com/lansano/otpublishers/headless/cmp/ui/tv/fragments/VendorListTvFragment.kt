@@ -938,7 +938,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
      * ---------------------------------------------------- */
     fun prepareIabDetailFocus() {
         // backPressed is set before the observers so that an onKey press with dpadKey 24 routes
-        // focus to the detail instead of refreshing the list. IAB details use restoreFocus and
+        // focus to the detail instead of refreshing the list. IAB details use restoreFocusOnResume and
         // Google details use resetFocus.
         backPressed = true
         if ("iab".equals(selectedVendorType, ignoreCase = true) && ::vendorDetailFragment.isInitialized) {
@@ -949,7 +949,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         if (event == Lifecycle.Event.ON_RESUME) {
                             source.lifecycle.removeObserver(this)
-                            vendorDetailFragment.restoreFocus()
+                            vendorDetailFragment.restoreFocusOnResume()
                         }
                     }
                 }
@@ -972,8 +972,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
     }
 
     fun prepareGoogleDetailFocus() {
-        // This matches prepareIabDetailFocus except that both detail types call updateFocus on
-        // resume.
+        // This matches prepareIabDetailFocus except that the IAB detail focuses its first control.
         backPressed = true
         if ("iab".equals(selectedVendorType, ignoreCase = true) && ::vendorDetailFragment.isInitialized) {
             vendorDetailFragment.lifecycle.addObserver(
@@ -981,7 +980,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         if (event == Lifecycle.Event.ON_RESUME) {
                             source.lifecycle.removeObserver(this)
-                            vendorDetailFragment.updateFocus()
+                            vendorDetailFragment.requestFocusOnResume()
                         }
                     }
                 }
@@ -992,7 +991,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         if (event == Lifecycle.Event.ON_RESUME) {
                             source.lifecycle.removeObserver(this)
-                            googleVendorDetailFragment.updateFocus()
+                            googleVendorDetailFragment.resetFocus()
                         }
                     }
                 }
@@ -1218,7 +1217,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             // While a detail page holds focus, let it restore focus; otherwise refresh the list
             if (backPressed) {
                 if ("iab".equals(selectedVendorType, ignoreCase = true) && ::vendorDetailFragment.isInitialized) {
-                    vendorDetailFragment.restoreFocus()
+                    vendorDetailFragment.restoreFocusOnResume()
                 }
                 if ("google".equals(selectedVendorType, ignoreCase = true) && ::googleVendorDetailFragment.isInitialized) {
                     googleVendorDetailFragment.resetFocus()
