@@ -15,41 +15,41 @@ open class AccessibilityClickDelegate(private val action: () -> Unit) : View.Acc
 }
 
 /* The TV vendor list's buttons: the same actions as their select key (VendorListTvFragment.onKey). */
-class AllowAllVendorsDelegate(f: VendorListTvFragment) : AccessibilityClickDelegate({ f.onActionClick(31, "VendorList - Allow All") })
+class AllowAllVendorsDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.onActionClick(31, "VendorList - Allow All") })
 
-class RejectAllVendorsDelegate(f: VendorListTvFragment) : AccessibilityClickDelegate({ f.onActionClick(32, "VendorList - Reject All") })
+class RejectAllVendorsDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.onActionClick(32, "VendorList - Reject All") })
 
-class ConfirmVendorsDelegate(f: VendorListTvFragment) : AccessibilityClickDelegate({ f.onActionClick(33, "VendorList - Confirm") })
+class ConfirmVendorsDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.onActionClick(33, "VendorList - Confirm") })
 
-class ContinueWithoutAcceptingDelegate(f: VendorListTvFragment) : AccessibilityClickDelegate({
-    ButtonUIHelper.handleAction(f.activity, f.otPublishersSdk, f.uiEventHelper, "VENDOR_LIST_CONTINUE_WITHOUT_ACCEPTING", f.tvDataUtils)
+class ContinueWithoutAcceptingDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({
+    ButtonUIHelper.handleAction(fragment.activity, fragment.otPublishersSdk, fragment.uiEventHelper, "VENDOR_LIST_CONTINUE_WITHOUT_ACCEPTING", fragment.tvDataUtils)
 })
 
-class VendorListCloseAccessibilityDelegate(f: VendorListTvFragment) : AccessibilityClickDelegate({
-    ButtonUIHelper.handleAction(f.activity, f.otPublishersSdk, f.uiEventHelper, "VENDOR_LIST_CLOSE", f.tvDataUtils)
+class VendorListCloseAccessibilityDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({
+    ButtonUIHelper.handleAction(fragment.activity, fragment.otPublishersSdk, fragment.uiEventHelper, "VENDOR_LIST_CLOSE", fragment.tvDataUtils)
 })
 
 /** The list tab switches between the IAB and the Google vendors. */
-class BackActionAccessibilityDelegate(f: VendorListTvFragment) : AccessibilityClickDelegate({ f.switchVendorType() })
+class BackActionAccessibilityDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.switchVendorType() })
 
 /** The filter icon opens the purpose filter. */
-class BackNavigationDelegate(f: VendorListTvFragment) : AccessibilityClickDelegate({ f.showFilterDialog() })
+class BackNavigationDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.showFilterDialog() })
 
 /* The letter filters of the vendor and SDK lists. */
-class FilterAlphabetMrVendorDelegate(f: VendorListTvFragment) : AccessibilityClickDelegate({ f.toggleAlphabetFilter(f.filterMrButton, "M_R") })
+class FilterAlphabetMrVendorDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.toggleAlphabetFilter(fragment.filterMrButton, "M_R") })
 
-class FilterAlphabetAfDelegate(f: AlphabetFilterFragment) : AccessibilityClickDelegate({ f.toggleAlphabetFilter(f.filterAlphabetAF, "A_F") })
+class FilterAlphabetAfDelegate(fragment: AlphabetFilterFragment) : AccessibilityClickDelegate({ fragment.toggleAlphabetFilter(fragment.filterAlphabetAF, "A_F") })
 
-class FilterAlphabetMrDelegate(f: AlphabetFilterFragment) : AccessibilityClickDelegate({ f.toggleAlphabetFilter(f.filterAlphabetMR, "M_R") })
+class FilterAlphabetMrDelegate(fragment: AlphabetFilterFragment) : AccessibilityClickDelegate({ fragment.toggleAlphabetFilter(fragment.filterAlphabetMR, "M_R") })
 
 class FilterAlphabetGlDelegate private constructor(action: () -> Unit) : AccessibilityClickDelegate(action) {
-    constructor(f: VendorListTvFragment) : this({ f.toggleAlphabetFilter(f.filterGlButton, "G_L") })
-    constructor(f: AlphabetFilterFragment) : this({ f.toggleAlphabetFilter(f.filterAlphabetGL, "G_L") })
+    constructor(fragment: VendorListTvFragment) : this({ fragment.toggleAlphabetFilter(fragment.filterGlButton, "G_L") })
+    constructor(fragment: AlphabetFilterFragment) : this({ fragment.toggleAlphabetFilter(fragment.filterAlphabetGL, "G_L") })
 }
 
 class FilterAlphabetSzDelegate private constructor(action: () -> Unit) : AccessibilityClickDelegate(action) {
-    constructor(f: VendorListTvFragment) : this({ f.toggleAlphabetFilter(f.filterSzButton, "S_Z") })
-    constructor(f: AlphabetFilterFragment) : this({ f.toggleAlphabetFilter(f.filterAlphabetSZ, "S_Z") })
+    constructor(fragment: VendorListTvFragment) : this({ fragment.toggleAlphabetFilter(fragment.filterSzButton, "S_Z") })
+    constructor(fragment: AlphabetFilterFragment) : this({ fragment.toggleAlphabetFilter(fragment.filterAlphabetSZ, "S_Z") })
 }
 
 /** The vendor filter's back icon closes it. */
