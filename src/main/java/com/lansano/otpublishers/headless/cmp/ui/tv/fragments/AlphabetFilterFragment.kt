@@ -1123,8 +1123,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         filterAlphabetGL.accessibilityDelegate = FilterAlphabetGlDelegate(this)
         filterAlphabetMR.accessibilityDelegate = FilterAlphabetMrDelegate(this)
         filterAlphabetSZ.accessibilityDelegate = FilterAlphabetSzDelegate(this)
-        // The filter icon uses the back accessibility delegate.
-        sdkListFilter.accessibilityDelegate = BackAccessibilityDelegate(this)
+        sdkListFilter.accessibilityDelegate = SdkPurposeFilterAccessibilityDelegate(this)
         hostActivity?.let { context ->
             val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
             // Only on Amazon TV devices, the title and description are announced manually, and

@@ -30,10 +30,10 @@ class VendorListCloseAccessibilityDelegate(fragment: VendorListTvFragment) : Acc
 })
 
 /** The list tab switches between the IAB and the Google vendors. */
-class BackActionAccessibilityDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.switchVendorType() })
+class VendorTypeTabDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.switchVendorType() })
 
 /** The filter icon opens the purpose filter. */
-class BackNavigationDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.showFilterDialog() })
+class PurposeFilterDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.showFilterDialog() })
 
 /* The letter filters of the vendor and SDK lists. */
 class FilterAlphabetMrVendorDelegate(fragment: VendorListTvFragment) : AccessibilityClickDelegate({ fragment.toggleAlphabetFilter(fragment.filterMrButton, "M_R") })

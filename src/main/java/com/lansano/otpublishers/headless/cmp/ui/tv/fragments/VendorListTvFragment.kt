@@ -673,7 +673,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
 
             closeIconButton.accessibilityDelegate = VendorListCloseAccessibilityDelegate(this)
 
-            buttonTab.accessibilityDelegate = BackActionAccessibilityDelegate(this)
+            buttonTab.accessibilityDelegate = VendorTypeTabDelegate(this)
 
             filterAfButton.accessibilityDelegate = FilterAlphabetAccessibilityDelegate(this)
 
@@ -683,7 +683,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
 
             filterSzButton.accessibilityDelegate = FilterAlphabetSzDelegate(this)
 
-            filterButton.accessibilityDelegate = BackNavigationDelegate(this)
+            filterButton.accessibilityDelegate = PurposeFilterDelegate(this)
 
             // The announcement is sent only on Fire TV with accessibility enabled. It reads the
             // title followed by ". " and the page description, so a null description is read out

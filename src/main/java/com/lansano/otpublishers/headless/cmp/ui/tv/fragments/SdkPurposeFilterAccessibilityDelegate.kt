@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityNodeInfo
  * Sends an accessibility click back to the vendor filter view; every other action keeps the
  * default handling from the base delegate.
  */
-class BackAccessibilityDelegate(private val fragment: AlphabetFilterFragment) : View.AccessibilityDelegate() {
+class SdkPurposeFilterAccessibilityDelegate(private val fragment: AlphabetFilterFragment) : View.AccessibilityDelegate() {
 
     override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
         return if (action == AccessibilityNodeInfo.ACTION_CLICK) {
