@@ -10,7 +10,7 @@ import com.lansano.otpublishers.headless.UI.Helper.ButtonUIHelper
 import com.lansano.otpublishers.headless.cmp.CmpConsentHelper
 import com.lansano.otpublishers.headless.cmp.ui.tv.adapters.GroupListAdapter
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.BannerTVFragment
-import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.CheckBoxAccessibilityDelegate2
+import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.FirstCheckBoxAccessibilityDelegate
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentCheckboxAccessibilityDelegateCompat
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.ConsentFragment
 import com.lansano.otpublishers.headless.cmp.ui.tv.fragments.OnOffConsentFragment
@@ -112,7 +112,7 @@ class ConsentTvTest {
         val box = CheckBox(App.instance).apply { isChecked = true }
         val sdk = OnOffConsentFragment().apply { onCheckBox = box; offCheckBox = box }
         val group = ConsentFragment().apply { consentCheckbox = box }
-        listOf(CheckBoxAccessibilityDelegate2(sdk), SecondCheckBoxAccessibilityDelegate(sdk), ConsentCheckboxAccessibilityDelegateCompat(group)).forEach {
+        listOf(FirstCheckBoxAccessibilityDelegate(sdk), SecondCheckBoxAccessibilityDelegate(sdk), ConsentCheckboxAccessibilityDelegateCompat(group)).forEach {
             ViewCompat.setAccessibilityDelegate(box, it)
             assertTrue(box.createAccessibilityNodeInfo().isChecked)
         }

@@ -107,7 +107,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
     var selectedPurposes: ArrayList<String> = ArrayList()
 
     @RequiresApi(api = 21)
-    fun applyButtonColors(button: Button, selected: Boolean, purposeFilterSelectedTextColorHex: String?, purposeFilterSelectedTextcolorHex: String?) {
+    fun applyButtonColors(button: Button, selected: Boolean, bgColorHex: String?, textColorHex: String?) {
         // A non-empty highlight colour switches every filter button to the shared menu style. The
         // explicit colour arguments are then ignored.
         val hasMenuColors = pcProperty?.confirmMyChoiceProperty?.highlightColor?.isNotEmpty() == true
@@ -116,15 +116,15 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             return
         }
         pcProperty?.let {
-            applyFilterColors(purposeFilterSelectedTextColorHex, purposeFilterSelectedTextcolorHex, button, it)
+            applyFilterColors(bgColorHex, textColorHex, button, it)
         }
     }
 
-    fun showDetailFragment(d: OnOffConsentFragment) {
+    fun showDetailFragment(fragment: OnOffConsentFragment) {
         // The detail fragment replaces the container's contents and is put on the back stack. A
         // new lifecycle observer is attached on every call.
-        childFragmentManager.beginTransaction().replace(R.id.ot_sdk_detail_container, d).addToBackStack(null).commit()
-        d.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        childFragmentManager.beginTransaction().replace(R.id.ot_sdk_detail_container, fragment).addToBackStack(null).commit()
+        fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             onLifecycleEvent(event)
         })
     }
@@ -141,19 +141,19 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
 
     @RequiresApi(api = 21)
     fun applyFilterColors(
-        purposeFilterSelectedTextColorHex: String?,
-        purposeFilterSelectedTextcolorHex: String?,
+        bgColorHex: String?,
+        textColorHex: String?,
         view: View,
         pcProperty: PcProperty,
     ) {
         // If either colour is missing, the view keeps its current tint and text colour.
-        if (purposeFilterSelectedTextColorHex == null || purposeFilterSelectedTextcolorHex == null) return
+        if (bgColorHex == null || textColorHex == null) return
 
-        view.background.setTint(ColorParser.parseColor(Color.BLACK, purposeFilterSelectedTextColorHex))
+        view.background.setTint(ColorParser.parseColor(Color.BLACK, bgColorHex))
         when (view) {
-            is Button -> view.setTextColor(ColorParser.parseColor(Color.GRAY, purposeFilterSelectedTextcolorHex))
+            is Button -> view.setTextColor(ColorParser.parseColor(Color.GRAY, textColorHex))
             is ImageButton -> {
-                var textColor: String? = purposeFilterSelectedTextcolorHex
+                var textColor: String? = textColorHex
 
                 // The filter icon shows the menu's selected colours while a purpose filter is
                 // active, and the passed colours otherwise.
@@ -202,7 +202,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
      * Each call builds a fresh detail fragment. Its styling comes from static fields on
      * OnOffConsentFragment, which must be set before it is shown.
      */
-    fun showDetail(v: JSONObject) {
+    fun showDetail(item: JSONObject) {
         val currentEventListener = eventListener
         val currentSdk = headlessSdk
         sdkDetailFragment = OnOffConsentFragment().apply {
@@ -213,7 +213,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                 )
             }
             sdkListFragment = this@AlphabetFilterFragment
-            sdkDetails = v
+            sdkDetails = item
             this.eventListener = currentEventListener
             this.headlessSdk = currentSdk
         }
@@ -458,7 +458,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             else -> null
         }
         alphabetFilterButton?.let {
-            ViewCompat.setImportantForAccessibility(it, 1)
+            ViewCompat.setImportantForAccessibility(it, View.IMPORTANT_FOR_ACCESSIBILITY_YES)
             // The 300 ms delay lets the bridge finish its own focus change before focus is
             // requested on the button.
             alphabetFilterButton.postDelayed({
@@ -604,7 +604,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             } else
                 inflater.inflate(R.layout.ot_sdk_list_tvfragment, group, false)
 
-            val parsedUiConfig = PreferenceCenterDataReader.readPcJson(this)?.let {
+            val parsedUiConfig = PreferenceCenterDataReader.getPreferenceCenterJson(this)?.let {
                 ConsentUiParser(
                     22,
                     this
@@ -714,9 +714,8 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
             val vendorListUiData = json.optJSONObject("vendorListUIData")
             val enableFilter = vendorListUiData?.optJSONObject("general")
                 ?.optBoolean("showFilterIcon")
-            // Only an explicit false hides the filter icon. A missing flag keeps it shown, using 8
-            // for GONE and 0 for VISIBLE.
-            val visibility = if (enableFilter == false) 8 else 0
+            // Only an explicit false hides the filter icon. A missing flag keeps it shown.
+            val visibility = if (enableFilter == false) View.GONE else View.VISIBLE
             parsedUiConfig?.filterIconProperty?.visibility = visibility
             uiConfig = parsedUiConfig
 
@@ -753,8 +752,8 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
 
             pcProperty?.let { pc ->
                 val confirmProperty = pc.confirmMyChoiceProperty
-                val pcTxtColorHex = confirmProperty.backgroundColor
-                val pcBtnTxtColorHex = confirmProperty.getTextColor()
+                val bgColorHex = confirmProperty.backgroundColor
+                val textColorHex = confirmProperty.getTextColor()
                 ButtonUIHelper.applyButtonProperty(confirmProperty, btnSdkListConfirm)
                 ButtonUIHelper.applyButtonProperty(pc.acceptAllButtonProperty, btnSdkListAccept)
                 ButtonUIHelper.applyButtonProperty(pc.rejectAllButtonProperty, btnSdkListReject)
@@ -769,11 +768,11 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                     // selection.
                     ButtonUIHelper.applyMenuButtonStyle(false, sdkListFilter, isAlphabetSelected(sdkListFilter), pc.confirmMyChoiceProperty, menuProperty)
                 } else {
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, filterAlphabetAF, pc)
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, filterAlphabetGL, pc)
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, filterAlphabetMR, pc)
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, filterAlphabetSZ, pc)
-                    applyFilterColors(pcTxtColorHex, pcBtnTxtColorHex, sdkListFilter, pc)
+                    applyFilterColors(bgColorHex, textColorHex, filterAlphabetAF, pc)
+                    applyFilterColors(bgColorHex, textColorHex, filterAlphabetGL, pc)
+                    applyFilterColors(bgColorHex, textColorHex, filterAlphabetMR, pc)
+                    applyFilterColors(bgColorHex, textColorHex, filterAlphabetSZ, pc)
+                    applyFilterColors(bgColorHex, textColorHex, sdkListFilter, pc)
                 }
                 ButtonUIHelper.applyImageStyle(false, confirmProperty, sdkListBack, pcCloseLabelTxtColor)
                 ButtonUIHelper.applyImageStyle(false, confirmProperty, sdkCloseIcon, pcCloseLabelTxtColor)
@@ -971,7 +970,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
                 // Once focus has been in the detail pane, moving in returns there. Otherwise the
                 // list is redrawn so it can take focus again.
                 if (focusOnDetail) {
-                    sdkDetailFragment?.moveFocusIntoDetail()
+                    sdkDetailFragment?.restoreLastFocus()
                 } else {
                     sdkListAdapter?.notifyDataSetChanged()
                 }
@@ -1124,8 +1123,7 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         filterAlphabetGL.accessibilityDelegate = FilterAlphabetGlDelegate(this)
         filterAlphabetMR.accessibilityDelegate = FilterAlphabetMrDelegate(this)
         filterAlphabetSZ.accessibilityDelegate = FilterAlphabetSzDelegate(this)
-        // The filter icon uses the back accessibility delegate.
-        sdkListFilter.accessibilityDelegate = BackAccessibilityDelegate(this)
+        sdkListFilter.accessibilityDelegate = SdkPurposeFilterAccessibilityDelegate(this)
         hostActivity?.let { context ->
             val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
             // Only on Amazon TV devices, the title and description are announced manually, and
@@ -1156,14 +1154,11 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
      * goes straight to the SDK.
      */
     fun handleButtonAction(action: Int, event: String) {
-        tvConsentFragment?.handleAction(action) ?: ButtonUIHelper.handleButtonEvent(
+        tvConsentFragment?.handleButtonClick(action) ?: ButtonUIHelper.handleButtonEvent(
             activity, headlessSdk, eventListener,
             event, TvDataUtils.getInstance()
         )
     }
-
-    /** handleButtonAction under the name the accessibility delegates call. */
-    fun notifyAction(action: Int, event: String) = handleButtonAction(action, event)
 
     fun toggleAlphabetFilter(button: Button, alphabetKey: String) {
         // The view's selected flag is the toggle state. selectedAlphabets follows it, so the two
@@ -1172,9 +1167,9 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
 
         if (!button.isSelected) {
             selectedAlphabets?.remove(alphabetKey)
-            val e = pcProperty?.confirmMyChoiceProperty?.backgroundColor
-            val f = pcProperty?.confirmMyChoiceProperty?.resolvedTextColor()
-            applyButtonColors(button, false, e, f)
+            val bgColor = pcProperty?.confirmMyChoiceProperty?.backgroundColor
+            val textColor = pcProperty?.confirmMyChoiceProperty?.resolvedTextColor()
+            applyButtonColors(button, false, bgColor, textColor)
             // The list is never null here because onCreate sets it before any key event can reach
             // this point. When the last range is removed, the focus target falls back to "A_F", so
             // focusLastAlphabetFilter always has a button to return to.
@@ -1190,9 +1185,9 @@ class AlphabetFilterFragment : BottomSheetDialogFragment(), View.OnKeyListener, 
         } else {
             currentAlphabetKey = alphabetKey
             selectedAlphabets?.add(alphabetKey)
-            val e = pcProperty?.menuProperty?.selectedBackgroundColor
-            val f = pcProperty?.menuProperty?.selectedTextColor
-            applyButtonColors(button, true, e, f)
+            val bgColor = pcProperty?.menuProperty?.selectedBackgroundColor
+            val textColor = pcProperty?.menuProperty?.selectedTextColor
+            applyButtonColors(button, true, bgColor, textColor)
         }
         // The adapter filters on the same list instance, so later add and remove calls are seen by
         // the adapter without reassigning it.

@@ -333,7 +333,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 )
             // Equal weights split the bottom row evenly. Only the three main buttons get the 12 px
             // right margin, so the last button sits flush with the edge.
-            normalButtonLayoutParams.weight = 1L.toFloat()
+            normalButtonLayoutParams.weight = 1f
             normalButtonLayoutParams.setMargins(0, 0, 12, 0)
             normalButtonLayoutParams.gravity = Gravity.CENTER_VERTICAL
 
@@ -342,7 +342,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-            moreButtonLayoutParams.weight = 1L.toFloat()
+            moreButtonLayoutParams.weight = 1f
             moreButtonLayoutParams.setMargins(0, 0, 0, 0)
             moreButtonLayoutParams.gravity = Gravity.CENTER_VERTICAL
 
@@ -863,7 +863,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         // Each button gets its own delegate holding this fragment for accessibility events.
         btnManagePrefTV.accessibilityDelegate = ManagePreferencesAccessibilityDelegate(this)
         btnAcceptTV.accessibilityDelegate = AcceptAllAccessibilityDelegate(this)
-        btnRejectTV.accessibilityDelegate = BackButtonAccessibilityDelegate(this)
+        btnRejectTV.accessibilityDelegate = BannerRejectAllAccessibilityDelegate(this)
         btnVendorListLinkTV.accessibilityDelegate = VendorListLinkAccessibilityDelegate(this)
         btnCloseText.accessibilityDelegate = CloseTextAccessibilityDelegate(this)
         bannerClose.accessibilityDelegate = CloseIconAccessibilityDelegate(this)
@@ -980,7 +980,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         isFocused: Boolean,
         btnProperty: ButtonProperty
     ) {
-        val negativeButtonColor = bannerUIProperty?.descriptionTextProperty?.textColor
+        val closeIconColor = bannerUIProperty?.descriptionTextProperty?.textColor
         if (isFocused) {
             // The focused style is applied only when both focus colors are set
             if (!CommonUtils.isNullOrEmpty(btnProperty.focusBackgroundColor) && !CommonUtils.isNullOrEmpty(
@@ -991,7 +991,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     true,
                     btnProperty,
                     bannerClose,
-                    negativeButtonColor
+                    closeIconColor
                 )
             }
         } else {
@@ -999,11 +999,11 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                 false,
                 btnProperty,
                 bannerClose,
-                negativeButtonColor
+                closeIconColor
             )
 
             //Apply color to close icon text
-            closeIconText.setTextColor(Color.parseColor(negativeButtonColor))
+            closeIconText.setTextColor(Color.parseColor(closeIconColor))
         }
     }
 
@@ -1091,7 +1091,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(11)
+                focusListener?.handleButtonClick(11)
             }
         }
         if (v.id == R.id.btn_reject_TV) {
@@ -1100,7 +1100,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(12)
+                focusListener?.handleButtonClick(12)
             }
         }
         if (v.id == R.id.btn_mp_TV) {
@@ -1109,7 +1109,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.showPreferenceCenter(true)
+                focusListener?.loadPreferenceCenter(true)
             }
         }
 
@@ -1119,7 +1119,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(13)
+                focusListener?.handleButtonClick(13)
             }
         }
         if (v.id == R.id.tv_close_banner_text) {
@@ -1128,7 +1128,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(16)
+                focusListener?.handleButtonClick(16)
             }
         }
         if (v.id == R.id.btn_VL_link_TV) {
@@ -1137,7 +1137,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
                     event
                 ) == KeyEvent.KEYCODE_DPAD_LEFT
             ) {
-                focusListener?.onBannerEvent(15)
+                focusListener?.handleButtonClick(15)
                 return true
             }
         }
@@ -1303,8 +1303,8 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     fun focusButtonByIndex(index: Int) {
         when (index) {
             0 -> bannerUIProperty?.let { bannerConfig ->
-                bannerConfig.closeButtonProperty?.let { bt ->
-                    focusCloseButton(bt)
+                bannerConfig.closeButtonProperty?.let { closeButtonProperty ->
+                    focusCloseButton(closeButtonProperty)
                 }
             }
             1 -> btnAcceptTV.requestFocus()

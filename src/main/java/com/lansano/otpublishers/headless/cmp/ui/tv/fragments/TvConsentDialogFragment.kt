@@ -379,10 +379,10 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
             )
         }
 
-        val f = sdk
+        val sdk = sdk
         var vendorTFragment2: VendorListTvFragment? = null
 
-        if (f != null) {
+        if (sdk != null) {
             val eventListener = eventListener
             val vendorTFragment = VendorListTvFragment()
             val bundle = Bundle()
@@ -391,8 +391,8 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
 
             vendorTFragment.setEventListener(eventListener)
             vendorTFragment.setActionListener(this)
-            vendorTFragment.setOTSdks(f)
-            vendorTFragment.setVendorUtils(f.getOtVendorUtils())
+            vendorTFragment.setOTSdks(sdk)
+            vendorTFragment.setVendorUtils(sdk.getOtVendorUtils())
 
             // Purpose mode and the vendor list are applied only when a map is given. Callers
             // passing null get the fragment's own list.
@@ -560,7 +560,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
     fun showPreferenceCenter() {
         currentScreen = 1
         val eventListener = eventListener!!
-        val f = sdk!!
+        val sdk = sdk!!
         val preferenceCenter = TvPreferenceCenterFragment()
         val bundle = Bundle()
         bundle.putString("TV_PC_CONTENT", "OT_PC")
@@ -568,7 +568,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
         preferenceCenter.setEventListenerSetter(eventListener)
 
         preferenceCenter.setActionListener(this)
-        preferenceCenter.setOTSdks(f)
+        preferenceCenter.setOTSdks(sdk)
         preferenceCenterFragment = preferenceCenter
         childFragmentManager.beginTransaction()
             .replace(AppResources.IdRes.tvContainer, preferenceCenterFragment!!)
@@ -650,15 +650,6 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
 
         }
     }
-
-    /** A banner button's action (its handleButtonClick code). */
-    fun onBannerEvent(buttonId: Int) = handleButtonClick(buttonId)
-
-    /** The banner's Manage Preferences: true opens the preference center, false the vendor list (see loadPreferenceCenter). */
-    fun showPreferenceCenter(isCalledFromBanner: Boolean) = loadPreferenceCenter(isCalledFromBanner)
-
-    /** A list screen's button action (its handleButtonClick code). */
-    fun handleAction(action: Int) = handleButtonClick(action)
 
     companion object {
         @JvmField

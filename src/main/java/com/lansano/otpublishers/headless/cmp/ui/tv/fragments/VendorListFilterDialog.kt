@@ -169,8 +169,8 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
             )
         }
 
-        // If the colour cannot be parsed, 0 is used, which is fully transparent.
-        filterTitle.setTextColor(ColorParser.parseColorOrDefault(0, closeButtonBackground))
+        // If the colour cannot be parsed, the title is fully transparent.
+        filterTitle.setTextColor(ColorParser.parseColorOrDefault(Color.TRANSPARENT, closeButtonBackground))
 
         buttonStyle?.let {
             ButtonUIHelper.applyImageStyle(
@@ -318,7 +318,7 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
                 btnApply.accessibilityDelegate =
                     VendorFilterApplyAccessibilityDelegate(this)
                 btnClear.accessibilityDelegate =
-                    ClearFilterAccessibilityDelegate2(this)
+                    VendorFilterClearAccessibilityDelegate(this)
                 backIcon.contentDescription = pcProperty?.backButtonProperty?.getDescription()
                 backIcon.accessibilityDelegate =
                     BackIconAccessibilityDelegate(this)
@@ -407,19 +407,19 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
                     // change to purposeSelections from this dialog would reach both.
                     fragment.vendorPurposeMap = selections
                     fragment.pcUiProperty?.buttonProperty?.let { style ->
-                        fragment.applyFilterFocusStyle(false, fragment.vlFilter, style)
+                        fragment.applyFilterFocusStyle(false, fragment.filterButton, style)
                     }
-                    fragment.iabAdapter?.apply {
+                    fragment.iabVendorAdapter?.apply {
                         isFilterApplied = !selections.isEmpty()
                         selectedMap = selections
                         // Order matters here: the adapter must hold the new flag and map before
-                        // filterVendors runs. The position is reset to 0 after filtering so it
+                        // filterItems runs. The position is reset to 0 after filtering so it
                         // points into the filtered list.
-                        filterVendors()
+                        filterItems()
                         selectedPosition = 0
                         notifyDataSetChanged()
                     }
-                    fragment.vlFilter.isSelected = fragment.isFilterActive(fragment.vlFilter)
+                    fragment.filterButton.isSelected = fragment.isFilterActive(fragment.filterButton)
                     // A JSON failure while loading the first vendor is only logged, so the filter
                     // stays applied and the dialog still closes.
                     try {
@@ -455,13 +455,6 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         this.purposeSelections = updatedPurposes
     }
 
-    /* The names the vendor list and the delegates use: the list that applies the filter, its purpose map, the activity. */
-    var actionListener: VendorListTvFragment? by this::purposesFragment
-
-    var selectedFilterMap: HashMap<String, String>? by this::purposeSelections
-
-    val hostActivity: FragmentActivity? get() = activity
-
     /**
      * These static properties are shared by every instance and must be set before the dialog is
      * shown. While they are null, text and colours fall back to defaults or remain unset.
@@ -471,7 +464,5 @@ class VendorListFilterDialog : BottomSheetDialogFragment(), View.OnKeyListener, 
         var filterUiProperty: PcUiProperty? = null
         @JvmField
         var pcProperty: PcProperty? = null
-
-        var uiProperty: PcProperty? by this::pcProperty
     }
 }

@@ -598,10 +598,9 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     .currentModeType == Configuration.UI_MODE_TYPE_TELEVISION &&
                         "Amazon".equals(Build.MANUFACTURER, ignoreCase = true)
 
-            val filterUiPropertyLocal = pcUiProperty
-            val alphabetContentDescText = filterUiPropertyLocal?.filterAlphabetLabel
+            val alphabetContentDescText = pcUiProperty?.filterAlphabetLabel
             // "Selected" is the fallback spoken state when no selected aria label is configured.
-            val selectedActionText = filterUiPropertyLocal?.selectedAriaLabel ?: "Selected"
+            val selectedActionText = pcUiProperty?.selectedAriaLabel ?: "Selected"
 
             // The alphabet buttons keep their layout descriptions when no filter alphabet label is
             // configured.
@@ -674,7 +673,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
 
             closeIconButton.accessibilityDelegate = VendorListCloseAccessibilityDelegate(this)
 
-            buttonTab.accessibilityDelegate = BackActionAccessibilityDelegate(this)
+            buttonTab.accessibilityDelegate = VendorTypeTabDelegate(this)
 
             filterAfButton.accessibilityDelegate = FilterAlphabetAccessibilityDelegate(this)
 
@@ -684,7 +683,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
 
             filterSzButton.accessibilityDelegate = FilterAlphabetSzDelegate(this)
 
-            filterButton.accessibilityDelegate = BackNavigationDelegate(this)
+            filterButton.accessibilityDelegate = PurposeFilterDelegate(this)
 
             // The announcement is sent only on Fire TV with accessibility enabled. It reads the
             // title followed by ". " and the page description, so a null description is read out
@@ -901,7 +900,6 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         3,
                         "Forwarding focus to last focused item, called from Button section."
                     )
-                    val lastFocusedItem = lastFocusedIndex
                     backPressed = true
                     prepareGoogleDetailFocus()
                 }
@@ -915,7 +913,6 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         3,
                         "Forwarding focus to last focused item, called from RV item section."
                     )
-                    val lastFocusedItem = lastFocusedIndex
                     backPressed = true
                     prepareGoogleDetailFocus()
                 }
@@ -941,7 +938,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
      * ---------------------------------------------------- */
     fun prepareIabDetailFocus() {
         // backPressed is set before the observers so that an onKey press with dpadKey 24 routes
-        // focus to the detail instead of refreshing the list. IAB details use restoreFocus and
+        // focus to the detail instead of refreshing the list. IAB details use restoreFocusOnResume and
         // Google details use resetFocus.
         backPressed = true
         if ("iab".equals(selectedVendorType, ignoreCase = true) && ::vendorDetailFragment.isInitialized) {
@@ -952,7 +949,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         if (event == Lifecycle.Event.ON_RESUME) {
                             source.lifecycle.removeObserver(this)
-                            vendorDetailFragment.restoreFocus()
+                            vendorDetailFragment.restoreFocusOnResume()
                         }
                     }
                 }
@@ -975,8 +972,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
     }
 
     fun prepareGoogleDetailFocus() {
-        // This matches prepareIabDetailFocus except that both detail types call updateFocus on
-        // resume.
+        // This matches prepareIabDetailFocus except that the IAB detail focuses its first control.
         backPressed = true
         if ("iab".equals(selectedVendorType, ignoreCase = true) && ::vendorDetailFragment.isInitialized) {
             vendorDetailFragment.lifecycle.addObserver(
@@ -984,7 +980,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         if (event == Lifecycle.Event.ON_RESUME) {
                             source.lifecycle.removeObserver(this)
-                            vendorDetailFragment.updateFocus()
+                            vendorDetailFragment.requestFocusOnResume()
                         }
                     }
                 }
@@ -995,7 +991,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         if (event == Lifecycle.Event.ON_RESUME) {
                             source.lifecycle.removeObserver(this)
-                            googleVendorDetailFragment.updateFocus()
+                            googleVendorDetailFragment.resetFocus()
                         }
                     }
                 }
@@ -1161,22 +1157,22 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
         }
         if (v.id == R.id.ot_tv_vl_close_button) {
             val closeProp = pcUiProperty?.closeButtonProperty
-            val filterUiPropertyLocal = closeProp?.continueButtonProperty
+            val continueProp = closeProp?.continueButtonProperty
             // A link-style close button is styled against the page background. A button-style
             // close uses its own property, which can be null.
             if (closeProp != null && closeProp.showAsLink) {
-                if (filterUiPropertyLocal != null) {
-                    val closeBtnBgColor = filterUiPropertyLocal.resolvedTextColor()
+                if (continueProp != null) {
+                    val closeBtnBgColor = continueProp.resolvedTextColor()
                     ButtonUIHelper.applyFocusStyle(
                         hasFocus,
                         closeButton,
-                        filterUiPropertyLocal,
+                        continueProp,
                         closeBtnBgColor,
                         pcUiProperty?.backgroundColor
                     )
                 }
             } else {
-                ButtonUIHelper.applyFocusStyle(hasFocus, closeButton, filterUiPropertyLocal)
+                ButtonUIHelper.applyFocusStyle(hasFocus, closeButton, continueProp)
             }
         }
         if (v.id == R.id.ot_tv_vl_close) {
@@ -1221,7 +1217,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             // While a detail page holds focus, let it restore focus; otherwise refresh the list
             if (backPressed) {
                 if ("iab".equals(selectedVendorType, ignoreCase = true) && ::vendorDetailFragment.isInitialized) {
-                    vendorDetailFragment.restoreFocus()
+                    vendorDetailFragment.restoreFocusOnResume()
                 }
                 if ("google".equals(selectedVendorType, ignoreCase = true) && ::googleVendorDetailFragment.isInitialized) {
                     googleVendorDetailFragment.resetFocus()
@@ -1410,14 +1406,14 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                 val filterButton = view
 
                 val pcLocal = pcUiProperty
-                val export = pcLocal?.filterAlphabetLabel
+                val alphabetLabel = pcLocal?.filterAlphabetLabel
 
                 filterButton.contentDescription = if (
                     pcLocal != null &&
-                    export != null
+                    alphabetLabel != null
                 ) {
                     AccessibilityHelper.buildAlphabetFilterLabel(
-                        export,
+                        alphabetLabel,
                         filterButton.text.toString(),
                         true,
                         hasFocus,
@@ -1428,15 +1424,15 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                     null
                 }
             } else if (view is ImageButton) {
-                val filterUiPropertyLocal3 = pcUiProperty
-                val valueLocal = filterUiPropertyLocal3?.filterLabel
+                val pcLocal = pcUiProperty
+                val filterLabel = pcLocal?.filterLabel
 
                 view.contentDescription = if (
-                    filterUiPropertyLocal3 != null &&
-                    valueLocal != null
+                    pcLocal != null &&
+                    filterLabel != null
                 ) {
                     AccessibilityHelper.buildAriaLabel(
-                        valueLocal,
+                        filterLabel,
                         true,
                         hasFocus,
                         isFilterActive(filterButton),
@@ -1495,9 +1491,8 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                             )
                         )
                         if (view is Button) {
-                            val btn = view
                             val textColorAct = pcUiProperty?.selectionProperty?.selectedTextColor
-                            btn.setTextColor(ColorParser.parseColorOrDefault(Color.GRAY, textColorAct))
+                            view.setTextColor(ColorParser.parseColorOrDefault(Color.GRAY, textColorAct))
                         } else if (view is ImageButton) {
                             ImageViewCompat.setImageTintList(
                                 view,
@@ -1666,16 +1661,15 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
 
     fun showFilterDialog() {
         // The filter dialog receives the live purpose map rather than a snapshot.
-        val vendorsFilteredList = vendorPurposeMap
         val vendorListFilterDialog = VendorListFilterDialog()
         val args = Bundle()
         args.putString("TV_PC_CONTENT", "OT_VENDOR_FILTER")
         vendorListFilterDialog.arguments = args
-        vendorListFilterDialog.actionListener = this
-        vendorListFilterDialog.selectedFilterMap = vendorsFilteredList
+        vendorListFilterDialog.purposesFragment = this
+        vendorListFilterDialog.purposeSelections = vendorPurposeMap
         // The UI properties go through static fields on the dialog class.
         VendorListFilterDialog.filterUiProperty = filterUiProperty
-        VendorListFilterDialog.uiProperty = pcUiProperty
+        VendorListFilterDialog.pcProperty = pcUiProperty
         vendorListFilterDialog.show(childFragmentManager, "OT_VENDOR_FILTER")
     }
 
@@ -1856,10 +1850,6 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
     fun setVendorType(vendorType: String) {
         selectedVendorType = vendorType
     }
-
-    val filterAlphabetAF: Button get() = filterAfButton
-    val vlFilter: ImageButton get() = filterButton
-    val iabAdapter: IabVendorAdapter? get() = iabVendorAdapter
 
     companion object {
         const val DEFAULT_FOCUS_INDEX = 0

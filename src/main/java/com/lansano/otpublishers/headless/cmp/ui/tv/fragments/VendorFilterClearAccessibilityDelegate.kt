@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import com.lansano.otpublishers.headless.accessibility.AccessibilityHelper
 import java.util.HashMap
 
-class ClearFilterAccessibilityDelegate2(private val dialog: VendorListFilterDialog) :
+class VendorFilterClearAccessibilityDelegate(private val dialog: VendorListFilterDialog) :
     View.AccessibilityDelegate() {
 
     override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
@@ -21,8 +21,8 @@ class ClearFilterAccessibilityDelegate2(private val dialog: VendorListFilterDial
             dialog.purposeSelections = HashMap()
             // The announcement is skipped when there is no host activity or no
             // clearFilterAnnouncement text.
-            dialog.hostActivity?.let { act ->
-                VendorListFilterDialog.uiProperty?.clearFilterAnnouncement?.let { msg ->
+            dialog.activity?.let { act ->
+                VendorListFilterDialog.pcProperty?.clearFilterAnnouncement?.let { msg ->
                     AccessibilityHelper.announceDelayedFromFragment(act, msg)
                 }
             }
