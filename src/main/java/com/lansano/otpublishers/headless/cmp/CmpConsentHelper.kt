@@ -901,10 +901,10 @@ public object CmpConsentHelper {
                     val dsPreferenceName = "com.lansano.otpublishers.headless.preference.OTT_USER_" + (activeProfileStore.getProfileIdentifier(profileId) ?: activeProfileStore.getDefaultProfileIdentifier())
                     val userPref = context.run { getSharedPreferences(dsPreferenceName, Context.MODE_PRIVATE) }
 
-                    var cmpDataEditor = context.run { getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE) }
+                    var cmpPreferences = context.run { getSharedPreferences("com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER", Context.MODE_PRIVATE) }
                     // Writes go to a per-profile view only when the profile id is non-empty and
                     // multi-profile is enabled. Otherwise they land in the base CMP file.
-                    cmpDataEditor = if (cmpEnabled){
+                    cmpPreferences = if (cmpEnabled){
                         if (!CommonUtils.isNullOrEmpty(profileId)) {
                             val multiProfileEnabledForCmp: Boolean = PolicyUtils.parseBoolean(
                                 OTDefaultPreferences(
@@ -915,9 +915,9 @@ public object CmpConsentHelper {
                                     .getString("OT_ENABLE_MULTI_PROFILE", false.toString())
                             )
                             if (multiProfileEnabledForCmp) {
-                                DualSharedPreferences(context, cmpDataEditor, profileId)
-                            } else cmpDataEditor
-                        } else cmpDataEditor
+                                DualSharedPreferences(context, cmpPreferences, profileId)
+                            } else cmpPreferences
+                        } else cmpPreferences
                     } else {
                         if (!CommonUtils.isNullOrEmpty(profileId)) {
                             val multiProfileEnabledForOtt: Boolean = PolicyUtils.parseBoolean(
@@ -929,16 +929,16 @@ public object CmpConsentHelper {
                                     .getString("OT_ENABLE_MULTI_PROFILE", false.toString())
                             )
                             if (multiProfileEnabledForOtt) {
-                                DualSharedPreferences(context, cmpDataEditor, profileId)
-                            } else cmpDataEditor
-                        } else cmpDataEditor
+                                DualSharedPreferences(context, cmpPreferences, profileId)
+                            } else cmpPreferences
+                        } else cmpPreferences
                     }
 
                     // Only profiles with a positive last-consent timestamp are migrated. The
                     // default "0" skips profiles that never consented.
                     val lastConsent = userPref.getString("OTT_LAST_GIVEN_CONSENT", "0")
                     if (!CommonUtils.isNullOrEmpty(lastConsent) && lastConsent != null && lastConsent.toLong() > 0) {
-                        val cmpProfilePrefEdit = cmpDataEditor.edit()
+                        val cmpProfilePrefEdit = cmpPreferences.edit()
                         // The SDK parameters are written into the same editor as the migrated
                         // consent string. One apply() below commits them together.
                         val sdkData = CommonUtils.saveAndGetSDKParams(

@@ -671,7 +671,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
             // Default entry focuses the first visible action button or close control; other values
             // go to requestInitialFocus.
             if (focusedButtonType == 0) {
-                focusCloseButton(btCloseBtn)
+                focusFirstVisibleButton(btCloseBtn)
             } else {
                 requestInitialFocus()
             }
@@ -846,7 +846,7 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
         ) {
             if (focusedButtonType == 0) {
                 bannerUIProperty?.closeButtonProperty?.let {
-                    focusCloseButton(it)
+                    focusFirstVisibleButton(it)
                 }
             } else {
                 requestInitialFocus()
@@ -898,11 +898,11 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     }
 
     /**
-     * Despite the name, the order of preference is Accept, Reject, Manage Preferences, then the
+     * The order of preference is Accept, Reject, Manage Preferences, then the
      * close icon, then the close text. isCloseButtonFocused is set only on the close branches and
      * cleared when nothing is visible.
      */
-    fun focusCloseButton(btCloseBtn: CloseButtonProperty) {
+    fun focusFirstVisibleButton(btCloseBtn: CloseButtonProperty) {
         if (bannerUIProperty?.acceptAllButtonProperty?.getButtonVisibility() == View.VISIBLE) {
             btnAcceptTV.requestFocus()
         } else if (bannerUIProperty?.rejectAllButtonProperty?.getButtonVisibility() == View.VISIBLE) {
@@ -1298,13 +1298,13 @@ class BannerTVFragment : Fragment(), View.OnKeyListener, View.OnFocusChangeListe
     }
 
     /**
-     * Index 0 and any unknown index: 0 defers to focusCloseButton, and unknown values do nothing.
+     * Index 0 and any unknown index: 0 defers to focusFirstVisibleButton, and unknown values do nothing.
      */
     fun focusButtonByIndex(index: Int) {
         when (index) {
             0 -> bannerUIProperty?.let { bannerConfig ->
                 bannerConfig.closeButtonProperty?.let { closeButtonProperty ->
-                    focusCloseButton(closeButtonProperty)
+                    focusFirstVisibleButton(closeButtonProperty)
                 }
             }
             1 -> btnAcceptTV.requestFocus()

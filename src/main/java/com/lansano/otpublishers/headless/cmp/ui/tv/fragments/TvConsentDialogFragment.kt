@@ -416,7 +416,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    fun loadPreferenceCenter(isCalledFromVendorList: Boolean) {
+    fun loadPreferenceCenter(showPreferenceCenter: Boolean) {
 
         val context = requireContext()
         val hasExistingData = CmpConsentHelper.hasValidCmpData(context)
@@ -485,10 +485,9 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
                         }
                     }
                     bannerFragment?.hideProgressBar()
-                    // The parameter name is reversed from what it suggests. When true, the
-                    // preference center opens with display reason 210. When false, the vendor list
-                    // opens.
-                    if (isCalledFromVendorList) {
+                    // When true, the preference center opens with display reason 210. When false,
+                    // the vendor list opens.
+                    if (showPreferenceCenter) {
                         val uiReason = OTUIDisplayReason(
                                 210,
                                 OTUIDisplayReason.getResponseMessage(
@@ -527,7 +526,7 @@ class TvConsentDialogFragment : BottomSheetDialogFragment() {
         } else {
             // This mirrors the success path of the fetch, for when no valid data exists and
             // nothing needs fetching.
-            if (isCalledFromVendorList) {
+            if (showPreferenceCenter) {
 
                 val message =
                     OTUIDisplayReason.getResponseMessage(210)

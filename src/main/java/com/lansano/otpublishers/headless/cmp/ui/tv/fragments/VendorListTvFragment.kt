@@ -477,7 +477,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
             // Each branch builds a DualPreferencesEditor and then discards it. The per-profile
             // store name is the base name plus the profile identifier, falling back to the default
             // identifier when the active id has no mapping.
-            val editor0 = context.getSharedPreferences(
+            val cmpDefaultPreferences = context.getSharedPreferences(
                 "com.lansano.otpublishers.headless.preference.OT_CMP_DEFAULT_USER",
                 Context.MODE_PRIVATE
             )
@@ -489,7 +489,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
-                val activeProfileId = editor0.getString("OT_ACTIVE_PROFILE_ID", "")
+                val activeProfileId = cmpDefaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
                 OTLogger.log("OTCMP", 3, "activeprofileId = $activeProfileId")
                 val profileSync = ActiveProfileStore(context)
                 val updatedPrefName =
@@ -497,7 +497,7 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         (profileSync.getProfileIdentifier(activeProfileId)
                             ?: profileSync.getDefaultProfileIdentifier())
                 val prefs = context.getSharedPreferences(updatedPrefName, Context.MODE_PRIVATE)
-                DualPreferencesEditor(editor0, prefs)
+                DualPreferencesEditor(cmpDefaultPreferences, prefs)
             } else if (PolicyUtils.parseBoolean(
                     OTDefaultPreferences(
                         context,
@@ -508,14 +508,14 @@ class VendorListTvFragment : BottomSheetDialogFragment(),
                         .getString("OT_ENABLE_MULTI_PROFILE", java.lang.Boolean.FALSE.toString())
                 )
             ) {
-                val activeProfileId = editor0.getString("OT_ACTIVE_PROFILE_ID", "")
+                val activeProfileId = cmpDefaultPreferences.getString("OT_ACTIVE_PROFILE_ID", "")
                 val profileSync = ActiveProfileStore(context)
                 val updatedPrefName =
                     "com.lansano.otpublishers.headless.preference.OTT_USER_" +
                         (profileSync.getProfileIdentifier(activeProfileId)
                             ?: profileSync.getDefaultProfileIdentifier())
                 val prefs = context.getSharedPreferences(updatedPrefName, Context.MODE_PRIVATE)
-                DualPreferencesEditor(editor0, prefs)
+                DualPreferencesEditor(cmpDefaultPreferences, prefs)
             }
 
             // With CMP and multi-profile on, prefs0 is the one set, because the first branch above
