@@ -34,7 +34,7 @@ import io.zaltalia.rdr2map.utils.MapManager
 import io.zaltalia.rdr2map.utils.NavigationDialogs
 import io.zaltalia.rdr2map.utils.Preferences
 import io.zaltalia.rdr2map.utils.Provider
-import io.zaltalia.rdr2map.utils.observeOnMainSingle
+import io.zaltalia.rdr2map.utils.ioToMainSingle
 import io.zaltalia.rdr2map.utils.showToast
 import base.BaseActivity
 import io.reactivex.rxkotlin.addTo
@@ -134,7 +134,7 @@ internal class SplashScreenActivity : BaseActivity(), OnMapsSdkInitializedCallba
      */
     fun loadSplashData(recaptchaToken: String? = null) {
         LoadSplashDataUseCase.loadSplashData(recaptchaToken)
-                .observeOnMainSingle()
+                .ioToMainSingle()
                 .subscribe(this::handleLoadedData, this::handleLoadError)
                 .addTo(disposables)
     }

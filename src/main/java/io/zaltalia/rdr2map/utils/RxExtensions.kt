@@ -52,18 +52,6 @@ fun <T: Any> Single<T>.withLoadingSpinnerSingle(
     return this.doOnSuccess { spinner.dismiss() }.doOnError { spinner.dismiss() }
 }
 
-fun Completable.observeOnMainCompletable(): Completable =
-    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-
-fun <T : Any> Flowable<T>.observeOnMainFlowable(): Flowable<T> =
-    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-
-fun <T : Any> Observable<T>.observeOnMainObservable(): Observable<T> =
-    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-
-fun <T : Any> Single<T>.observeOnMainSingle(): Single<T> =
-    this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-
 /**
  * Combines the source with a single timer value, so each emission is held until the timer fires
  * and the timer value is dropped.
@@ -78,10 +66,4 @@ fun Completable.withProgressDialogCompletable(context: Context, message: String 
     // thread.
     val dialog = ProgressDialog.show(context, "", message, true)
     return this.doOnTerminate(dialog::dismiss)
-}
-
-fun <T : Any> Single<T>.withProgressDialogSingle(context: Context, message: String = "Please wait..."): Single<T> {
-    val dialog = ProgressDialog.show(context, "", message, true)
-    // Dismisses on both hooks so that both completion paths close the dialog.
-    return this.doOnSuccess { dialog.dismiss() }.doOnError { dialog.dismiss() }
 }

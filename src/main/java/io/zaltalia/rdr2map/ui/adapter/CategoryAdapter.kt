@@ -43,7 +43,7 @@ import io.zaltalia.rdr2map.utils.NavigationDialogs
 import io.zaltalia.rdr2map.utils.Preferences
 import io.zaltalia.rdr2map.utils.CategoryIconCache
 import io.zaltalia.rdr2map.utils.MapManager
-import io.zaltalia.rdr2map.utils.observeOnMainCompletable
+import io.zaltalia.rdr2map.utils.ioToMainCompletable
 import io.zaltalia.rdr2map.utils.showToast
 import io.reactivex.rxkotlin.addTo
 import categorylist.CategoryListItem
@@ -801,7 +801,7 @@ class CategoryAdapter(context: Context, private var items: List<CategoryListItem
                 .setPositiveButton("Delete") { _, _ ->
                     val progressDialog = ProgressDialog.show(context, "", "Please wait...", true)
                     ApiClient.api().deletePreset(item.preset.id)
-                        .observeOnMainCompletable()
+                        .ioToMainCompletable()
                         .subscribe({
                             // The preset is removed from the store before the list rebuilds, so
                             // the rebuild no longer lists it.

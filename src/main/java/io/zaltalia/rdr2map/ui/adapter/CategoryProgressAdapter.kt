@@ -41,7 +41,7 @@ import io.zaltalia.rdr2map.utils.CategoryIconCache
 import io.zaltalia.rdr2map.utils.MapManager
 import io.zaltalia.rdr2map.utils.NavigationDialogs
 import io.zaltalia.rdr2map.utils.Preferences
-import io.zaltalia.rdr2map.utils.observeOnMainCompletable
+import io.zaltalia.rdr2map.utils.ioToMainCompletable
 import io.zaltalia.rdr2map.utils.showToast
 
 import io.reactivex.rxkotlin.addTo
@@ -219,7 +219,7 @@ class CategoryProgressAdapter() :
                             .setPositiveButton("Remove") { _, _ ->
                                 val progress = ProgressDialog.show(context, "", "Please wait...", true)
                                 ApiClient.api().deleteCategory(item.category.id)
-                                    .observeOnMainCompletable()
+                                    .ioToMainCompletable()
                                     .subscribe({
                                         // The store is changed only after the server call
                                         // succeeds; on failure local state stays as it was.
@@ -250,7 +250,7 @@ class CategoryProgressAdapter() :
                                 val progress = ProgressDialog.show(context, "", "Please wait...", true)
 
                                 ApiClient.api().resetCategory(item.category.id)
-                                    .observeOnMainCompletable()
+                                    .ioToMainCompletable()
                                     .subscribe({
                                         // Only the locations counted when the dialog opened are
                                         // unmarked locally.
@@ -310,7 +310,7 @@ class CategoryProgressAdapter() :
                     val progress = ProgressDialog.show(context, "", "Please wait...", true)
 
                     ApiClient.api().addUserCategory(category.id)
-                        .observeOnMainCompletable()
+                        .ioToMainCompletable()
                         .subscribe({
                             AppStore.store.dispatch(
                                 UserAction.TrackCategory(

@@ -42,7 +42,7 @@ import io.zaltalia.rdr2map.utils.YouTubeLinks
 import io.zaltalia.rdr2map.utils.getMarkerLocation
 import io.zaltalia.rdr2map.utils.getNote
 import io.zaltalia.rdr2map.utils.getPolygonLocation
-import io.zaltalia.rdr2map.utils.observeOnMainCompletable
+import io.zaltalia.rdr2map.utils.ioToMainCompletable
 import io.zaltalia.rdr2map.utils.showToast
 import mediagallery.MediaGalleryFragment
 import app.store.ConfigSelectors
@@ -337,7 +337,7 @@ class InfoPanel : LinearLayout {
       store.dispatch(UserAction.SetLocationFound(location.id, found = !isFound))
       val markObservable = if (isFound) ApiClient.api().deleteLocation(location.id)
       else ApiClient.api().updateLocation(location.id)
-      markObservable.observeOnMainCompletable().subscribe(
+      markObservable.ioToMainCompletable().subscribe(
           { },
           { handleMarkError(it, location, isFound) }
       )

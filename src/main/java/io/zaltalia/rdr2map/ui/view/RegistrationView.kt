@@ -27,9 +27,9 @@ import io.zaltalia.rdr2map.R
 import io.zaltalia.rdr2map.backend.api.response.ApiErrorResponse
 import io.zaltalia.rdr2map.model.User
 import io.zaltalia.rdr2map.ui.MapActivity
-import io.zaltalia.rdr2map.utils.observeOnMainSingle
+import io.zaltalia.rdr2map.utils.ioToMainSingle
 import io.zaltalia.rdr2map.utils.showToast
-import io.zaltalia.rdr2map.utils.withProgressDialogSingle
+import io.zaltalia.rdr2map.utils.withLoadingSpinnerSingle
 
 import retrofit2.HttpException
 
@@ -92,7 +92,7 @@ class RegistrationView
                             token,
                             FeatureFlags.instance.gameId,
                             "android_app"
-                        ).observeOnMainSingle().withProgressDialogSingle(context)
+                        ).ioToMainSingle().withLoadingSpinnerSingle(context)
 
                         // The progress dialog wraps the request after the switch to the main
                         // thread, so its show and dismiss run on the UI thread.

@@ -22,7 +22,7 @@ import io.zaltalia.rdr2map.ui.MapActivity
 import io.zaltalia.rdr2map.ui.adapter.CategoryProgressAdapter
 import io.zaltalia.rdr2map.utils.NavigationDialogs
 import io.zaltalia.rdr2map.utils.hideKeyboard
-import io.zaltalia.rdr2map.utils.observeOnMainSingle
+import io.zaltalia.rdr2map.utils.ioToMainSingle
 import io.zaltalia.rdr2map.utils.showToast
 import io.reactivex.rxkotlin.addTo
 import items.CategoryItem
@@ -180,7 +180,7 @@ class UserPanelView @JvmOverloads constructor(
         // request ends.
         val dialog = ProgressDialog.show(context, "", "Logging in...", true)
         UserManager.getInstance().login(view.emailInput.text.toString(), view.passwordInput.text.toString())
-            .observeOnMainSingle()
+            .ioToMainSingle()
             .subscribe({ user ->
                 dialog.dismiss()
                 // A safe cast is used here, so a non-MapActivity context passes null instead of
